@@ -1,0 +1,78 @@
+package app.idp.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import c.b.b.d0.b_2;
+
+/**
+ * Seven string settings. hostTimeout is also kept as text and is not parsed in this class.
+ */
+public class IdpConfig implements Parcelable {
+
+    @b_2("host-merchantname")
+    public String hostMerchantName;
+
+    @b_2("host-locale")
+    public String hostLocale;
+
+    @b_2("update-endpoint")
+    public String updateEndpoint;
+
+    @b_2("resume-endpoint")
+    public String resumeEndpoint;
+
+    @b_2("status-endpoint")
+    public String statusEndpoint;
+
+    @b_2("host-nonce")
+    public String hostNonce;
+
+    @b_2("host-timeout")
+    public String hostTimeout;
+
+    public static final Creator<IdpConfig> CREATOR = new Creator<IdpConfig>() {
+        @Override
+        public IdpConfig createFromParcel(Parcel in) {
+            return new IdpConfig(in);
+        }
+
+        @Override
+        public IdpConfig[] newArray(int size) {
+            return new IdpConfig[size];
+        }
+    };
+
+    /**
+     * The seven reads must mirror writeToParcel exactly. Every field is a String, so a mismatch
+     * gives no cast error and just swaps values, for example statusEndpoint landing in
+     * resumeEndpoint. Null entries round-trip as null.
+     */
+    public IdpConfig(Parcel in) {
+        hostMerchantName = (String) in.readValue(String.class.getClassLoader());
+        hostLocale = (String) in.readValue(String.class.getClassLoader());
+        updateEndpoint = (String) in.readValue(String.class.getClassLoader());
+        resumeEndpoint = (String) in.readValue(String.class.getClassLoader());
+        statusEndpoint = (String) in.readValue(String.class.getClassLoader());
+        hostNonce = (String) in.readValue(String.class.getClassLoader());
+        hostTimeout = (String) in.readValue(String.class.getClassLoader());
+    }
+
+    public IdpConfig() {}
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(hostMerchantName);
+        dest.writeValue(hostLocale);
+        dest.writeValue(updateEndpoint);
+        dest.writeValue(resumeEndpoint);
+        dest.writeValue(statusEndpoint);
+        dest.writeValue(hostNonce);
+        dest.writeValue(hostTimeout);
+    }
+}

@@ -1,0 +1,85 @@
+package app.verification;
+
+import java.text.SimpleDateFormat;
+import java.util.logging.Logger;
+
+import lib.mrtd.lds.icao.BiometricFaceFile;
+import lib.mrtd.lds.icao.ComFile;
+import lib.mrtd.lds.icao.Dg11File;
+import lib.mrtd.lds.icao.Dg1File;
+import lib.mrtd.lds.icao.Dg7File;
+import lib.mrtd.lds.icao.PersonalDetailsFile;
+import nl.galtatia.mrtd.model.ICAODocumentContent;
+import nl.galtatia.mrtd.model.ICAODocumentContentBuilder;
+
+/**
+ * Keep the fields as they are.
+ */
+public final class DocumentContentBuilder2 {
+    public static final Logger logger = Logger.getLogger("nl.galtatia.mrtd");
+
+    public boolean initialized;
+    public PersonalDetailsFile sodFile;
+    public ComFile efSodFile;
+    public BiometricFaceFile dg14File;
+    public Dg11File activeAuthFile;
+    public Dg7File chipAuthFile;
+    public Dg1File caResult;
+
+    public SimpleDateFormat dateFormat;
+  public ICAODocumentContentBuilder contentBuilder;
+
+    public DocumentContentBuilder2() {
+      ICAODocumentContent content = new ICAODocumentContent();
+
+        this.dateFormat = new SimpleDateFormat("yyyyMMdd");
+
+        contentBuilder = new ICAODocumentContentBuilder(content);
+        this.initialized = true;
+    }
+
+    public final void setHolderName(String mrzIdentifier, String mrzHeaderData, String fullName) {
+        // fullName must not be null. Without a '<' filler only the full name is set, and the
+        // primary and secondary identifiers stay unset.
+        if (!fullName.contains("<")) {
+            // Name contains no filler characters, so use it as given
+            this.contentBuilder = this.contentBuilder
+                    .withNameOfHolder(fullName)
+            ;
+        } else {
+            // Name contains filler characters, needs parsing
+            String mrzName = mrzIdentifier == null ? "" : mrzIdentifier;
+
+            // Work out the expected MRZ form of the identifier
+            String mrzNameRemainder = mrzName.toUpperCase()
+                    // Turn the comma separator into a double space
+                    .replace(", ", "  ")
+                    .trim()
+                    // Replace spaces with the MRZ fill character
+                    .replace(" ", "<");
+
+            // Set full name
+            this.contentBuilder = this.contentBuilder
+                    .withNameOfHolder(
+                            ReaderUtils.formatName(fullName, false)
+                    )
+            ;
+
+            // Identifiers are split out only when the header data is absent, or when it does not
+            // end in '<' and fullName begins with the MRZ form of mrzIdentifier. For example,
+            // "Smith, John" becomes "SMITH<<JOHN".
+            if (mrzHeaderData == null || (!mrzHeaderData.endsWith("<") && fullName.startsWith(mrzNameRemainder))) {
+                String primaryIdentifier = ReaderUtils.formatName(fullName.split("<<")[0], true);
+                // For "SMITH<<JOHN<PAUL" the primary is "SMITH", and the remaining "<<JOHN<PAUL"
+                // formats to "JOHN PAUL".
+                String secondaryIdentifier = ReaderUtils.formatName(fullName.substring(primaryIdentifier.length()), true);
+
+                this.contentBuilder = this.contentBuilder
+                        // Set first and last name
+                        .withPrimaryIdentifier(primaryIdentifier)
+                        .withSecondaryIdentifier(secondaryIdentifier)
+                ;
+            }
+        }
+    }
+}

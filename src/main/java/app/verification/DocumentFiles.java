@@ -1,0 +1,557 @@
+package app.verification;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import lds.files.COMFile;
+import lds.files.DG12File;
+import lds.files.DG1File;
+import lds.files.DrivingLicenseFileB;
+import lds.files.DrivingLicenseFileC;
+import app.passport.PassportSession;
+import nl.galtatia.mrtd.model.DocumentType;
+
+/**
+ * Static helpers that read, parse and map the files of an ICAO travel document or an EU driving
+ * licence; every method branches on DocumentType and rejects other types.
+ */
+public final class DocumentFiles {
+
+	public static final Logger LOGGER = Logger.getLogger("nl.galtatia.mrtd");
+
+	/**
+	 * These lists are unmodifiable, so callers copy them before using retainAll.
+	 */
+	public static final Collection<Integer> icaoDefaultGroups = Collections.unmodifiableList(Arrays.asList(3, 4));
+	public static final Collection<Integer> icaoAllGroups = Collections.unmodifiableList(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16));
+	public static final Collection<Integer> euDefaultGroups = Collections.unmodifiableList(Collections.<Integer>emptyList());
+	public static final Collection<Integer> euAllGroups = Collections.unmodifiableList(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16));
+
+	public static final Collection<Integer> icaoCommonGroups = Collections.unmodifiableList(Arrays.asList(2, 3, 4));
+
+	public static final Collection<Integer> euCommonGroups = Collections.unmodifiableList(Arrays.asList(6));
+
+	/**
+	 * Reads a binary file from the document.
+	 *
+	 * @param service the service to use
+	 * @param fid     the file id of the binary file to read
+	 * @return the contents of the requested file
+	 * @throws h.a.a.b.f_2
+	 *             if there had been an error communicating with the
+	 *                document
+	 * @throws IOException
+	 *             if there had been an error transferring the data
+	 */
+	public static byte[] readFile(l.a.f_2 service,
+			final short fid) throws h.a.a.b.f_2, IOException {
+		h.a.a.b.d_2 binInputStream = null;
+		DataInputStream in = null;
+		try {
+			binInputStream =
+					service.m(fid, 0xdf);
+			// The buffer is sized once, before reading; readFully throws EOFException if the
+			// stream ends before it is full.
+			byte[] buf = new byte[binInputStream.g];
+			in = new DataInputStream(binInputStream);
+			in.readFully(buf);
+			return buf;
+		} finally {
+			// Both streams are closed even when the read fails, the wrapper first and then the
+			// underlying stream.
+			if (in != null) {
+				in.close();
+			}
+			if (binInputStream != null) {
+				binInputStream.close();
+			}
+		}
+	}
+
+	/**
+	 * A parse failure is only logged: the result then holds the raw bytes with a null parsed
+	 * value. Read failures propagate.
+	 */
+	public static FileResult<Object> readComFile(DocumentType documentType, l.a.f_2 service) throws h.a.a.b.f_2, IOException {
+		byte[] data;
+		Object parsed = null;
+		switch (documentType) {
+			case ICAO_MRTD:
+				data = readFile(service, (short) 286);
+				try {
+					parsed = new l.a.t.v.a_2(new ByteArrayInputStream(data));
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, "Could not parse COM file", e);
+				}
+				break;
+			case EU_EDL:
+				data = readFile(service, (short) 30);
+				try {
+					parsed = new COMFile(new ByteArrayInputStream(data));
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, "Could not parse COM file", e);
+				}
+				break;
+			default:
+				throw new IllegalArgumentException("Unsupported document type " + documentType);
+		}
+		return new FileResult<>(data, parsed);
+	}
+
+	/**
+	 * Returns null rather than a FileResult when the reader is terminal, so callers must check for
+	 * null.
+	 */
+	public static FileResult<l.a.t.h_2> readCardAccess(final l.a.f_2 service, ReaderStatus readerStatus) throws h.a.a.b.f_2, IOException {
+		if (readerStatus.terminal) {
+			LOGGER.info("Not reading EF.CardAccess, interrupted.");
+			return null;
+		}
+		byte[] data;
+		l.a.t.h_2 parsed = null;
+		data = readFile(service, (short) 284);
+		try {
+			parsed = new l.a.t.h_2(new ByteArrayInputStream(data));
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Could not parse CardAccess file", e);
+		}
+		return new FileResult<>(data, parsed);
+	}
+
+	/**
+	 * Like readCardAccess, returns null when the reader is terminal, and keeps the raw bytes if
+	 * parsing fails.
+	 */
+	public static FileResult<l.a.t.i_2> readCardSecurity(final l.a.f_2 service, ReaderStatus readerStatus) throws h.a.a.b.f_2, IOException {
+		LOGGER.info("Inspecting card security file");
+		if (readerStatus.terminal) {
+			LOGGER.info("Not reading EF.CardSecurity, interrupted.");
+			return null;
+		}
+		byte[] data;
+		l.a.t.i_2 parsed = null;
+		data = readFile(service, (short) 285);
+		try {
+			parsed = new l.a.t.i_2(new ByteArrayInputStream(data));
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Could not parse CardSecurity file", e);
+		}
+		return new FileResult<>(data, parsed);
+	}
+
+	public static List<Integer> getDataGroupNumbers(DocumentType documentType, Object comFile) {
+		// Returns an immutable empty list here but a mutable list on the ICAO path.
+		if (comFile == null) {
+			return Collections.emptyList();
+		}
+		switch (documentType) {
+			case ICAO_MRTD:
+				List<Integer> groupNumbers = new ArrayList<Integer>();
+				// The cast throws ClassCastException if comFile does not match the document type.
+				l.a.t.v.a_2 icaoComFile = (l.a.t.v.a_2) comFile;
+				int[] tagList = icaoComFile.n();
+				List<Integer> dgTags = new ArrayList<Integer>(tagList.length);
+				for (int tag : tagList) {
+					try {
+						// Tags that cannot be mapped are skipped with a warning, so the result may
+						// list fewer groups than the tag list.
+						dgTags.add(l.a.t.p.a(tag));
+					} catch (NumberFormatException e) {
+						LOGGER.log(Level.WARNING, "Could not find DG number for tag: " + Integer.toHexString(tag), e);
+					}
+				}
+				groupNumbers.addAll(dgTags);
+				Collections.sort(groupNumbers);
+				return groupNumbers;
+			case EU_EDL:
+				COMFile euComFile = (COMFile) comFile;
+				// This list is returned as given, without the sort applied on the ICAO path.
+				return euComFile.getDataGroupNumbers();
+			default:
+				throw new IllegalArgumentException("Unsupported document type " + documentType);
+		}
+	}
+
+	/**
+	 * Null certificates yield an empty mutable list.
+	 */
+	public static List<Integer> getSodDataGroupNumbers(l.a.t.r certificates) {
+		List<Integer> groupNumbers = new ArrayList<Integer>();
+		if (certificates == null) {
+			return groupNumbers;
+		}
+		// m() must return a TreeMap, or the cast fails.
+		groupNumbers.addAll(((TreeMap) certificates.m()).keySet());
+		Collections.sort(groupNumbers);
+		return groupNumbers;
+	}
+
+	public static Map<Integer, Integer> getDataGroupLengths(Map<Integer, h.a.a.b.d_2> dgFiles) {
+		Map<Integer, Integer> lengthMap = new TreeMap<Integer, Integer>();
+		for (Map.Entry<Integer, h.a.a.b.d_2> entry : dgFiles.entrySet()) {
+			int number = entry.getKey();
+			h.a.a.b.d_2 stream = entry.getValue();
+			// A missing stream counts as length 0. The TreeMap keeps the groups in ascending
+			// order.
+			lengthMap.put(number, stream == null ? 0 : stream.g);
+		}
+		return lengthMap;
+	}
+
+	/**
+	 * Returns null without opening anything when the reader is terminal.
+	 */
+	public static h.a.a.b.d_2 openFile(l.a.f_2 service, short fileId, int readLength, ReaderStatus readerStatus) throws h.a.a.b.f_2 {
+		if (readerStatus.terminal) {
+			return null;
+		}
+		return service.m(fileId, readLength);
+	}
+
+	public static int totalLength(Map<Integer, Integer> dgLengths) {
+		int total = 0;
+		for (Map.Entry<Integer, Integer> entry : dgLengths.entrySet()) {
+			Integer length = entry.getValue();
+			// Null lengths count as 0.
+			total += length == null ? 0 : length;
+		}
+		return total;
+	}
+
+	public static List<Integer> filterDataGroups(DocumentType documentType, List<Integer> dgNumbers, List<Short> fids) {
+		// With no fid filter the input list itself is returned, not a copy.
+		if (fids == null) {
+			return dgNumbers;
+		}
+		List<Integer> filtered = new ArrayList<Integer>(dgNumbers.size());
+		for (int number : dgNumbers) {
+			// getFileId returns a short, which boxes to Short and can match the List<Short>
+			// entries; an int would box to Integer and never match. Numbers without a file id
+			// throw NumberFormatException.
+			if (fids.contains(getFileId(documentType, number))) {
+				filtered.add(number);
+			}
+		}
+		return filtered;
+	}
+
+	public static List<Integer> getSupportedDataGroups(DocumentType documentType, List<Integer> filter) {
+		List<Integer> groups;
+		switch (documentType) {
+			case ICAO_MRTD:
+				groups = new ArrayList<Integer>(icaoDefaultGroups);
+				if (filter != null) {
+					groups.retainAll(filter);
+				}
+				break;
+			case EU_EDL:
+				// euDefaultGroups is empty, so this branch always returns an empty list.
+				groups = new ArrayList<Integer>(euDefaultGroups);
+				if (filter != null) {
+					groups.retainAll(filter);
+				}
+				break;
+			default:
+				throw new IllegalArgumentException("Unsupported document type " + documentType);
+		}
+		return groups;
+	}
+
+	public static FileResult<l.a.t.r> readSod(DocumentType documentType, l.a.f_2 service) throws h.a.a.b.f_2, IOException {
+		byte[] data;
+		l.a.t.r parsed = null;
+		switch (documentType) {
+			case ICAO_MRTD:
+				data = readFile(service, (short) 285);
+				try {
+					parsed = new l.a.t.r(new ByteArrayInputStream(data));
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
+				}
+				break;
+			case EU_EDL:
+				data = readFile(service, (short) 29);
+				try {
+					parsed = new l.a.t.r(new ByteArrayInputStream(data));
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
+				}
+				break;
+			default:
+				throw new IllegalArgumentException("Unsupported document type " + documentType);
+		}
+		return new FileResult<>(data, parsed);
+	}
+
+	public static l.a.f_2 createService(h.a.a.b.e_2 channel, ServiceConfig config) {
+		// A null channel is rejected before any service is built.
+		if (channel == null) {
+			throw new IllegalArgumentException("Cannot read from null");
+		}
+		DocumentType documentType = config.documentType;
+		l.a.f_2 service;
+		try {
+			switch (documentType) {
+				case ICAO_MRTD:
+					service = new l.a.m(channel, config.readLength, config.maxReadLength, config.sfiEnabled, config.checkMac);
+					break;
+				case EU_EDL:
+					service = new PassportSession(channel, config.readLength, config.maxReadLength, config.sfiEnabled, config.checkMac);
+					break;
+				default:
+					throw new IllegalArgumentException("Unsupported document type " + documentType);
+			}
+		} catch (h.a.a.b.f_2 ex) {
+			LOGGER.log(Level.WARNING, "Cannot create service", ex);
+			throw new IllegalArgumentException("Cannot create service");
+		}
+		return service;
+	}
+
+	/**
+	 * Gets the list of available data groups for the given DocumentType, filtered by the given list of data groups
+	 *
+	 * @param documentType The {@link DocumentType} to get the list for.
+	 * @param filter       List of data group numbers to filter by
+	 * @return List of data group numbers available for the document type
+	 * @throws IllegalArgumentException Thrown if the {@link DocumentType} is not supported
+	 */
+	public static List<Integer> getDataGroupsFor(DocumentType documentType, List<Integer> filter) {
+		List<Integer> groups;
+		switch (documentType) {
+			case ICAO_MRTD:
+				// retainAll keeps the order of the full list, so the result stays ascending from 1
+				// to 16.
+				groups = new ArrayList<Integer>(icaoAllGroups);
+				if (filter != null) {
+					groups.retainAll(filter);
+				}
+				break;
+			case EU_EDL:
+				groups = new ArrayList<Integer>(euAllGroups);
+				if (filter != null) {
+					groups.retainAll(filter);
+				}
+				break;
+			default:
+				throw new IllegalArgumentException("Unsupported document type " + documentType);
+		}
+		return groups;
+	}
+
+	/**
+	 * Group numbers without a parser return the raw byte array unchanged. Callers have to check
+	 * the runtime type of the result.
+	 */
+	public static Object parseDataGroup(DocumentType documentType, int number, byte[] data) throws IOException {
+		Object parsed = data;
+		ByteArrayInputStream in;
+		switch (documentType) {
+			case ICAO_MRTD:
+				// On the ICAO path, null data gives a null result.
+				if (data == null) {
+					parsed = null;
+				} else {
+					in = new ByteArrayInputStream(data);
+					switch (number) {
+						case 1:
+							parsed = new l.a.t.v.f_2(in);
+							break;
+						case 2:
+							parsed = new l.a.t.v.g_2(in);
+							break;
+						case 3:
+							parsed = new l.a.t.v.h_2(in);
+							break;
+						case 4:
+							parsed = new l.a.t.v.i_2(in);
+							break;
+						case 7:
+							parsed = new l.a.t.v.j_2(in);
+							break;
+						case 11:
+							parsed = new l.a.t.v.b_2(in);
+							break;
+						case 12:
+							parsed = new l.a.t.v.c_2(in);
+							break;
+						case 14:
+							parsed = new l.a.t.v.d_2(in);
+							break;
+						case 15:
+							parsed = new l.a.t.v.e_2(in);
+							break;
+					}
+				}
+				break;
+			case EU_EDL:
+				in = new ByteArrayInputStream(data);
+				switch (number) {
+					case 1:
+						parsed = new DG1File(in);
+						break;
+					case 5:
+						parsed = new DrivingLicenseFileB(in);
+						break;
+					case 6:
+						parsed = new l.a.t.v.g_2(in);
+						break;
+					case 11:
+						parsed = new DrivingLicenseFileC(in);
+						break;
+					case 12:
+						parsed = new DG12File(in);
+						break;
+					case 13:
+						parsed = new l.a.t.v.e_2(in);
+						break;
+					case 14:
+						parsed = new l.a.t.v.d_2(in);
+						break;
+				}
+				break;
+			default:
+				throw new IllegalArgumentException("Unsupported document type " + documentType);
+		}
+		return parsed;
+	}
+
+	public static short getFileId(DocumentType documentType, int number) {
+		short fileId = 0;
+		switch (documentType) {
+			case ICAO_MRTD:
+				// touches the lookup class so that it is initialised
+				Map<Short, Byte> icaoTagMap = l.a.t.p.a;
+				// ICAO file ids are 256 plus the group number, e.g. group 1 is 257 (0x0101) and
+				// group 16 is 272.
+				switch (number) {
+					case 1:
+						fileId = 257;
+						break;
+					case 2:
+						fileId = 258;
+						break;
+					case 3:
+						fileId = 259;
+						break;
+					case 4:
+						fileId = 260;
+						break;
+					case 5:
+						fileId = 261;
+						break;
+					case 6:
+						fileId = 262;
+						break;
+					case 7:
+						fileId = 263;
+						break;
+					case 8:
+						fileId = 264;
+						break;
+					case 9:
+						fileId = 265;
+						break;
+					case 10:
+						fileId = 266;
+						break;
+					case 11:
+						fileId = 267;
+						break;
+					case 12:
+						fileId = 268;
+						break;
+					case 13:
+						fileId = 269;
+						break;
+					case 14:
+						fileId = 270;
+						break;
+					case 15:
+						fileId = 271;
+						break;
+					case 16:
+						fileId = 272;
+						break;
+					default:
+						throw new NumberFormatException("Unknown number " + number);
+				}
+				break;
+			case EU_EDL:
+				// EU file ids equal the group number and only cover groups 1 to 14, so groups 15
+				// and 16 from euAllGroups throw here.
+				switch (number) {
+					case 1:
+						fileId = 1;
+						break;
+					case 2:
+						fileId = 2;
+						break;
+					case 3:
+						fileId = 3;
+						break;
+					case 4:
+						fileId = 4;
+						break;
+					case 5:
+						fileId = 5;
+						break;
+					case 6:
+						fileId = 6;
+						break;
+					case 7:
+						fileId = 7;
+						break;
+					case 8:
+						fileId = 8;
+						break;
+					case 9:
+						fileId = 9;
+						break;
+					case 10:
+						fileId = 10;
+						break;
+					case 11:
+						fileId = 11;
+						break;
+					case 12:
+						fileId = 12;
+						break;
+					case 13:
+						fileId = 13;
+						break;
+					case 14:
+						fileId = 14;
+						break;
+					default:
+						throw new NumberFormatException("Unknown data group " + number);
+				}
+				break;
+			default:
+				throw new IllegalArgumentException("Unsupported document type " + documentType);
+		}
+		return fileId;
+	}
+
+	public static boolean isCommonDataGroup(DocumentType documentType, int number) {
+		// Unlike the other methods, an unsupported type returns false instead of throwing.
+		switch (documentType) {
+			case ICAO_MRTD:
+				return icaoCommonGroups.contains(number);
+			case EU_EDL:
+				return euCommonGroups.contains(number);
+			default:
+				return false;
+		}
+	}
+}

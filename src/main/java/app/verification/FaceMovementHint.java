@@ -1,0 +1,291 @@
+package app.verification;
+
+import java.io.Serializable;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.logging.Logger;
+
+import mrtd.lds.security.ChipAuthPublicKeyInfo;
+import mrtd.lds.security.CipherInfo;
+import mrtd.lds.security.ExtraSecurityInfo;
+import mrtd.lds.security.SecurityInfo;
+import org.jmrtd.lds.PACEInfo;
+
+public final class FaceMovementHint {
+    public static final Logger logger = Logger.getLogger("nl.galtatia");
+
+
+    // x is the most preferred value, y the least preferred one
+    public static int compareByPreference(Object x, Object y, Object actualX, Object actualY) {
+        // Equal values tie before any preference is checked, so even values outside the three
+        // compare as 0 against themselves.
+        if (actualX.equals(actualY)) {
+            // No preference
+            return 0;
+        }
+        if (x.equals(actualX)) {
+            // actualX is most preferred
+            return -1; // x goes first
+        }
+        if (x.equals(actualY) || y.equals(actualX)) {
+            // actualY is most preferred or actualX is least preferred
+            return 1; // y goes first
+        }
+        if (y.equals(actualY)) {
+            // actualY is least preferred
+            return -1; // x goes first
+        }
+        // Neither value matches x or y, so this case cannot be ordered and is treated as a tie.
+        logger.warning("Cannot compare " + actualX + " with " + actualY);
+        return 0;
+    }
+
+    /**
+     * Returns the first {@code ChipAuthenticationPublicKeyInfo} with the given {@code keyId}, or the first
+     * {@code ChipAuthenticationPublicKeyInfo} if the keyId is null, or {@code null} when none is found.
+     */
+    public static ChipAuthPublicKeyInfo findChipAuthKey(BigInteger keyId,
+                                                        Collection<? extends SecurityInfo> infos)  {
+        for (SecurityInfo info: infos) {
+            if (!(info instanceof ChipAuthPublicKeyInfo)) {
+                continue;
+            }
+            ChipAuthPublicKeyInfo chipAuthPublicKeyInfo = (ChipAuthPublicKeyInfo) info;
+            // BigInteger.equals compares numeric value.
+            if (keyId == null || keyId.equals(chipAuthPublicKeyInfo.keyId)) {
+                return chipAuthPublicKeyInfo;
+            }
+        }
+        logger.warning("No ChipAuthenticationPublicKeyInfo found for keyId " + keyId);
+        return null;
+    }
+
+    /**
+     * Returns a new list only containing Chip Authentication public key infos.
+     */
+    public static List<ChipAuthPublicKeyInfo> filterChipAuthKeys(Collection<SecurityInfo> infos) {
+        // A null input gives an empty list, not null. Matching entries keep their input order.
+        List<ChipAuthPublicKeyInfo> result = new ArrayList<ChipAuthPublicKeyInfo>();
+        if (infos == null) {
+            return result;
+        }
+        for (SecurityInfo info: infos) {
+            if (info instanceof ChipAuthPublicKeyInfo) {
+                result.add((ChipAuthPublicKeyInfo) info);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same contract as filterChipAuthKeys: a null input gives an empty list, and input order is
+     * kept.
+     */
+    public static List<PACEInfo> filterPaceInfos(Collection<SecurityInfo> infos) {
+        List<PACEInfo> result = new ArrayList<PACEInfo>();
+        if (infos == null) {
+            return result;
+        }
+        for (SecurityInfo info : infos) {
+            if (info instanceof PACEInfo) {
+                result.add((PACEInfo) info);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns the preferred cipher info from the list, or {@code null} when the list does not contain any suitable
+     * infos.
+     */
+    public static CipherInfo selectPreferredCipherInfo(Collection<SecurityInfo> infos,
+                                                             ServiceConfig.CipherPreference cipher,
+                                                             ServiceConfig.KeyAgreementPreference keyAgreement) {
+        // Sorts a copy, so the caller's collection is not reordered.
+        List<CipherInfo> ciphers = new ArrayList<CipherInfo>();
+        if (infos != null) {
+            for (SecurityInfo info : infos) {
+                if (info instanceof CipherInfo) {
+                    ciphers.add((CipherInfo) info);
+                }
+            }
+        }
+        if (ciphers.isEmpty()) {
+            return null;
+        }
+
+        // Collections.sort is stable, so infos that compare as 0 keep their input order and the
+        // earliest one wins.
+        Collections.sort(ciphers, new CipherInfoComparator(cipher, keyAgreement));
+        return ciphers.get(0);
+    }
+
+    /**
+     * Sorts PACE infos by mapping type first. Key agreement is used only when the mapping types
+     * are equal.
+     */
+    public static class PaceInfoComparator implements Comparator, Serializable {
+        public ServiceConfig.AuthPreference mappingOrder;
+        public ServiceConfig.KeyAgreementPreference agreementOrder;
+
+        public PaceInfoComparator(ServiceConfig.AuthPreference mapping,
+                                  ServiceConfig.KeyAgreementPreference agreement) {
+            this.mappingOrder = mapping;
+            this.agreementOrder = agreement;
+        }
+
+        @Override
+        public int compare(Object o, Object o1) {
+            PACEInfo infoX = (PACEInfo) o;
+            PACEInfo infoY = (PACEInfo) o1;
+            // Null entries sort after non-null ones.
+            if (infoX != null && infoY == null) {
+                return -1; // x goes first
+            }
+            if (infoX == null && infoY != null) {
+                return 1; // y goes first
+            }
+            if (infoX == null && infoY == null) {
+                return 0;
+            }
+            PACEInfo.MappingType mappingX = PACEInfo.toMappingType(infoX.protocolOID);
+            PACEInfo.MappingType mappingY = PACEInfo.toMappingType(infoY.protocolOID);
+            // Agreement decides only between same-mapping infos. If its preference is
+            // unrecognised, control falls through to the mapping switch, which returns 0 because
+            // the mappings are equal.
+            if (mappingX == mappingY) {
+                String agreementX = PACEInfo.toKeyAgreementAlgorithm(infoX.protocolOID);
+                String agreementY = PACEInfo.toKeyAgreementAlgorithm(infoY.protocolOID);
+                switch (agreementOrder) {
+                    case DH_ECDH:
+                        return compareByPreference("DH", "ECDH", agreementX, agreementY);
+                    case ECDH_DH:
+                        return compareByPreference("ECDH", "DH", agreementX, agreementY);
+                    default:
+                        logger.warning("Unexpected agreement type preferred order: " + agreementOrder);
+                }
+            }
+            switch (mappingOrder) {
+                case CAM_IM_GM:
+                    return compareByPreference(PACEInfo.MappingType.CAM, PACEInfo.MappingType.IM, mappingX, mappingY);
+                case CAM_GM_IM:
+                    return compareByPreference(PACEInfo.MappingType.CAM, PACEInfo.MappingType.GM, mappingX, mappingY);
+                case GM_IM_CAM:
+                    return compareByPreference(PACEInfo.MappingType.GM, PACEInfo.MappingType.CAM, mappingX, mappingY);
+                case IM_GM_CAM:
+                    return compareByPreference(PACEInfo.MappingType.IM, PACEInfo.MappingType.CAM, mappingX, mappingY);
+                case GM_CAM_IM:
+                    return compareByPreference(PACEInfo.MappingType.GM, PACEInfo.MappingType.IM, mappingX, mappingY);
+                case IM_CAM_GM:
+                    return compareByPreference(PACEInfo.MappingType.IM, PACEInfo.MappingType.GM, mappingX, mappingY);
+                default:
+                    logger.warning("Unexpected mapping preferred order: " + mappingOrder);
+                    logger.warning("Cannot compare " + infoX + " with " + infoY);
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Orders Chip Authentication key infos by key agreement algorithm only. Both arguments must be
+     * non-null, because protocolOID is read without a check.
+     */
+    public static class ChipAuthKeyComparator implements Comparator, Serializable {
+        public ServiceConfig.KeyAgreementPreference agreementOrder;
+
+        public ChipAuthKeyComparator(ServiceConfig.KeyAgreementPreference agreementOrder) {
+            this.agreementOrder = agreementOrder;
+        }
+
+        @Override
+        public int compare(Object x, Object y) {
+            ChipAuthPublicKeyInfo infoX = (ChipAuthPublicKeyInfo) x;
+            ChipAuthPublicKeyInfo infoY = (ChipAuthPublicKeyInfo) y;
+            String agreementX = ChipAuthPublicKeyInfo.getAgreementAlgorithm(infoX.protocolOID);
+            String agreementY = ChipAuthPublicKeyInfo.getAgreementAlgorithm(infoY.protocolOID);
+            // Agreements other than DH and ECDH, or an unrecognised preference, give a tie.
+            switch (agreementOrder) {
+                case DH_ECDH:
+                    return compareByPreference("DH", "ECDH", agreementX, agreementY);
+                case ECDH_DH:
+                    return compareByPreference("ECDH", "DH", agreementX, agreementY);
+                default:
+                    logger.warning("Cannot compare. Unexpected agreement type preferred order: " + agreementOrder);
+            }
+            return 0;
+        }
+    }
+
+    public static class CipherInfoComparator implements Comparator, Serializable {
+        public ServiceConfig.CipherPreference cipherOrder;
+        public ServiceConfig.KeyAgreementPreference agreementOrder;
+
+        public CipherInfoComparator(ServiceConfig.CipherPreference cipher,
+                                    ServiceConfig.KeyAgreementPreference agreement) {
+            this.cipherOrder = cipher;
+            this.agreementOrder = agreement;
+        }
+
+        @Override
+        public int compare(Object a, Object b) {
+            // Null entries sort after non-null ones, as in PaceInfoComparator.
+            CipherInfo infoA = (CipherInfo) a;
+            CipherInfo infoB = (CipherInfo) b;
+            if (infoA != null && infoB == null) {
+                return -1; // x goes first
+            }
+            if (infoA == null && infoB != null) {
+                return 1; // y goes first
+            }
+            if (infoA == null && infoB == null) {
+                return 0;
+            }
+            String oidA = infoA.protocolOID;
+            String oidB = infoB.protocolOID;
+            String cipherA = CipherInfo.getCipherAlgorithm(oidA);
+            String cipherB = CipherInfo.getCipherAlgorithm(oidB);
+            if (cipherA.equals(cipherB)) {
+                String agreementA = CipherInfo.getAgreementAlgorithm(oidA);
+                String agreementB = CipherInfo.getAgreementAlgorithm(oidB);
+                switch (cipherOrder) {
+                    case DES_AES:
+                        return compareByPreference("DESede", "AES", agreementA, agreementB);
+                    case AES_DES:
+                        return compareByPreference("AES", "DESede", agreementA, agreementB);
+                    default:
+                        logger.warning("Unexpected cipher algorithm preferred order: " + cipherOrder);
+                }
+            }
+            switch (agreementOrder) {
+                case DH_ECDH:
+                    return compareByPreference("DH", "ECDH", cipherA, cipherB);
+                case ECDH_DH:
+                    return compareByPreference("ECDH", "DH", cipherA, cipherB);
+                default:
+                    logger.warning("Unexpected agreement type preferred order: " + agreementOrder);
+                    logger.warning("Cannot compare " + infoA + " with " + infoB);
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * A null input gives an empty list, and input order is kept.
+     */
+    public static List<ExtraSecurityInfo> filterSecurityInfos(Collection<SecurityInfo> infos) {
+        List<ExtraSecurityInfo> result = new ArrayList<ExtraSecurityInfo>();
+        if (infos == null) {
+            return result;
+        }
+        for (SecurityInfo info: infos) {
+            if (info instanceof ExtraSecurityInfo) {
+                result.add((ExtraSecurityInfo) info);
+            }
+        }
+        return result;
+    }
+}

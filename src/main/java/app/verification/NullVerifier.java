@@ -1,0 +1,127 @@
+package app.verification;
+
+import java.util.Map;
+
+import l.a.t.i_2;
+import l.a.t.r;
+import l.a.u.k_2;
+import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
+import nl.galtatia.mrtd.model.CAResult;
+import nl.galtatia.mrtd.model.DocumentType;
+import nl.galtatia.mrtd.model.VerificationStatus;
+
+/**
+ * Performs no verification. Every check is recorded as PRESENT_NOT_CHECKED with reason
+ * NO_VERIFIER, and every boolean callback returns false.
+ */
+public class NullVerifier implements ReadingCallbacks {
+
+    @Override
+    public boolean verifyActiveAuth(
+            DocumentType docType,
+            ActiveAuthenticationResult aaResult,
+            VerificationStatusWrapper status) {
+        status.status.setAA(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                aaResult);
+        return false;
+    }
+
+    @Override
+    public void onDataGroupsRead(
+            Map<Integer, byte[]> nhRawDataGroups,
+            r lds,
+            VerificationStatusWrapper status) {
+        status.status.setHT(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                null);
+    }
+
+    @Override
+    public boolean verifyChipAuth(
+            DocumentType docType,
+            CAResult caResult,
+            byte[] dg14Bytes,
+            VerificationStatusWrapper status) {
+        status.status.setEACCA(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                caResult);
+        return false;
+    }
+
+    /**
+     * No work runs in the background, so there is nothing to cancel.
+     */
+    @Override
+    public void cancel() {
+
+    }
+
+    @Override
+    public void onFileRead(
+            r sod,
+            VerificationStatusWrapper status) {
+        status.status.setDS(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER);
+    }
+
+    @Override
+    public VerificationStatus verifyDocument(
+            final DocumentType docType,
+            final ProcessingOptions options,
+            Object extra,
+            final Map<Integer, byte[]> dataGroupBytes,
+            final r sod,
+            final ActiveAuthenticationResult aaResult,
+            final CAResult caResult) {
+        // Ignores options, sod and the data group bytes. All five verdicts become
+        // PRESENT_NOT_CHECKED, even for features the document lacks.
+        VerificationStatus status = new VerificationStatus();
+
+        status.setHT(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                null);
+        status.setDS(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER);
+        status.setCS(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                null);
+        status.setAA(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                aaResult);
+        status.setEACCA(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                caResult);
+
+        return VerificationStatusWrapper.copyStatus(status);
+    }
+
+    @Override
+    public void onFileSkipped(
+            r sod,
+            VerificationStatusWrapper status) {
+        // This callback sets the CS verdict, not DS.
+        status.status.setCS(
+                VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                VerificationStatus.ReasonCode.NO_VERIFIER,
+                null);
+    }
+
+    /**
+     * Leaves status unchanged.
+     */
+    @Override
+    public boolean onChipAuthResult(i_2 csf, k_2 chipAuthResult, VerificationStatusWrapper status) {
+        return false;
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.verification;
+
+/**
+ * Marker interface with no members; implementing it adds no methods.
+ */
+public interface ProcessMarker {
+
+}

@@ -1,0 +1,5 @@
+package app.verification;
+
+/** Marker interface. */
+public interface VerifierMarker {
+}

@@ -1,0 +1,39 @@
+package com.jalvolia.sdk;
+
+import android.app.FragmentTransaction;
+import android.os.AsyncTask;
+
+import eu.quamera.passportreader.R;
+
+public final class JalvoLiaSessionActivityImpl$41$3 implements Runnable {
+
+    private JalvoLiaSessionActivityImpl$41 parent;
+
+    public JalvoLiaSessionActivityImpl$41$3(JalvoLiaSessionActivityImpl$41 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        // Runs after g has faded out. Any fragment from f() is removed and B(...) cleared before
+        // am.Z(true) replaces it.
+        this.parent.this$0.l.B();
+        FragmentTransaction transaction = this.parent.this$0.getFragmentManager().beginTransaction();
+        if (JalvoLiaSessionActivityImpl.f(this.parent.this$0) != null) {
+            transaction.remove(JalvoLiaSessionActivityImpl.f(this.parent.this$0)).commitAllowingStateLoss();
+            JalvoLiaSessionActivityImpl.B(this.parent.this$0, null);
+        }
+
+        JalvoLiaSessionActivityImpl.B(this.parent.this$0, am.Z(true));
+        // The new fragment is added with the tag "Results" and a fade-in animation.
+        transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.d(this.parent.this$0), JalvoLiaSessionActivityImpl.f(this.parent.this$0), "Results").commit();
+        if (JalvoLiaSDK.V.c.Z == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
+            this.parent.this$0.v();
+        }
+
+        // Running on THREAD_POOL_EXECUTOR lets Z run in parallel instead of queuing behind other
+        // AsyncTasks on the serial default.
+        this.parent.this$0.new Z(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.pelmelin.core.events;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+@Keep
+public class MRZHelpFinished extends ReadIDEvent {
+
+    public static final String NAME = "mrz_help_finished";
+
+    /**
+     * The result is always stored under KEY_RESULT; no other attribute is added.
+     */
+    public MRZHelpFinished(@NonNull String result) {
+        super(NAME);
+        addAttribute(KEY_RESULT, result);
+    }
+
+    @Nullable
+    public String getResult() {
+        return getAttribute(KEY_RESULT);
+    }
+}

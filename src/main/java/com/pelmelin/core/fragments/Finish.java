@@ -1,0 +1,8 @@
+package com.pelmelin.core.fragments;
+
+import androidx.annotation.Keep;
+import androidx.fragment.app.Fragment;
+
+@Keep
+public class Finish extends Fragment {
+}
