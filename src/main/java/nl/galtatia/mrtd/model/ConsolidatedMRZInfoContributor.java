@@ -27,25 +27,25 @@ public class ConsolidatedMRZInfoContributor {
         try {
             // contributeValue gives null for a null field, so the contribute methods can receive
             // null.
-            data.contributeToDocumentCode(contributeValue(mrz.documentCode, confidence, source));
-            data.contributeToDocumentNumber(contributeValue(mrz.documentNumber, confidence, source));
-            data.contributeToDateOfExpiry(contributeValue(mrz.dateOfExpiry, confidence, source));
-            data.contributeToIssuingCountry(contributeValue(mrz.issuingState, confidence, source));
-            data.contributeToNationality(contributeValue(mrz.nationality, confidence, source));
-            data.contributeToPrimaryIdentifier(contributeValue(mrz.primaryIdentifier, confidence, source));
-            data.contributeToSecondaryIdentifier(contributeValue(mrz.secondaryIdentifier, confidence, source));
+            data.contributeToDocumentCode(contributeValue(mrz.getDocumentCode(), confidence, source));
+            data.contributeToDocumentNumber(contributeValue(mrz.getDocumentNumber(), confidence, source));
+            data.contributeToDateOfExpiry(contributeValue(mrz.getDateOfExpiry(), confidence, source));
+            data.contributeToIssuingCountry(contributeValue(mrz.getIssuingState(), confidence, source));
+            data.contributeToNationality(contributeValue(mrz.getNationality(), confidence, source));
+            data.contributeToPrimaryIdentifier(contributeValue(mrz.getPrimaryIdentifier(), confidence, source));
+            data.contributeToSecondaryIdentifier(contributeValue(mrz.getSecondaryIdentifier(), confidence, source));
             String personalCode = mrz.getPersonalNumber();
             // An empty personal number field is skipped rather than contributed as an empty
             // string.
             if (personalCode != null && personalCode.isEmpty() == false) {
                 data.contributeToPersonalNumber(contributeValue(personalCode, confidence, source));
             }
-            data.contributeToDateOfBirth(contributeValue(mrz.dateOfBirth, confidence, source));
-            data.contributeToGender(contributeValue(genderFromGender(mrz.gender), confidence, source));
+            data.contributeToDateOfBirth(contributeValue(mrz.getDateOfBirth(), confidence, source));
+            data.contributeToGender(contributeValue(genderFromGender(mrz.getGender()), confidence, source));
             // The name is built only when both parts are present, primary first. For example "DOE"
             // and "JOHN" give "DOE JOHN".
-            if (mrz.primaryIdentifier != null && mrz.secondaryIdentifier != null) {
-                data.contributeToNameOfHolder(contributeValue(mrz.primaryIdentifier + " " + mrz.secondaryIdentifier, confidence, source));
+            if (mrz.getPrimaryIdentifier() != null && mrz.getSecondaryIdentifier() != null) {
+                data.contributeToNameOfHolder(contributeValue(mrz.getPrimaryIdentifier() + " " + mrz.getSecondaryIdentifier(), confidence, source));
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "MRZ Info could not be parsed, probably not a valid MRZ");

@@ -110,7 +110,7 @@ public class ConsolidatedVIZQRCodeContributor {
             logger.log(Level.WARNING, "MRZ in VIZOCRSession could not be parsed, probably not a valid MRZ");
             return false;
         }
-        return "NLD".equals(mrz.issuingState);
+        return "NLD".equals(mrz.getIssuingState());
         
     }
 }

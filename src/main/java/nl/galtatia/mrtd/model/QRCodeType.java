@@ -1,0 +1,5 @@
+package nl.galtatia.mrtd.model;
+
+public enum QRCodeType {
+    QR_CODE
+}
