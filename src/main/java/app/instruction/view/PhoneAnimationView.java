@@ -19,7 +19,7 @@ import eu.quamera.passportreader.R;
 
 import nl.galtatia.nfclocation.DeviceNFCLocation;
 
-import app.support.NfcLocations;
+import app.nfc.NfcLocations;
 
 /**
  * View that shows an animated phone
@@ -83,7 +83,7 @@ public class PhoneAnimationView extends AnimatablePhone {
 			checkmarkImage.setImageResource(R.drawable.readid_svg_checkmark);
 			contentView.addView(checkmarkImage);
 			//set default location
-			setNFCLocation(NfcLocations.getNFCLocation(context));
+			setNFCLocation(NfcLocations.getDeviceNfcLocation(context));
 		}
 	}
 

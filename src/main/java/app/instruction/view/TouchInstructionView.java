@@ -18,7 +18,7 @@ import com.pelmelin.core.configuration.InternalDocumentType;
 
 import eu.quamera.passportreader.R;
 
-import app.core.nfc.location.NfcLocations;
+import app.nfc.NfcLocations;
 
 import nl.galtatia.nfclocation.DeviceNFCLocation;
 import nl.galtatia.nfclocation.DocNFCLocation;

@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
-import app.analytics.mrz.events.NfcLocations;
 import i.a.connector.session.Session;
 
 import com.pelmelin.core.ReadIDData;
@@ -47,6 +46,7 @@ import com.pelmelin.core.results.ErrorCode;
 import com.pelmelin.core.results.ICAONFCAccessKey;
 import com.pelmelin.core.results.NFCAccessKey;
 import com.pelmelin.core.utils.ChipUtils;
+import com.pelmelin.mrz.results.MRZResult;
 import com.pelmelin.core.utils.DocumentTypeUtils;
 import com.pelmelin.core.utils.InstructionsUtils;
 import com.pelmelin.core.utils.LogUtils;
@@ -740,8 +740,8 @@ public class MRZScanFragment extends BaseFragment implements MRZOCRView.OCRListe
         // error.
         ReadIDData.setNFCAccessKey(nfcAccessKey);
 
-        // Report the scanned MRZ data for the session.
-        NfcLocations.reportMRZData(ReadIDData.getReadIDSession(), mrzData, mrzData.getBitmap(), mrzData.getVIZImage(), nfcAccessKey, documentInfo, ChipUtils.getNFCChipSupport(getContext(), documentInfo));
+        // Store the scanned MRZ result for the session.
+        ReadIDData.setResult(new MRZResult(ReadIDData.getReadIDSession(), mrzData, mrzData.getBitmap(), mrzData.getVIZImage(), nfcAccessKey, documentInfo, ChipUtils.getNFCChipSupport(getContext(), documentInfo)));
 
         // The end criterion is defined by the MRZCorrectnessMode and the OCR Timeout.
         MRZCorrectnessMode mrzCorrectnessMode = mrzConfiguration.getMRZCorrectnessMode();
@@ -924,14 +924,14 @@ public class MRZScanFragment extends BaseFragment implements MRZOCRView.OCRListe
     public void requestSucceeded(ReadIDSession session) {
         super.requestSucceeded(session);
 
-        // Report the last scanned MRZ data.
-        NfcLocations.reportMRZData(ReadIDData.getReadIDSession(),
+        // Store the result of the last scanned MRZ data.
+        ReadIDData.setResult(new MRZResult(ReadIDData.getReadIDSession(),
                        lastMRZData,
                        lastMRZData.getBitmap(),
                        lastMRZData.getVIZImage(),
                        ReadIDData.getNFCAccessKey(),
                        ReadIDData.getDocumentInfo(),
-                       ChipUtils.getNFCChipSupport(getContext(), ReadIDData.getDocumentInfo()));
+                       ChipUtils.getNFCChipSupport(getContext(), ReadIDData.getDocumentInfo())));
 
         trackFragmentSucceededEvent();
 

@@ -12,8 +12,7 @@ import com.pelmelin.core.fragments.Finish;
 import com.pelmelin.core.utils.ChipUtils;
 import com.pelmelin.core.utils.LogUtils;
 import com.pelmelin.core.utils.ReflectionUtils;
-
-import app.support.NfcLocations;
+import com.pelmelin.mrz.results.MRZResult;
 
 /**
  * Manual MRZ entry. Back leads to the scan screen; forward depends on the MRZ configuration.
@@ -51,7 +50,7 @@ public class MrzManualInputFragment extends BaseManualInputFragment {
 		super.storeMRZData();
 		// Runs after super, so the session update reads the access key and document info after the
 		// base class stored them.
-		NfcLocations.updateSession(ReadIDData.getReadIDSession(), null, null, null, ReadIDData.getNFCAccessKey(), ReadIDData.getDocumentInfo(), ChipUtils.getNFCChipSupport(getContext(), ReadIDData.getDocumentInfo()));
+		ReadIDData.setResult(new MRZResult(ReadIDData.getReadIDSession(), null, null, null, ReadIDData.getNFCAccessKey(), ReadIDData.getDocumentInfo(), ChipUtils.getNFCChipSupport(getContext(), ReadIDData.getDocumentInfo())));
 	}
 
 	//tracking

@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.ui.window.util.NfcLocations;
-
 import com.pelmelin.core.ReadID;
 import com.pelmelin.core.ReadIDData;
 import com.pelmelin.core.configuration.ResourcesConfiguration;
@@ -33,6 +31,7 @@ import com.pelmelin.core.fragments.Cancel;
 import com.pelmelin.core.fragments.Finish;
 import com.pelmelin.core.results.ErrorCode;
 import com.pelmelin.core.utils.LogUtils;
+import com.pelmelin.core.utils.WindowUtils;
 
 import eu.quamera.passportreader.R;
 
@@ -73,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         ReadIDData.setTaskId(taskId);
 
-        NfcLocations.setupWindow(getWindow());
+        WindowUtils.setupWindow(getWindow());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.readid_activity_base);
@@ -593,7 +592,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // away.
                 alertDialog = builder.show();
 
-                NfcLocations.setupWindow(alertDialog.getWindow());
+                WindowUtils.setupWindow(alertDialog.getWindow());
             }
         });
     }

@@ -30,7 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.dialog.window.style.WindowStyler;
 import app.ui.animation.wrapper.CaptureSourceHolder;
 
 import com.pelmelin.core.ReadIDData;
@@ -47,6 +46,7 @@ import com.pelmelin.core.events.ReadIDTracker;
 import com.pelmelin.core.events.ScreenPresented;
 import com.pelmelin.core.results.ErrorCode;
 import com.pelmelin.core.utils.LogUtils;
+import com.pelmelin.core.utils.WindowUtils;
 
 import eu.quamera.passportreader.R;
 
@@ -834,7 +834,7 @@ public abstract class BaseFragment
                 }
 
                 alertDialog = alertBuilder.show();
-                ((WindowStyler) null).applyTo(alertDialog.getWindow());
+                WindowUtils.setupWindow(alertDialog.getWindow());
             }
         });
     }

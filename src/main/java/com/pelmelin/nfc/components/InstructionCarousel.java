@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.location.nfc.util.NfcLocationUtil;
+import app.nfc.NfcLocations;
 import app.instruction.topic.InstructionPagerAdapter;
 import app.instruction.view.BaseInstructionView;
 import app.instruction.view.CarouselInstructionView;
@@ -60,7 +60,7 @@ public class InstructionCarousel extends RelativeLayout implements
             List<BaseInstructionView> instructions = new ArrayList<>();
             // Falls back to the passport page set when no document type has been set.
             InternalDocumentType type = ReadIDData.getInternalDocumentType() != null ? ReadIDData.getInternalDocumentType() : InternalDocumentType.PASSPORT;
-            DocNFCLocation nfcLocation = NfcLocationUtil.getNfcLocation(ctx);
+            DocNFCLocation nfcLocation = NfcLocations.getDocNfcLocation(ctx);
 
             // ID cards get three pages and driving licences two. Every other type gets five pages,
             // or six if the LastPassportPage is added.

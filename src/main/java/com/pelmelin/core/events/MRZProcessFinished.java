@@ -1,0 +1,16 @@
+package com.pelmelin.core.events;
+
+import androidx.annotation.Keep;
+
+/**
+ * Carries only the name and timestamp that ReadIDEvent sets.
+ */
+@Keep
+public class MRZProcessFinished extends ReadIDEvent {
+
+    public static final String NAME = "mrz_process_finished";
+
+    public MRZProcessFinished() {
+        super(NAME);
+    }
+}
