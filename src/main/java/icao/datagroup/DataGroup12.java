@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 import lombok.EqualsAndHashCode;
 import lombok.Setter;
-import shared.text.builder.util.LogText;
+import textutil.LogText;
 
 /**
  * Lombok compares every non-static field here, so a null Boolean and false make unequal objects,

@@ -3,7 +3,7 @@ package icao.datagroup;
 import java.io.Serializable;
 import java.util.Arrays;
 import lombok.EqualsAndHashCode;
-import shared.text.builder.util.LogText;
+import textutil.LogText;
 
 /**
  * Lombok compares the arrays by content, not by reference.

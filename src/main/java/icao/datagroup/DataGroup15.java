@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import lombok.EqualsAndHashCode;
 import lombok.Setter;
-import shared.text.builder.util.LogText;
+import textutil.LogText;
 
 @EqualsAndHashCode
 public class DataGroup15 implements Serializable {

@@ -1,6 +1,6 @@
 package app.nfc.result;
 
-import app.util.text.LogText;
+import textutil.LogText;
 
 import android.content.Context;
 import android.content.Intent;

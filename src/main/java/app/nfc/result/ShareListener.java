@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import app.util.text.LogText;
+import textutil.LogText;
 
 import com.pelmelin.core.ReadIDData;
 import com.pelmelin.core.utils.LogUtils;

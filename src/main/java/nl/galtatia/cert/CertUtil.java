@@ -1,6 +1,6 @@
 package nl.galtatia.cert;
 
-import common.util.text.strings.LogText;
+import textutil.LogText;
 
 import crypto.jce.provider.SecurityProviderSupport;
 

@@ -1,6 +1,6 @@
 package nl.galtatia.cert;
 
-import common.util.text.strings.LogText;
+import textutil.LogText;
 
 import java.security.cert.CertStore;
 import java.security.cert.TrustAnchor;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import outlined.text.builder.helpers.LogText;
+import textutil.LogText;
 
 import com.pelmelin.core.configuration.Configuration;
 import com.pelmelin.core.configuration.DateFormat;

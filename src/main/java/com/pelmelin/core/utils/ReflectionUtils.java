@@ -2,7 +2,7 @@ package com.pelmelin.core.utils;
 
 import androidx.annotation.Keep;
 
-import outlined.text.builder.helpers.LogText;
+import textutil.LogText;
 
 import com.pelmelin.core.fragments.BaseFragment;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import common.text.util.builder.LogText;
+import textutil.LogText;
 
 import java.net.MalformedURLException;
 import java.net.URL;

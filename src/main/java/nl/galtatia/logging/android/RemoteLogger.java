@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.Keep;
 
 import common.json.writer.LogSerializer;
-import common.text.util.builder.LogText;
+import textutil.LogText;
 
 import i.a.connector.session.MessageListener;
 import app.allavo.model.AccessStatusMapper;

@@ -30,7 +30,7 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import common.support.text.util.LogText;
+import textutil.LogText;
 
 import java.io.IOException;
 import java.util.ArrayList;

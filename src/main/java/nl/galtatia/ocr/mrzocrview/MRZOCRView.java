@@ -32,7 +32,7 @@ import app.ocr.session.OcrResultTask;
 import app.ocr.session.SessionLogger;
 import app.util.ResourceIds;
 
-import common.text.log.format.LogText;
+import textutil.LogText;
 
 import java.util.ArrayList;
 import java.util.List;

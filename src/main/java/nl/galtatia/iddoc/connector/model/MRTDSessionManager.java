@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import common.text.util.builder.LogText;
+import textutil.LogText;
 
 import i.a.connector.http.HttpRequest;
 import app.net.mime.JsonPart;

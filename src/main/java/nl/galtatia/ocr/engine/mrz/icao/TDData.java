@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 import androidx.annotation.Keep;
 
-import app.common.text.util.LogText;
+import textutil.LogText;
 
 import nl.galtatia.ocr.engine.mrz.MRZData;
 import nl.galtatia.ocr.engine.mrz.MRZField;
