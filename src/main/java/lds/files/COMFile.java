@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import h.a.a.c.b_2;
+import net.sf.scuba.tlv.TLVInputStream;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
@@ -17,7 +17,7 @@ import org.bouncycastle.asn1.ASN1Set;
  * The elements must come in a fixed order: 0x60, then 0x5F01 (version), then 0x5C (tag list), then
  * an optional 0x86 (security objects). Any other tag throws.
  */
-public class COMFile extends LdsFile {
+public class COMFile extends EDocumentFile {
 
 	public static final Logger logger = Logger.getLogger("nl.galtatia.euedl.lds");
 	
@@ -46,26 +46,26 @@ public class COMFile extends LdsFile {
 	 *            data
 	 */
 	public COMFile(InputStream in) throws IOException {
-		// A b_2 passed in is used as is rather than wrapped in another.
-		b_2 tlIn;
-		if (in instanceof b_2) {
-			tlIn = (b_2) in;
+		// A TLVInputStream passed in is used as is rather than wrapped in another.
+		TLVInputStream tlIn;
+		if (in instanceof TLVInputStream) {
+			tlIn = (TLVInputStream) in;
 		} else {
-			tlIn = new b_2(in);
+			tlIn = new TLVInputStream(in);
 		}
-		int tag = tlIn.d();
+		int tag = tlIn.readTag();
 		if (tag != 0x60) {
 			throw new IllegalArgumentException("Wrong tag, expected " + Integer.toHexString(0x60) + ", found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x5F01) {
 			throw new IllegalArgumentException("Wrong LDS version tag, expected " + Integer.toHexString(0x5F01)
 					+ ", found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
-		byte[] versionNumber = tlIn.g();
+		tlIn.readLength();
+		byte[] versionNumber = tlIn.readValue();
 		if (versionNumber.length != 2) {
 			throw new IllegalArgumentException("Wrong length of LDS version object, expected 2, found "
 					+ versionNumber.length);
@@ -74,13 +74,13 @@ public class COMFile extends LdsFile {
 		this.versionMajor = versionNumber[0];
 		this.versionMinor = versionNumber[1];
 
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x5C) {
 			throw new IllegalArgumentException("Wrong tag list tag, expected " + Integer.toHexString(0x5C)
 					+ ", found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
-		byte[] tagListBytes = tlIn.g();
+		tlIn.readLength();
+		byte[] tagListBytes = tlIn.readValue();
 		this.tagList = new ArrayList<Integer>();
 		// Each byte is masked to 0..255, so 0xEA is stored as 234 rather than -22.
 		for (byte b : tagListBytes) {
@@ -91,14 +91,14 @@ public class COMFile extends LdsFile {
 		try {
 			// A tag other than 0x86 is an error, not an absence. Only end of input means there are
 			// no security objects.
-			tag = tlIn.d();
+			tag = tlIn.readTag();
 			if (tag != 0x86) {
 				throw new IllegalArgumentException("Wrong security object indicator tag, expected "
 						+ Integer.toHexString(0x86) + ", found " + Integer.toHexString(tag));
 			}
-			tlIn.c();
+			tlIn.readLength();
 
-			byte[] value = tlIn.g();
+			byte[] value = tlIn.readValue();
 			ASN1InputStream secObjCollIn = new ASN1InputStream(value);
 			try {
 				ASN1Set set = (ASN1Set) secObjCollIn.readObject();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import h.a.a.c.b_2;
+import net.sf.scuba.tlv.TLVInputStream;
 
 public class DG12File extends DataGroup {
 
@@ -13,27 +13,27 @@ public class DG12File extends DataGroup {
 	public byte method;
 
 	public DG12File(InputStream in) throws IOException {
-		b_2 tlIn;
-		if (in instanceof b_2) {
-			tlIn = (b_2) in;
+		TLVInputStream tlIn;
+		if (in instanceof TLVInputStream) {
+			tlIn = (TLVInputStream) in;
 		} else {
-			tlIn = new b_2(in);
+			tlIn = new TLVInputStream(in);
 		}
 
-		int tag = tlIn.d();
+		int tag = tlIn.readTag();
 		if (tag != 0x71) {
 			throw new IllegalArgumentException("Wrong tag, expected EF_DG12_TAG, found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x82) {
 			throw new IllegalArgumentException("Wrong tag, expected TAG_TYPESTRING, found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 
 		// First byte is the type, the rest is the content string
-		byte[] value = tlIn.g();
+		byte[] value = tlIn.readValue();
 		// The type byte is required, but the content after it may be empty.
 		if (value.length < 1) {
 			throw new IllegalArgumentException("Wrong length of TAG_TYPESTRING object, expected at least 1, found " + value.length);
@@ -51,20 +51,20 @@ public class DG12File extends DataGroup {
 			throw new IllegalArgumentException("Wrong length of reference content, expected at least 3, found " + content.length());
 		}
 
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x81) {
 			throw new IllegalArgumentException("Wrong tag, expected TAG_METHOD, found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 
-		value = tlIn.g();
+		value = tlIn.readValue();
 		if (value.length < 1) {
 			throw new IllegalArgumentException("Wrong length of TAG_METHOD object, expected at least 1, found " + value.length);
 		}
 		// Only the first byte of the method value is kept, and any further bytes are ignored.
 		method = value[0];
 
-		tlIn.b.close();
+		tlIn.close();
 	}
 
 	/**

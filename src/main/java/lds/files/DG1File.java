@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import h.a.a.c.b_2;
+import net.sf.scuba.tlv.TLVInputStream;
 
 /**
  * The elements must come in a fixed order: 0x61, then 0x5F01 (document code), then 0x5F02 (MRZ
@@ -25,57 +25,57 @@ public class DG1File extends DataGroup {
 
 	public DG1File(InputStream in) throws IOException {
 
-		b_2 tlIn;
-		if (in instanceof b_2) {
-			tlIn = (b_2) in;
+		TLVInputStream tlIn;
+		if (in instanceof TLVInputStream) {
+			tlIn = (TLVInputStream) in;
 		} else {
-			tlIn = new b_2(in);
+			tlIn = new TLVInputStream(in);
 		}
 
-		int tag = tlIn.d();
+		int tag = tlIn.readTag();
 		if (tag != 0x61) {
 			throw new IllegalArgumentException("Wrong tag, expected " + Integer.toHexString(0x61) + ", found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 
 		// break out tag, length and value
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x5F01) {
 			throw new IllegalArgumentException("Wrong tag, expected " + Integer.toHexString(0x5F01) + ", found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 		
-		byte[] value = tlIn.g();
+		byte[] value = tlIn.readValue();
 		// Every byte maps to one char, so any byte sequence decodes without error.
 		documentCode = new String(value, StandardCharsets.ISO_8859_1);
 
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x5F02) {
 			throw new IllegalArgumentException("Wrong tag, expected " + Integer.toHexString(0x5F02) + ", found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 
 		// The MRZ fields are parsed from a stream bounded by this value, so EdlMrzFields cannot
 		// read into the tags that follow.
-		ByteArrayInputStream bIn = new ByteArrayInputStream(tlIn.g());
+		ByteArrayInputStream bIn = new ByteArrayInputStream(tlIn.readValue());
 		
 		validityRange = new EdlMrzFields(bIn);
 		bIn.close();
 
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x7F63) {
 			throw new IllegalArgumentException("Wrong tag, expected " + Integer.toHexString(0x7F63) + ", found "
 					+ Integer.toHexString(tag));
 		}
-		tlIn.c();
+		tlIn.readLength();
 		
 		// Number of document categories, followed by the categories
-		tag = tlIn.d();
+		tag = tlIn.readTag();
 		if (tag != 0x02) {
 			throw new IllegalArgumentException("Wrong tag, expected " + Integer.toHexString(0x02) + ", found " + Integer.toHexString(tag));
 		}
-		tlIn.c();
-		value = tlIn.g();
+		tlIn.readLength();
+		value = tlIn.readValue();
 		// Only the first byte is used as the count.
 		if (value.length < 1) {
 			throw new IllegalArgumentException("Wrong length of category count object, expected at least 1, found " + value.length);

@@ -1,0 +1,7 @@
+package lds.files;
+
+/**
+ * A data group of a driving-licence chip.
+ */
+public abstract class DataGroup extends EDocumentFile {
+}
