@@ -271,7 +271,7 @@ public class DocumentScanActivity extends BaseScanActivity {
                             EDLFraData edlFraData = (EDLFraData)mrzData;
 
                             // the first OCR line is the driving licence access key
-                            startNfcScan(edlFraData.getOCRResult().getLines()[0]);
+                            startNfcScan(edlFraData.getMachineReadableZone().getLines()[0]);
 
                         }
                         else {

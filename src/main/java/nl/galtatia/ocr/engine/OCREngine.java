@@ -1463,7 +1463,7 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
                                             if (line != null && line.length() >= column && column >= 0
                                                     && column < line.length()) {
                                                 final char voted =
-                                                        accumulator.getVotedChar(row, column, false);
+                                                        accumulator.vote(row, column, false);
                                                 final char current = line.charAt(column);
                                                 if (voted == current && current != '_'
                                                         && current != '?') {
@@ -1495,7 +1495,7 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
                                 search:
                                 for (int row = 0; row < accumulator.rows; ++row) {
                                     for (int column = 0; column < accumulator.columns; ++column) {
-                                        final char voted = accumulator.getVotedChar(row, column, false);
+                                        final char voted = accumulator.vote(row, column, false);
                                         // A single position voted as '?' or '_' holds back the
                                         // result and keeps accumulating.
                                         if (voted == '?' || voted == '_') {
