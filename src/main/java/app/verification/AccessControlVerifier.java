@@ -13,10 +13,10 @@ import java.util.logging.Logger;
 
 import javax.crypto.Cipher;
 
-import l.a.n;
-import l.a.t.f_2;
-import l.a.t.s;
-import l.a.t.v.e_2;
+import org.jmrtd.Util;
+import org.jmrtd.lds.ActiveAuthenticationInfo;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.icao.DG15File;
 import nl.galtatia.mrtd.model.AAConfig;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.DocumentType;
@@ -65,7 +65,7 @@ public class AccessControlVerifier {
      * dataGroupIds and a non-empty filtered list, and it moves only from UNKNOWN. For EU_EDL it is
      * always NOT_PRESENT.
      */
-    public void checkEacTa(DocumentType docType, Collection<Integer> dataGroupIds, Collection<s> securityInfos, AccessStatusBuilder builder) {
+    public void checkEacTa(DocumentType docType, Collection<Integer> dataGroupIds, Collection<SecurityInfo> securityInfos, AccessStatusBuilder builder) {
         Collection<?> paceInfos = SecurityInfoSorter.filterPaceInfos(securityInfos);
         if (paceInfos.isEmpty()) {
             builder.withPace(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, null, null, null);
@@ -106,7 +106,7 @@ public class AccessControlVerifier {
      * listed but not read, the verdict stays UNKNOWN. PRESENT_NOT_CHECKED replaces only an UNKNOWN
      * verdict, so an earlier result survives.
      */
-    public void checkChipAuth(DocumentType docType, Collection<Integer> dataGroupIds, Collection<Integer> readIds, Collection<s> securityInfos, VerificationStatusWrapper status) {
+    public void checkChipAuth(DocumentType docType, Collection<Integer> dataGroupIds, Collection<Integer> readIds, Collection<SecurityInfo> securityInfos, VerificationStatusWrapper status) {
         if (!dataGroupIds.contains(14)) {
             status.status.setEACCA(VerificationStatus.Verdict.NOT_PRESENT, VerificationStatus.ReasonCode.NOT_SUPPORTED, null);
         } else if (!readIds.contains(14)) {
@@ -149,15 +149,15 @@ public class AccessControlVerifier {
      * EC key comes with null securityInfos, or any exception occurs. An RSA key always gets SHA1
      * with ISO 9796-2.
      */
-    public AAConfig buildAaConfig(final DocumentType docType, final Map<Integer, byte[]> dataGroupBytes, Collection<s> securityInfos) {
+    public AAConfig buildAaConfig(final DocumentType docType, final Map<Integer, byte[]> dataGroupBytes, Collection<SecurityInfo> securityInfos) {
         PublicKey aaPublicKey = null;
         try {
             int dgNumber = dataGroupFor(docType);
             byte[] dgBytes = dataGroupBytes.get(dgNumber);
 
             if (dgBytes != null) {
-                e_2 aaDataGroup = new e_2(new ByteArrayInputStream(dgBytes));
-                aaPublicKey = aaDataGroup.g;
+                DG15File aaDataGroup = new DG15File(new ByteArrayInputStream(dgBytes));
+                aaPublicKey = aaDataGroup.getPublicKey();
             }
 
         } catch (NumberFormatException nfe) {
@@ -179,10 +179,10 @@ public class AccessControlVerifier {
                 } else if ("EC".equals(aaKeyAlgorithm) || "ECDSA".equals(aaKeyAlgorithm)) {
 
                     if (securityInfos != null) {
-                        ArrayList<f_2> efSecurityInfos = new ArrayList<>();
-                        for (s info : securityInfos) {
-                            if (info instanceof f_2) {
-                                efSecurityInfos.add((f_2) info);
+                        ArrayList<ActiveAuthenticationInfo> efSecurityInfos = new ArrayList<>();
+                        for (SecurityInfo info : securityInfos) {
+                            if (info instanceof ActiveAuthenticationInfo) {
+                                efSecurityInfos.add((ActiveAuthenticationInfo) info);
                             }
                         }
                         // With no matching infos, the EC config has null digest and signature
@@ -195,9 +195,9 @@ public class AccessControlVerifier {
                                 log.warning("Found " + efSize + " in EF.DG14, expected 1.");
                             // When there are several matches, the first in the iteration order of
                             // securityInfos is used.
-                            f_2 ecdsaInfo = efSecurityInfos.get(0);
-                            String signatureAlg = f_2.l(ecdsaInfo.v);
-                            String digestAlg = n.s(signatureAlg);
+                            ActiveAuthenticationInfo ecdsaInfo = efSecurityInfos.get(0);
+                            String signatureAlg = ActiveAuthenticationInfo.lookupMnemonicByOID(ecdsaInfo.getSignatureAlgorithmOID());
+                            String digestAlg = Util.inferDigestAlgorithmFromSignatureAlgorithm(signatureAlg);
                             aaConfig = new AAConfig(aaPublicKey, digestAlg, signatureAlg);
                         }
                     }

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.logging.Logger;
 
 import app.passport.BapKey;
-import mrtd.core.BacAccessKey;
-import mrtd.core.PaceAccessKey;
+import org.jmrtd.BACKey;
+import org.jmrtd.PACEKeySpec;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.AccessControlStatus.AccessCredentialType;
 import nl.galtatia.mrtd.model.AccessControlStatus.ReasonCode;
@@ -92,11 +92,11 @@ public class AccessStatusBuilder {
 			credentialTypes = Collections.singletonList(NONE);
 		} else if ("BAP".equals(ks.getAlgorithm()) || ks instanceof BapKey) {
 			credentialTypes = Collections.singletonList(BAP);
-		} else if ("BAC".equals(ks.getAlgorithm()) || ks instanceof BacAccessKey) {
+		} else if ("BAC".equals(ks.getAlgorithm()) || ks instanceof BACKey) {
 			credentialTypes = Collections.singletonList(BAC);
-		} else if (ks instanceof PaceAccessKey) {
+		} else if (ks instanceof PACEKeySpec) {
 			// the key reference tells which credential the PACE key was made from
-			switch (((PaceAccessKey) ks).keyReference) {
+			switch (((PACEKeySpec) ks).getKeyReference()) {
 				case 1:
 					credentialTypes = Collections.singletonList(BAC);
 					break;

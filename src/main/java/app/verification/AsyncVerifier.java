@@ -14,11 +14,11 @@ import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import l.a.t.i_2;
-import l.a.t.r;
-import l.a.t.s;
-import l.a.t.v.d_2;
-import l.a.u.k_2;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.protocol.PACECAMResult;
 import nl.galtatia.mrtd.model.AAConfig;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.CAResult;
@@ -71,7 +71,7 @@ public class AsyncVerifier implements ReadingCallbacks {
     @Override
     public void onDataGroupsRead(
             Map<Integer, byte[]> nhRawDataGroups,
-            r lds,
+            SODFile lds,
             VerificationStatusWrapper status) {
         delegate.onDataGroupsRead(nhRawDataGroups, lds, status);
     }
@@ -108,7 +108,7 @@ public class AsyncVerifier implements ReadingCallbacks {
 
     @Override
     public void onFileRead(
-            r sod,
+            SODFile sod,
             VerificationStatusWrapper status) {
         delegate.onFileRead(sod, status);
     }
@@ -119,21 +119,21 @@ public class AsyncVerifier implements ReadingCallbacks {
             final ProcessingOptions options,
             Object extra,
             final Map<Integer, byte[]> dataGroupBytes,
-            final r sod,
+            final SODFile sod,
             final ActiveAuthenticationResult aaResult,
             final CAResult caResult) {
         // All tasks write into this one status object from different threads.
         final VerificationStatusWrapper status = new VerificationStatusWrapper();
 
-        ArrayList<s> ecas = new ArrayList<>();
+        ArrayList<SecurityInfo> ecas = new ArrayList<>();
         Integer num = 14;
         byte[] dg14Bytes = dataGroupBytes.get(num);
         // If the bytes under key 14 cannot be parsed, ecas stays empty and the failure is only
         // logged.
         if (dg14Bytes != null) {
             try {
-                d_2 dg14 = new d_2(new ByteArrayInputStream(dg14Bytes));
-                ecas.addAll(dg14.f);
+                DG14File dg14 = new DG14File(new ByteArrayInputStream(dg14Bytes));
+                ecas.addAll(dg14.getSecurityInfos());
             } catch (IOException e) {
                 log.log(Level.WARNING, "Could not create data group 14", e);
             }
@@ -143,7 +143,7 @@ public class AsyncVerifier implements ReadingCallbacks {
         // asked for none.
         TreeMap<Integer, Object> idSignerMap = new TreeMap<>();
         if (sod != null) {
-            idSignerMap.putAll(sod.m());
+            idSignerMap.putAll(sod.getDataGroupHashes());
         }
 
         // This must run before the conditions below, because it sets the AA and EAC-CA presence
@@ -237,12 +237,12 @@ public class AsyncVerifier implements ReadingCallbacks {
     }
 
     @Override
-    public void onFileSkipped(r lds, VerificationStatusWrapper status) {
+    public void onFileSkipped(SODFile lds, VerificationStatusWrapper status) {
         delegate.onFileSkipped(lds, status);
     }
 
     @Override
-    public boolean onChipAuthResult(i_2 csf, k_2 caCon, VerificationStatusWrapper status) {
+    public boolean onChipAuthResult(CardSecurityFile csf, PACECAMResult caCon, VerificationStatusWrapper status) {
         return delegate.onChipAuthResult(csf, caCon, status);
     }
 
@@ -274,9 +274,9 @@ public class AsyncVerifier implements ReadingCallbacks {
      */
     public class DscsTask implements Callable<Void> {
         public final VerificationStatusWrapper status;
-        public final r sod;
+        public final SODFile sod;
 
-        public DscsTask(r sod, VerificationStatusWrapper status) {
+        public DscsTask(SODFile sod, VerificationStatusWrapper status) {
             this.sod = sod;
             this.status = status;
         }
@@ -297,9 +297,9 @@ public class AsyncVerifier implements ReadingCallbacks {
         public final Collection<Integer> requestedIds;
         public final Map<Integer, byte[]> dataGroupBytes;
         public final VerificationStatusWrapper status;
-        public final r sod;
+        public final SODFile sod;
 
-        public HashTask(r sod, Map<Integer, byte[]> dataGroupBytes,
+        public HashTask(SODFile sod, Map<Integer, byte[]> dataGroupBytes,
                         Collection<Integer> requestedIds, VerificationStatusWrapper status) {
             this.sod = sod;
             this.dataGroupBytes = dataGroupBytes;

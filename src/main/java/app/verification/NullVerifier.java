@@ -2,13 +2,13 @@ package app.verification;
 
 import java.util.Map;
 
-import l.a.t.i_2;
-import l.a.t.r;
-import l.a.u.k_2;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.CAResult;
 import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.VerificationStatus;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.PACECAMResult;
 
 /**
  * Performs no verification. Every check is recorded as PRESENT_NOT_CHECKED with reason
@@ -31,7 +31,7 @@ public class NullVerifier implements ReadingCallbacks {
     @Override
     public void onDataGroupsRead(
             Map<Integer, byte[]> nhRawDataGroups,
-            r lds,
+            SODFile lds,
             VerificationStatusWrapper status) {
         status.status.setHT(
                 VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
@@ -62,7 +62,7 @@ public class NullVerifier implements ReadingCallbacks {
 
     @Override
     public void onFileRead(
-            r sod,
+            SODFile sod,
             VerificationStatusWrapper status) {
         status.status.setDS(
                 VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
@@ -75,7 +75,7 @@ public class NullVerifier implements ReadingCallbacks {
             final ProcessingOptions options,
             Object extra,
             final Map<Integer, byte[]> dataGroupBytes,
-            final r sod,
+            final SODFile sod,
             final ActiveAuthenticationResult aaResult,
             final CAResult caResult) {
         // Ignores options, sod and the data group bytes. All five verdicts become
@@ -107,7 +107,7 @@ public class NullVerifier implements ReadingCallbacks {
 
     @Override
     public void onFileSkipped(
-            r sod,
+            SODFile sod,
             VerificationStatusWrapper status) {
         // This callback sets the CS verdict, not DS.
         status.status.setCS(
@@ -120,7 +120,7 @@ public class NullVerifier implements ReadingCallbacks {
      * Leaves status unchanged.
      */
     @Override
-    public boolean onChipAuthResult(i_2 csf, k_2 chipAuthResult, VerificationStatusWrapper status) {
+    public boolean onChipAuthResult(CardSecurityFile csf, PACECAMResult chipAuthResult, VerificationStatusWrapper status) {
         return false;
     }
 

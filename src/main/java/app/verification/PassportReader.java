@@ -598,7 +598,7 @@ public class PassportReader
                     } else {
                         // Without a matching ChipAuthenticationInfo, the first public key info
                         // after sorting is used, preferring ECDH over DH.
-                        ServiceConfig.KeyAgreementPreference preference = ServiceConfig.KeyAgreementPreference.PREFER_ECDH_OVER_DH;
+                        ServiceConfig.KeyAgreementPreference preference = ServiceConfig.KeyAgreementPreference.ECDH_DH;
                         List<ChipAuthenticationPublicKeyInfo> keyInfos = SecurityInfoUtils.getChipAuthenticationPublicKeyInfos(securityInfos);
                         ChipAuthenticationPublicKeyInfo keyInfo;
                         if (keyInfos.isEmpty()) {

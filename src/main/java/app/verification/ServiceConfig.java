@@ -9,9 +9,9 @@ import nl.galtatia.mrtd.model.DocumentType;
 
 public class ServiceConfig implements Serializable {
 	public static final DocumentType DEFAULT_DOCUMENT_TYPE = DocumentType.ICAO_MRTD;
-	public static final CipherPreference DEFAULT_CIPHER_PREFERENCE = CipherPreference.PREFER_AES_OVER_DESEDE;
-	public static final AuthPreference DEFAULT_AUTH_PREFERENCE = AuthPreference.PREFER_GM_OVER_CAM_OVER_IM;
-	public static final KeyAgreementPreference DEFAULT_KEY_AGREEMENT_PREFERENCE = KeyAgreementPreference.PREFER_ECDH_OVER_DH;
+	public static final CipherPreference DEFAULT_CIPHER_PREFERENCE = CipherPreference.AES_DES;
+	public static final AuthPreference DEFAULT_AUTH_PREFERENCE = AuthPreference.GM_CAM_IM;
+	public static final KeyAgreementPreference DEFAULT_KEY_AGREEMENT_PREFERENCE = KeyAgreementPreference.ECDH_DH;
 	/**
 	 * The secondary key agreement defaults to the same value as the primary.
 	 */
@@ -125,23 +125,23 @@ public class ServiceConfig implements Serializable {
 	}
 
 	public enum CipherPreference {
-		PREFER_DESEDE_OVER_AES,
-		PREFER_AES_OVER_DESEDE
+		DES_AES,
+		AES_DES
 	}
 	
 	public enum KeyAgreementPreference {
-		PREFER_ECDH_OVER_DH,
-		PREFER_DH_OVER_ECDH
+		ECDH_DH,
+		DH_ECDH
 	}
 
 	public enum AuthPreference {
-		PREFER_CAM_OVER_GM_OVER_IM,
-		PREFER_CAM_OVER_IM_OVER_GM,
+		CAM_GM_IM,
+		CAM_IM_GM,
 
-		PREFER_GM_OVER_IM_OVER_CAM,
-		PREFER_IM_OVER_GM_OVER_CAM,
-		PREFER_GM_OVER_CAM_OVER_IM,
-		PREFER_IM_OVER_CAM_OVER_GM
+		GM_IM_CAM,
+		IM_GM_CAM,
+		GM_CAM_IM,
+		IM_CAM_GM
 	}
 
 	/**

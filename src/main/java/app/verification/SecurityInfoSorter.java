@@ -9,13 +9,13 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.logging.Logger;
 
-import mrtd.lds.security.ChipAuthPublicKeyInfo;
-import mrtd.lds.security.CipherInfo;
-import mrtd.lds.security.ExtraSecurityInfo;
-import mrtd.lds.security.SecurityInfo;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.PACEInfo;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.TerminalAuthenticationInfo;
 
-public final class FaceMovementHint {
+public final class SecurityInfoSorter {
     public static final Logger logger = Logger.getLogger("nl.galtatia");
 
 
@@ -48,15 +48,15 @@ public final class FaceMovementHint {
      * Returns the first {@code ChipAuthenticationPublicKeyInfo} with the given {@code keyId}, or the first
      * {@code ChipAuthenticationPublicKeyInfo} if the keyId is null, or {@code null} when none is found.
      */
-    public static ChipAuthPublicKeyInfo findChipAuthKey(BigInteger keyId,
+    public static ChipAuthenticationPublicKeyInfo findChipAuthKey(BigInteger keyId,
                                                         Collection<? extends SecurityInfo> infos)  {
         for (SecurityInfo info: infos) {
-            if (!(info instanceof ChipAuthPublicKeyInfo)) {
+            if (!(info instanceof ChipAuthenticationPublicKeyInfo)) {
                 continue;
             }
-            ChipAuthPublicKeyInfo chipAuthPublicKeyInfo = (ChipAuthPublicKeyInfo) info;
+            ChipAuthenticationPublicKeyInfo chipAuthPublicKeyInfo = (ChipAuthenticationPublicKeyInfo) info;
             // BigInteger.equals compares numeric value.
-            if (keyId == null || keyId.equals(chipAuthPublicKeyInfo.keyId)) {
+            if (keyId == null || keyId.equals(chipAuthPublicKeyInfo.getKeyId())) {
                 return chipAuthPublicKeyInfo;
             }
         }
@@ -67,15 +67,15 @@ public final class FaceMovementHint {
     /**
      * Returns a new list only containing Chip Authentication public key infos.
      */
-    public static List<ChipAuthPublicKeyInfo> filterChipAuthKeys(Collection<SecurityInfo> infos) {
+    public static List<ChipAuthenticationPublicKeyInfo> filterChipAuthKeys(Collection<SecurityInfo> infos) {
         // A null input gives an empty list, not null. Matching entries keep their input order.
-        List<ChipAuthPublicKeyInfo> result = new ArrayList<ChipAuthPublicKeyInfo>();
+        List<ChipAuthenticationPublicKeyInfo> result = new ArrayList<ChipAuthenticationPublicKeyInfo>();
         if (infos == null) {
             return result;
         }
         for (SecurityInfo info: infos) {
-            if (info instanceof ChipAuthPublicKeyInfo) {
-                result.add((ChipAuthPublicKeyInfo) info);
+            if (info instanceof ChipAuthenticationPublicKeyInfo) {
+                result.add((ChipAuthenticationPublicKeyInfo) info);
             }
         }
         return result;
@@ -102,15 +102,15 @@ public final class FaceMovementHint {
      * Returns the preferred cipher info from the list, or {@code null} when the list does not contain any suitable
      * infos.
      */
-    public static CipherInfo selectPreferredCipherInfo(Collection<SecurityInfo> infos,
+    public static ChipAuthenticationInfo selectPreferredCipherInfo(Collection<SecurityInfo> infos,
                                                              ServiceConfig.CipherPreference cipher,
                                                              ServiceConfig.KeyAgreementPreference keyAgreement) {
         // Sorts a copy, so the caller's collection is not reordered.
-        List<CipherInfo> ciphers = new ArrayList<CipherInfo>();
+        List<ChipAuthenticationInfo> ciphers = new ArrayList<ChipAuthenticationInfo>();
         if (infos != null) {
             for (SecurityInfo info : infos) {
-                if (info instanceof CipherInfo) {
-                    ciphers.add((CipherInfo) info);
+                if (info instanceof ChipAuthenticationInfo) {
+                    ciphers.add((ChipAuthenticationInfo) info);
                 }
             }
         }
@@ -152,14 +152,14 @@ public final class FaceMovementHint {
             if (infoX == null && infoY == null) {
                 return 0;
             }
-            PACEInfo.MappingType mappingX = PACEInfo.toMappingType(infoX.protocolOID);
-            PACEInfo.MappingType mappingY = PACEInfo.toMappingType(infoY.protocolOID);
+            PACEInfo.MappingType mappingX = PACEInfo.toMappingType(infoX.getObjectIdentifier());
+            PACEInfo.MappingType mappingY = PACEInfo.toMappingType(infoY.getObjectIdentifier());
             // Agreement decides only between same-mapping infos. If its preference is
             // unrecognised, control falls through to the mapping switch, which returns 0 because
             // the mappings are equal.
             if (mappingX == mappingY) {
-                String agreementX = PACEInfo.toKeyAgreementAlgorithm(infoX.protocolOID);
-                String agreementY = PACEInfo.toKeyAgreementAlgorithm(infoY.protocolOID);
+                String agreementX = PACEInfo.toKeyAgreementAlgorithm(infoX.getObjectIdentifier());
+                String agreementY = PACEInfo.toKeyAgreementAlgorithm(infoY.getObjectIdentifier());
                 switch (agreementOrder) {
                     case DH_ECDH:
                         return compareByPreference("DH", "ECDH", agreementX, agreementY);
@@ -203,10 +203,10 @@ public final class FaceMovementHint {
 
         @Override
         public int compare(Object x, Object y) {
-            ChipAuthPublicKeyInfo infoX = (ChipAuthPublicKeyInfo) x;
-            ChipAuthPublicKeyInfo infoY = (ChipAuthPublicKeyInfo) y;
-            String agreementX = ChipAuthPublicKeyInfo.getAgreementAlgorithm(infoX.protocolOID);
-            String agreementY = ChipAuthPublicKeyInfo.getAgreementAlgorithm(infoY.protocolOID);
+            ChipAuthenticationPublicKeyInfo infoX = (ChipAuthenticationPublicKeyInfo) x;
+            ChipAuthenticationPublicKeyInfo infoY = (ChipAuthenticationPublicKeyInfo) y;
+            String agreementX = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(infoX.getObjectIdentifier());
+            String agreementY = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(infoY.getObjectIdentifier());
             // Agreements other than DH and ECDH, or an unrecognised preference, give a tie.
             switch (agreementOrder) {
                 case DH_ECDH:
@@ -233,8 +233,8 @@ public final class FaceMovementHint {
         @Override
         public int compare(Object a, Object b) {
             // Null entries sort after non-null ones, as in PaceInfoComparator.
-            CipherInfo infoA = (CipherInfo) a;
-            CipherInfo infoB = (CipherInfo) b;
+            ChipAuthenticationInfo infoA = (ChipAuthenticationInfo) a;
+            ChipAuthenticationInfo infoB = (ChipAuthenticationInfo) b;
             if (infoA != null && infoB == null) {
                 return -1; // x goes first
             }
@@ -244,13 +244,13 @@ public final class FaceMovementHint {
             if (infoA == null && infoB == null) {
                 return 0;
             }
-            String oidA = infoA.protocolOID;
-            String oidB = infoB.protocolOID;
-            String cipherA = CipherInfo.getCipherAlgorithm(oidA);
-            String cipherB = CipherInfo.getCipherAlgorithm(oidB);
+            String oidA = infoA.getObjectIdentifier();
+            String oidB = infoB.getObjectIdentifier();
+            String cipherA = ChipAuthenticationInfo.toCipherAlgorithm(oidA);
+            String cipherB = ChipAuthenticationInfo.toCipherAlgorithm(oidB);
             if (cipherA.equals(cipherB)) {
-                String agreementA = CipherInfo.getAgreementAlgorithm(oidA);
-                String agreementB = CipherInfo.getAgreementAlgorithm(oidB);
+                String agreementA = ChipAuthenticationInfo.toKeyAgreementAlgorithm(oidA);
+                String agreementB = ChipAuthenticationInfo.toKeyAgreementAlgorithm(oidB);
                 switch (cipherOrder) {
                     case DES_AES:
                         return compareByPreference("DESede", "AES", agreementA, agreementB);
@@ -276,14 +276,14 @@ public final class FaceMovementHint {
     /**
      * A null input gives an empty list, and input order is kept.
      */
-    public static List<ExtraSecurityInfo> filterSecurityInfos(Collection<SecurityInfo> infos) {
-        List<ExtraSecurityInfo> result = new ArrayList<ExtraSecurityInfo>();
+    public static List<TerminalAuthenticationInfo> filterSecurityInfos(Collection<SecurityInfo> infos) {
+        List<TerminalAuthenticationInfo> result = new ArrayList<TerminalAuthenticationInfo>();
         if (infos == null) {
             return result;
         }
         for (SecurityInfo info: infos) {
-            if (info instanceof ExtraSecurityInfo) {
-                result.add((ExtraSecurityInfo) info);
+            if (info instanceof TerminalAuthenticationInfo) {
+                result.add((TerminalAuthenticationInfo) info);
             }
         }
         return result;
