@@ -7,7 +7,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.SignatureException;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,8 +24,8 @@ import java.util.logging.Logger;
 
 import javax.security.auth.x500.X500Principal;
 
-import mrtd.core.ProviderNames;
-import mrtd.core.cms.MasterListParser;
+import org.jmrtd.Util;
+import org.jmrtd.lds.SignedDataUtil;
 
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -30,9 +36,12 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerInfo;
 
 /**
  * Parser for CSCA master-lists.
@@ -60,18 +69,18 @@ public class CSCAMasterList implements Serializable
 	 */
 	public CSCAMasterList(InputStream in) throws IOException
 	{
-		SignedData contentInfo = MasterListParser.readSignedData(in);
+		SignedData contentInfo = SignedDataUtil.readSignedData(in);
 
 		try {
 			// Can be null when the SignedData has no encapsulated content.
 			certificates = parseCertificates(contentInfo);
 			// Taken from the SignedData's own certificate field. This is separate from the CSCA
 			// list inside the signed content parsed above.
-			certificateCollection = MasterListParser.getCertificateCollection(contentInfo);
+			certificateCollection = SignedDataUtil.getCertificates(contentInfo);
 			// Signer identity is optional here: any failure is only logged, and issuer and
 			// serialNumber stay null.
 			try {
-				IssuerAndSerialNumber signerIdentifier = MasterListParser.getIssuerAndSerialNumber(contentInfo);
+				IssuerAndSerialNumber signerIdentifier = SignedDataUtil.getIssuerAndSerialNumber(contentInfo);
 				if (signerIdentifier != null) {
 					ASN1Object issuer = signerIdentifier.getName();
 					this.issuer = new X500Principal(issuer.getEncoded(ASN1Encoding.DER));
@@ -82,10 +91,45 @@ public class CSCAMasterList implements Serializable
 			}
 			// A signature check failure is reported by the outer catch as
 			// IllegalArgumentException.
-			MasterListParser.checkSignature(contentInfo);
-			MasterListParser.getSignerInfo(contentInfo).getEncryptedDigest().getOctets();
+			checkSignature(contentInfo);
+			SignedDataUtil.getSignerInfo(contentInfo).getEncryptedDigest().getOctets();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Could not parse input", e);
+		}
+	}
+
+	/**
+	 * Verifies the signer info's signature over its signed attributes with the public key of the
+	 * included certificate that matches the signer, and the message digest over the content.
+	 */
+	private static void checkSignature(SignedData signedData) throws GeneralSecurityException, IOException
+	{
+		SignerInfo signerInfo = SignedDataUtil.getSignerInfo(signedData);
+		IssuerAndSerialNumber sid = SignedDataUtil.getIssuerAndSerialNumber(signedData);
+		X509Certificate signer = null;
+		for (X509Certificate certificate : SignedDataUtil.getCertificates(signedData)) {
+			if (sid == null || certificate.getSerialNumber().equals(sid.getSerialNumber().getValue())) {
+				signer = certificate;
+			}
+		}
+		if (signer == null) {
+			throw new SignatureException("No signer certificate in master list");
+		}
+		ASN1Set signedAttributes = signerInfo.getAuthenticatedAttributes();
+		MessageDigest digest = MessageDigest.getInstance(SignedDataUtil.getSignerInfoDigestAlgorithm(signedData));
+		byte[] contentDigest = digest.digest(SignedDataUtil.getEContent(signedData));
+		for (int i = 0; i < signedAttributes.size(); i++) {
+			Attribute attribute = Attribute.getInstance(signedAttributes.getObjectAt(i));
+			if (CMSAttributes.messageDigest.equals(attribute.getAttrType())
+					&& !Arrays.equals(contentDigest, ASN1OctetString.getInstance(attribute.getAttrValues().getObjectAt(0)).getOctets())) {
+				throw new SignatureException("Master list content does not match its message digest");
+			}
+		}
+		Signature signature = Signature.getInstance(SignedDataUtil.getDigestEncryptionAlgorithm(signedData), Util.getBouncyCastleProvider());
+		signature.initVerify(signer.getPublicKey());
+		signature.update(signedAttributes.getEncoded(ASN1Encoding.DER));
+		if (!signature.verify(SignedDataUtil.getEncryptedDigest(signedData))) {
+			throw new SignatureException("Master list signature does not verify");
 		}
 	}
 
@@ -125,7 +169,7 @@ public class CSCAMasterList implements Serializable
 				contentObjects.add(primitive);
 			}
 		} catch (IOException e) {
-			MasterListParser.logger.log(Level.WARNING, "Exception", e);
+			logger.log(Level.WARNING, "Exception", e);
 		}
 		if (contentObjects.size() != 1) {
 			logger.warning("Encoded content unexpected number of objects");
@@ -166,7 +210,7 @@ public class CSCAMasterList implements Serializable
 					// that certificate.
 					byte[] encodedCertificate = ((ASN1Sequence)certificateObservable).getEncoded(ASN1Encoding.DER);
 					ByteArrayInputStream certIn = new ByteArrayInputStream(encodedCertificate);
-					CertificateFactory certFactory = CertificateFactory.getInstance("X.509", ProviderNames.bouncyCastle);
+					CertificateFactory certFactory = CertificateFactory.getInstance("X.509", Util.getBouncyCastleProvider());
 					Certificate certificate = certFactory.generateCertificate(certIn);
 					certificates.add(certificate);
 				} catch (Exception e) {

@@ -2,10 +2,14 @@ package nl.galtatia.cert;
 
 import common.util.text.strings.LogText;
 
-import crypto.jce.provider.SecurityProviderSupport;
+import app.verification.JmrtdSecurityProvider;
 
-import identity.data.country.codes.Country;
+import net.sf.scuba.data.Country;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
@@ -22,6 +26,7 @@ import java.security.cert.TrustAnchor;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +36,8 @@ import java.util.logging.Logger;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.jmrtd.lds.SignedDataUtil;
+
 /**
  * Static helpers for building trust stores and reading country and algorithm data from
  * certificates.
@@ -39,7 +46,7 @@ public final class CertUtil
 {
 	public static final Logger logger = Logger.getLogger("nl.galtatia.cert");
 
-	public static final Provider JAVA_PROVIDER = SecurityProviderSupport.bouncyCastleProvider;
+	public static final Provider JAVA_PROVIDER = JmrtdSecurityProvider.bouncyCastleProvider;
 
 	/**
 	 * Matches self-issued X.509 certificates with consistent algorithms
@@ -59,7 +66,7 @@ public final class CertUtil
 			if (!hasConsistentAlgorithms(x509Cert)) { return false; }
 			// The provider is installed only for this verify call. The finally block restores its
 			// previous position even when verify throws.
-			int oldProviderIndex = SecurityProviderSupport.install();
+			int oldProviderIndex = JmrtdSecurityProvider.install();
 			try {
 				((X509Certificate)cert).verify(x509Cert.getPublicKey(), JAVA_PROVIDER.getName());
 				return true;
@@ -70,7 +77,7 @@ public final class CertUtil
 				logger.log(Level.WARNING, "Some error validating signature, but not a signature exception", gse);
 				return false;
 			} finally {
-				SecurityProviderSupport.restoreProviderPosition(oldProviderIndex);
+				JmrtdSecurityProvider.restoreProviderPosition(oldProviderIndex);
 			}
 		}
 	};
@@ -89,7 +96,7 @@ public final class CertUtil
 			X509Certificate x509Cert = (X509Certificate) cert;
 			if (!isSelfIssued((X509Certificate) cert)) { return true; }
 			if (!hasConsistentAlgorithms(x509Cert)) { return true; }
-			int oldProviderIndex = SecurityProviderSupport.install();
+			int oldProviderIndex = JmrtdSecurityProvider.install();
 			try {
 				((X509Certificate)cert).verify(x509Cert.getPublicKey(), JAVA_PROVIDER.getName());
 				return false;
@@ -100,7 +107,7 @@ public final class CertUtil
 				logger.log(Level.WARNING, "Some error validating signature, but not a signature exception", gse);
 				return true;
 			} finally {
-				SecurityProviderSupport.restoreProviderPosition(oldProviderIndex);
+				JmrtdSecurityProvider.restoreProviderPosition(oldProviderIndex);
 			}
 		}
 	};
@@ -166,6 +173,43 @@ public final class CertUtil
 		TrustedCertStore trustedCertStore = new DefaultTrustedCertStore(name, certStore, trustAnchorSet);
 
 		return trustedCertStore;
+	}
+
+	/**
+	 * A trust store from an ICAO CSCA master list: its certificates form the store and the
+	 * self-signed ones are the anchors. A given signature must equal the master list's own signer
+	 * signature.
+	 */
+	public static TrustedCertStore getTrustedCertStoreFromMasterList(String name, InputStream masterListStream, InputStream signatureStream) throws IOException, GeneralSecurityException
+	{
+		byte[] masterListBytes = readAll(masterListStream);
+		CSCAMasterList masterList = new CSCAMasterList(masterListBytes);
+		if (signatureStream != null) {
+			byte[] signature = readAll(signatureStream);
+			byte[] listSignature = SignedDataUtil.getEncryptedDigest(SignedDataUtil.readSignedData(new ByteArrayInputStream(masterListBytes)));
+			if (!Arrays.equals(signature, listSignature)) {
+				throw new SignatureException("Signature does not match that of the master list");
+			}
+		}
+		List<Certificate> certificates = new ArrayList<Certificate>(masterList.certificates);
+		Set<TrustAnchor> trustAnchors = new HashSet<TrustAnchor>();
+		for (Certificate certificate : certificates) {
+			if (VALID_SIGNATURE_SELECTOR.match(certificate)) {
+				trustAnchors.add(new TrustAnchor((X509Certificate) certificate, null));
+			}
+		}
+		CertStore certStore = CertStore.getInstance("Collection", new CollectionCertStoreParameters(certificates));
+		return new DefaultTrustedCertStore(name, certStore, trustAnchors);
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	/**

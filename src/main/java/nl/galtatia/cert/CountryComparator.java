@@ -1,6 +1,6 @@
 package nl.galtatia.cert;
 
-import identity.data.country.codes.Country;
+import net.sf.scuba.data.Country;
 
 import java.security.cert.X509Certificate;
 import java.util.Comparator;

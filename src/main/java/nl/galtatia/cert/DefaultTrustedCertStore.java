@@ -25,6 +25,18 @@ public class DefaultTrustedCertStore implements TrustedCertStore
 		this.trustAnchors = Collections.unmodifiableSet(trustAnchors);
 	}
 
+	@Override
+	public CertStore getCertStore()
+	{
+		return certStore;
+	}
+
+	@Override
+	public Set<TrustAnchor> getTrustAnchors()
+	{
+		return trustAnchors;
+	}
+
 	/**
 	 * Equal only when name, certStore and trustAnchors are all equal. certStore is compared with
 	 * its own equals.

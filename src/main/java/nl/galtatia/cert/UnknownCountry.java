@@ -1,6 +1,6 @@
 package nl.galtatia.cert;
 
-import identity.data.country.codes.Country;
+import net.sf.scuba.data.Country;
 
 /**
  * Country that carries its own codes and names, for issuer codes Country.getInstance cannot
