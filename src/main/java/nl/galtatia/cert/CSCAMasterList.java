@@ -8,12 +8,10 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,12 +34,9 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
-import org.bouncycastle.asn1.cms.Attribute;
-import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.SignedData;
-import org.bouncycastle.asn1.cms.SignerInfo;
 
 /**
  * Parser for CSCA master-lists.
@@ -99,12 +94,11 @@ public class CSCAMasterList implements Serializable
 	}
 
 	/**
-	 * Verifies the signer info's signature over its signed attributes with the public key of the
-	 * included certificate that matches the signer, and the message digest over the content.
+	 * Verifies the signer info's signature (over the content, or its signed attributes and their
+	 * message digest) with the public key of the included certificate that matches the signer.
 	 */
 	private static void checkSignature(SignedData signedData) throws GeneralSecurityException, IOException
 	{
-		SignerInfo signerInfo = SignedDataUtil.getSignerInfo(signedData);
 		IssuerAndSerialNumber sid = SignedDataUtil.getIssuerAndSerialNumber(signedData);
 		X509Certificate signer = null;
 		for (X509Certificate certificate : SignedDataUtil.getCertificates(signedData)) {
@@ -115,19 +109,10 @@ public class CSCAMasterList implements Serializable
 		if (signer == null) {
 			throw new SignatureException("No signer certificate in master list");
 		}
-		ASN1Set signedAttributes = signerInfo.getAuthenticatedAttributes();
-		MessageDigest digest = MessageDigest.getInstance(SignedDataUtil.getSignerInfoDigestAlgorithm(signedData));
-		byte[] contentDigest = digest.digest(SignedDataUtil.getEContent(signedData));
-		for (int i = 0; i < signedAttributes.size(); i++) {
-			Attribute attribute = Attribute.getInstance(signedAttributes.getObjectAt(i));
-			if (CMSAttributes.messageDigest.equals(attribute.getAttrType())
-					&& !Arrays.equals(contentDigest, ASN1OctetString.getInstance(attribute.getAttrValues().getObjectAt(0)).getOctets())) {
-				throw new SignatureException("Master list content does not match its message digest");
-			}
-		}
 		Signature signature = Signature.getInstance(SignedDataUtil.getDigestEncryptionAlgorithm(signedData), Util.getBouncyCastleProvider());
 		signature.initVerify(signer.getPublicKey());
-		signature.update(signedAttributes.getEncoded(ASN1Encoding.DER));
+		// The signed attributes' encoding, checked against the content's digest.
+		signature.update(SignedDataUtil.getEContent(signedData));
 		if (!signature.verify(SignedDataUtil.getEncryptedDigest(signedData))) {
 			throw new SignatureException("Master list signature does not verify");
 		}

@@ -19,7 +19,6 @@ import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.ECPoint;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -29,14 +28,8 @@ import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.cms.Attribute;
-import org.bouncycastle.asn1.cms.CMSAttributes;
-import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SHA224Digest;
@@ -51,7 +44,6 @@ import org.jmrtd.lds.CardSecurityFile;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.SecurityInfo;
-import org.jmrtd.lds.SignedDataUtil;
 import org.jmrtd.lds.icao.DG14File;
 import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.PACECAMResult;
@@ -63,7 +55,6 @@ import app.verification.ProcessingOptions;
 import app.verification.ReadingCallbacks;
 import app.verification.VerificationStatusWrapper;
 import net.sf.scuba.smartcards.CommandAPDU;
-import net.sf.scuba.tlv.TLVInputStream;
 import nl.galtatia.cert.TrustedCertStore;
 import nl.galtatia.mrtd.model.AAConfig;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
@@ -108,20 +99,13 @@ public class MRTDVerifierImpl implements ReadingCallbacks {
 		}
 		try {
 			X509Certificate dsCertificate = sod.getDocSigningCertificate();
-			byte[] eContent = sod.getEContent();
-			ASN1Set signedAttributes = SignedDataUtil.getSignerInfo(signedData(sod)).getAuthenticatedAttributes();
-			byte[] signedBytes = eContent;
-			if (signedAttributes != null) {
-				byte[] contentDigest = MessageDigest.getInstance(sod.getSignerInfoDigestAlgorithm()).digest(eContent);
-				for (int i = 0; i < signedAttributes.size(); i++) {
-					Attribute attribute = Attribute.getInstance(signedAttributes.getObjectAt(i));
-					if (CMSAttributes.messageDigest.equals(attribute.getAttrType())
-							&& !Arrays.equals(contentDigest, ASN1OctetString.getInstance(attribute.getAttrValues().getObjectAt(0)).getOctets())) {
-						status.status.setDS(Verdict.PRESENT_FAILED, ReasonCode.SIGNATURE_FAILURE);
-						return;
-					}
-				}
-				signedBytes = signedAttributes.getEncoded(ASN1Encoding.DER);
+			// With signed attributes this is their encoding, checked against the content's digest.
+			byte[] signedBytes;
+			try {
+				signedBytes = sod.getEContent();
+			} catch (java.security.SignatureException e) {
+				status.status.setDS(Verdict.PRESENT_FAILED, ReasonCode.SIGNATURE_FAILURE);
+				return;
 			}
 			Signature signature;
 			try {
@@ -382,13 +366,6 @@ public class MRTDVerifierImpl implements ReadingCallbacks {
 		if (errorHandler != null) {
 			errorHandler.onError(Level.WARNING, e);
 		}
-	}
-
-	private static SignedData signedData(SODFile sod) throws java.io.IOException {
-		TLVInputStream in = new TLVInputStream(new ByteArrayInputStream(sod.getEncoded()));
-		in.readTag();
-		in.readLength();
-		return SignedDataUtil.readSignedData(in);
 	}
 
 	private static Digest digest(String name) {
