@@ -210,7 +210,7 @@ public class RemoteSession extends ReadIDSession implements Session, MessageList
         state = CommitState.SENDING;
         try {
             RequestBody body = buildBatchBody();
-            createRequest("$batch", body).submit().enqueue(
+            createRequest("$batch", body).submit().execute(
                     new ResultCallback<MimePart>() {
                         @Override
                         public void onResult(MimePart result) {

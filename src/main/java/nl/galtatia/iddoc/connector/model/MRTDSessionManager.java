@@ -138,7 +138,7 @@ public class MRTDSessionManager {
 
         try {
             HttpRequest task = createHttpRequest(GET_CHALLENGES_REST_PATH);
-            task.submit().subscribe(new ResultCallback() {
+            task.submit().execute(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     MimePart mimePart = (MimePart) result;
@@ -205,7 +205,7 @@ public class MRTDSessionManager {
 
         try {
             HttpRequest request = createHttpRequest(GET_CONFIG_REST_PATH);
-            request.submit().subscribe(new ResultCallback() {
+            request.submit().execute(new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     MimePart mimePart = (MimePart) result;
