@@ -15,6 +15,6 @@ public final class IdScanStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        JalvoLiaSessionActivityImpl.finishWithStatus(activity, activity.sessionResult.getStatus(), this.idScanStatus);
+        activity.endSession(activity.sessionResult.getStatus(), this.idScanStatus);
     }
 }

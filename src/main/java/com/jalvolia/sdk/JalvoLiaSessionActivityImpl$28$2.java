@@ -15,10 +15,10 @@ public final class JalvoLiaSessionActivityImpl$28$2 implements Runnable {
 
     @Override
     public final void run() {
-        // Once j(...) reaches 5 or more, the session ends through V with the statuses of U and Q,
+        // Once j(...) reaches 5 or more, the session ends through endSession with the statuses of sessionResult and idScanResult,
         // and capture does not restart.
         if (JalvoLiaSessionActivityImpl.j(this.this$1.this$0) >= 5) {
-            this.this$1.this$0.V(this.this$1.this$0.U.getStatus(), this.this$1.this$0.Q.getStatus());
+            this.this$1.this$0.endSession(this.this$1.this$0.sessionResult.getStatus(), this.this$1.this$0.idScanResult.getStatus());
         } else {
             JalvoLiaSessionActivityImpl.g(this.this$1.this$0);
             // val$Z picks the side to capture again. Any mode other than BACK falls back to FRONT.
@@ -37,8 +37,8 @@ public final class JalvoLiaSessionActivityImpl$28$2 implements Runnable {
             // fade).
             this.this$1.this$0.m.animate().alpha(0.0F).setDuration(300L).setStartDelay(500L).setInterpolator(new DecelerateInterpolator());
             this.this$1.this$0.g.animate().alpha(1.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
-            if (JalvoLiaSDK.V.c.Z == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
-                this.this$1.this$0.V(500, 0);
+            if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
+                this.this$1.this$0.adjustView(500, 0);
             }
 
             // 4 is INVISIBLE, so h keeps its layout space. 0 is VISIBLE.
@@ -51,7 +51,7 @@ public final class JalvoLiaSessionActivityImpl$28$2 implements Runnable {
             if (JalvoLiaSessionActivityImpl.o(this.this$1.this$0) == null) {
                 F.V(new Throwable("JalvoLia SDK started when camera has been cleaned up or never initialized"));
                 a_2.Code(this.this$1.this$0, a_2.V.a, "zoomCamera is null unexpectedly 3");
-                JalvoLiaSessionActivityImpl.B(this.this$1.this$0, JalvoLiaSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
+                this.this$1.this$0.endSession(JalvoLiaSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
             } else {
                 JalvoLiaSessionActivityImpl.o(this.this$1.this$0).Z();
                 JalvoLiaSessionActivityImpl.l(this.this$1.this$0);
@@ -60,7 +60,7 @@ public final class JalvoLiaSessionActivityImpl$28$2 implements Runnable {
                 // before the 1000 ms one.
                 Handler handler = new Handler();
                 handler.postDelayed(new JalvoLiaSessionActivityImpl$28$2$3(this), 800L);
-                handler.postDelayed(new JalvoLiaSessionActivityImpl$28$2$2(this, JalvoLiaSessionActivityImpl.f(this.this$1.this$0)), 1000L);
+                handler.postDelayed(new JalvoLiaSessionActivityImpl$28$2$2(this, JalvoLiaSessionActivityImpl.getProcessingFragment(this.this$1.this$0)), 1000L);
             }
         }
     }

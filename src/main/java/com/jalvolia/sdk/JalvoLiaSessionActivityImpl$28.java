@@ -1,7 +1,7 @@
 package com.jalvolia.sdk;
 
 /**
- * Holds the restart flag, message and retry side for $28$2, which runs once f()'s Code(...)
+ * Holds the restart flag, message and retry side for $28$2, which runs once the processing fragment's showMessage(...)
  * completes.
  */
 public final class JalvoLiaSessionActivityImpl$28 implements Runnable {
@@ -23,9 +23,9 @@ public final class JalvoLiaSessionActivityImpl$28 implements Runnable {
 
     @Override
     public final void run() {
-        // When f() yields null, nothing happens and $28$2 never runs.
-        if (JalvoLiaSessionActivityImpl.f(this.this$0) != null) {
-            JalvoLiaSessionActivityImpl.f(this.this$0).Code(this.val$Code, this.message, new JalvoLiaSessionActivityImpl$28$2(this));
+        // When there is no processing fragment, nothing happens and $28$2 never runs.
+        if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.this$0) != null) {
+            JalvoLiaSessionActivityImpl.getProcessingFragment(this.this$0).showMessage(this.val$Code, this.message, new JalvoLiaSessionActivityImpl$28$2(this));
         }
 
     }

@@ -22,8 +22,8 @@ public final class JalvoLiaSessionActivityImpl$33 implements Runnable {
     @Override
     public final void run() {
         JalvoLiaSessionActivityImpl.m(this.this$0);
-        if (JalvoLiaSDK.V.c.Z == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
-            this.this$0.V(300, 600);
+        if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
+            this.this$0.adjustView(300, 600);
         }
 
         this.this$0.i.setVisibility(0);

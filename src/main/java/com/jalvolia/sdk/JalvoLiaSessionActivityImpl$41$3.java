@@ -15,19 +15,19 @@ public final class JalvoLiaSessionActivityImpl$41$3 implements Runnable {
 
     @Override
     public final void run() {
-        // Runs after g has faded out. Any fragment from f() is removed and B(...) cleared before
+        // Runs after g has faded out. Any processing fragment is removed and cleared before
         // am.Z(true) replaces it.
         this.parent.this$0.l.B();
         FragmentTransaction transaction = this.parent.this$0.getFragmentManager().beginTransaction();
-        if (JalvoLiaSessionActivityImpl.f(this.parent.this$0) != null) {
-            transaction.remove(JalvoLiaSessionActivityImpl.f(this.parent.this$0)).commitAllowingStateLoss();
-            JalvoLiaSessionActivityImpl.B(this.parent.this$0, null);
+        if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0) != null) {
+            transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0)).commitAllowingStateLoss();
+            JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.this$0, null);
         }
 
-        JalvoLiaSessionActivityImpl.B(this.parent.this$0, am.Z(true));
+        JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.this$0, am.Z(true));
         // The new fragment is added with the tag "Results" and a fade-in animation.
-        transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.d(this.parent.this$0), JalvoLiaSessionActivityImpl.f(this.parent.this$0), "Results").commit();
-        if (JalvoLiaSDK.V.c.Z == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
+        transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.getContainerId(this.parent.this$0), JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0), "Results").commit();
+        if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
             this.parent.this$0.v();
         }
 

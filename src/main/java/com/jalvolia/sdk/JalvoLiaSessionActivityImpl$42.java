@@ -12,7 +12,7 @@ public final class JalvoLiaSessionActivityImpl$42 implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        // u_2, t, r and q are disabled first, so repeated taps cannot start a second V(...) call.
+        // u_2, t, r and q are disabled first, so repeated taps cannot start a second endSession(...) call.
         this.activity.u_2.setAlpha(1.0F);
         this.activity.u_2.setEnabled(false);
         this.activity.t.setEnabled(false);
@@ -20,7 +20,7 @@ public final class JalvoLiaSessionActivityImpl$42 implements View.OnClickListene
         this.activity.q.setEnabled(false);
         // A user cancel is still reported with SESSION_COMPLETED_SUCCESSFULLY as the session
         // status.
-        this.activity.V(JalvoLiaSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, JalvoLiaIDScanStatus.USER_CANCELED);
+        this.activity.endSession(JalvoLiaSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, JalvoLiaIDScanStatus.USER_CANCELED);
     }
 
 }

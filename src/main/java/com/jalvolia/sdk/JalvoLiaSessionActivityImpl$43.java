@@ -10,9 +10,9 @@ public final class JalvoLiaSessionActivityImpl$43 implements Runnable {
 
     @Override
     public final void run() {
-        // The delayed prompt shows only if ac.Z() still reports ZOOM_FAR when this runs.
-        if (ac.Z() == aa.ZOOM_FAR) {
-            av.V(this.activity, av.I.FACE_CAPTURE_FRAME_YOUR_FACE_DELAYED);
+        // The delayed prompt shows only if the zoom distance is still ZOOM_FAR when this runs.
+        if (ZoomSessionManager.getZoomDistance() == ZoomDistance.ZOOM_FAR) {
+            FeedbackHelper.showFeedback(this.activity, FeedbackHelper.FeedbackMessage.FACE_CAPTURE_FRAME_YOUR_FACE_DELAYED);
         }
 
     }

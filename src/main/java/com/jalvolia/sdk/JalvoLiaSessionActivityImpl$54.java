@@ -5,6 +5,8 @@ import android.animation.ValueAnimator;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Runnable that re-applies branding and colors with one-second transitions. It also serves as the
  * listener for the background color animation.
@@ -33,8 +35,7 @@ public final class JalvoLiaSessionActivityImpl$54 implements ValueAnimator.Anima
       if (JalvoLiaSDK.config.customization.showBrandingImage && brandingImageResId != 0) {
          JalvoLiaSessionActivityImpl activity = this.owner;
          ImageView brandingImage = activity.brandingImage;
-         Object ignored = a.h.c.a_2.a;
-         brandingImage.setImageDrawable(activity.getDrawable(brandingImageResId));
+         brandingImage.setImageDrawable(ContextCompat.getDrawable(activity, brandingImageResId));
       }
 
       // The animation starts from the last stored color rather than a fixed one, so a restart

@@ -20,7 +20,7 @@ public final class JalvoLiaSessionActivityImpl$6 extends FragmentReplaceAction {
       // commit() is asynchronous, so the fragment is recorded before it is necessarily attached.
       // The "RetryZoom" tag is how the cancel handler finds it.
       this.owner.getFragmentManager().beginTransaction()
-            .replace(JalvoLiaSessionActivityImpl.getFragmentContainerId(this.owner), this.retryFragment, "RetryZoom").commit();
+            .replace(JalvoLiaSessionActivityImpl.getContainerId(this.owner), this.retryFragment, "RetryZoom").commit();
       JalvoLiaSessionActivityImpl.setRetryFragment(this.owner, this.retryFragment);
    }
 }

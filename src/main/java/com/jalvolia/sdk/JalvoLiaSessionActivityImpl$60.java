@@ -21,13 +21,13 @@ public final class JalvoLiaSessionActivityImpl$60 implements View.OnClickListene
          this.owner.rightButton.setEnabled(false);
          this.owner.centerButton.setEnabled(false);
          // The status reports success while the ID scan status records the cancel.
-         this.owner.finishSession(JalvoLiaSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, JalvoLiaIDScanStatus.USER_CANCELED);
+         this.owner.endSession(JalvoLiaSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, JalvoLiaIDScanStatus.USER_CANCELED);
       } else if (JalvoLiaSessionActivityImpl.getPendingStatus(this.owner) != null) {
          JalvoLiaSessionActivityImpl activity = this.owner;
-         activity.finishSession(JalvoLiaSessionActivityImpl.getPendingStatus(activity), null);
+         activity.endSession(JalvoLiaSessionActivityImpl.getPendingStatus(activity), null);
       } else if (this.owner.isCameraPermissionDenied()) {
          this.owner.setCancelEnabled(false);
-         this.owner.finishSession(JalvoLiaSessionStatus.CAMERA_PERMISSION_DENIED, null);
+         this.owner.endSession(JalvoLiaSessionStatus.CAMERA_PERMISSION_DENIED, null);
       } else if (this.owner.getFragmentManager().findFragmentByTag("RetryZoom") != null) {
          ((ZoomFragment)this.owner.getFragmentManager().findFragmentByTag("RetryZoom")).handleCancel();
       } else if (this.owner.getFragmentManager().findFragmentByTag("PreEnroll") != null) {

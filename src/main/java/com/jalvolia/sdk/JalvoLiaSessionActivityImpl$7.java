@@ -17,6 +17,6 @@ public final class JalvoLiaSessionActivityImpl$7 extends FragmentReplaceAction {
    @Override
    public final void performTransition() {
       this.owner.getFragmentManager().beginTransaction()
-            .replace(JalvoLiaSessionActivityImpl.getFragmentContainerId(this.owner), JalvoLiaSessionActivityImpl.getZoomFragment(this.owner), "RetryZoom").commit();
+            .replace(JalvoLiaSessionActivityImpl.getContainerId(this.owner), JalvoLiaSessionActivityImpl.getZoomFragment(this.owner), "RetryZoom").commit();
    }
 }

@@ -18,7 +18,7 @@ public final class JalvoLiaSessionActivityImpl$8 extends FragmentReplaceAction {
       // Unlike the "RetryZoom" swaps, this transaction joins the back stack as "zoom", so popping
       // it restores the previous fragment.
       this.owner.getFragmentManager().beginTransaction()
-            .replace(JalvoLiaSessionActivityImpl.getFragmentContainerId(this.owner), JalvoLiaSessionActivityImpl.getResultsFragment(this.owner), "Results")
+            .replace(JalvoLiaSessionActivityImpl.getContainerId(this.owner), JalvoLiaSessionActivityImpl.getResultsFragment(this.owner), "Results")
             .addToBackStack("zoom").commit();
    }
 }

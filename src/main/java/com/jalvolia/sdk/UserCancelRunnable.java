@@ -13,6 +13,6 @@ public final class UserCancelRunnable implements Runnable {
 
     @Override
     public final void run() {
-        JalvoLiaSessionActivityImpl.finishWithStatus(this.activity, JalvoLiaSessionStatus.USER_CANCELLED_VIA_CLICKABLE_READY_SCREEN_SUBTEXT, null);
+        this.activity.endSession(JalvoLiaSessionStatus.USER_CANCELLED_VIA_CLICKABLE_READY_SCREEN_SUBTEXT, null);
     }
 }

@@ -1,0 +1,18 @@
+package com.jalvolia.sdk;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** Stand-in for the outside face-liveness SDK (no package serves it): shows the OCR data of an ID scan. */
+public class OcrConfirmationFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView view = new TextView(getActivity());
+        view.setText(getArguments() != null ? getArguments().getString("ocrDataJSONString") : "");
+        return view;
+    }
+}
