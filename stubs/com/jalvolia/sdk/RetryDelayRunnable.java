@@ -5,7 +5,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the outside face-liveness SDK (no package serves it): starts a retry from the retry
- * screen; a locked-out session ends instead.
+ * screen (the processing screen left under it goes with LockoutRunnable's own removal); a
+ * locked-out session ends instead.
  */
 public class RetryDelayRunnable implements Runnable {
     public final ZoomRetryFragment parent;
@@ -25,9 +26,6 @@ public class RetryDelayRunnable implements Runnable {
         activity.backArrow.setEnabled(false);
         activity.helpIcon.setEnabled(false);
         activity.closeButton.setEnabled(false);
-        if (JalvoLiaSessionActivityImpl.getProcessingFragment(activity) != null) {
-            new RetryRemoveAction(this, JalvoLiaSessionActivityImpl.getProcessingFragment(activity)).run();
-        }
         activity.startCapture();
         new Handler(Looper.getMainLooper()).postDelayed(new EnableButtonsRunnable(this), 500L);
     }
