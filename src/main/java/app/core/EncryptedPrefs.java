@@ -1,11 +1,11 @@
 package app.core;
 
-import a.r.a.a_2;
-import a.r.a.b_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -19,15 +19,15 @@ public class EncryptedPrefs {
      * keeps its initial null.
      */
     public EncryptedPrefs(Context context) {
-        KeyGenParameterSpec keyGenParameterSpec = b_2.a;
+        KeyGenParameterSpec keyGenParameterSpec = MasterKeys.AES256_GCM_SPEC;
         try {
-            String mainKeyAlias = b_2.a(keyGenParameterSpec);
+            String mainKeyAlias = MasterKeys.getOrCreate(keyGenParameterSpec);
 
-            prefs = a_2.a("ntdr_dBase",
+            prefs = EncryptedSharedPreferences.create("ntdr_dBase",
                     mainKeyAlias,
                     context.getApplicationContext(),
-                    a_2.b_2.AES256_SIV,
-                    a_2.c_2.AES256_GCM);
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }

@@ -1,27 +1,26 @@
 package app.core;
 
-import j.f0.c_2;
-import j.u;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpClientHolder {
-    public static u client;
+    public static OkHttpClient client;
 
     /**
      * Builds the client on the first call and caches it in client. Later calls return that same
      * instance.
      */
-    public static u buildClient() {
+    public static OkHttpClient buildClient() {
         if (client == null) {
-            u.b_2 httpClient = new u.b_2();
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
             // 180 second timeouts
-            httpClient.s = c_2.d("timeout", 180L, unit);
-            httpClient.t = c_2.d("timeout", 180L, unit);
-            httpClient.u_2 = c_2.d("timeout", 180L, unit);
+            httpClient.connectTimeout(180L, unit);
+            httpClient.readTimeout(180L, unit);
+            httpClient.writeTimeout(180L, unit);
 
-            client = new u(httpClient);
+            client = httpClient.build();
         }
         return client;
     }
@@ -29,7 +28,7 @@ public class HttpClientHolder {
     /**
      * Holds the class lock while checking, so callers that use this method share one build.
      */
-    public static synchronized u getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = buildClient();
         }

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.WindowManager;
 
-import a.b.c.f_2;
-import a.h.b.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import eu.quamera.passportreader.R;
 import eu.quamera.passportreader.utils.ResponseCode;
@@ -24,7 +24,7 @@ import nets.passportreader.types.AcquisitionObject;
 /**
  * Shared base for scan screens: it runs the prerequisite checks and keeps the window secure.
  */
-public abstract class BaseScanActivity extends f_2 {
+public abstract class BaseScanActivity extends AppCompatActivity {
 
     public String logTag = BaseScanActivity.class.getSimpleName();
 
@@ -43,7 +43,7 @@ public abstract class BaseScanActivity extends f_2 {
             Logger2.logWarning(logTag, "Permission Not Granted. Requesting Permission");
             if (!AppUtils.checkPermissionsGranted(this, perms)) {
                 // Request permissions from user
-                a_2.c(this, perms, 1);
+                ActivityCompat.requestPermissions(this, perms, 1);
             }
 
             // Returns false even after requesting, so the caller must retry once the user has

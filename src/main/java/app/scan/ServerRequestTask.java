@@ -11,16 +11,14 @@ import app.idp.model.SessionResponse;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.LoadingDialog;
 
-import j.a0;
-import j.c0;
-import j.t;
-import j.w;
-import j.x;
-import j.z;
-
 import java.io.IOException;
 
 import nets.passportreader.types.NtdrResponse;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,15 +53,15 @@ final public class ServerRequestTask implements Runnable     {
             AppHolder.instance = new AppHolder();
         }
         Context context = activity.activityContext;
-        String url = session.biodataConfig.url;
+        String url = session.biodataConfig.biodataEndpoint;
 
         // JSON POST request to the session's biodata endpoint
-        z body = z.c(t.c("application/json; charset=utf-8"), requestJson);
-        x.a_2 builder = new x.a_2();
-        builder.b("Content-Type", "application/json");
-        builder.d(url);
-        builder.c("POST", body);
-        x request = builder.a();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
+        Request.Builder builder = new Request.Builder();
+        builder.header("Content-Type", "application/json");
+        builder.url(url);
+        builder.method("POST", body);
+        Request request = builder.build();
 
         // Without network the request is never sent, and the result is a fail with NETWORK_ERROR,
         // which ResultDisplayTask shows as the network dialog.
@@ -71,10 +69,10 @@ final public class ServerRequestTask implements Runnable     {
             maybeResponse = new NtdrResponse("fail", ResponseCode.NETWORK_ERROR.name());
         } else {
             try {
-                a0 httpResponse = ((w) HttpClientHolder.getClient().a(request)).a();
+                Response httpResponse = HttpClientHolder.getClient().newCall(request).execute();
                 // A response that fails this check is reported as a fail with UNKNOWN_ERROR.
-                if (httpResponse.c() && httpResponse.g != null) {
-                    String json = httpResponse.g.h();
+                if (httpResponse.isSuccessful() && httpResponse.body() != null) {
+                    String json = httpResponse.body().string();
                     JSONObject object = new JSONObject(json);
                     // Lower-casing makes "PASS" and "pass" hit the same case. A missing
                     // response-type throws JSONException, which is reported as UNKNOWN_ERROR.

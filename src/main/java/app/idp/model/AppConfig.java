@@ -3,17 +3,17 @@ package app.idp.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two string settings, parcelled in declaration order.
  */
 public class AppConfig implements Parcelable {
 
-    @b_2("app-doclist")
+    @SerializedName("app-doclist")
     public String docList;
 
-    @b_2("app-doctypes")
+    @SerializedName("app-doctypes")
     public String docTypes;
 
     public static final Creator<AppConfig> CREATOR = new Creator<AppConfig>() {

@@ -3,20 +3,20 @@ package app.idp.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three string settings, parcelled in declaration order.
  */
 public class BiodataConfig implements Parcelable {
 
-    @b_2("biodata-endpoint")
+    @SerializedName("biodata-endpoint")
     public String biodataEndpoint;
 
-    @b_2("biodata-proxy")
+    @SerializedName("biodata-proxy")
     public String biodataProxy;
 
-    @b_2("biodata-access-key")
+    @SerializedName("biodata-access-key")
     public String biodataAccessKey;
 
     public static final Creator<BiodataConfig> CREATOR = new Creator<BiodataConfig>() {

@@ -3,26 +3,26 @@ package app.idp.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Five string settings, parcelled in declaration order.
  */
 public class FacemapConfig implements Parcelable {
 
-    @b_2("facemap-endpoint")
+    @SerializedName("facemap-endpoint")
     public String facemapEndpoint;
 
-    @b_2("facemap-public-key")
+    @SerializedName("facemap-public-key")
     public String facemapPublicKey;
 
-    @b_2("facemap-device-key")
+    @SerializedName("facemap-device-key")
     public String facemapDeviceKey;
 
-    @b_2("facemap-token")
+    @SerializedName("facemap-token")
     public String facemapToken;
 
-    @b_2("facemap-license")
+    @SerializedName("facemap-license")
     public String facemapLicense;
 
     public static final Creator<FacemapConfig> CREATOR = new Creator<FacemapConfig>() {

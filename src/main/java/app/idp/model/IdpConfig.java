@@ -3,32 +3,32 @@ package app.idp.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Seven string settings. hostTimeout is also kept as text and is not parsed in this class.
  */
 public class IdpConfig implements Parcelable {
 
-    @b_2("host-merchantname")
+    @SerializedName("host-merchantname")
     public String hostMerchantName;
 
-    @b_2("host-locale")
+    @SerializedName("host-locale")
     public String hostLocale;
 
-    @b_2("update-endpoint")
+    @SerializedName("update-endpoint")
     public String updateEndpoint;
 
-    @b_2("resume-endpoint")
+    @SerializedName("resume-endpoint")
     public String resumeEndpoint;
 
-    @b_2("status-endpoint")
+    @SerializedName("status-endpoint")
     public String statusEndpoint;
 
-    @b_2("host-nonce")
+    @SerializedName("host-nonce")
     public String hostNonce;
 
-    @b_2("host-timeout")
+    @SerializedName("host-timeout")
     public String hostTimeout;
 
     public static final Creator<IdpConfig> CREATOR = new Creator<IdpConfig>() {

@@ -3,7 +3,7 @@ package app.idp.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.b.d0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Session payload that carries its four nested configs along when the object is passed through a
@@ -11,23 +11,23 @@ import c.b.b.d0.b_2;
  */
 public class SessionResponse implements Parcelable {
 
-    @b_2("response-type")
+    @SerializedName("response-type")
     public String responseType;
 
 
-    @b_2("tid")
+    @SerializedName("tid")
     public String tid;
 
-    @b_2("idp-config")
+    @SerializedName("idp-config")
     public IdpConfig idpConfig;
 
-    @b_2("app-config")
+    @SerializedName("app-config")
     public AppConfig appConfig;
 
-    @b_2("idp-biodata")
+    @SerializedName("idp-biodata")
     public BiodataConfig biodataConfig;
 
-    @b_2("idp-facemap")
+    @SerializedName("idp-facemap")
     public FacemapConfig facemapConfig;
 
     public static final Creator<SessionResponse> CREATOR = new Creator<SessionResponse>() {

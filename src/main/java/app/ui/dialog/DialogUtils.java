@@ -1,8 +1,5 @@
 package app.ui.dialog;
 
-import a.b.c.e_2;
-import a.h.c.b.h_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +10,9 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core.NetworkStatus;
 import app.ui.span.CustomTypefaceSpan;
@@ -77,7 +77,7 @@ public class DialogUtils {
      * cover 0 to 5.
      */
     public static SpannableStringBuilder buildStyledTitle(Context context, String message, int color) {
-        Typeface font = h_2.a(context, R.font.readid_text_font);
+        Typeface font = ResourcesCompat.getFont(context, R.font.readid_text_font);
         SpannableString ssPastDeadline = new SpannableString(message);
         ssPastDeadline.setSpan(new CustomTypefaceSpan("", font),
                 0,
@@ -98,7 +98,7 @@ public class DialogUtils {
      * colour. The dialog methods below use it for their titles.
      */
     public static SpannableStringBuilder buildButtonText(Context context, String message) {
-        Typeface font = h_2.a(context, R.font.readid_button_font);
+        Typeface font = ResourcesCompat.getFont(context, R.font.readid_button_font);
         SpannableString ssPastDeadline = new SpannableString(message);
         ssPastDeadline.setSpan(new CustomTypefaceSpan("", font),
                 0,
@@ -167,30 +167,28 @@ public class DialogUtils {
             return;
         }
 
-        e_2.a_2 builder = new e_2.a_2(context, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 
-        builder.a_4.k = false;
+        builder.setCancelable(false);
         SpannableStringBuilder spanTitle = buildButtonText(context, title);
-        builder.a_4.d = spanTitle;
+        builder.setTitle(spanTitle);
         SpannableStringBuilder titleNotchButtonColored =
                 buildStyledTitle(context,
                         message,
                         R.color.ntdr_color_subtitle);
-        builder.a_4.f = titleNotchButtonColored;
+        builder.setMessage(titleNotchButtonColored);
 
         // The button labelled buttonTxt gets an NfcClickListener, so the action taken depends on
         // code and intent.
         DialogInterface.OnClickListener closeListener = new NfcClickListener(code, context, intent);
-        builder.a_4.g = buttonTxt;
-        builder.a_4.h = closeListener;
+        builder.setPositiveButton(buttonTxt, closeListener);
 
         // fallbackButtonTxt is paired with the shared DismissClickListener, which only closes the
         // dialog.
         DismissClickListener cancelListener = DismissClickListener.INSTANCE;
-        builder.a_4.i = fallbackButtonTxt;
-        builder.a_4.j = cancelListener;
+        builder.setNegativeButton(fallbackButtonTxt, cancelListener);
 
-        builder.b();
+        builder.show();
     }
 
     /**
@@ -210,23 +208,22 @@ public class DialogUtils {
             return;
         }
 
-        e_2.a_2 builder = new e_2.a_2(context, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 
-        builder.a_4.k = false;
+        builder.setCancelable(false);
         SpannableStringBuilder spanTitle = buildButtonText(context, title);
-        builder.a_4.d = spanTitle;
+        builder.setTitle(spanTitle);
         SpannableStringBuilder titleNotchButtonColored =
                 buildStyledTitle(context,
                         message,
                         R.color.ntdr_color_subtitle);
-        builder.a_4.f = titleNotchButtonColored;
+        builder.setMessage(titleNotchButtonColored);
 
         // The activity is finished if either finishAlways or finishFallback is true.
         DialogInterface.OnClickListener closeListener = new FinishClickListener(finishAlways, context, finishFallback);
-        builder.a_4.g = buttonTxt;
-        builder.a_4.h = closeListener;
+        builder.setPositiveButton(buttonTxt, closeListener);
 
-        builder.b();
+        builder.show();
     }
 
 }

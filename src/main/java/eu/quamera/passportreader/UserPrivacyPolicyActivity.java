@@ -25,8 +25,8 @@ import app.util.AppUtils;
 import app.core.ui.AcquisitionRunnable;
 import app.core.ui.CloseClickListener;
 import app.core.ui.PrivacyPolicyClickListener;
-import app.core.ui.ThemedDialogState;
 import app.core.ui.VerifyCodeRunnable;
+import app.theme.ThemedDialogState;
 
 import com.localization.core.LocaleManager;
 import com.localization.core.settings.LocaleSettings;
@@ -247,8 +247,8 @@ public class UserPrivacyPolicyActivity extends AppCompatActivity {
 
         setSupportActionBar ((Toolbar) findViewById (R.id.titleBar));
         if (getSupportActionBar () != null) {
-            getSupportActionBar ().m (false);
-            getSupportActionBar ().n (false);
+            getSupportActionBar ().setDisplayHomeAsUpEnabled (false);
+            getSupportActionBar ().setDisplayShowTitleEnabled (false);
         }
         progressDialog = new ThemedDialogState (context);
 
@@ -277,7 +277,7 @@ public class UserPrivacyPolicyActivity extends AppCompatActivity {
         requestParams.put ("target-env", "PRODUCTION");
         //call sdk load here
 
-        ntdrApi = NtdrSDK.load ("MERCHANT_ID_PLACEHOLDER", "MERCHANT_KEY_PLACEHOLDER", this);
+        ntdrApi = NtdrSDK.load ("MERCHANT_ID_PLACEHOLDER", NtdrSDK.VERSION, this);
 
     }
 }

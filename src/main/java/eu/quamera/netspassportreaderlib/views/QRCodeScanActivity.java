@@ -18,6 +18,7 @@ import app.ui.dialog.Constants;
 import app.ui.dialog.DialogUtils;
 import app.ui.dialog.LoadingDialog;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import eu.quamera.netspassportreaderlib.widgets.CustomTextInputEditText;
@@ -245,25 +246,9 @@ public class QRCodeScanActivity extends BaseScanActivity {
 
 		// result of the barcode scanner activity
 		if (requestCode == 49374) {
-			if (resultCode == RESULT_OK) {
-				String contents = intent.getStringExtra ("SCAN_RESULT");
-				String formatName = intent.getStringExtra ("SCAN_RESULT_FORMAT");
-
-				byte[] rawBytes = intent.getByteArrayExtra ("SCAN_RESULT_BYTES");
-				int intentOrientation = intent.getIntExtra ("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
-				// MIN_VALUE marks an absent orientation extra and maps to null.
-				Integer orientation = intentOrientation == Integer.MIN_VALUE ? null : intentOrientation;
-				String errorCorrectionLevel = intent.getStringExtra ("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
-				String imagePath = intent.getStringExtra ("SCAN_RESULT_IMAGE_PATH");
-
-				scanResult = new IntentResult (contents, formatName
-					, rawBytes, orientation
-					, errorCorrectionLevel, imagePath, intent);
-			} else {
-				// A cancelled or failed scan carries no contents, so the block below does nothing
-				// and the screen stays open.
-				scanResult = new IntentResult (intent);
-			}
+			// A cancelled or failed scan carries no contents, so the block below does nothing
+			// and the screen stays open.
+			scanResult = IntentIntegrator.parseActivityResult (requestCode, resultCode, intent);
 		}
 		if (scanResult != null) {
 
