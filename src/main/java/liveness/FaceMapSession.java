@@ -50,8 +50,8 @@ public class FaceMapSession extends FaceScanResultData implements FaceMapProcess
         try {
             JSONObject json = new JSONObject();
             json.put("sessionId", result.sessionId);
-            json.put("facemap-token", token);
-            json.put("facemap-device-key", deviceKey);
+            json.put("token", token);
+            json.put("deviceKey", deviceKey);
             json.put("faceMap", result.faceMap);
             final byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
 

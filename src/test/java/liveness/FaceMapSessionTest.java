@@ -143,8 +143,8 @@ public class FaceMapSessionTest {
 
         assertEquals(1, posts.size());
         JSONObject post = posts.get(0);
-        assertEquals("token-1", post.getString("facemap-token"));
-        assertEquals("device-key", post.getString("facemap-device-key"));
+        assertEquals("token-1", post.getString("token"));
+        assertEquals("device-key", post.getString("deviceKey"));
         byte[] jpeg = Base64.decode(post.getString("faceMap"), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
         assertEquals(100f, progress[0], 0f);

@@ -2,7 +2,7 @@ package app.scan;
 
 import android.view.View;
 
-import c.b.b.k_2;
+import com.google.gson.Gson;
 
 import eu.quamera.netspassportreaderlib.views.FaceScanActivity;
 import eu.quamera.passportreader.R;
@@ -38,7 +38,7 @@ public final class FaceScanButtonListener implements View.OnClickListener {
             String jsonSession = prefs.getString("SESSION_RECORD");
             // The stored JSON record is turned into a SessionResponse. A null result falls through
             // to initJalvoLia.
-            SessionResponse sessionResponse = (new k_2()).b(jsonSession, SessionResponse.class);
+            SessionResponse sessionResponse = new Gson().fromJson(jsonSession, SessionResponse.class);
             
             if (a.initialized && sessionResponse != null) {
                 FacemapConfig conf = sessionResponse.facemapConfig;

@@ -17,7 +17,6 @@ import app.idp.model.RequestUrl;
 import app.nfc.reader.state.NfcSessionState;
 import app.theme.ThemedDialogState;
 import app.theme.jalvolia.JalvoLiaThemes;
-import app.theme.text.ThemedTextStyler;
 import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.Logger2;
 import app.ui.dialog.DialogUtils;
@@ -581,7 +580,7 @@ public final class AppUtils {
 
         dialogState.progressDialog = new ProgressDialog(dialogState.context);
         dialogState.progressDialog.setCancelable(false);
-        dialogState.progressDialog.setMessage(ThemedTextStyler.styleText(dialogState.context, text, R.color.colorBlackSubtitle));
+        dialogState.progressDialog.setMessage(DialogUtils.buildStyledTitle(dialogState.context, text, R.color.colorBlackSubtitle));
         dialogState.progressDialog.setIndeterminate(true);
         dialogState.progressDialog.show();
     }

@@ -22,7 +22,7 @@ import app.core.EncryptedPrefs;
 import app.util.AppUtils;
 import app.reader.face.liveness.session.processing.flow.core.FaceScanResult;
 import app.reader.face.liveness.session.processing.flow.core.FaceScanResultData;
-import app.reader.face.liveness.session.processing.flow.core.JalvoLiaThemes;
+import app.theme.jalvolia.JalvoLiaThemes;
 
 import eu.quamera.passportreader.R;
 import eu.quamera.passportreader.utils.ResponseCode;
@@ -52,6 +52,13 @@ public class FaceScanActivity extends BaseScanActivity {
     public LoadingDialog progressDialog = null;
     public String pendingMessage = "";
     public FaceScanResult faceScanResult;
+
+    /**
+     * The face SDK's set-up callback, which knows its activity (FaceScanRefreshTask reads it).
+     */
+    public abstract class FaceScanTask implements JalvoLiaSDK.InitializeCallback {
+        public final FaceScanActivity activity = FaceScanActivity.this;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +101,7 @@ public class FaceScanActivity extends BaseScanActivity {
             if (sessionResponse.facemapConfig.facemapPublicKey != null && sessionResponse.facemapConfig.facemapDeviceKey != null) {
                 AppUtils.showProgress(getResources().getString(R.string.please_wait), progressDialog);
 
-                JalvoLiaThemes.initialize(this, new JalvoLiaSDK.InitializeCallback() {
+                JalvoLiaThemes.initialize(this, new FaceScanTask() {
                     @Override
                     public void onCompletion(boolean success) {
                         // The refresh task is posted to the UI thread for both outcomes. On
