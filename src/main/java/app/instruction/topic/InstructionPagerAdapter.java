@@ -34,7 +34,7 @@ public class InstructionPagerAdapter extends PagerAdapter {
         // The page view itself is the key object, which is why isViewFromObject compares by
         // identity. A view can have only one parent, so destroyItem must remove it before it is
         // added again.
-        BaseInstructionView page = carousel.e.get(position);
+        BaseInstructionView page = carousel.instructionViews.get(position);
         container.addView(page);
         return page;
     }

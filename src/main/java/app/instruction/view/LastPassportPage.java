@@ -58,7 +58,7 @@ public class LastPassportPage extends BaseInstructionView {
         // Every location other than FRONT_TOP_LEFT counts as back, including a null result, since
         // != on an enum reference is plain identity.
         if (deviceNFCLocation != DeviceNFCLocation.FRONT_TOP_LEFT) {
-            phone.nfcOnBack = true;
+            phone.flipped = true;
         }
         addAnimatableObject(phone);
 

@@ -57,7 +57,7 @@ public class PassportPhotoPage extends BaseInstructionView {
         phone.setContentScaleFactor(0.8f);
         // Any location other than FRONT_TOP_LEFT, including null, sets the back flag.
         if (deviceNFCLocation != DeviceNFCLocation.FRONT_TOP_LEFT) {
-            phone.nfcOnBack = true;
+            phone.flipped = true;
         }
         // Besides the front/back flag, the phone also receives the exact location.
         phone.setNFCLocation(deviceNFCLocation);

@@ -962,6 +962,6 @@ public class MRZScanFragment extends BaseFragment implements MRZOCRView.OCRListe
 
         trackFragmentCanceledEvent();
 
-        nextTo(MrzAnimationReplayFragment.class, null, true);
+        nextTo(MrzHelpFragment.class, null, true);
     }
 }

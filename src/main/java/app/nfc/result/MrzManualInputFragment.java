@@ -12,17 +12,17 @@ import com.pelmelin.core.fragments.BaseManualInputFragment;
 
 import eu.quamera.passportreader.R;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class MrzManualInputFragment extends BaseManualInputFragment {
-	@NotNull
+	@NonNull
 	@Override
 	public String getScreenName() {
 		return "nfc_manual_input";
 	}
 
-	@NotNull
+	@NonNull
 	@Override
 	public Class<? extends Fragment> getBackFragmentClass() {
 		return CarouselPageFragment.class;
@@ -36,7 +36,7 @@ public class MrzManualInputFragment extends BaseManualInputFragment {
 	}
 
 	@Override
-	public void initViews(@NotNull View view, @StringRes int titleId) {
+	public void initViews(@NonNull View view, @StringRes int titleId) {
 		super.initViews(view, titleId);
 
 		Button next = view.findViewById(R.id.btnPrimary);

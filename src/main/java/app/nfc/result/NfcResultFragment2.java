@@ -307,7 +307,7 @@ public class NfcResultFragment2 extends BaseFragment implements ViewPager.OnPage
         pager = view.findViewById(R.id.pager);
         FragmentPagerAdapter adapter = new ResultPagerAdapter(context, getChildFragmentManager(), showSecurity);
         pager.setAdapter(adapter);
-        pager.b(this);
+        pager.addOnPageChangeListener(this);
     }
 
 
@@ -351,7 +351,7 @@ public class NfcResultFragment2 extends BaseFragment implements ViewPager.OnPage
                 pager = view.findViewById(R.id.pager);
                 FragmentPagerAdapter adapter = new ResultPagerAdapter(context, getChildFragmentManager(), showSecurity);
                 pager.setAdapter(adapter);
-                pager.b(this);
+                pager.addOnPageChangeListener(this);
             }
         }
 

@@ -213,7 +213,7 @@ public class NfcSecurityResultFragment extends BaseResultFragment {
                                         digest.update(certificate.getEncoded());
                                         byte[] thumbprint = digest.digest();
                                         if (thumbprint != null)
-                                            thumbprintString = AppUtils.toHexString(thumbprint);
+                                            thumbprintString = AppUtils.bytesToHex(thumbprint);
                                     } catch (CertificateEncodingException e) {
                                         LogUtils.e(TAG, "Certificate encoding not supported", e);
                                     } catch (NoSuchAlgorithmException e) {
@@ -393,7 +393,7 @@ public class NfcSecurityResultFragment extends BaseResultFragment {
                                         digest.update(certificate.getEncoded());
                                         byte[] thumbprint = digest.digest();
                                         if (thumbprint != null)
-                                            thumbprintString = AppUtils.toHexString(thumbprint);
+                                            thumbprintString = AppUtils.bytesToHex(thumbprint);
                                     } catch (CertificateEncodingException e) {
                                         LogUtils.e(TAG, "Certificate encoding not supported", e);
                                     } catch (NoSuchAlgorithmException e) {

@@ -7,5 +7,5 @@ import androidx.annotation.Keep;
  */
 @Keep
 public enum AccessControlOption {
-    AUTO, BAC, PACE
+    AUTO, BAC_PREFERRED, PACE_PREFERRED, BAC_ONLY, PACE_ONLY
 }

@@ -469,7 +469,7 @@ public abstract class BaseFragment
                     httpsServiceConfig.authMethod = ServiceConfig.AuthMethod.ACCESSKEY;
                 }
                 if (configuration.getOAuthToken() != null) {
-                    httpsServiceConfig.oAuthToken = configuration.getOAuthToken();
+                    httpsServiceConfig.oauthToken = configuration.getOAuthToken();
                     httpsServiceConfig.authMethod = ServiceConfig.AuthMethod.OAUTH;
                 }
             } catch (MalformedURLException e) {
@@ -479,12 +479,12 @@ public abstract class BaseFragment
         } else {
             // A reused factory is stopped first. The block below starts it again with the current
             // listener if it is no longer running.
-            mrtdSessionFactoryWrapper.factory.stop();
+            mrtdSessionFactoryWrapper.source.stopWorker();
         }
         showProgress(true);
 
         ConnectorFactoryListener statusListener = connectionListenerWrapper.getSessionFactoryStatusListener();
-        MrtdSessionFactory factory = mrtdSessionFactoryWrapper.factory;
+        MrtdSessionFactory factory = mrtdSessionFactoryWrapper.source;
         // The listener is removed before it is added, so a reused factory never reports twice to
         // the same listener. The factory holds it only through a WeakReference, so
         // connectionListenerWrapper must keep the strong reference for as long as updates are
@@ -515,8 +515,8 @@ public abstract class BaseFragment
         // The listener is removed before stopping. Clearing the wrapper makes the next start build
         // a new factory and reload pinned certificates.
         LogUtils.i(TAG, "Stop ReadIDSession factory");
-        mrtdSessionFactoryWrapper.factory.removeListener(connectionListenerWrapper.getSessionFactoryStatusListener());
-        mrtdSessionFactoryWrapper.factory.stop();
+        mrtdSessionFactoryWrapper.source.removeListener(connectionListenerWrapper.getSessionFactoryStatusListener());
+        mrtdSessionFactoryWrapper.source.stopWorker();
         mrtdSessionFactoryWrapper = null;
     }
 
@@ -931,24 +931,24 @@ public abstract class BaseFragment
         // The session is taken only while this fragment still holds a factory wrapper. After
         // stopReadIDSessionFactory has cleared it, late ready callbacks do nothing.
         CaptureSourceHolder captureSourceHolder = mrtdSessionFactoryWrapper;
-        if (captureSourceHolder != null && captureSourceHolder.factory.isSessionAvailable()) {
+        if (captureSourceHolder != null && captureSourceHolder.source.isReady()) {
             LogUtils.i(TAG, "Got ReadIDSession from server");
 
-            MrtdSessionFactory factory = mrtdSessionFactoryWrapper.factory;
+            MrtdSessionFactory factory = mrtdSessionFactoryWrapper.source;
             AaChallenge challenge;
             // The availability check is repeated under factory.lock because the check above runs
             // without the lock. The oldest challenge (index 0) is taken, and notify wakes one
             // thread waiting on the lock.
             synchronized (factory.lock) {
-                if (!factory.isSessionAvailable()) {
+                if (!factory.isReady()) {
                     throw new IllegalStateException("No session available! Called newSession without checking isSessionAvailable.");
                 }
                 challenge = factory.challenges.remove(0);
                 factory.onSessionTaken();
                 factory.lock.notify();
             }
-            ServiceConfig serviceConfig = factory.serviceConfig;
-            SessionConfig sessionConfig = factory.sessionConfig;
+            ServiceConfig serviceConfig = factory.settings;
+            SessionConfig sessionConfig = factory.config;
             if (sessionConfig == null) {
                 throw new IllegalStateException("No session available! Called newSession without checking isSessionAvailable.");
             }
@@ -989,7 +989,7 @@ public abstract class BaseFragment
             LogUtils.d(TAG, "Restart ReadID analytics");
             try {
                 // If this class cannot be loaded, analytics logging is switched off.
-                Class.forName("c.b.b.k");
+                Class.forName("com.google.gson.Gson");
             } catch (ClassNotFoundException e) {
                 LoggerConfiguration.getInstance().setEnabled(false);
                 LogUtils.e(TAG, "ReadID-Analytics is disabled! Dependency 'com.google.code.gson:gson' is missing!");

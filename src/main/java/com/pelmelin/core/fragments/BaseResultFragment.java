@@ -1,6 +1,5 @@
 package com.pelmelin.core.fragments;
 
-import a.h.c.b.h_2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,6 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.pelmelin.core.configuration.MRZConfiguration;
@@ -259,7 +259,7 @@ public abstract class BaseResultFragment extends BaseFragment {
         tvValue.setText(valueStr);
 
         if (bold) {
-            tvValue.setTypeface(h_2.a(context, R.font.readid_ocr_b));
+            tvValue.setTypeface(ResourcesCompat.getFont(context, R.font.readid_ocr_b));
         }
 
         tvValue.setTextColor(resourcesConfiguration.getTextColor(context));
@@ -328,7 +328,7 @@ public abstract class BaseResultFragment extends BaseFragment {
             // Kept on one line and sized to fit the display width minus a margin on each side. For
             // example, 1080 px with a 16 px margin gives 1048 px.
             tvText.setLines(1);
-            tvText.setTypeface(h_2.a(context, R.font.readid_ocr_b));
+            tvText.setTypeface(ResourcesCompat.getFont(context, R.font.readid_ocr_b));
             //ensure the text does not go off the screen
             float displayWidth = getResources().getDisplayMetrics().widthPixels;
             float margin = getResources().getDimension(R.dimen.readid_margin);

@@ -1,7 +1,5 @@
 package com.pelmelin.core.fragments;
 
-import a.k.a.i_2;
-import a.k.a.j_2;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelmelin.core.activities.BaseActivity;
 import com.pelmelin.core.components.TouchImageView;
@@ -33,11 +32,10 @@ public class ImageFragment extends BaseFragment {
     private static Class<? extends Fragment> BACK_FRAGMENT_CLASS;
 
     private void close() {
-        i_2 fm = getFragmentManager();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             // pop the back stack
-            j_2 manager = (j_2) fm;
-            manager.S(manager.new i_2(null, -1, 0), false);
+            fm.popBackStack();
         }
     }
 

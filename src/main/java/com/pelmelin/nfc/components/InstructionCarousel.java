@@ -35,7 +35,7 @@ import nl.galtatia.nfclocation.DocNFCLocation;
  * A carousel of instruction views with back and next buttons and a progress indicator per page.
  */
 public class InstructionCarousel extends RelativeLayout implements
-        View.OnClickListener, ViewPager.i_2 {
+        View.OnClickListener, ViewPager.OnPageChangeListener {
     public final List<BaseInstructionView> instructionViews = new ArrayList<>();
     public ViewPager pager;
     public ImageButton backButton;
@@ -140,7 +140,7 @@ public class InstructionCarousel extends RelativeLayout implements
             pager.setOffscreenPageLimit(getSize() - 1);
             InstructionPagerAdapter pa = new InstructionPagerAdapter(this);
             pager.setAdapter(pa);
-            pager.b(this);
+            pager.addOnPageChangeListener(this);
             // Applies position 0, which starts the first page and stops and hides the rest.
             setPosition(this.currentPosition);
 
@@ -148,12 +148,12 @@ public class InstructionCarousel extends RelativeLayout implements
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // disregard
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Skips setPosition when the position has not changed, so the current page is not
         // restarted.
         if (currentPosition != position) {
@@ -163,7 +163,7 @@ public class InstructionCarousel extends RelativeLayout implements
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // disregard
     }
 
@@ -192,9 +192,7 @@ public class InstructionCarousel extends RelativeLayout implements
         // Drops the adapter and the page list when detached. After this getSize() is 0, so
         // setPosition and setVisibility no longer touch any page.
         if (pager != null) {
-            if (pager.W != null) {
-                pager.W.clear();
-            }
+            pager.clearOnPageChangeListeners();
             pager.setAdapter(null);
         }
         instructionViews.clear();
