@@ -20,7 +20,7 @@ public class AccessStatusMapper {
 
         static {
             // Reading a static field of Utils makes sure Utils is initialized first
-            TimeZone timeZone = Utils.TIME_ZONE;
+            TimeZone timeZone = Utils.UTC;
             Utils nameMapper = Utils.InstanceHolder.INSTANCE;
             instance = new AccessStatusMapper(nameMapper);
         }
@@ -57,12 +57,12 @@ public class AccessStatusMapper {
                 || verdict == AccessControlStatus.Verdict.PRESENT_SUCCEEDED) {
             PACEInfo pi = status.getPACEInfo();
             if (pi != null) {
-                aResult.setPaceProtocol(pi.I);
+                aResult.setPaceProtocol(pi.getObjectIdentifier());
 
-                BigInteger pl = pi.L;
+                BigInteger pl = pi.getParameterId();
                 // Parameter ids whose bitLength exceeds 32 are left unset.
                 if (pl != null && pl.bitLength() <= 32) {
-                    aResult.setPaceParameterId(pi.L.intValue());
+                    aResult.setPaceParameterId(pi.getParameterId().intValue());
                 }
             }
         }

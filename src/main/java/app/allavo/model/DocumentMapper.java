@@ -6,7 +6,7 @@ import icao.datagroup.DataGroup12;
 import icao.datagroup.DataGroup14;
 import icao.datagroup.DataGroup15;
 import icao.datagroup.DataGroupSerializable;
-import app.allavo.model.analysis.report.data.icao.Dg1File;
+import icao.datagroup.Dg1File;
 import icao.datagroup.Dg2File;
 import icao.datagroup.DisplayedSignatureFile;
 
@@ -19,16 +19,16 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
-import nfc.reader.lds.SecurityInfo;
-import nfc.reader.lds.biometric.BiometricTemplate;
-import nfc.reader.lds.files.BiometricFaceFile;
-import nfc.reader.lds.files.ComFile;
-import nfc.reader.lds.files.Dg11File;
-import nfc.reader.lds.files.Dg13File;
-import nfc.reader.lds.files.Dg14File;
-import nfc.reader.lds.files.Dg7File;
-import nfc.reader.lds.files.MrzFile;
-import nfc.reader.lds.files.PersonalDetailsFile;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.iso19794.FaceInfo;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG15File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG7File;
 
 import net.sf.scuba.data.Gender;
 
@@ -56,9 +56,9 @@ public class DocumentMapper {
         this.queries = queries;
     }
 
-    public OptionalRef<CommonDataFile> mapAccessFields(ComFile source) {
+    public OptionalRef<CommonDataFile> mapAccessFields(COMFile source) {
         final CommonDataFile target = new CommonDataFile();
-        target.setLDSVersion(source.getLdsVersion());
+        target.setLDSVersion(source.getLDSVersion());
         target.setUnicodeVersion(source.getUnicodeVersion());
         // getTagList must not return null. An empty array leaves the tag list null; otherwise each
         // tag is written as a decimal number and joined with ", ".
@@ -82,11 +82,11 @@ public class DocumentMapper {
      * target may be null. In that case only the per-password profiles, birth year and list flags
      * are filled, and the name comparisons at the end are skipped.
      */
-    public OptionalRef<DataGroupSerializable> mapDocumentDetails(PersonalDetailsFile source,
-                                                                 MrzFile target) {
+    public OptionalRef<DataGroupSerializable> mapDocumentDetails(DG11File source,
+                                                                 DG1File target) {
         final DataGroupSerializable dataGroup1SerializableData = new DataGroupSerializable();
 
-        final PasswordProfile primaryProfile = support.analyzePassword(source.primaryPassword);
+        final PasswordProfile primaryProfile = support.analyzePassword(source.getTitle());
 
         // Each single password is profiled the same way. Only the secondary and ninth profiles
         // also record Unicode blocks and scripts.
@@ -102,7 +102,7 @@ public class DocumentMapper {
         dataGroup1SerializableData.setPrimaryStrength(primaryProfile.strength());
         dataGroup1SerializableData.setPrimaryCategories(primaryProfile.categories());
 
-        final PasswordProfile secondaryProfile = support.analyzePassword(source.secondaryPassword);
+        final PasswordProfile secondaryProfile = support.analyzePassword(source.getNameOfHolder());
         dataGroup1SerializableData.setSecondaryUpperCase(secondaryProfile.hasUpperCase());
         dataGroup1SerializableData.setSecondaryLowerCase(secondaryProfile.hasLowerCase());
         dataGroup1SerializableData.setSecondaryDigits(secondaryProfile.hasDigits());
@@ -120,7 +120,7 @@ public class DocumentMapper {
         // List-valued passwords are concatenated without a separator and profiled as one string.
         // The count is the list size, not the joined length. A null list sets only the upper-case
         // flag to false and leaves the other fields at their defaults.
-        final List<String> optionalPasswords = source.optionalPasswords;
+        final List<String> optionalPasswords = source.getPlaceOfBirth();
         if (optionalPasswords == null) {
             dataGroup1SerializableData.setOptionalUpperCase(false);
         } else {
@@ -143,7 +143,7 @@ public class DocumentMapper {
                 dataGroup1SerializableData.setOptionalCategories(analysisTargetProfile.categories());
             }
         }
-        final PasswordProfile supplementalProfile = support.analyzePassword(source.tertiaryPassword);
+        final PasswordProfile supplementalProfile = support.analyzePassword(source.getPersonalNumber());
 
         dataGroup1SerializableData.setTertiaryUpperCase(supplementalProfile.hasUpperCase());
         dataGroup1SerializableData.setTertiaryLowerCase(supplementalProfile.hasLowerCase());
@@ -157,7 +157,7 @@ public class DocumentMapper {
         dataGroup1SerializableData.setTertiaryStrength(supplementalProfile.strength());
         dataGroup1SerializableData.setTertiaryCategories(supplementalProfile.categories());
 
-        final PasswordProfile quaternaryProfile = support.analyzePassword(source.fourthPassword);
+        final PasswordProfile quaternaryProfile = support.analyzePassword(source.getTelephone());
 
         dataGroup1SerializableData.setFourthUpperCase(quaternaryProfile.hasUpperCase());
         dataGroup1SerializableData.setFourthLowerCase(quaternaryProfile.hasLowerCase());
@@ -171,7 +171,7 @@ public class DocumentMapper {
         dataGroup1SerializableData.setFourthStrength(quaternaryProfile.strength());
         dataGroup1SerializableData.setFourthCategories(quaternaryProfile.categories());
 
-        final List<String> fifthPasswords = source.fifthPasswords;
+        final List<String> fifthPasswords = source.getPermanentAddress();
         if (fifthPasswords == null) {
             dataGroup1SerializableData.setFifthUpperCase(false);
         } else {
@@ -194,7 +194,7 @@ public class DocumentMapper {
                 dataGroup1SerializableData.setFifthCategories(fifthProfile.categories());
             }
         }
-        final PasswordProfile sixthProfile = support.analyzePassword(source.sixthPassword);
+        final PasswordProfile sixthProfile = support.analyzePassword(source.getProfession());
 
         dataGroup1SerializableData.setSixthUpperCase(sixthProfile.hasUpperCase());
         dataGroup1SerializableData.setSixthLowerCase(sixthProfile.hasLowerCase());
@@ -208,11 +208,11 @@ public class DocumentMapper {
         dataGroup1SerializableData.setSixthStrength(sixthProfile.strength());
         dataGroup1SerializableData.setSixthCategories(sixthProfile.categories());
 
-        final byte[] securityObjects = source.securityObjects;
+        final byte[] securityObjects = source.getProofOfCitizenship();
         // Only records whether security object bytes exist; their content is not inspected.
         dataGroup1SerializableData.setSecurityObjectsPresent(!support.isNullOrEmptyBytes(securityObjects));
 
-        final PasswordProfile seventhProfile = support.analyzePassword(source.seventhPassword);
+        final PasswordProfile seventhProfile = support.analyzePassword(source.getPersonalSummary());
         dataGroup1SerializableData.setSeventhUpperCase(seventhProfile.hasUpperCase());
         dataGroup1SerializableData.setSeventhLowerCase(seventhProfile.hasLowerCase());
         dataGroup1SerializableData.setSeventhDigits(seventhProfile.hasDigits());
@@ -225,7 +225,7 @@ public class DocumentMapper {
         dataGroup1SerializableData.setSeventhStrength(seventhProfile.strength());
         dataGroup1SerializableData.setSeventhCategories(seventhProfile.categories());
 
-        final PasswordProfile eighthProfile = support.analyzePassword(source.eighthPassword);
+        final PasswordProfile eighthProfile = support.analyzePassword(source.getCustodyInformation());
         dataGroup1SerializableData.setEighthUpperCase(eighthProfile.hasUpperCase());
         dataGroup1SerializableData.setEighthLowerCase(eighthProfile.hasLowerCase());
         dataGroup1SerializableData.setEighthDigits(eighthProfile.hasDigits());
@@ -240,7 +240,7 @@ public class DocumentMapper {
 
         // getNinthPasswords must not return null, since isEmpty is called on it directly. An empty
         // list or an empty join sets only the upper-case flag to false.
-        final List<String> ninthPasswords = source.getNinthPasswords();
+        final List<String> ninthPasswords = source.getOtherNames();
         if (ninthPasswords.isEmpty()) {
             dataGroup1SerializableData.setNinthUpperCase(false);
         } else {
@@ -267,35 +267,35 @@ public class DocumentMapper {
         }
         // The birth date is read as yyyyMMdd and only its year is kept. A value that does not
         // parse clears the presence flag and leaves the year unset.
-        final OptionalRef<Calendar> boundaryDates = support.parseCalendar(source.birthDate, "yyyyMMdd");
+        final OptionalRef<Calendar> boundaryDates = support.parseCalendar(source.getFullDateOfBirth(), "yyyyMMdd");
 
         dataGroup1SerializableData.setBirthDatePresent(boundaryDates.isPresent());
         if (boundaryDates.isPresent()) {
             final int thresholdDateString = boundaryDates.get().get(Calendar.YEAR);
             dataGroup1SerializableData.setBirthYear(thresholdDateString);
         }
-        final List<String> alternateNames = source.alternateNames;
+        final List<String> alternateNames = source.getOtherValidTDNumbers();
         // These two flags differ for an empty list: the first is false, the second true. For a
         // null list both are false.
         dataGroup1SerializableData.setAlternateNamesPresent(!(alternateNames == null || alternateNames.isEmpty()));
-        dataGroup1SerializableData.setAlternateNamesListPresent(source.alternateNames != null);
-        dataGroup1SerializableData.setAdditionalTags(support.sortedIntegers(source.getAdditionalTags(), new ArrayList<>()).orNull());
+        dataGroup1SerializableData.setAlternateNamesListPresent(source.getOtherValidTDNumbers() != null);
+        dataGroup1SerializableData.setAdditionalTags(support.sortedIntegers(source.getTagPresenceList(), new ArrayList<>()).orNull());
 
         if (target == null) {
             return new OptionalRef<>(dataGroup1SerializableData);
         }
-        final MRZInfo mrtdData = target.mrzInfo;
+        final MRZInfo mrtdData = target.getMRZInfo();
 
         if (mrtdData != null) {
             // The sanitize flag is false for the names and the secondary password, and true for
             // the personal number and the tertiary password. Changing it on one side of a
             // comparison can change that comparison's result.
-            final OptionalRef<String> lastName = queries.sanitize(false, mrtdData.primaryIdentifier);
-            final OptionalRef<String> firstName = queries.sanitize(false, mrtdData.secondaryIdentifier);
+            final OptionalRef<String> lastName = queries.sanitize(false, mrtdData.getPrimaryIdentifier());
+            final OptionalRef<String> firstName = queries.sanitize(false, mrtdData.getSecondaryIdentifier());
             final OptionalRef<String> secondName = queries.sanitize(true, mrtdData.getPersonalNumber());
-            final OptionalRef<String> supplemental = queries.sanitize(true, source.tertiaryPassword);
-            final OptionalRef<String> preliminary = queries.sanitize(false, source.secondaryPassword);
-            final List<String> ninthPasswordsVal = source.getNinthPasswords();
+            final OptionalRef<String> supplemental = queries.sanitize(true, source.getPersonalNumber());
+            final OptionalRef<String> preliminary = queries.sanitize(false, source.getNameOfHolder());
+            final List<String> ninthPasswordsVal = source.getOtherNames();
             final OptionalRef<String> joined = support.joinNonEmpty("", ninthPasswordsVal.toArray(new Object[ninthPasswordsVal.size()]));
 
             // The secondary password is compared against the MRZ names only when both sides
@@ -327,30 +327,30 @@ public class DocumentMapper {
         return new OptionalRef<>(dataGroup1SerializableData);
     }
 
-    public OptionalRef<DataGroup12> mapDateFields(Dg11File source) {
+    public OptionalRef<DataGroup12> mapDateFields(DG12File source) {
         final DataGroup12 target = new DataGroup12();
         // Issue date is read as yyyyMMdd. The same parse feeds both the presence flag and the
         // year.
-        final OptionalRef<Calendar> dateOfIssue = support.parseCalendar(source.dateOfIssue, "yyyyMMdd");
+        final OptionalRef<Calendar> dateOfIssue = support.parseCalendar(source.getDateOfIssue(), "yyyyMMdd");
         target.setDateOfIssuePresent(dateOfIssue.isPresent());
-        target.setEndorsementsObservationsPresent(!support.isNullOrEmpty(source.endorsements));
-        target.setImageOfBackPresent(!support.isNullOrEmptyBytes(source.imageOfBack));
-        target.setImageOfFrontPresent(!support.isNullOrEmptyBytes(source.imageOfFront));
-        target.setIssuingAuthorityPresent(!support.isNullOrEmpty(source.issuingAuthority));
-        final List<String> dg11Details = source.otherPersonDetails;
+        target.setEndorsementsObservationsPresent(!support.isNullOrEmpty(source.getEndorsementsAndObservations()));
+        target.setImageOfBackPresent(!support.isNullOrEmptyBytes(source.getImageOfRear()));
+        target.setImageOfFrontPresent(!support.isNullOrEmptyBytes(source.getImageOfFront()));
+        target.setIssuingAuthorityPresent(!support.isNullOrEmpty(source.getIssuingAuthority()));
+        final List<String> dg11Details = source.getNamesOfOtherPersons();
         target.setOtherPersonDetailsPresent(!(dg11Details == null || dg11Details.isEmpty()));
-        target.setTagPresenceList(support.sortedIntegers(source.getTagList(), new ArrayList<>()).orNull());
+        target.setTagPresenceList(support.sortedIntegers(source.getTagPresenceList(), new ArrayList<>()).orNull());
 
         if (dateOfIssue.isPresent()) {
             final int thresholdDateString = dateOfIssue.get().get(Calendar.YEAR);
             target.setYearOfIssue(thresholdDateString);
         }
-        final OptionalRef<Calendar> calendar = support.parseCalendar(source.personalisationTime, "yyyyMMddHHmmss");
+        final OptionalRef<Calendar> calendar = support.parseCalendar(source.getDateAndTimeOfPersonalization(), "yyyyMMddHHmmss");
         // A personalisation time is kept only when it parses as yyyyMMddHHmmss and its year is
         // after 1880. Otherwise the field stays unset.
         final boolean isValid = calendar.isPresent() && calendar.get().get(Calendar.YEAR) > 1880;
         if (isValid) {
-            final String recordDate = source.personalisationTime;
+            final String recordDate = source.getDateAndTimeOfPersonalization();
             final OptionalRef<Calendar> calendarRef = support.parseCalendar(recordDate, "yyyyMMddHHmmss");
             final String formatted;
             if (!calendarRef.isPresent()) {
@@ -359,17 +359,17 @@ public class DocumentMapper {
                 // Output is in UTC with milliseconds and a zone abbreviation, independent of the
                 // device time zone.
                 final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS zzz");
-                sdf.setTimeZone(Utils.UTC_ZONE);
+                sdf.setTimeZone(Utils.UTC);
                 formatted = sdf.format(calendarRef.get().getTime());
             }
             target.setPersonalisationTime(formatted);
         }
         // An empty or null serial number leaves the field unset instead of storing an empty
         // string.
-        if (!support.isNullOrEmpty(source.deviceSerialNumber)) {
-            target.setPersonalizationDeviceSerialNumber(source.deviceSerialNumber);
+        if (!support.isNullOrEmpty(source.getPersonalizationSystemSerialNumber())) {
+            target.setPersonalizationDeviceSerialNumber(source.getPersonalizationSystemSerialNumber());
         }
-        target.setTaxExitRequirementsPresent(!support.isNullOrEmpty(source.taxExitRequirements));
+        target.setTaxExitRequirementsPresent(!support.isNullOrEmpty(source.getTaxOrExitRequirements()));
         return new OptionalRef<>(target);
     }
 
@@ -377,11 +377,11 @@ public class DocumentMapper {
      * Fills and returns the caller's target. When mrzInfo is null the target comes back untouched.
      */
     public OptionalRef<Dg1File> mapMrzFields(
-            MrzFile source,
+            DG1File source,
             Dg1File target,
             Side side,
             String mrtd) {
-        final MRZInfo mrzInfo = source.mrzInfo;
+        final MRZInfo mrzInfo = source.getMRZInfo();
 
         if (mrzInfo == null) {
             return new OptionalRef<>(target);
@@ -434,21 +434,23 @@ public class DocumentMapper {
                 }
             }
         }
-        target.setDocumentCode(mrzInfo.documentCode);
-        target.setIssuingState(mrzInfo.issuingState);
-        final Gender gender = mrzInfo.gender;
+        target.setDocumentCode(mrzInfo.getDocumentCode());
+        target.setIssuingState(mrzInfo.getIssuingState());
+        final Gender gender = mrzInfo.getGender();
         target.setFemale(Utils.GENDERS.contains(gender));
         target.setUnknownGender(Gender.UNKNOWN.equals(gender));
         target.setUnspecifiedGender(Gender.UNSPECIFIED.equals(gender));
-        final OptionalBool equals = support.equalsOptional(mrzInfo.documentNumber, mrzInfo.documentNumberCheckDigit);
+        final String documentNumberCheckDigit = storedCheckDigit(mrzInfo);
+        final OptionalBool equals = support.equalsOptional(mrzInfo.getDocumentNumber() == null ? null
+                : String.valueOf(MRZInfo.checkDigit(mrzInfo.getDocumentNumber())), documentNumberCheckDigit);
         // Stays null when equalsOptional gives no answer.
         target.setCheckDigitValid(equals.orNull());
-        target.setCheckDigit(mrzInfo.documentNumberCheckDigit);
-        target.setDocumentNumberPresent(!support.isNullOrEmpty(mrzInfo.documentNumber));
-        target.setPersonalNumberPresent(!support.isNullOrEmpty(mrzInfo.optionalData1));
-        target.setOptionalDataPresent(!support.isNullOrEmpty(mrzInfo.optionalData2));
+        target.setCheckDigit(documentNumberCheckDigit);
+        target.setDocumentNumberPresent(!support.isNullOrEmpty(mrzInfo.getDocumentNumber()));
+        target.setPersonalNumberPresent(!support.isNullOrEmpty(mrzInfo.getOptionalData1()));
+        target.setOptionalDataPresent(!support.isNullOrEmpty(mrzInfo.getOptionalData2()));
 
-        final OptionalRef<String> primarySurname = queries.trimFiller(mrzInfo.primaryIdentifier);
+        final OptionalRef<String> primarySurname = queries.trimFiller(mrzInfo.getPrimaryIdentifier());
 
         // When the name is absent, length, scripts and blocks are explicitly nulled so that a
         // reused target does not keep values from an earlier call.
@@ -472,7 +474,7 @@ public class DocumentMapper {
             final OptionalRef<String> surnameBlocksMetadata = support.joinNonEmpty(",", nullableSurnameBlocks.orNull());
             target.setSurnameBlocks(surnameBlocksMetadata.orNull());
         }
-        final OptionalRef<String> secondaryGivenNames = queries.trimFiller(mrzInfo.secondaryIdentifier);
+        final OptionalRef<String> secondaryGivenNames = queries.trimFiller(mrzInfo.getSecondaryIdentifier());
 
         if (!secondaryGivenNames.isPresent()) {
             target.setGivenNamesFound(false);
@@ -492,7 +494,7 @@ public class DocumentMapper {
             final OptionalRef<String> givenNamesBlocksMetadata = support.joinNonEmpty(",", nullableGivenNamesBlocks.orNull());
             target.setGivenNamesBlocks(givenNamesBlocksMetadata.orNull());
         }
-        final String dateOfBirth = queries.sanitize(false, mrzInfo.dateOfBirth).orNull();
+        final String dateOfBirth = queries.sanitize(false, mrzInfo.getDateOfBirth()).orNull();
         target.setYearOfBirthPresent(!support.isNullOrEmpty(dateOfBirth));
         // Keeps the first two characters, the year part of an MRZ YYMMDD date. A one-character
         // value counts as present but sets no year.
@@ -503,16 +505,29 @@ public class DocumentMapper {
         return new OptionalRef<>(target);
     }
 
-    public OptionalRef<Dg2File> mapDataGroupList(BiometricFaceFile source) {
+    /**
+     * The document number's check digit as the MRZ holds it (jmrtd keeps the parsed digit to
+     * itself, its text gives it back): after the number on the first line of a TD1, on the second
+     * line otherwise. Null when the MRZ text is shorter.
+     */
+    private static String storedCheckDigit(MRZInfo mrzInfo) {
+        final String[] lines = mrzInfo.toString().split("\n");
+        final boolean td1 = mrzInfo.getDocumentType() == MRZInfo.DOC_TYPE_ID1;
+        final String line = td1 ? lines[0] : (lines.length > 1 ? lines[1] : "");
+        final int index = td1 ? 14 : 9;
+        return line.length() > index ? line.substring(index, index + 1) : null;
+    }
+
+    public OptionalRef<Dg2File> mapDataGroupList(DG2File source) {
         final Dg2File dataGroup2 = new Dg2File();
         // getTemplates must not return null. mapTemplate is called twice per template, so it must
         // return the same result each time.
-        final List<BiometricTemplate> templates = source.getTemplates();
+        final List<FaceInfo> templates = source.getFaceInfos();
         // 't' stands for 'template'
         final LinkedList<Object> tLinkedList = new LinkedList<>();
-        for (BiometricTemplate template : templates) {
-            if (helper.mapTemplate(template).isPresent()) {
-                tLinkedList.add(helper.mapTemplate(template).get());
+        for (FaceInfo template : templates) {
+            if (helper.mapPersonData(template).isPresent()) {
+                tLinkedList.add(helper.mapPersonData(template).get());
             }
         }
 
@@ -525,10 +540,10 @@ public class DocumentMapper {
         return new OptionalRef<>(dataGroup2);
     }
 
-    public OptionalRef<DisplayedSignatureFile> mapChipFlag(Dg7File source) {
+    public OptionalRef<DisplayedSignatureFile> mapChipFlag(DG7File source) {
         final DisplayedSignatureFile target = new DisplayedSignatureFile();
 
-        final Collection<?> tempList = source.signatureImages;
+        final Collection<?> tempList = source.getImages();
 
         // signatureImages must not be null, since the copy constructor requires a collection. Only
         // emptiness is recorded.
@@ -537,10 +552,10 @@ public class DocumentMapper {
         return new OptionalRef<>(target);
     }
 
-    public OptionalRef<DataGroup14> mapSecurityInfos(byte[] mrtd, Dg13File dg13) {
+    public OptionalRef<DataGroup14> mapSecurityInfos(byte[] mrtd, DG14File dg13) {
         DataGroup14 dg14 = new DataGroup14();
         dg14.setRawData(mrtd);
-        Collection<SecurityInfo> securityInfos = dg13.securityInfos;
+        Collection<SecurityInfo> securityInfos = dg13.getSecurityInfos();
         String[] paceProtocolOIDs;
         // Null or empty security infos give an empty array, so the record never holds a null OID
         // list.
@@ -554,7 +569,7 @@ public class DocumentMapper {
                 // Only PACE entries contribute, in the collection's iteration order. Duplicates
                 // are kept.
                 if (securityInfo instanceof PACEInfo) {
-                    infoList.add(securityInfo.getProtocolOID());
+                    infoList.add(securityInfo.getProtocolOIDString());
                 }
             }
             paceProtocolOIDs = infoList.isEmpty()
@@ -565,10 +580,10 @@ public class DocumentMapper {
         return new OptionalRef<>(dg14);
     }
 
-    public OptionalRef<DataGroup15> mapPublicKeyInfo(byte[] mrtd, Dg14File dg14) {
+    public OptionalRef<DataGroup15> mapPublicKeyInfo(byte[] mrtd, DG15File dg14) {
         DataGroup15 dg15 = new DataGroup15();
         dg15.setRawData(mrtd);
-        PublicKey publicKey = dg14.publicKey;
+        PublicKey publicKey = dg14.getPublicKey();
         // A missing key is recorded as an empty algorithm name rather than null.
         String algorithm = (publicKey != null) ? publicKey.getAlgorithm() : "";
         dg15.setTypeOfPublicKey(algorithm);
@@ -585,8 +600,8 @@ public class DocumentMapper {
          * thread-safely.
          */
         public static final DocumentMapper instance =
-                new DocumentMapper(Utils.Holder.instance,
-                        PersonDataMapper.Holder.instance,
-                        MrzTextCodec.Holder.instance);
+                new DocumentMapper(Utils.InstanceHolder.INSTANCE,
+                        PersonDataMapper.PersonDataMapperHolder.instance,
+                        MrzTextCodec.MrzTextCodecHolder.instance);
     }
 }

@@ -198,7 +198,7 @@ public class LibConfigMapper {
                             conf.setDefaultCorrectnessCriterionUsed(bool);
                         }
                         {
-                            final String str = ocrConf.getDiligence();
+                            final Integer str = ocrConf.getDiligence();
                             conf.setDiligence(str);
                         }
                         {

@@ -11,7 +11,8 @@ public final class OptionalRef<T> {
      * A shared empty instance. Callers cast it to any OptionalRef<T>, which holds because it
      * carries no value.
      */
-    public static final OptionalRef<?> EMPTY = new OptionalRef<>();
+    @SuppressWarnings("rawtypes")
+    public static final OptionalRef EMPTY = new OptionalRef<>();
 
     public final T value;
 

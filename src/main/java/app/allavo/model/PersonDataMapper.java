@@ -8,8 +8,7 @@ import app.face.FaceInfo;
 import app.face.FeaturePoint;
 import app.face.PoseAngle;
 import app.face.PoseAngleUncertainty;
-import biometric.data.template.face.BiometricTemplate;
-import biometric.data.template.face.PersonRecord;
+import org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor;
 import net.sf.scuba.data.Gender;
 
 public class PersonDataMapper {
@@ -24,34 +23,34 @@ public class PersonDataMapper {
      * Builds one FaceImageInfo per non-null record. EMPTY is returned for a null template, no
      * records, or only null records.
      */
-    public OptionalRef<FaceInfo> mapPersonData(BiometricTemplate template) {
+    public OptionalRef<FaceInfo> mapPersonData(org.jmrtd.lds.iso19794.FaceInfo template) {
         if (template == null) {
             return OptionalRef.EMPTY;
         }
         // getRecords() must not return null, or isEmpty() throws.
-        List<PersonRecord> templates = template.getRecords();
+        List<org.jmrtd.lds.iso19794.FaceImageInfo> templates = template.getFaceImageInfos();
         if (templates.isEmpty()) {
             return OptionalRef.EMPTY;
         }
         final List<FaceImageInfo> faceImageInfoLst = new LinkedList<>();
-        for (PersonRecord record : templates) {
+        for (org.jmrtd.lds.iso19794.FaceImageInfo record : templates) {
             if (record == null) {
                 continue;
             }
-            final PersonRecord.EyeColor eColor = record.eyeColor;
-            final int facialRecordDataLength = record.imageCodingMethod;
-            final Gender gender = record.gender;
-            final Integer faceImageWidth = record.faceImageWidth;
-            final Integer faceImageHeight = record.faceImageHeight;
-            final Integer numberOfFeaturePoints = record.numberOfFeaturePoints;
+            final EyeColor eColor = record.getEyeColor();
+            final int facialRecordDataLength = record.getHairColor();
+            final Gender gender = record.getGender();
+            final Integer faceImageWidth = record.getColorSpace();
+            final Integer faceImageHeight = record.getDeviceType();
+            final Integer numberOfFeaturePoints = record.getExpression();
             // Eye colour is split into known (in Utils.EYE_COLORS), UNKNOWN and UNSPECIFIED flags.
             // A null colour sets none of them.
             final Boolean eyeColorKnown = Utils.EYE_COLORS.contains(eColor);
-            final Boolean eyeColorUnknown = PersonRecord.EyeColor.UNKNOWN.equals(eColor);
-            final Boolean eyeColorUnspecified = PersonRecord.EyeColor.UNSPECIFIED.equals(eColor);
-            final PersonRecord.MrzCheckDigits[] mrzCheckDigits = record.featurePoints;
-            final Integer durationOfRecording = record.durationOfRecording;
-            final Integer temporalQualityRating = record.temporalQualityRating;
+            final Boolean eyeColorUnknown = EyeColor.UNKNOWN.equals(eColor);
+            final Boolean eyeColorUnspecified = EyeColor.UNSPECIFIED.equals(eColor);
+            final org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint[] mrzCheckDigits = record.getFeaturePoints();
+            final Integer durationOfRecording = record.getFaceImageType();
+            final Integer temporalQualityRating = record.getFeatureMask();
             final List<FeaturePoint> featurePoints;
             featurePoints = mapFeaturePoints(mrzCheckDigits).orNull();
             // The expression* flags are derived from gender with the same
@@ -66,25 +65,25 @@ public class PersonDataMapper {
                     && 0xFF != facialRecordDataLength && 0x0 != facialRecordDataLength;
             final boolean imageCodingMethodUnspecified = 0xFF == facialRecordDataLength;
             final boolean imageCodingMethodRFU = 0x0 == facialRecordDataLength;
-            final Integer imageColorSpace = record.imageColorSpace;
-            final Integer featurePointsQuality = record.getFeaturePointsQuality();
-            final String sourceId = record.sourceId;
+            final Integer imageColorSpace = record.getHeight();
+            final Integer featurePointsQuality = record.getImageLength();
+            final String sourceId = record.getMimeType();
             final int[] rawAngles = new int[3];
             // poseAngle needs at least 3 entries or arraycopy throws. The order is rotated: raw
             // {10, 20, 30} gives PoseAngle(20, 30, 10).
-            System.arraycopy(record.poseAngle, 0, rawAngles, 0, 3);
+            System.arraycopy(record.getPoseAngle(), 0, rawAngles, 0, 3);
             final PoseAngle poseAngle = new PoseAngle(rawAngles[1], rawAngles[2], rawAngles[0]);
             final PoseAngle angles = new OptionalRef<>(poseAngle).orNull();
             int[] rawAnglesUncertainty = new int[3];
             // Uncertainty uses the same rotation as the pose angles.
-            System.arraycopy(record.poseAngleUncertainty, 0, rawAnglesUncertainty, 0, 3);
+            System.arraycopy(record.getPoseAngleUncertainty(), 0, rawAnglesUncertainty, 0, 3);
             final PoseAngleUncertainty poseAngleUncertainty = new PoseAngleUncertainty(
                     rawAnglesUncertainty[1], rawAnglesUncertainty[2], rawAnglesUncertainty[0]);
             final PoseAngleUncertainty anglesUncertainty = new OptionalRef<>(poseAngleUncertainty).orNull();
-            final Integer expression = record.expression;
-            final Long creationTimeMs = record.creationTimeMs;
-            final Integer lightingBrightness = record.lightingBrightness;
-            final Integer eyeColorMappedInt = record.eyeColorCode;
+            final Integer expression = record.getQuality();
+            final Long creationTimeMs = record.getRecordLength();
+            final Integer lightingBrightness = record.getSourceType();
+            final Integer eyeColorMappedInt = record.getWidth();
             final FaceImageInfo imageInfo = new FaceImageInfo(
                     faceImageWidth, faceImageHeight, numberOfFeaturePoints,
                     eyeColorKnown, null,
@@ -112,12 +111,12 @@ public class PersonDataMapper {
      * not an empty list.
      */
     private static OptionalRef<List<FeaturePoint>> mapFeaturePoints(
-            PersonRecord.MrzCheckDigits[] encodedFeaturePoints) {
+            org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint[] encodedFeaturePoints) {
         if (encodedFeaturePoints == null) {
             return OptionalRef.EMPTY;
         }
         final List<FeaturePoint> featurePoints = new LinkedList<>();
-        for (PersonRecord.MrzCheckDigits fp : encodedFeaturePoints) {
+        for (org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint fp : encodedFeaturePoints) {
             OptionalRef<FeaturePoint> optionalFp = mapFeaturePoint(fp);
             if (optionalFp.isPresent()) {
                 featurePoints.add(optionalFp.get());
@@ -130,12 +129,12 @@ public class PersonDataMapper {
     }
 
     private static OptionalRef<FeaturePoint> mapFeaturePoint(
-            PersonRecord.MrzCheckDigits fp) {
+            org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint fp) {
         // Null entries map to EMPTY and are skipped by the caller.
         if (fp == null) {
             return OptionalRef.EMPTY;
         }
-        FeaturePoint featurePoint = new FeaturePoint(fp.type, fp.code, fp.x, fp.y);
+        FeaturePoint featurePoint = new FeaturePoint(fp.getMajorCode(), fp.getMinorCode(), fp.getX(), fp.getY());
         return new OptionalRef<>(featurePoint);
     }
 }

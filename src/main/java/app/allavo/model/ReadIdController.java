@@ -26,18 +26,15 @@ import icao.datagroup.CommonDataFile;
 import icao.datagroup.DataGroup12;
 import icao.datagroup.DataGroup14;
 import icao.datagroup.DataGroup15;
-import app.allavo.model.verification.document.lds.icao.Dg1File;
+import icao.datagroup.Dg1File;
 import icao.datagroup.Dg2File;
 import icao.datagroup.DisplayedSignatureFile;
-import l.a.t.o;
-import l.a.t.r;
-import l.a.t.v.a_2;
-import l.a.t.v.c_2;
-import l.a.t.v.d_2;
-import l.a.t.v.e_2;
-import l.a.t.v.f_2;
-import l.a.t.v.g_2;
-import l.a.t.v.j_2;
+import org.jmrtd.lds.LDSFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG15File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG7File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +74,8 @@ public class ReadIdController implements ReadLogger {
      */
     public ReadIdController() {
         this(null, null, Utils.InstanceHolder.INSTANCE, LibConfigMapper.InstanceHolder.INSTANCE,
-                DocumentMapper.Holder.INSTANCE, RecordMapper.Holder.INSTANCE,
-                AccessStatusMapper.AccessStatusMapperHolder.INSTANCE,
+                DocumentMapper.Holder.instance, RecordMapper.Holder.instance,
+                AccessStatusMapper.AccessStatusMapperHolder.instance,
                 LdsFileReader.Holder.INSTANCE, ReaderSettings.DefaultHolder.INSTANCE);
     }
 
@@ -205,7 +202,7 @@ public class ReadIdController implements ReadLogger {
 
             // Log to DataRoot
             {
-                this.getSessionLog().setAccessControlLimitation(this.logMapper.toLogValue(accessControlLimitation));
+                this.getSessionLog().setAccessControlLimitation(this.logMapper.nameOf(accessControlLimitation));
             }
 
             return this;
@@ -231,7 +228,7 @@ public class ReadIdController implements ReadLogger {
             }
 
             // Log to DataRoot
-            this.getSessionLog().setNfcChipSupport(this.logMapper.toLogValue(nfcChipSupport));
+            this.getSessionLog().setNfcChipSupport(this.logMapper.nameOf(nfcChipSupport));
         } catch (Exception ex) {
             this.logWithException(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFCChipSupport)", ex);
             return this;
@@ -258,7 +255,7 @@ public class ReadIdController implements ReadLogger {
 
             // Log To DataRoot
             {
-                this.getSessionLog().setNfcReadLocation(this.logMapper.toLogValue(nfcReadLocation));
+                this.getSessionLog().setNfcReadLocation(this.logMapper.nameOf(nfcReadLocation));
             }
         } catch (Exception ex) {
             this.logWithException(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFCReadLocation)", ex);
@@ -273,7 +270,7 @@ public class ReadIdController implements ReadLogger {
      * Maps a chip file to its data-root entry by runtime type, and the first matching branch wins.
      * details reaches only the d_2, e_2 and r mappers.
      */
-    public ReadLogger logLdsFile(o file, byte... details) {
+    public ReadLogger logLdsFile(LDSFile file, byte... details) {
         if (file == null) {
             return this;
         }
@@ -281,62 +278,62 @@ public class ReadIdController implements ReadLogger {
         try {
             this.beforeChange();
 
-            if (file instanceof g_2) {
-                Dg2File cf = (Dg2File) this.ldsMapper.mapDataGroupList((g_2) file).value();
+            if (file instanceof DG2File) {
+                Dg2File cf = (Dg2File) this.ldsMapper.mapDataGroupList((DG2File) file).value;
 
                 this.getDocumentLog().setDg2(cf);
 
                 return this;
             }
 
-            if (file instanceof j_2) {
-                j_2 dg7 = (j_2) file;
-                DisplayedSignatureFile displayedSignatureFile = (DisplayedSignatureFile) this.ldsMapper.mapChipFlag(dg7).value();
+            if (file instanceof DG7File) {
+                DG7File dg7 = (DG7File) file;
+                DisplayedSignatureFile displayedSignatureFile = (DisplayedSignatureFile) this.ldsMapper.mapChipFlag(dg7).value;
 
                 this.getDocumentLog().setDg7(displayedSignatureFile);
 
                 return this;
             }
 
-            if (file instanceof c_2) {
-                c_2 dg11 = (c_2) file;
-                DataGroup12 dg12 = (DataGroup12) this.ldsMapper.mapDateFields(dg11).value();
+            if (file instanceof org.jmrtd.lds.icao.DG12File) {
+                org.jmrtd.lds.icao.DG12File dg11 = (org.jmrtd.lds.icao.DG12File) file;
+                DataGroup12 dg12 = (DataGroup12) this.ldsMapper.mapDateFields(dg11).value;
 
                 this.getDocumentLog().setDg12(dg12);
 
                 return this;
             }
 
-            if (file instanceof d_2) {
-                d_2 dg13 = (d_2) file;
-                DataGroup14 dg14 = (DataGroup14) this.ldsMapper.mapSecurityInfos(details, dg13).value();
+            if (file instanceof DG14File) {
+                DG14File dg13 = (DG14File) file;
+                DataGroup14 dg14 = (DataGroup14) this.ldsMapper.mapSecurityInfos(details, dg13).value;
 
                 this.getDocumentLog().setDg14(dg14);
 
                 return this;
             }
 
-            if (file instanceof e_2) {
-                e_2 dg14 = (e_2) file;
-                DataGroup15 dg15 = (DataGroup15) this.ldsMapper.mapPublicKeyInfo(details, dg14).value();
+            if (file instanceof DG15File) {
+                DG15File dg14 = (DG15File) file;
+                DataGroup15 dg15 = (DataGroup15) this.ldsMapper.mapPublicKeyInfo(details, dg14).value;
 
                 this.getDocumentLog().setDg15(dg15);
 
                 return this;
             }
 
-            if (file instanceof a_2) {
-                a_2 ef = (a_2) file;
-                CommonDataFile efcom = (CommonDataFile) this.ldsMapper.mapAccessFields(ef).value();
+            if (file instanceof org.jmrtd.lds.icao.COMFile) {
+                org.jmrtd.lds.icao.COMFile ef = (org.jmrtd.lds.icao.COMFile) file;
+                CommonDataFile efcom = (CommonDataFile) this.ldsMapper.mapAccessFields(ef).value;
 
                 this.getDocumentLog().setEFCOM(efcom);
 
                 return this;
             }
 
-            if (file instanceof r) {
-                r efsod = (r) file;
-                SecurityObjectData sod = (SecurityObjectData) this.ldsFileReader.mapSecurityObject(details, efsod, null).value();
+            if (file instanceof SODFile) {
+                SODFile efsod = (SODFile) file;
+                SecurityObjectData sod = (SecurityObjectData) this.ldsFileReader.mapSecurityObject(details, efsod, null).value;
 
                 this.getDocumentLog().setEFSOD(sod);
                 return this;
@@ -367,7 +364,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DG1File) {
                 DG1File dg1 = (DG1File) file;
-                Dg1Info dg1Info = (Dg1Info) this.eDocumentMapper.mapPersonFields(dg1).value();
+                Dg1Info dg1Info = (Dg1Info) this.eDocumentMapper.mapPersonFields(dg1).value;
                 log.setEdldg1(dg1Info);
 
                 return this;
@@ -375,7 +372,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DrivingLicenseFileB) {
                 DrivingLicenseFileB dg5 = (DrivingLicenseFileB) file;
-                Dg5Image dg5Image = (Dg5Image) this.eDocumentMapper.mapImageFields(dg5).value();
+                Dg5Image dg5Image = (Dg5Image) this.eDocumentMapper.mapImageFields(dg5).value;
                 log.setEdldg5(dg5Image);
 
                 return this;
@@ -383,7 +380,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DrivingLicenseFileC) {
                 DrivingLicenseFileC dg11 = (DrivingLicenseFileC) file;
-                Dg11Flags dg11Flags = (Dg11Flags) this.eDocumentMapper.mapDocumentFields(dg11).value();
+                Dg11Flags dg11Flags = (Dg11Flags) this.eDocumentMapper.mapDocumentFields(dg11).value;
                 log.setEdldg11(dg11Flags);
 
                 return this;
@@ -400,7 +397,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof COMFile) {
                 COMFile efCom = (COMFile) file;
-                EfComData comData = (EfComData) this.eDocumentMapper.mapNameFields(efCom).value();
+                EfComData comData = (EfComData) this.eDocumentMapper.mapNameFields(efCom).value;
                 log.setEdlEFCOM(comData);
 
                 return this;
@@ -429,7 +426,7 @@ public class ReadIdController implements ReadLogger {
     /**
      * Fills the data-root DG1 record in place from the chip file, side and document number.
      */
-    public ReadLogger logDg1File(f_2 dg1File, Side side, String passportNumber) {
+    public ReadLogger logDg1File(org.jmrtd.lds.icao.DG1File dg1File, Side side, String passportNumber) {
         if (dg1File == null) {
             this.afterChange();
             return this;
@@ -464,7 +461,7 @@ public class ReadIdController implements ReadLogger {
         try {
             this.beforeChange();
             Document document = this.getDocumentLog();
-            Dg12Info dg12Info = (Dg12Info) this.eDocumentMapper.mapMatchFields(dg12File, mobileFunctionVersion).value();
+            Dg12Info dg12Info = (Dg12Info) this.eDocumentMapper.mapMatchFields(dg12File, mobileFunctionVersion).value;
             document.setEdldg12(dg12Info);
 
             return this;
@@ -528,7 +525,7 @@ public class ReadIdController implements ReadLogger {
 
             // Log to DataRoot
             {
-                LibraryInfo libraryInfo = (LibraryInfo) this.libMapper.mapLib(lib).value();
+                LibraryInfo libraryInfo = (LibraryInfo) this.libMapper.mapLib(lib).value;
 
                 this.getDataRoot().setLib(libraryInfo);
             }
@@ -746,9 +743,9 @@ public class ReadIdController implements ReadLogger {
                 return codeCounts.getVerification();
             case DOCUMENT:
                 return codeCounts.getDocument();
-            case ACCESS:
+            case ACCESS_CONTROL:
                 return codeCounts.getAccessControl();
-            case LDS_READER:
+            case LDS_BUFFERING:
                 return codeCounts.getLdsBuffering();
             default:
                 throw new IllegalStateException("Unknown Reader phase in logging.");
@@ -763,9 +760,9 @@ public class ReadIdController implements ReadLogger {
                 return subRecord.getVerification();
             case DOCUMENT:
                 return subRecord.getDocument();
-            case ACCESS:
+            case ACCESS_CONTROL:
                 return subRecord.getAccessControl();
-            case LDS_READER:
+            case LDS_BUFFERING:
                 return subRecord.getLdsBuffering();
             default:
                 throw new IllegalStateException("Unknown Reader phase in logging.");

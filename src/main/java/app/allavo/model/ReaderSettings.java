@@ -16,7 +16,7 @@ public class ReaderSettings {
 
         static {
             // Reading the zone makes sure Utils is initialized first
-            final TimeZone defaultZone = Utils.UTC_ZONE;
+            final TimeZone defaultZone = Utils.UTC;
 
             final Utils utils = Utils.InstanceHolder.INSTANCE;
             // The builder is deliberately passed as null to the default instance.

@@ -4,7 +4,7 @@ import lds.files.DG12File;
 import lds.files.DG1File;
 import lds.files.DrivingLicenseFileB;
 import lds.files.DrivingLicenseFileC;
-import app.allavo.edl.files.EdlComFile;
+import lds.files.COMFile;
 import lds.files.EdlMrzFields;
 import passport.edl.data.Dg11Flags;
 import passport.edl.data.Dg12Info;
@@ -30,9 +30,9 @@ public class RecordMapper {
         this.queries = queries;
     }
 
-    public OptionalRef<EfComData> mapNameFields(EdlComFile source) {
+    public OptionalRef<EfComData> mapNameFields(COMFile source) {
         EfComData target = new EfComData();
-        target.setLdsVersion(source.getLdsVersion());
+        target.setLDSVersion(source.getVersion());
         final Collection<?> tagList = source.tagList;
         // A null tag list leaves the field null. Otherwise the tags are joined with ", ".
         target.setTagList((String) (tagList == null
@@ -61,13 +61,13 @@ public class RecordMapper {
                     // with nine positions.
                     trimmedBSN = "0" + trimmedBSN;
                 }
-                OptionalInteger parsed;
+                OptionalInt parsed;
                 // The parse only decides whether the text is numeric. The parsed number is not
                 // used afterwards.
                 try {
-                    parsed = new OptionalInteger(Integer.parseInt(trimmedBSN));
+                    parsed = new OptionalInt(Integer.parseInt(trimmedBSN));
                 } catch (NumberFormatException e) {
-                    parsed = OptionalInteger.EMPTY;
+                    parsed = OptionalInt.EMPTY;
                 }
                 if (!parsed.present) {
                     elevenProof = OptionalBool.EMPTY;
@@ -146,24 +146,24 @@ public class RecordMapper {
         // Without validityRange, only the chip identifier is filled in.
         if (source.validityRange != null) {
             final EdlMrzFields mrtdData = source.validityRange;
-            dataGroup1File.setCountryCode(mrtdData.countryCode);
-            dataGroup1File.setBirthPlaceExists(!support.isNullOrEmpty(mrtdData.birthPlace));
+            dataGroup1File.setCountryCode(mrtdData.issuingCountry);
+            dataGroup1File.setBirthPlaceExists(!support.isNullOrEmpty(mrtdData.placeOfBirth));
             dataGroup1File.setDocumentNumberExists(!support.isNullOrEmpty(mrtdData.documentNumber));
             dataGroup1File.setGivenNamesExists(!support.isNullOrEmpty(mrtdData.givenNames));
-            dataGroup1File.setLastNameExists(!support.isNullOrEmpty(mrtdData.lastName));
+            dataGroup1File.setLastNameExists(!support.isNullOrEmpty(mrtdData.surname));
             final Date dateOfBirth = mrtdData.dateOfBirth;
-            final OptionalInteger birthYear;
+            final OptionalInt birthYear;
             if (dateOfBirth == null) {
-                birthYear = OptionalInteger.EMPTY;
+                birthYear = OptionalInt.EMPTY;
             } else {
                 // The year is read in UTC so that a date stored at midnight UTC is not shifted
                 // into the previous year by the local time zone.
-                final Calendar calendar = Calendar.getInstance(Utils.UTC_ZONE);
+                final Calendar calendar = Calendar.getInstance(Utils.UTC);
                 calendar.setTimeInMillis(dateOfBirth.getTime());
-                birthYear = new OptionalInteger(calendar.get(Calendar.YEAR));
+                birthYear = new OptionalInt(calendar.get(Calendar.YEAR));
             }
             dataGroup1File.setYearOfBirth(birthYear.present ? Integer.valueOf(birthYear.value) : null);
-            dataGroup1File.setIssuer(mrtdData.issuer);
+            dataGroup1File.setIssuer(mrtdData.issuingAuthority);
             // Expiry and issue dates are expected as ddMMyyyy. A value that does not parse leaves
             // the field unset.
             final OptionalRef<Calendar> dateOfExpiry = support.parseCalendar(mrtdData.dateOfExpiry, "ddMMyyyy");
@@ -181,7 +181,7 @@ public class RecordMapper {
 
     public OptionalRef<Dg5Image> mapImageFields(DrivingLicenseFileB source) {
         final Dg5Image target = new Dg5Image();
-        final byte[] imageData = source.imageData;
+        final byte[] imageData = source.imageBytes;
         // A null image leaves the length unset. The MIME type is copied either way.
         if (imageData != null) {
             target.setImageLength(imageData.length);
@@ -200,6 +200,6 @@ public class RecordMapper {
          * thread-safely.
          */
         public static final RecordMapper instance =
-                new RecordMapper(Utils.Holder.instance, MrzTextCodec.Holder.instance);
+                new RecordMapper(Utils.InstanceHolder.INSTANCE, MrzTextCodec.MrzTextCodecHolder.instance);
     }
 }

@@ -3,7 +3,7 @@ package app.allavo.model;
 import app.document.verification.ExceptionLogItem2;
 import app.document.verification.PasswordProfile;
 import app.util2.TextUtil;
-import lib.mrtd.lds.face.PersonRecord.EyeColor;
+import org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor;
 
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
@@ -551,7 +551,7 @@ public class Utils {
                                     // White space and filler are skipped. The result is true only
                                     // if at least one letter or digit was seen, so "A 1" gives
                                     // true, "  " gives false and "A-1" gives false.
-                                    if (Character.isWhitespace(cp) || cp == MrzTextCodec.FILLER) {
+                                    if (Character.isWhitespace(cp) || cp == MrzTextCodec.FILLER_CODE_POINT) {
                                         continue;
                                     }
                                     if (!Character.isLetterOrDigit(cp)) {
@@ -583,8 +583,8 @@ public class Utils {
                             }
                             tmp.setUpperCase(rslt.orNull());
                         }
-                        tmp.setValidChars(this.helper.containsOnly(cps, false, this.helper.validChars).orNull());
-                        tmp.setValidLetters(this.helper.containsOnly(cps, true, this.helper.validLetters).orNull());
+                        tmp.setValidChars(this.helper.validateCodePoints(cps, false, this.helper.validFieldChars).orNull());
+                        tmp.setValidLetters(this.helper.validateCodePoints(cps, true, this.helper.mixedCaseLetters).orNull());
                         { // all code points defined
                             OptionalBool rslt;
                             if (cps.length == 0) {
@@ -607,7 +607,7 @@ public class Utils {
                             } else {
                                 rslt = OptionalBool.of(false);
                                 for (final int cp : cps) {
-                                    if (cp == MrzTextCodec.FILLER) {
+                                    if (cp == MrzTextCodec.FILLER_CODE_POINT) {
                                         rslt = OptionalBool.of(true);
                                         break;
                                     }
@@ -632,6 +632,7 @@ public class Utils {
                         }
                         // The length counts UTF-16 chars of aInput, not code points, so a
                         // supplementary character counts as 2.
+                        tmp.setCodePoints(cps);
                         tmp.setLength(Integer.valueOf(aInput.length()));
                         tmp.setUnicodeBlocks(this.joinNonEmpty(",", this.helper.getUnicodeBlocks(cps).orNull()).orNull());
                         tmp.setUnicodeScripts(this.joinNonEmpty(",", this.helper.getUnicodeScripts(cps).orNull()).orNull());
@@ -684,7 +685,7 @@ public class Utils {
 
         static {
             final MrzTextCodec helper;
-            helper = MrzTextCodec.MrzTextCodecHolder.INSTANCE;
+            helper = MrzTextCodec.MrzTextCodecHolder.instance;
             INSTANCE = new Utils(helper);
         }
     }

@@ -237,13 +237,13 @@ public class RemoteLogger extends ReadIdController {
     public RemoteLogger(ReadIDSession session, LogMessage dataRoot) {
         super(dataRoot,
                 session,
-                Utils.Default.INSTANCE,
-                LibConfigMapper.Default.INSTANCE,
-                DocumentMapper.Default.INSTANCE,
-                RecordMapper.Default.INSTANCE,
-                AccessStatusMapper.Default.INSTANCE,
-                LdsFileReader.Default.INSTANCE,
-                ReaderSettings.Default.INSTANCE);
+                Utils.InstanceHolder.INSTANCE,
+                LibConfigMapper.InstanceHolder.INSTANCE,
+                DocumentMapper.Holder.instance,
+                RecordMapper.Holder.instance,
+                AccessStatusMapper.AccessStatusMapperHolder.instance,
+                LdsFileReader.Holder.INSTANCE,
+                ReaderSettings.DefaultHolder.INSTANCE);
 
         setReadIdSession(session);
 
