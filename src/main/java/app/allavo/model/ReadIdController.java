@@ -26,11 +26,13 @@ import icao.datagroup.CommonDataFile;
 import icao.datagroup.DataGroup12;
 import icao.datagroup.DataGroup14;
 import icao.datagroup.DataGroup15;
+import icao.datagroup.DataGroupSerializable;
 import icao.datagroup.Dg1File;
 import icao.datagroup.Dg2File;
 import icao.datagroup.DisplayedSignatureFile;
 import org.jmrtd.lds.LDSFile;
 import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.icao.DG11File;
 import org.jmrtd.lds.icao.DG14File;
 import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.DG2File;
@@ -268,7 +270,7 @@ public class ReadIdController implements ReadLogger {
 
     /**
      * Maps a chip file to its data-root entry by runtime type, and the first matching branch wins.
-     * details reaches only the d_2, e_2 and r mappers.
+     * details reaches only the DG14, DG15 and SOD mappers.
      */
     public ReadLogger logLdsFile(LDSFile file, byte... details) {
         if (file == null) {
@@ -282,6 +284,14 @@ public class ReadIdController implements ReadLogger {
                 Dg2File cf = (Dg2File) this.ldsMapper.mapDataGroupList((DG2File) file).value;
 
                 this.getDocumentLog().setDg2(cf);
+
+                return this;
+            }
+
+            if (file instanceof DG11File) {
+                DataGroupSerializable dg11 = (DataGroupSerializable) this.ldsMapper.mapDocumentDetails((DG11File) file, null).value;
+
+                this.getDocumentLog().setDg11(dg11);
 
                 return this;
             }
