@@ -89,6 +89,7 @@ public class RemoteLoggerTest {
         mrzOcr.setOcrUsed(true);
         mrzOcr.setMrzLineCount(2);
         logger.logMrzOcr(mrzOcr);
+        logger.logException(java.util.logging.Level.WARNING, new IllegalStateException("tag lost"));
         logger.send();
 
         String body = received.poll(20, TimeUnit.SECONDS);
@@ -105,6 +106,10 @@ public class RemoteLoggerTest {
         assertTrue(dg1.get("checkDigitValid").getAsBoolean());
         assertEquals("1.7", json.getAsJsonObject("document").getAsJsonObject("EFCOM").get("LDSVersion").getAsString());
         assertEquals(2, json.getAsJsonObject("MRZOCR").get("mrzLineCount").getAsInt());
+        JsonObject exception = json.getAsJsonArray("exceptionLogItems").get(0).getAsJsonObject();
+        assertEquals("WARNING", exception.get("level").getAsString());
+        assertTrue(exception.get("stackTrace").getAsString().contains("IllegalStateException"));
+        assertEquals(1, session.getExceptions().size());
         // The session's own model has the same parts.
         assertEquals("eu.quamera.passportreader", session.getApp().getPackageName());
         assertEquals(NFCChipSupport.SUPPORTED, session.getDocumentMetadata().getNfcChipSupport());
