@@ -691,6 +691,7 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 	 * on exit.
 	 */
 	public final class OcrLoop implements Runnable, OCREngine.RSErrorHandler {
+		public final MRZOCRView view = MRZOCRView.this;
 		public final SessionLogger session;
 		public OCREngine engine;
 		public long startTime;
