@@ -213,30 +213,30 @@ public class OcrResultTask implements Runnable
 					}
 
 					// Log result to the remote logger
-					final MrzOcrResult ocrResult = logger.logger.logRecord.getMrzOcrResult();
+					final MrzOcrResult ocrResult = logger.logger.getDataRoot().getMRZOCR();
 					// Reuses an earlier record, so fields not set here keep their previous values.
 					final MrzOcrResult o = ocrResult == null ? new MrzOcrResult() : ocrResult;
 					o.setOcrUsed(true);
-					o.setManualKeyUsed(false);
+					o.setManualkeyUsed(false);
 					o.setDocumentType(type.name());
 					o.setMrzLineCount(data.getMachineReadableZone().getLineCount());
-					o.setMrzLineWidth(data.getMachineReadableZone().getLineWidth());
+					o.setMrzLineLength(data.getMachineReadableZone().getLineWidth());
 					o.setDocumentCode(documentCode);
-					o.setIssuingCountry(issuingCountry);
+					o.setIssuingStateOrOrganization(issuingCountry);
 					o.setDateOfExpiry(dateOfExpiry);
 					if (lastName > -1)
-						o.setLastNameLength(lastName);
+						o.setPrimaryIdentifierCount(lastName);
 					if (firstName > -1)
-						o.setFirstNameLength(firstName);
+						o.setSecondaryIdentifierCount(firstName);
 					o.setGenderPresent(gender);
-					o.setOptionalDataPresent(optionalData1);
+					o.setOptionalData1Present(optionalData1);
 					o.setOptionalData2Present(optionalData2);
-					o.setNationalityPresent(!logger.logger.textUtils.isEmpty(nationality));
-					o.setNationalityComparison(logger.logger.textUtils.compare(nationality, issuingCountry).getValue());
+					o.setNationalityPresent(!logger.logger.logMapper.isNullOrEmpty(nationality));
+					o.setIssuingStateOrOrganizationEqualsNationality(logger.logger.logMapper.equalsOptional(nationality, issuingCountry).orNull());
 					// Both durations are in milliseconds up to this callback.
 					o.setTotalScanTime(timeStamp - totalStartTime);
 					o.setSeenLettersScanTime(timeStamp - startTime);
-					logger.logger.logMrzOcrResult(o);
+					logger.logger.logMrzOcr(o);
 
 					// Add result to session
 					final ReadIDSession s = logger.session;

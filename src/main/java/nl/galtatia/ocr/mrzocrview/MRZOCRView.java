@@ -629,7 +629,7 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 				}
 				lib.setCoreVersion(coreVersion);
 				lib.setOCRVersion(ocrVersion);
-				attempt.logger.setLib(lib);
+				attempt.logger.logLib(lib);
 			}
 		}
 
@@ -644,14 +644,14 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 		// The screen resolution is recorded twice: in the logger's report and on the session's
 		// MRZOCR. Each record is created when missing.
 		if (logger != null && attempt.session != null) {
-			MrzOcrResult mrzOcrLog = logger.report.getMrzOcr();
+			MrzOcrResult mrzOcrLog = logger.getDataRoot().getMRZOCR();
 			if (mrzOcrLog == null) {
 				mrzOcrLog = new MrzOcrResult();
 			}
 			Integer widthValue = screenWidth;
 			Integer heightValue = screenHeight;
 			mrzOcrLog.setScreenResolution(new DimensionSize(widthValue, heightValue));
-			attempt.logger.setMrzOcr(mrzOcrLog);
+			attempt.logger.logMrzOcr(mrzOcrLog);
 			ReadIDSession session = attempt.session;
 			MRZOCR mrzOCR = session.getMrzOCR();
 			if (mrzOCR == null) {
