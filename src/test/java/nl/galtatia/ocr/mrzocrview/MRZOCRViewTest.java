@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.view.TextureView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import app.ocr.session.OcrResultTask;
 import app.ocr.session.SessionLogger;
@@ -30,7 +37,7 @@ import nl.galtatia.ocr.engine.OCRResult;
 import nl.galtatia.ocr.engine.mrz.AllDataFactory;
 import nl.galtatia.ocr.engine.mrz.MRZData;
 
-/** MRZOCRView: its layout attributes, and an accepted OCR result handed on (job O2). */
+/** MRZOCRView (job O2): its layout attributes, camera frames to the OCR loop, an accepted result handed on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MRZOCRViewTest {
@@ -53,6 +60,42 @@ public class MRZOCRViewTest {
         assertEquals(0xff00ff00, view.getBoxColor());
         assertNull(view.getCorrectnessCriterion());
         assertEquals(90, view.getOCRRotation());
+    }
+
+    @Test
+    public void cameraFramesReachTheOcrLoop() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        MRZOCRView view = new MRZOCRView(activity);
+        ((TextureView) view.getChildAt(0)).setSurfaceTexture(new SurfaceTexture(0));
+        assertTrue(view.start());
+        assertTrue(view.isStarted());
+
+        // a preview frame from the camera goes through CameraManager to the view's OCR loop, which
+        // builds an OCREngine for the frame's size and runs it (on the GridScript stand-in)
+        Camera camera = (Camera) field(field(view, "cameraManager"), "camera");
+        byte[] frame = new byte[view.getPreviewWidth() * view.getPreviewHeight() * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(frame);
+        for (int i = 0; i < 100 && (int) field(view, "lastOCRFrameWidth") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(view.getPreviewWidth(), field(view, "lastOCRFrameWidth"));
+        assertEquals(view.getPreviewHeight(), field(view, "lastOCRFrameHeight"));
+        // the buffer went back to the camera for the next frame
+        assertTrue(shadowOf(camera).getAddedCallbackBuffers().contains(frame));
+
+        view.stop();
+        assertTrue(!view.isStarted());
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     @Test
