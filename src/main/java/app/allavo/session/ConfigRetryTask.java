@@ -17,7 +17,7 @@ public class ConfigRetryTask implements Runnable {
         // Reset under the lock and wake one waiter so fetching can resume.
         synchronized (this.session.lock) {
             this.session.failureCount = 0;
-            this.session.fetchingChallenges = false;
+            this.session.shouldAwaitServerTimeResponse = false;
             this.session.lock.notify();
         }
     }

@@ -33,7 +33,7 @@ import i.a.connector.session.ServiceConfig;
 public class JsonModelParser {
     public static final Logger LOGGER = Logger.getLogger("nl.galtatia");
 
-    public enum ImageSource {
+    public enum ImageType {
         VIZ_FRONT,
         VIZ_BACK,
         MRZ,
@@ -122,7 +122,7 @@ public class JsonModelParser {
      * A missing width or height becomes 0, because optInt defaults to 0. The image is not
      * embedded; it is referenced by a URL built from the session id and the image source.
      */
-    public static Image parseImage(ServiceConfig serviceConfig, JSONObject jSONObject, ImageSource imageSource, String str) {
+    public static Image parseImage(ServiceConfig serviceConfig, JSONObject jSONObject, ImageType imageSource, String str) {
         String str2 = "";
         String replace;
         String optNullableString = optNullableString(jSONObject, "mimeType");
@@ -165,7 +165,7 @@ public class JsonModelParser {
      * Every sub-object is optional and becomes null when absent. An enum value that is not
      * recognised is logged and nulled, so one bad field does not discard the whole image.
      */
-    public static VIZImage parseVizImage(ServiceConfig serviceConfig, String str, JSONObject jSONObject, ImageSource imageSource) {
+    public static VIZImage parseVizImage(ServiceConfig serviceConfig, String str, JSONObject jSONObject, ImageType imageSource) {
         String optNullableString = optNullableString(jSONObject, "description");
         String optNullableString2 = optNullableString(jSONObject, "captureMode");
         // This starts as null so that a QR code type that fails to parse, or is absent, stays

@@ -308,6 +308,22 @@ public class MrtdSessionFactory implements Runnable {
     }
 
     /**
+     * Tells the listeners the current state: ready when a challenge and the config are held,
+     * unavailable when the pool ran dry after being ready.
+     */
+    public void updateStatus() {
+        notifyFactoryReady();
+        notifyFactoryUnavailable();
+    }
+
+    /**
+     * Called under the lock after a challenge was taken from the pool.
+     */
+    public void onSessionTaken() {
+        notifyFactoryUnavailable();
+    }
+
+    /**
      * Matches by identity and also prunes cleared references.
      */
     public void removeListener(ConnectorFactoryListener listener) {

@@ -295,7 +295,7 @@ public class SessionJsonMapper {
                     caResultJSON.put("keyId", caResult.getKeyId() == null ? null : Base64.encodeToString(caResult.getKeyId().toByteArray(), Base64.NO_WRAP));
                     caResultJSON.put("pcdPublicKeyBytes", caResult.getPcdPublicKey() == null ? null : Base64.encodeToString(caResult.getPcdPublicKey().getEncoded(), Base64.NO_WRAP));
                     caResultJSON.put("oid", caResult.getOid());
-                    caResultJSON.put("encryptedResponseBytes", caResult.getEncryptedResponse() == null ? null : Base64.encodeToString(caResult.getEncryptedResponse().b(), Base64.NO_WRAP));
+                    caResultJSON.put("encryptedResponseBytes", caResult.getEncryptedResponse() == null ? null : Base64.encodeToString(caResult.getEncryptedResponse().getBytes(), Base64.NO_WRAP));
                 }
                 verificationStatusJSON.put("CAResult", caResultJSON);
             }

@@ -7,7 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Mutable config with public fields. Timeout, retry count, basic credentials and the SaaS token
+ * Mutable config with public fields. Timeout, retry count and delay, basic credentials and the SaaS token
  * are fixed here, so only URL, auth method, access key and OAuth token vary per instance.
  */
 public class HttpsServiceConfig implements ServiceConfig, Serializable {
@@ -70,6 +70,11 @@ public class HttpsServiceConfig implements ServiceConfig, Serializable {
     @Override
     public int getRetryCount() {
         return 5;
+    }
+
+    @Override
+    public long getRetryDelay() {
+        return 60000L;
     }
 
     @Override

@@ -479,7 +479,7 @@ public abstract class BaseFragment
         } else {
             // A reused factory is stopped first. The block below starts it again with the current
             // listener if it is no longer running.
-            mrtdSessionFactoryWrapper.factory.stop();
+            mrtdSessionFactoryWrapper.factory.stopWorker();
         }
         showProgress(true);
 
@@ -516,7 +516,7 @@ public abstract class BaseFragment
         // a new factory and reload pinned certificates.
         LogUtils.i(TAG, "Stop ReadIDSession factory");
         mrtdSessionFactoryWrapper.factory.removeListener(connectionListenerWrapper.getSessionFactoryStatusListener());
-        mrtdSessionFactoryWrapper.factory.stop();
+        mrtdSessionFactoryWrapper.factory.stopWorker();
         mrtdSessionFactoryWrapper = null;
     }
 
@@ -931,7 +931,7 @@ public abstract class BaseFragment
         // The session is taken only while this fragment still holds a factory wrapper. After
         // stopReadIDSessionFactory has cleared it, late ready callbacks do nothing.
         CaptureSourceHolder captureSourceHolder = mrtdSessionFactoryWrapper;
-        if (captureSourceHolder != null && captureSourceHolder.factory.isSessionAvailable()) {
+        if (captureSourceHolder != null && captureSourceHolder.factory.isReady()) {
             LogUtils.i(TAG, "Got ReadIDSession from server");
 
             MrtdSessionFactory factory = mrtdSessionFactoryWrapper.factory;
@@ -940,15 +940,15 @@ public abstract class BaseFragment
             // without the lock. The oldest challenge (index 0) is taken, and notify wakes one
             // thread waiting on the lock.
             synchronized (factory.lock) {
-                if (!factory.isSessionAvailable()) {
+                if (!factory.isReady()) {
                     throw new IllegalStateException("No session available! Called newSession without checking isSessionAvailable.");
                 }
                 challenge = factory.challenges.remove(0);
                 factory.onSessionTaken();
                 factory.lock.notify();
             }
-            ServiceConfig serviceConfig = factory.serviceConfig;
-            SessionConfig sessionConfig = factory.sessionConfig;
+            ServiceConfig serviceConfig = factory.settings;
+            SessionConfig sessionConfig = factory.config;
             if (sessionConfig == null) {
                 throw new IllegalStateException("No session available! Called newSession without checking isSessionAvailable.");
             }
@@ -956,7 +956,7 @@ public abstract class BaseFragment
                                                           serviceConfig,
                                                           challenge,
                                                           sessionConfig,
-                                                          challenge.taskId));
+                                                          challenge.jwtToken));
             // Each start of the factory yields one session. Once that session is taken, the
             // factory and its listener are released.
             stopReadIDSessionFactory();

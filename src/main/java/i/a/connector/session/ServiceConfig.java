@@ -38,6 +38,11 @@ public interface ServiceConfig extends Serializable {
     int getRetryCount();
 
     /**
+     * Wait in milliseconds before fetching again after the retries ran out.
+     */
+    long getRetryDelay();
+
+    /**
      * URL of the service endpoint.
      */
     URL getUrl();
