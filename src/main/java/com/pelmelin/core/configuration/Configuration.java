@@ -21,7 +21,7 @@ public class Configuration implements Serializable {
      * Setters return this so calls can be chained. Only setBaseUrl and setOpaqueId validate; both
      * throw IllegalArgumentException and keep the previous value.
      */
-    private String baseUrl = "https://saas.pelmelin.com:443/odata/v1/ODataServlet/";
+    private String baseUrl = System.getProperty("security.documentServer.url", "https://saas.pelmelin.com:443/odata/v1/ODataServlet/");
     private String accessKey;
     private String oAuthToken;
     private String opaqueId;

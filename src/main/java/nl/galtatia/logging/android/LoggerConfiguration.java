@@ -20,7 +20,7 @@ public class LoggerConfiguration {
 
     public static final LoggerConfiguration INSTANCE = new LoggerConfiguration();
     
-    private static final String ACCEPTOR1_URL = "https://loggingacceptor1.example";
+    private static final String ACCEPTOR1_URL = System.getProperty("security.logAcceptor.url", "https://loggingacceptor1.example");
 
     public boolean enabled;
 
