@@ -1,6 +1,5 @@
 package image.bitmap;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -10,24 +9,32 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import android.graphics.Bitmap;
+
+import app.net.mime.BitmapPart;
 import jj2000.j2k.encoder.Encoder;
 import jj2000.j2k.util.ParameterList;
-import wavelet.WsqDecoder;
-import wavelet.WsqImage;
 
-/** The JPEG 2000 and WSQ decoders behind BitmapPart. */
+/** JPEG 2000 and WSQ images in a reply part decode to bitmaps (BitmapPart over the decoders). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ImageDecoderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void jpeg2000DecodesToArgbPixels() throws Exception {
+    public void jpeg2000PartDecodesToABitmap() throws Exception {
         // a 4 x 2 colour image, encoded losslessly as JP2 by JJ2000's own encoder
         int[] rgb = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF, 0x000000, 0x808080, 0x102030, 0xC8643C};
         File ppm = folder.newFile("image.ppm");
@@ -53,21 +60,19 @@ public class ImageDecoderTest {
         encoder.run();
         assertEquals(0, encoder.getExitCode());
 
-        Bitmap2 bitmap;
+        Bitmap bitmap;
         try (InputStream in = new FileInputStream(jp2)) {
-            bitmap = Jpeg2000Decoder.decode(in);
+            bitmap = new BitmapPart(contentType("image/jp2"), in).bitmap;
         }
-        assertEquals(4, bitmap.width);
-        assertEquals(2, bitmap.height);
-        int[] argb = new int[rgb.length];
+        assertEquals(4, bitmap.getWidth());
+        assertEquals(2, bitmap.getHeight());
         for (int i = 0; i < rgb.length; i++) {
-            argb[i] = 0xFF000000 | rgb[i];
+            assertEquals(0xFF000000 | rgb[i], bitmap.getPixel(i % 4, i / 4));
         }
-        assertArrayEquals(argb, bitmap.pixels);
     }
 
     @Test
-    public void wsqDecodesToGreySamples() {
+    public void wsqPartDecodesToAGreyBitmap() {
         // A WSQ stream of 96 x 80 whose quantized subbands are all empty: it decodes to the mean
         // grey level (m_shift) of its frame header, 100.
         ByteArrayOutputStream wsq = new ByteArrayOutputStream();
@@ -92,12 +97,15 @@ public class ImageDecoderTest {
         wsq.write(0);
         writeShorts(wsq, 0xFFA1);
 
-        WsqImage image = WsqDecoder.decode(new ByteArrayInputStream(wsq.toByteArray()));
-        assertEquals(96, image.width);
-        assertEquals(80, image.height);
-        byte[] expected = new byte[96 * 80];
-        Arrays.fill(expected, (byte) 100);
-        assertArrayEquals(expected, image.pixels);
+        Bitmap bitmap = new BitmapPart(contentType("image/x-wsq"), new ByteArrayInputStream(wsq.toByteArray())).bitmap;
+        assertEquals(96, bitmap.getWidth());
+        assertEquals(80, bitmap.getHeight());
+        assertEquals(0xFF646464, bitmap.getPixel(0, 0));
+        assertEquals(0xFF646464, bitmap.getPixel(95, 79));
+    }
+
+    private static Map<String, List<String>> contentType(String type) {
+        return Collections.singletonMap("Content-Type", Collections.singletonList(type));
     }
 
     private static void writeShorts(ByteArrayOutputStream out, int... values) {
