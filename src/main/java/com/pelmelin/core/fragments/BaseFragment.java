@@ -956,7 +956,7 @@ public abstract class BaseFragment
                                                           serviceConfig,
                                                           challenge,
                                                           sessionConfig,
-                                                          challenge.taskId));
+                                                          challenge.jwtToken));
             // Each start of the factory yields one session. Once that session is taken, the
             // factory and its listener are released.
             stopReadIDSessionFactory();
