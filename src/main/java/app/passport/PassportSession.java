@@ -2,11 +2,11 @@ package app.passport;
 
 import app.util.AppUtils;
 
-import smartcard.core.service.apdu.ApduFileStream;
-import smartcard.core.service.apdu.CardChannel;
-import smartcard.core.service.apdu.CardException;
-import smartcard.core.service.apdu.CardListener;
-import smartcard.core.service.apdu.CommandApdu;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CommandAPDU;
 
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
@@ -28,27 +28,28 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import emrtd.core.AaProtocol;
-import emrtd.core.Applet;
-import emrtd.core.BacProtocol;
-import emrtd.core.PaceProtocol;
-import emrtd.core.PassportException;
-import emrtd.core.PassportService;
-import emrtd.core.ProviderNames;
-import emrtd.core.SecureChannel;
-import emrtd.core.tags.DataGroupTags;
-import emrtd.core.protocol.AaProtocolImpl;
-import emrtd.core.protocol.AaResult;
-import emrtd.core.protocol.ApduChannel;
-import emrtd.core.protocol.AppletImpl;
-import emrtd.core.protocol.BacSecureState;
-import emrtd.core.protocol.CaExecutor;
-import emrtd.core.protocol.CaProtocolImpl;
-import emrtd.core.protocol.KeyDerivation;
-import emrtd.core.protocol.NetworkUtils;
-import emrtd.core.protocol.PaceExecutor;
-import emrtd.core.protocol.PaceProtocolImpl;
-import emrtd.core.protocol.SecureState;
+import org.jmrtd.APDULevelAACapable;
+import org.jmrtd.APDULevelEACCACapable;
+import org.jmrtd.APDULevelPACECapable;
+import org.jmrtd.AbstractMRTDCardService;
+import org.jmrtd.CardServiceProtocolException;
+import org.jmrtd.DefaultFileSystem;
+import org.jmrtd.Util;
+import org.jmrtd.cert.CVCPrincipal;
+import org.jmrtd.cert.CardVerifiableCertificate;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.protocol.AAAPDUSender;
+import org.jmrtd.protocol.AAResult;
+import org.jmrtd.protocol.BACAPDUSender;
+import org.jmrtd.protocol.BACProtocol;
+import org.jmrtd.protocol.DESedeSecureMessagingWrapper;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.EACTAResult;
+import org.jmrtd.protocol.PACEAPDUSender;
+import org.jmrtd.protocol.PACEProtocol;
+import org.jmrtd.protocol.ReadBinaryAPDUSender;
+import org.jmrtd.protocol.SecureMessagingWrapper;
 
 import net.sf.scuba.smartcards.ResponseAPDU;
 
@@ -61,10 +62,10 @@ import org.jmrtd.protocol.PACEResult;
  * Card service for the eDL applet. Sets up BAP, CA and PACE secure messaging and reads files
  * over a plain or a secured channel.
  */
-public class PassportSession extends PassportService {
+public class PassportSession extends AbstractMRTDCardService {
 
     public static final Logger log = Logger.getLogger("nl.galtatia.euedl.service");
-    public static final Provider provider = ProviderNames.PROVIDER;
+    public static final Provider provider = Util.getBouncyCastleProvider();
 
     public final static byte[] appletAid =     // eDL applet AID
             {(byte) 0xA0, 0, 0, 4, 86, 69, 68, 76, 45, 48, 49};
@@ -97,15 +98,15 @@ public class PassportSession extends PassportService {
         tagMap = Collections.unmodifiableMap(map);
     }
 
-    public CardChannel card;
-    public Applet applet;
-    public SecureState state;
-    public SecureChannel plainChannel;
-    public SecureChannel secureChannel;
-    public BacProtocol bacProtocol;
-    public PaceProtocol paceProtocol;
-    public AaProtocol aaProtocol;
-    public CaProtocolImpl caProtocol;
+    public CardService card;
+    public ReadBinaryAPDUSender applet;
+    public SecureMessagingWrapper state;
+    public DefaultFileSystem plainChannel;
+    public DefaultFileSystem secureChannel;
+    public APDULevelEACCACapable bacProtocol;
+    public APDULevelPACECapable paceProtocol;
+    public APDULevelAACapable aaProtocol;
+    public EACCAAPDUSender caProtocol;
     public int maxLength;
     public boolean useExtended;
     public boolean appletSelected;
@@ -119,22 +120,22 @@ public class PassportSession extends PassportService {
      */
     public static final IvParameterSpec zeroIv = new IvParameterSpec(new byte[8]);
 
-    public PassportSession(CardChannel channel,
+    public PassportSession(CardService channel,
                            int maxByteLengthReadBinary,
                            int maxByteLengthTransceive,
                            boolean useSm,
                            boolean useExtendedLength)
-            throws CardException {
+            throws CardServiceException {
         card = channel;
-        new ApduChannel(channel);
-        paceProtocol = new PaceProtocolImpl(channel);
-        aaProtocol = new AaProtocolImpl(channel);
-        bacProtocol = new NetworkUtils(channel);
-        caProtocol = new CaProtocolImpl(channel);
-        applet = new AppletImpl(card);
+        new BACAPDUSender(channel);
+        paceProtocol = new PACEAPDUSender(channel);
+        aaProtocol = new AAAPDUSender(channel);
+        bacProtocol = new EACCAAPDUSender(channel);
+        caProtocol = new EACCAAPDUSender(channel);
+        applet = new ReadBinaryAPDUSender(card);
         maxLength = maxByteLengthReadBinary;
-        plainChannel = new SecureChannel(applet, false, DataGroupTags.SFI_MAP);
-        secureChannel = new SecureChannel(applet, useSm, tagMap);
+        plainChannel = new DefaultFileSystem(applet, false, LDSFileUtil.FID_TO_SFI);
+        secureChannel = new DefaultFileSystem(applet, useSm, tagMap);
         useExtended = useExtendedLength;
         appletSelected = false;
 
@@ -143,19 +144,19 @@ public class PassportSession extends PassportService {
             macEngine = Mac.getInstance("ISO9797Alg3Mac", provider);
             random = new SecureRandom();
         } catch (GeneralSecurityException gse) {
-            throw new CardException("Unexpected security exception", gse);
+            throw new CardServiceException("Unexpected security exception", gse);
         }
     }
 
 
     @Override
-    public void addListener(CardListener listener) {
-        card.addListener(listener);
+    public void addAPDUListener(APDUListener listener) {
+        card.addAPDUListener(listener);
     }
 
     @Override
-    public boolean isFailure(Exception e) {
-        return card.isFailure(e);
+    public boolean isConnectionLost(Exception e) {
+        return card.isConnectionLost(e);
     }
 
     @Override
@@ -164,7 +165,7 @@ public class PassportSession extends PassportService {
     }
 
     @Override
-    public void open() throws CardException {
+    public void open() throws CardServiceException {
         // Opening an already open session does nothing.
         if (isOpen()) {
             return;
@@ -175,29 +176,29 @@ public class PassportSession extends PassportService {
     }
 
     @Override
-    public synchronized ResponseAPDU transmit(CommandApdu cmd) {
+    public synchronized ResponseAPDU transmit(CommandAPDU cmd) throws CardServiceException {
         return card.transmit(cmd);
     }
 
     @Override
-    public AaResult doAa(PublicKey publicKey, String caReference, String mrz, byte[] nonce) throws PassportException {
-        SecureState secureState = getSecureState();
+    public AAResult doAA(PublicKey publicKey, String caReference, String mrz, byte[] nonce) throws CardServiceException {
+        SecureMessagingWrapper secureState = getWrapper();
         try {
             // The challenge must be exactly 8 bytes. This and any other failure surfaces as a
             // PassportException with code 1.
             if (nonce == null || nonce.length != 8) {
                 throw new IllegalArgumentException("AA failed: bad challenge");
             }
-            byte[] response = ((AaProtocolImpl) aaProtocol).authenticate(secureState, nonce);
-            return new AaResult(publicKey, caReference, mrz, nonce, response);
+            byte[] response = ((AAAPDUSender) aaProtocol).sendInternalAuthenticate(secureState, 256, nonce);
+            return new AAResult(publicKey, caReference, mrz, nonce, response);
         } catch (Exception e) {
-            throw new PassportException("Exception", 1, e);
+            throw new CardServiceProtocolException("Exception", 1, e);
         }
     }
 
     @Override
-    public BACResult doBac(AccessKeySpec bacKey) throws CardException {
-        BacSecureState bacState;
+    public BACResult doBAC(AccessKeySpec bacKey) throws CardServiceException {
+        DESedeSecureMessagingWrapper bacState;
         synchronized (this) {
             String mrz;
             byte[] keySeed;
@@ -218,14 +219,14 @@ public class PassportSession extends PassportService {
                 keySeed = new byte[16];
                 System.arraycopy(hash, 0, keySeed, 0, 16);
             } catch (NoSuchAlgorithmException e) {
-                throw new CardException("Unexpected exception", e);
+                throw new CardServiceException("Unexpected exception", e);
             }
 
             try {
                 // Counter 1 yields kEnc and counter 2 yields kMac; the same pair of counters
                 // derives the session keys below.
-                SecretKey kEnc = ProviderNames.deriveKey(keySeed, 1);
-                SecretKey kMac = ProviderNames.deriveKey(keySeed, 2);
+                SecretKey kEnc = Util.deriveKey(keySeed, 1);
+                SecretKey kMac = Util.deriveKey(keySeed, 2);
 
                 byte[] rndIc = getChallenge();
 
@@ -247,73 +248,73 @@ public class PassportSession extends PassportService {
                     kSeed[i] = (byte) ((kICc[i] & 0xFF) ^ (kIfd[i] & 0xFF));
                 }
 
-                SecretKey ksEnc = ProviderNames.deriveKey(kSeed, 1);
-                SecretKey ksMac = ProviderNames.deriveKey(kSeed, 2);
-                long ssc = KeyDerivation.computeSsc(rndIc, rndIfd);
+                SecretKey ksEnc = Util.deriveKey(kSeed, 1);
+                SecretKey ksMac = Util.deriveKey(kSeed, 2);
+                long ssc = BACProtocol.computeSendSequenceCounter(rndIc, rndIfd);
 
                 // The new state is set while holding the lock; handing it to the secure channel
                 // happens after the lock is released.
-                state = bacState = new BacSecureState(ksEnc, ksMac, maxLength, useExtended, ssc);
+                state = bacState = new DESedeSecureMessagingWrapper(ksEnc, ksMac, maxLength, useExtended, ssc);
             } catch (GeneralSecurityException gse) {
-                throw new CardException("Unexpected security exception", gse);
+                throw new CardServiceException("Unexpected security exception", gse);
             }
         }
-        secureChannel.setSecureState(bacState);
+        secureChannel.setWrapper(bacState);
         return new BACResult(state);
     }
 
     @Override
-    public synchronized EACCAResult doCa(BigInteger caReference, String cardPublicKeyOid, String mrz, PublicKey chipPublicKey) throws CardException {
-        CaExecutor caExecutor = new CaExecutor(bacProtocol, getSecureState(), maxLength, useExtended);
-        EACCAResult result = caExecutor.execute(caReference, cardPublicKeyOid, mrz, chipPublicKey);
+    public synchronized EACCAResult doEACCA(BigInteger caReference, String cardPublicKeyOid, String mrz, PublicKey chipPublicKey) throws CardServiceException {
+        EACCAProtocol caExecutor = new EACCAProtocol(bacProtocol, getWrapper(), maxLength, useExtended);
+        EACCAResult result = caExecutor.doCA(caReference, cardPublicKeyOid, mrz, chipPublicKey);
         // The state from the CA result (c_4) replaces the current one and is handed to the secure
         // channel, so later reads use it.
-        state = result.c_4;
-        secureChannel.setSecureState(state);
+        state = result.getWrapper();
+        secureChannel.setWrapper(state);
         return result;
     }
 
     @Override
-    public synchronized PACEResult doPace(AccessKeySpec keySpec, String paceOid, AlgorithmParameterSpec paceSpec, BigInteger keyReference) throws PassportException {
-        PaceExecutor paceExecutor = new PaceExecutor(paceProtocol, state, 256, maxLength, useExtended);
-        PACEResult result = paceExecutor.execute(keySpec, paceOid, paceSpec, null);
+    public synchronized PACEResult doPACE(AccessKeySpec keySpec, String paceOid, AlgorithmParameterSpec paceSpec, BigInteger keyReference) throws CardServiceException {
+        PACEProtocol paceExecutor = new PACEProtocol(paceProtocol, state, 256, maxLength, useExtended);
+        PACEResult result = paceExecutor.doPACE(keySpec, paceOid, paceSpec, null);
         // The PACE state replaces the current one and is handed to the secure channel. The current
         // state passed in may be null.
-        state = result.j;
-        secureChannel.setSecureState(state);
+        state = result.getWrapper();
+        secureChannel.setWrapper(state);
         return result;
     }
 
     @Override
-    public synchronized ApduFileStream openFile(short tag, int maxSize) throws CardException {
+    public synchronized CardFileInputStream getInputStream(short tag, int maxSize) throws CardServiceException {
         // Until the applet is selected, files are read over the plain channel. After that they go
         // through the secure channel.
         if (!appletSelected) {
             synchronized (plainChannel) {
                 plainChannel.selectFile(tag);
-                return new ApduFileStream(maxSize, plainChannel);
+                return new CardFileInputStream(maxSize, plainChannel);
             }
         } else {
             synchronized (secureChannel) {
                 secureChannel.selectFile(tag);
-                return new ApduFileStream(maxSize, secureChannel);
+                return new CardFileInputStream(maxSize, secureChannel);
             }
         }
     }
 
     @Override
-    public SecureState getSecureState() {
-        SecureState ss = (SecureState) secureChannel.secureState;
+    public SecureMessagingWrapper getWrapper() {
+        SecureMessagingWrapper ss = (SecureMessagingWrapper) secureChannel.getWrapper();
         // The secure channel's state is adopted only when its sequence counter is ahead of this
         // session's, so the newest state wins.
-        if (ss != null && ss.sequenceCounter > state.sequenceCounter) {
+        if (ss != null && ss.getSendSequenceCounter() > state.getSendSequenceCounter()) {
             state = ss;
         }
         return state;
     }
 
     @Override
-    public void selectApplet(boolean useSelectFile) {
+    public void sendSelectApplet(boolean useSelectFile) throws CardServiceException {
         if (appletSelected) {
             log.info("Re-selecting eDL applet");
         }
@@ -321,30 +322,30 @@ public class PassportSession extends PassportService {
         // With useSelectFile, selection is sent under the current secure state; otherwise it is
         // sent without one.
         if (useSelectFile) {
-            ((AppletImpl) applet).select(state, appletAid);
+            applet.sendSelectApplet(state, appletAid);
         } else {
-            ((AppletImpl) applet).select(null, appletAid);
+            applet.sendSelectApplet(null, appletAid);
         }
 
         appletSelected = true;
     }
 
     @Override
-    public void closeSession() {
-        ((AppletImpl) applet).close();
+    public void sendSelectMF() throws CardServiceException {
+        applet.sendSelectMF();
         // After closing, state is null, so getChallenge sends its command unwrapped.
         state = null;
     }
 
 
-    public byte[] getChallenge() {
+    public byte[] getChallenge() throws CardServiceException {
         synchronized (this) {
             // GET CHALLENGE (INS 0x84) asking for 8 bytes. It is wrapped and unwrapped only when a
             // secure state exists.
-            CommandApdu cmd = new CommandApdu((byte) 0x00, (byte) 0x84, (byte) 0x00, (byte) 0x00, 8);
+            CommandAPDU cmd = new CommandAPDU((byte) 0x00, (byte) 0x84, (byte) 0x00, (byte) 0x00, 8);
             ResponseAPDU resp;
             synchronized (this) {
-                SecureState ss = state;
+                SecureMessagingWrapper ss = state;
                 if (ss != null) {
                     cmd = ss.wrap(cmd);
                 }
@@ -358,7 +359,7 @@ public class PassportSession extends PassportService {
         }
     }
 
-    public synchronized byte[] mutualAuthenticate(byte[] rndIfd, byte[] rndIc, byte[] kIfd, SecretKey kEnc, SecretKey kMac) throws CardException {
+    public synchronized byte[] mutualAuthenticate(byte[] rndIfd, byte[] rndIc, byte[] kIfd, SecretKey kEnc, SecretKey kMac) throws CardServiceException {
         try {
             if (rndIfd.length != 8) {
                 throw new IllegalArgumentException("rndIFD wrong length");
@@ -387,7 +388,7 @@ public class PassportSession extends PassportService {
             macEngine.init(kMac);
             // Padding for the MAC is applied explicitly to a multiple of 8 bytes, because the
             // cipher itself does not pad.
-            byte[] mac = macEngine.doFinal(ProviderNames.pad(cryptogram, 0, cryptogram.length, 8));
+            byte[] mac = macEngine.doFinal(Util.pad(cryptogram, 0, cryptogram.length, 8));
             if (mac.length != 8) {
                 throw new IllegalStateException("MAC wrong length");
             }
@@ -398,7 +399,7 @@ public class PassportSession extends PassportService {
 
             // MUTUAL AUTHENTICATE (INS 0x82) with 40 data bytes (cryptogram and MAC), expecting 40
             // bytes back. It is sent unwrapped.
-            ResponseAPDU resp = transmit(new CommandApdu((byte) 0x00, (byte) 0x82, (byte) 0x00, (byte) 0x00, data, 40));
+            ResponseAPDU resp = transmit(new CommandAPDU((byte) 0x00, (byte) 0x82, (byte) 0x00, (byte) 0x00, data, 40));
 
             byte[] response = resp.getBytes();
             String sw = AppUtils.toHexShort((short) resp.getSW());
@@ -406,21 +407,21 @@ public class PassportSession extends PassportService {
             // A 2-byte reply is only a status word. 42 bytes means a 32-byte cryptogram, an 8-byte
             // MAC and 2 status bytes.
             if (response.length == 2) {
-                throw new CardException("Mutual authentication failed: error code:  " + sw);
+                throw new CardServiceException("Mutual authentication failed: error code:  " + sw);
             } else if (response.length != 42) {
-                throw new CardException("Mutual authentication failed: expected length: " + 42 + ", actual length: " + response.length + ", error code: " + sw);
+                throw new CardServiceException("Mutual authentication failed: expected length: " + 42 + ", actual length: " + response.length + ", error code: " + sw);
             }
 
             // For the 42-byte reply this gives 42 - 8 - 2 = 32 cryptogram bytes; the 8 MAC bytes
             // follow, then the status word.
             int cryptogramLength = response.length - 8 - 2;
             macEngine.init(kMac);
-            byte[] expectedMac = macEngine.doFinal(ProviderNames.pad(response, 0, cryptogramLength, 8));
+            byte[] expectedMac = macEngine.doFinal(Util.pad(response, 0, cryptogramLength, 8));
             byte[] receivedMac = Arrays.copyOfRange(response, cryptogramLength, cryptogramLength + 8);
             // The MAC is checked before anything is decrypted, so a reply with a bad MAC is never
             // decrypted.
             if (!MessageDigest.isEqual(expectedMac, receivedMac)) {
-                throw new CardException("Mutual authentication failed: invalid MAC in response");
+                throw new CardServiceException("Mutual authentication failed: invalid MAC in response");
             }
 
             cipher.init(Cipher.DECRYPT_MODE, kEnc, zeroIv);
@@ -432,12 +433,12 @@ public class PassportSession extends PassportService {
 
             byte[] returnedRndIfd = Arrays.copyOfRange(decrypted, 8, 16);
             if (!MessageDigest.isEqual(rndIfd, returnedRndIfd)) {
-                throw new CardException("Mutual authentication failed: rndIFD mismatch");
+                throw new CardServiceException("Mutual authentication failed: rndIFD mismatch");
             }
 
             return decrypted;
         } catch (GeneralSecurityException gse) {
-            throw new CardException("Unexpected security exception", gse);
+            throw new CardServiceException("Unexpected security exception", gse);
         }
     }
 

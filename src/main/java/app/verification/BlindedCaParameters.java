@@ -9,8 +9,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import card.io.transport.apdu.NetworkUtils;
-import mrtd.core.ProviderNames;
+import net.sf.scuba.smartcards.CommandAPDU;
+import org.jmrtd.Util;
 
 public class BlindedCaParameters {
 	public static final Logger LOG = Logger.getLogger("nl.galtatia.mrtd");
@@ -21,13 +21,13 @@ public class BlindedCaParameters {
 
 	public PublicKey ephemeralPublicKey;
 
-	public NetworkUtils challenge;
+	public CommandAPDU challenge;
 
 
 	/**
 	 * Stores the values exactly as given, with no decoding.
 	 */
-	public BlindedCaParameters(BigInteger keyId, String oid, PublicKey ephemeralPublicKey, NetworkUtils challenge) {
+	public BlindedCaParameters(BigInteger keyId, String oid, PublicKey ephemeralPublicKey, CommandAPDU challenge) {
 		this.keyId = keyId;
 		this.oid = oid;
 		this.ephemeralPublicKey = ephemeralPublicKey;
@@ -58,7 +58,7 @@ public class BlindedCaParameters {
 		KeyFactory keyFactory = null;
 		try {
 			// Without the key factory the public key is left null
-			keyFactory = KeyFactory.getInstance("X.509", ProviderNames.provider);
+			keyFactory = KeyFactory.getInstance("X.509", Util.getBouncyCastleProvider());
 		} catch (NoSuchAlgorithmException e) {
 			LOG.log(Level.SEVERE, "Unable get X.509 deserializer", e);
 		}
@@ -78,6 +78,6 @@ public class BlindedCaParameters {
 		}
 
 		// The challenge is wrapped whatever became of the public key.
-		this.challenge = new NetworkUtils(challenge);
+		this.challenge = new CommandAPDU(challenge);
 	}
 }

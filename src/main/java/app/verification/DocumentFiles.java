@@ -47,22 +47,22 @@ public final class DocumentFiles {
 	 * @param service the service to use
 	 * @param fid     the file id of the binary file to read
 	 * @return the contents of the requested file
-	 * @throws h.a.a.b.f_2
+	 * @throws net.sf.scuba.smartcards.CardServiceException
 	 *             if there had been an error communicating with the
 	 *                document
 	 * @throws IOException
 	 *             if there had been an error transferring the data
 	 */
-	public static byte[] readFile(l.a.f_2 service,
-			final short fid) throws h.a.a.b.f_2, IOException {
-		h.a.a.b.d_2 binInputStream = null;
+	public static byte[] readFile(org.jmrtd.AbstractMRTDCardService service,
+			final short fid) throws net.sf.scuba.smartcards.CardServiceException, IOException {
+		net.sf.scuba.smartcards.CardFileInputStream binInputStream = null;
 		DataInputStream in = null;
 		try {
 			binInputStream =
-					service.m(fid, 0xdf);
+					service.getInputStream(fid, 0xdf);
 			// The buffer is sized once, before reading; readFully throws EOFException if the
 			// stream ends before it is full.
-			byte[] buf = new byte[binInputStream.g];
+			byte[] buf = new byte[binInputStream.getLength()];
 			in = new DataInputStream(binInputStream);
 			in.readFully(buf);
 			return buf;
@@ -82,14 +82,14 @@ public final class DocumentFiles {
 	 * A parse failure is only logged: the result then holds the raw bytes with a null parsed
 	 * value. Read failures propagate.
 	 */
-	public static FileResult<Object> readComFile(DocumentType documentType, l.a.f_2 service) throws h.a.a.b.f_2, IOException {
+	public static TaggedData<Object> readComFile(DocumentType documentType, org.jmrtd.AbstractMRTDCardService service) throws net.sf.scuba.smartcards.CardServiceException, IOException {
 		byte[] data;
 		Object parsed = null;
 		switch (documentType) {
 			case ICAO_MRTD:
 				data = readFile(service, (short) 286);
 				try {
-					parsed = new l.a.t.v.a_2(new ByteArrayInputStream(data));
+					parsed = new org.jmrtd.lds.icao.COMFile(new ByteArrayInputStream(data));
 				} catch (Exception e) {
 					LOGGER.log(Level.WARNING, "Could not parse COM file", e);
 				}
@@ -105,48 +105,48 @@ public final class DocumentFiles {
 			default:
 				throw new IllegalArgumentException("Unsupported document type " + documentType);
 		}
-		return new FileResult<>(data, parsed);
+		return new TaggedData<>(data, parsed);
 	}
 
 	/**
-	 * Returns null rather than a FileResult when the reader is terminal, so callers must check for
+	 * Returns null rather than a TaggedData when the reader is terminal, so callers must check for
 	 * null.
 	 */
-	public static FileResult<l.a.t.h_2> readCardAccess(final l.a.f_2 service, ReaderStatus readerStatus) throws h.a.a.b.f_2, IOException {
-		if (readerStatus.terminal) {
+	public static TaggedData<org.jmrtd.lds.CardAccessFile> readCardAccess(final org.jmrtd.AbstractMRTDCardService service, ReadState readerStatus) throws net.sf.scuba.smartcards.CardServiceException, IOException {
+		if (readerStatus.interrupted) {
 			LOGGER.info("Not reading EF.CardAccess, interrupted.");
 			return null;
 		}
 		byte[] data;
-		l.a.t.h_2 parsed = null;
+		org.jmrtd.lds.CardAccessFile parsed = null;
 		data = readFile(service, (short) 284);
 		try {
-			parsed = new l.a.t.h_2(new ByteArrayInputStream(data));
+			parsed = new org.jmrtd.lds.CardAccessFile(new ByteArrayInputStream(data));
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Could not parse CardAccess file", e);
 		}
-		return new FileResult<>(data, parsed);
+		return new TaggedData<>(data, parsed);
 	}
 
 	/**
 	 * Like readCardAccess, returns null when the reader is terminal, and keeps the raw bytes if
 	 * parsing fails.
 	 */
-	public static FileResult<l.a.t.i_2> readCardSecurity(final l.a.f_2 service, ReaderStatus readerStatus) throws h.a.a.b.f_2, IOException {
+	public static TaggedData<org.jmrtd.lds.CardSecurityFile> readCardSecurity(final org.jmrtd.AbstractMRTDCardService service, ReadState readerStatus) throws net.sf.scuba.smartcards.CardServiceException, IOException {
 		LOGGER.info("Inspecting card security file");
-		if (readerStatus.terminal) {
+		if (readerStatus.interrupted) {
 			LOGGER.info("Not reading EF.CardSecurity, interrupted.");
 			return null;
 		}
 		byte[] data;
-		l.a.t.i_2 parsed = null;
+		org.jmrtd.lds.CardSecurityFile parsed = null;
 		data = readFile(service, (short) 285);
 		try {
-			parsed = new l.a.t.i_2(new ByteArrayInputStream(data));
+			parsed = new org.jmrtd.lds.CardSecurityFile(new ByteArrayInputStream(data));
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Could not parse CardSecurity file", e);
 		}
-		return new FileResult<>(data, parsed);
+		return new TaggedData<>(data, parsed);
 	}
 
 	public static List<Integer> getDataGroupNumbers(DocumentType documentType, Object comFile) {
@@ -158,14 +158,14 @@ public final class DocumentFiles {
 			case ICAO_MRTD:
 				List<Integer> groupNumbers = new ArrayList<Integer>();
 				// The cast throws ClassCastException if comFile does not match the document type.
-				l.a.t.v.a_2 icaoComFile = (l.a.t.v.a_2) comFile;
-				int[] tagList = icaoComFile.n();
+				org.jmrtd.lds.icao.COMFile icaoComFile = (org.jmrtd.lds.icao.COMFile) comFile;
+				int[] tagList = icaoComFile.getTagList();
 				List<Integer> dgTags = new ArrayList<Integer>(tagList.length);
 				for (int tag : tagList) {
 					try {
 						// Tags that cannot be mapped are skipped with a warning, so the result may
 						// list fewer groups than the tag list.
-						dgTags.add(l.a.t.p.a(tag));
+						dgTags.add(org.jmrtd.lds.LDSFileUtil.lookupDataGroupNumberByTag(tag));
 					} catch (NumberFormatException e) {
 						LOGGER.log(Level.WARNING, "Could not find DG number for tag: " + Integer.toHexString(tag), e);
 					}
@@ -185,25 +185,25 @@ public final class DocumentFiles {
 	/**
 	 * Null certificates yield an empty mutable list.
 	 */
-	public static List<Integer> getSodDataGroupNumbers(l.a.t.r certificates) {
+	public static List<Integer> getSodDataGroupNumbers(org.jmrtd.lds.SODFile certificates) {
 		List<Integer> groupNumbers = new ArrayList<Integer>();
 		if (certificates == null) {
 			return groupNumbers;
 		}
 		// m() must return a TreeMap, or the cast fails.
-		groupNumbers.addAll(((TreeMap) certificates.m()).keySet());
+		groupNumbers.addAll(((TreeMap) certificates.getDataGroupHashes()).keySet());
 		Collections.sort(groupNumbers);
 		return groupNumbers;
 	}
 
-	public static Map<Integer, Integer> getDataGroupLengths(Map<Integer, h.a.a.b.d_2> dgFiles) {
+	public static Map<Integer, Integer> getDataGroupLengths(Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> dgFiles) {
 		Map<Integer, Integer> lengthMap = new TreeMap<Integer, Integer>();
-		for (Map.Entry<Integer, h.a.a.b.d_2> entry : dgFiles.entrySet()) {
+		for (Map.Entry<Integer, net.sf.scuba.smartcards.CardFileInputStream> entry : dgFiles.entrySet()) {
 			int number = entry.getKey();
-			h.a.a.b.d_2 stream = entry.getValue();
+			net.sf.scuba.smartcards.CardFileInputStream stream = entry.getValue();
 			// A missing stream counts as length 0. The TreeMap keeps the groups in ascending
 			// order.
-			lengthMap.put(number, stream == null ? 0 : stream.g);
+			lengthMap.put(number, stream == null ? 0 : stream.getLength());
 		}
 		return lengthMap;
 	}
@@ -211,11 +211,11 @@ public final class DocumentFiles {
 	/**
 	 * Returns null without opening anything when the reader is terminal.
 	 */
-	public static h.a.a.b.d_2 openFile(l.a.f_2 service, short fileId, int readLength, ReaderStatus readerStatus) throws h.a.a.b.f_2 {
-		if (readerStatus.terminal) {
+	public static net.sf.scuba.smartcards.CardFileInputStream openFile(org.jmrtd.AbstractMRTDCardService service, short fileId, int readLength, ReadState readerStatus) throws net.sf.scuba.smartcards.CardServiceException {
+		if (readerStatus.interrupted) {
 			return null;
 		}
-		return service.m(fileId, readLength);
+		return service.getInputStream(fileId, readLength);
 	}
 
 	public static int totalLength(Map<Integer, Integer> dgLengths) {
@@ -267,14 +267,14 @@ public final class DocumentFiles {
 		return groups;
 	}
 
-	public static FileResult<l.a.t.r> readSod(DocumentType documentType, l.a.f_2 service) throws h.a.a.b.f_2, IOException {
+	public static TaggedData<org.jmrtd.lds.SODFile> readSod(DocumentType documentType, org.jmrtd.AbstractMRTDCardService service) throws net.sf.scuba.smartcards.CardServiceException, IOException {
 		byte[] data;
-		l.a.t.r parsed = null;
+		org.jmrtd.lds.SODFile parsed = null;
 		switch (documentType) {
 			case ICAO_MRTD:
 				data = readFile(service, (short) 285);
 				try {
-					parsed = new l.a.t.r(new ByteArrayInputStream(data));
+					parsed = new org.jmrtd.lds.SODFile(new ByteArrayInputStream(data));
 				} catch (Exception e) {
 					LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
 				}
@@ -282,7 +282,7 @@ public final class DocumentFiles {
 			case EU_EDL:
 				data = readFile(service, (short) 29);
 				try {
-					parsed = new l.a.t.r(new ByteArrayInputStream(data));
+					parsed = new org.jmrtd.lds.SODFile(new ByteArrayInputStream(data));
 				} catch (Exception e) {
 					LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
 				}
@@ -290,20 +290,20 @@ public final class DocumentFiles {
 			default:
 				throw new IllegalArgumentException("Unsupported document type " + documentType);
 		}
-		return new FileResult<>(data, parsed);
+		return new TaggedData<>(data, parsed);
 	}
 
-	public static l.a.f_2 createService(h.a.a.b.e_2 channel, ServiceConfig config) {
+	public static org.jmrtd.AbstractMRTDCardService createService(net.sf.scuba.smartcards.CardService channel, ServiceConfig config) {
 		// A null channel is rejected before any service is built.
 		if (channel == null) {
 			throw new IllegalArgumentException("Cannot read from null");
 		}
 		DocumentType documentType = config.documentType;
-		l.a.f_2 service;
+		org.jmrtd.AbstractMRTDCardService service;
 		try {
 			switch (documentType) {
 				case ICAO_MRTD:
-					service = new l.a.m(channel, config.readLength, config.maxReadLength, config.sfiEnabled, config.checkMac);
+					service = new org.jmrtd.PassportService(channel, config.readLength, config.maxReadLength, config.sfiEnabled, config.checkMac);
 					break;
 				case EU_EDL:
 					service = new PassportSession(channel, config.readLength, config.maxReadLength, config.sfiEnabled, config.checkMac);
@@ -311,7 +311,7 @@ public final class DocumentFiles {
 				default:
 					throw new IllegalArgumentException("Unsupported document type " + documentType);
 			}
-		} catch (h.a.a.b.f_2 ex) {
+		} catch (net.sf.scuba.smartcards.CardServiceException ex) {
 			LOGGER.log(Level.WARNING, "Cannot create service", ex);
 			throw new IllegalArgumentException("Cannot create service");
 		}
@@ -365,31 +365,31 @@ public final class DocumentFiles {
 					in = new ByteArrayInputStream(data);
 					switch (number) {
 						case 1:
-							parsed = new l.a.t.v.f_2(in);
+							parsed = new org.jmrtd.lds.icao.DG1File(in);
 							break;
 						case 2:
-							parsed = new l.a.t.v.g_2(in);
+							parsed = new org.jmrtd.lds.icao.DG2File(in);
 							break;
 						case 3:
-							parsed = new l.a.t.v.h_2(in);
+							parsed = new org.jmrtd.lds.icao.DG3File(in);
 							break;
 						case 4:
-							parsed = new l.a.t.v.i_2(in);
+							parsed = new org.jmrtd.lds.icao.DG4File(in);
 							break;
 						case 7:
-							parsed = new l.a.t.v.j_2(in);
+							parsed = new org.jmrtd.lds.icao.DG7File(in);
 							break;
 						case 11:
-							parsed = new l.a.t.v.b_2(in);
+							parsed = new org.jmrtd.lds.icao.DG11File(in);
 							break;
 						case 12:
-							parsed = new l.a.t.v.c_2(in);
+							parsed = new org.jmrtd.lds.icao.DG12File(in);
 							break;
 						case 14:
-							parsed = new l.a.t.v.d_2(in);
+							parsed = new org.jmrtd.lds.icao.DG14File(in);
 							break;
 						case 15:
-							parsed = new l.a.t.v.e_2(in);
+							parsed = new org.jmrtd.lds.icao.DG15File(in);
 							break;
 					}
 				}
@@ -404,7 +404,7 @@ public final class DocumentFiles {
 						parsed = new DrivingLicenseFileB(in);
 						break;
 					case 6:
-						parsed = new l.a.t.v.g_2(in);
+						parsed = new org.jmrtd.lds.icao.DG2File(in);
 						break;
 					case 11:
 						parsed = new DrivingLicenseFileC(in);
@@ -413,10 +413,10 @@ public final class DocumentFiles {
 						parsed = new DG12File(in);
 						break;
 					case 13:
-						parsed = new l.a.t.v.e_2(in);
+						parsed = new org.jmrtd.lds.icao.DG15File(in);
 						break;
 					case 14:
-						parsed = new l.a.t.v.d_2(in);
+						parsed = new org.jmrtd.lds.icao.DG14File(in);
 						break;
 				}
 				break;
@@ -431,7 +431,7 @@ public final class DocumentFiles {
 		switch (documentType) {
 			case ICAO_MRTD:
 				// touches the lookup class so that it is initialised
-				Map<Short, Byte> icaoTagMap = l.a.t.p.a;
+				Map<Short, Byte> icaoTagMap = org.jmrtd.lds.LDSFileUtil.FID_TO_SFI;
 				// ICAO file ids are 256 plus the group number, e.g. group 1 is 257 (0x0101) and
 				// group 16 is 272.
 				switch (number) {

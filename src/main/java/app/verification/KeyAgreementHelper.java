@@ -17,15 +17,15 @@ import java.util.logging.Logger;
 import javax.crypto.KeyAgreement;
 import javax.crypto.interfaces.DHPublicKey;
 
-import card.io.transport.apdu.CardChannel;
-import card.io.transport.apdu.NetworkUtils;
-import mrtd.core.ChipInfo;
-import mrtd.core.ProviderNames;
-import mrtd.core.protocol.SecureSession;
-import mrtd.core.protocol.SessionFactory;
-import mrtd.core.security.CaInfo;
-import mrtd.core.security.CaPublicKeyInfo;
-import mrtd.core.security.SecurityInfoOids;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CommandAPDU;
+import org.jmrtd.Util;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.SecureMessagingWrapper;
 
 /**
  * Performs the key agreement step of chip authentication and packages the outcome as
@@ -33,19 +33,19 @@ import mrtd.core.security.SecurityInfoOids;
  */
 public class KeyAgreementHelper {
 
-	public final static Provider securityProvider = ProviderNames.provider;
+	public final static Provider securityProvider = Util.getBouncyCastleProvider();
 	public static final Logger log = Logger.getLogger("nl.galtatia.reader");
 
-	public ChipInfo chipInfo;
+	public EACCAAPDUSender chipInfo;
 
-	public CardChannel cardConnection;
-	public SecureSession session;
+	public CardService cardConnection;
+	public SecureMessagingWrapper session;
 
 
 	/**
 	 * performKeyAgreement is static and reads none of these fields.
 	 */
-	public KeyAgreementHelper(CardChannel cardConnection, ChipInfo chipInfo, SecureSession session) {
+	public KeyAgreementHelper(CardService cardConnection, EACCAAPDUSender chipInfo, SecureMessagingWrapper session) {
 		this.cardConnection = cardConnection;
 		this.chipInfo = chipInfo;
 		this.session = session;
@@ -61,28 +61,28 @@ public class KeyAgreementHelper {
 	 * @return the blinded CA parameters with the ephemeral private key, or null when
 	 *         no public key is given or the agreement fails
 	 */
-	public static KeyAgreementResult performKeyAgreement(CaInfo caKeyParam, CaPublicKeyInfo params) {
+	public static KeyAgreementResult performKeyAgreement(ChipAuthenticationInfo caKeyParam, ChipAuthenticationPublicKeyInfo params) {
 		if (params == null) {
 			return null;
 		}
 
-		PublicKey usersCA = params.publicKey;
+		PublicKey usersCA = params.getSubjectPublicKey();
 		if (usersCA == null) {
 			return null;
 		}
 
 		// Without an agreement OID, fall back to the default belonging to the public key's OID
-		String agreeOid = caKeyParam == null ? null : caKeyParam.oid;
-		String providedOid = params.oid;
+		String agreeOid = caKeyParam == null ? null : caKeyParam.getObjectIdentifier();
+		String providedOid = params.getObjectIdentifier();
 		// The fallback applies only when no agreement OID was given. If the public key OID matches
 		// neither constant, agreeOid stays null and the algorithm check below decides.
-		if (agreeOid == null && SecurityInfoOids.PRIMARY_PUBLIC_KEY_OID.equals(providedOid)) {
-			agreeOid = SecurityInfoOids.PRIMARY_AGREEMENT_OID;
-		} else if (agreeOid == null && SecurityInfoOids.SECONDARY_PUBLIC_KEY_OID.equals(providedOid)) {
-			agreeOid = SecurityInfoOids.SECONDARY_AGREEMENT_OID;
+		if (agreeOid == null && SecurityInfo.ID_PK_ECDH.equals(providedOid)) {
+			agreeOid = SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC;
+		} else if (agreeOid == null && SecurityInfo.ID_PK_DH.equals(providedOid)) {
+			agreeOid = SecurityInfo.ID_CA_DH_3DES_CBC_CBC;
 		}
 
-		String ourAlg = CaInfo.toKeyAgreementAlgorithm(agreeOid);
+		String ourAlg = ChipAuthenticationInfo.toKeyAgreementAlgorithm(agreeOid);
 		// An unsupported algorithm throws, whereas missing key input returns null.
 		if (!"ECDH".equals(ourAlg) && !"DH".equals(ourAlg)) {
 			throw new IllegalArgumentException("Unsupported agreement algorithm, expected ECDH or DH, found " + ourAlg);
@@ -121,18 +121,18 @@ public class KeyAgreementHelper {
 		KeyAgreement keyAgreement = null;
 		try {
 			// Agree a shared secret between our ephemeral private key and the chip's public key
-			keyAgreement = KeyAgreement.getInstance(ourAlg, SessionFactory.provider);
+			keyAgreement = KeyAgreement.getInstance(ourAlg, Util.getBouncyCastleProvider());
 			keyAgreement.init(privateKey);
 			// True marks this as the last phase: a two-party agreement with the chip key as the
 			// only peer.
 			keyAgreement.doPhase(usersCA, true);
 
-			SecureSession kenc_cipher_96 = SessionFactory.createSession(agreeOid, keyAgreement.generateSecret(), 256, true);
+			SecureMessagingWrapper kenc_cipher_96 = EACCAProtocol.restartSecureMessaging(agreeOid, keyAgreement.generateSecret(), 256, true);
 
 			// The command bytes are fixed and are wrapped with the freshly derived session.
-			NetworkUtils challenge = kenc_cipher_96.wrap(new NetworkUtils(0x00, 0xB0, 0x8E, 0x00, 0xC8));
+			CommandAPDU challenge = kenc_cipher_96.wrap(new CommandAPDU(0x00, 0xB0, 0x8E, 0x00, 0xC8));
 
-			BigInteger keyId = params.keyId;
+			BigInteger keyId = params.getKeyId();
 			// The public half goes into the parameters. The private half is returned separately
 			// for the caller to keep.
 			return new KeyAgreementResult(

@@ -39,31 +39,32 @@ import org.jmrtd.protocol.BACResult;
 import org.jmrtd.protocol.EACCAResult;
 import org.jmrtd.protocol.PACEResult;
 
-import h.a.a.b.APDUEvent;
-import h.a.a.b.APDUListener;
-import h.a.a.b.CardFileInputStream;
-import h.a.a.b.CardService;
-import h.a.a.b.CardServiceException;
-import h.a.a.b.CommandAPDU;
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CommandAPDU;
+import app.nfc.reader.EacCaHandler;
+import app.nfc.reader.NfcDocumentReadSession;
+import app.nfc.reader.ReadEventHandler;
 import app.passport.BapKey;
-import app.sdk.session.ProgressCallback;
-import app.sdk.session.SessionEACCACallback;
-import app.sdk.session.SessionReadListener;
-import app.ui.nfc.reading.ReadProgressHandler;
-import app.common.util.HexUtil;
-import l.a.BACKey;
-import l.a.PACEKeySpec;
-import l.a.PassportService;
-import l.a.WrappedAPDUEvent;
-import l.a.t.CardAccessFile;
-import l.a.t.CardSecurityFile;
-import l.a.t.ChipAuthenticationInfo;
-import l.a.t.ChipAuthenticationPublicKeyInfo;
-import l.a.t.SODFile;
-import l.a.t.SecurityInfo;
-import l.a.t.v.DG14File;
-import l.a.u.EACCAProtocol;
-import l.a.u.PACECAMResult;
+import app.util2.HexUtil;
+import org.jmrtd.AbstractMRTDCardService;
+import org.jmrtd.BACKey;
+import org.jmrtd.CardServiceProtocolException;
+import org.jmrtd.PACEKeySpec;
+import org.jmrtd.WrappedAPDUEvent;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.PACECAMResult;
 
 /**
  * A facade for different NFC reading sessions.
@@ -85,9 +86,9 @@ public class PassportReader
 
     public APDUListener apduListener;
 
-    public ReadListener listener;
+    public ProcessMarker listener;
 
-    public PassportService passportService;
+    public AbstractMRTDCardService passportService;
 
     public ReadState state;
 
@@ -106,15 +107,15 @@ public class PassportReader
         initial.reason = ReadState.Reason.FINE;
         this.state = initial;
         // A null handler or callback is replaced by a no-op. Callbacks are wrapped in
-        // AsyncReadingCallbacks unless they already are one.
+        // AsyncVerifier unless they already are one.
         this.reporter = errorHandler == null ? new NoOpErrorHandler() : errorHandler;
         this.random = new SecureRandom();
         Logger logger = ReadLogging.LOG;
         this.verifier = verifiersCallback == null
-                ? new AsyncReadingCallbacks(new NullReadingCallbacks())
-                : verifiersCallback instanceof AsyncReadingCallbacks
-                        ? (AsyncReadingCallbacks) verifiersCallback
-                        : new AsyncReadingCallbacks(verifiersCallback);
+                ? new AsyncVerifier(new NullVerifier())
+                : verifiersCallback instanceof AsyncVerifier
+                        ? (AsyncVerifier) verifiersCallback
+                        : new AsyncVerifier(verifiersCallback);
         this.authenticator = new AccessControlVerifier();
         this.statsStack = new Stack<ReadStatsBuilder>();
     }
@@ -126,7 +127,7 @@ public class PassportReader
     public static boolean isSecurityError(Throwable exception)
     {
         if (exception instanceof CardServiceException) {
-            short sw = (short) ((CardServiceException) exception).a;
+            short sw = (short) ((CardServiceException) exception).getSW();
             return sw == (short) 0x6882
                     || sw == (short) 0x6982
                     || sw == (short) 0x6988;
@@ -139,7 +140,7 @@ public class PassportReader
      * Opens a stream for each requested data group, keyed in ascending order. A group that fails
      * to open is logged and left out. No streams are opened once the read is interrupted.
      */
-    public final Map<Integer, CardFileInputStream> openDataGroups(DocumentType documentType, PassportService passportService, int maxBlockSize, List<Integer> dgNumbers)
+    public final Map<Integer, CardFileInputStream> openDataGroups(DocumentType documentType, AbstractMRTDCardService passportService, int maxBlockSize, List<Integer> dgNumbers)
     {
         TreeMap<Integer, CardFileInputStream> dataGroups = new TreeMap<Integer, CardFileInputStream>();
         for (Integer dgNumber : dgNumbers) {
@@ -147,7 +148,7 @@ public class PassportReader
             try {
                 short fileId = DocumentFiles.getFileId(documentType, number);
                 ReadState currentState = this.state;
-                Logger logger = DocumentFiles.LOG;
+                Logger logger = DocumentFiles.LOGGER;
                 CardFileInputStream stream;
                 if (currentState.interrupted) {
                     stream = null;
@@ -184,33 +185,33 @@ public class PassportReader
                 public void exchangedAPDU(APDUEvent event) {
                     for (ReadStatsBuilder stats : PassportReader.this.statsStack) {
                         if (event != null && !(event instanceof WrappedAPDUEvent)) {
-                            stats.apduCount++;
-                            int commandLength = event.b.b().length;
-                            stats.commandBytes += (long) commandLength;
-                            if (commandLength > stats.maxCommandLength) {
-                                stats.maxCommandLength = commandLength;
+                            stats.errorCount++;
+                            int commandLength = event.getCommandAPDU().getBytes().length;
+                            stats.bytesSent += (long) commandLength;
+                            if (commandLength > stats.retryCount) {
+                                stats.retryCount = commandLength;
                             }
-                            ResponseAPDU response = event.c;
-                            int responseLength = response.b().length;
-                            stats.responseBytes += (long) responseLength;
-                            if (responseLength > stats.maxResponseLength) {
-                                stats.maxResponseLength = responseLength;
+                            ResponseAPDU response = event.getResponseAPDU();
+                            int responseLength = response.getBytes().length;
+                            stats.bytesReceived += (long) responseLength;
+                            if (responseLength > stats.timeoutCount) {
+                                stats.timeoutCount = responseLength;
                             }
-                            short sw = (short) response.i();
+                            short sw = (short) response.getSW();
                             // Status words are stored as runs in arrival order. For example, 9000,
                             // 9000, 6982 gives two entries, and the first is incremented once.
-                            if (stats.statusWords.isEmpty()) {
-                                stats.statusWords.add(new ReadStatsBuilder.StatusWordCount(sw));
+                            if (stats.tagCounts.isEmpty()) {
+                                stats.tagCounts.add(new ReadStatsBuilder.TagCount(sw));
                                 continue;
                             }
                             // Consecutive identical status words are counted in one entry
-                            List<ReadStatsBuilder.StatusWordCount> statusWords = stats.statusWords;
-                            ReadStatsBuilder.StatusWordCount last = statusWords.get(statusWords.size() - 1);
-                            if (last.statusWord == sw) {
+                            List<ReadStatsBuilder.TagCount> statusWords = stats.tagCounts;
+                            ReadStatsBuilder.TagCount last = statusWords.get(statusWords.size() - 1);
+                            if (last.tag == sw) {
                                 last.count++;
                                 continue;
                             }
-                            stats.statusWords.add(new ReadStatsBuilder.StatusWordCount(sw));
+                            stats.tagCounts.add(new ReadStatsBuilder.TagCount(sw));
                         }
                     }
                 }
@@ -223,7 +224,7 @@ public class PassportReader
      * preferences. It returns null when interrupted, when the file is absent or empty, or on any
      * exception. Callers treat null as PACE not supported.
      */
-    public final PACEInfo findPaceInfo(PassportService passportService, ServiceConfig.BlindedCaParameters blindParam, ServiceConfig.KeyAgreementPreference pref)
+    public final PACEInfo findPaceInfo(AbstractMRTDCardService passportService, ServiceConfig.AuthPreference blindParam, ServiceConfig.KeyAgreementPreference pref)
     {
         ReadState currentState = this.state;
         boolean interrupted = currentState.interrupted;
@@ -233,17 +234,17 @@ public class PassportReader
             return null;
         }
         try {
-            ParsedFile<?> cardAccessFile = DocumentFiles.readCardAccess(passportService, currentState);
+            TaggedData<?> cardAccessFile = DocumentFiles.readCardAccess(passportService, currentState);
             if (cardAccessFile == null) {
                 return null;
             }
-            CardAccessFile cardAccess = (CardAccessFile) cardAccessFile.value;
+            CardAccessFile cardAccess = (CardAccessFile) cardAccessFile.deserializedData;
             if (cardAccess == null) {
                 return null;
             }
-            List<PACEInfo> paceInfos = SecurityInfoUtils.getPaceInfos(Collections.unmodifiableCollection(cardAccess.a));
+            List<PACEInfo> paceInfos = SecurityInfoSorter.filterPaceInfos(Collections.unmodifiableCollection(cardAccess.getSecurityInfos()));
             if (!paceInfos.isEmpty()) {
-                Collections.sort(paceInfos, new SecurityInfoUtils.PaceInfoComparator(blindParam, pref));
+                Collections.sort(paceInfos, new SecurityInfoSorter.PaceInfoComparator(blindParam, pref));
                 info = paceInfos.get(0);
             }
             return info;
@@ -258,16 +259,16 @@ public class PassportReader
      * no info matches, or on failure. The status is recorded here only when the key info is
      * missing or the protocol throws.
      */
-    public final EACCAResult performChipAuthentication(PassportService passportService, ServiceConfig config, Collection<SecurityInfo> securityInfos, VerificationResult verification)
+    public final EACCAResult performChipAuthentication(AbstractMRTDCardService passportService, ServiceConfig config, Collection<SecurityInfo> securityInfos, VerificationStatusWrapper verification)
     {
         if (state.interrupted) {
             LOG.info("Not trying Chip Authentication, interrupted");
             return null;
         }
-        ChipAuthenticationInfo caInfo = SecurityInfoUtils.findChipAuthenticationInfo(securityInfos, config.caProtocolPreference, config.caKeyAgreementPreference);
+        ChipAuthenticationInfo caInfo = SecurityInfoSorter.selectPreferredCipherInfo(securityInfos, config.cipherPreference, config.secondaryKeyAgreement);
         if (caInfo != null) {
-            BigInteger keyId = caInfo.v;
-            ChipAuthenticationPublicKeyInfo keyInfo = SecurityInfoUtils.findChipAuthenticationPublicKeyInfo(keyId, securityInfos);
+            BigInteger keyId = caInfo.getKeyId();
+            ChipAuthenticationPublicKeyInfo keyInfo = SecurityInfoSorter.findChipAuthKey(keyId, securityInfos);
             if (keyInfo == null) {
                 LOG.warning("Could not get chip authentication public key info corresponding to keyId " + keyId);
                 VerificationStatus.Verdict verdict = VerificationStatus.Verdict.PRESENT_FAILED;
@@ -275,9 +276,9 @@ public class PassportReader
                 verification.status.setEACCA(verdict, code, null);
                 return null;
             }
-            String oid = caInfo.t;
-            String publicKeyOid = keyInfo.t;
-            PublicKey publicKey = keyInfo.v;
+            String oid = caInfo.getObjectIdentifier();
+            String publicKeyOid = keyInfo.getObjectIdentifier();
+            PublicKey publicKey = keyInfo.getSubjectPublicKey();
             try {
                 return passportService.doEACCA(keyId, oid, publicKeyOid, publicKey);
             } catch (Exception e) {
@@ -298,7 +299,7 @@ public class PassportReader
      * unexpected and made fatal. Any other failure counts as insufficient credentials, and the
      * read can go on with BAC.
      */
-    public final PACEResult performPace(PassportService passportService, PACEInfo info, AccessKeySpec spec, AccessControlResult accessControl)
+    public final PACEResult performPace(AbstractMRTDCardService passportService, PACEInfo info, AccessKeySpec spec, AccessStatusBuilder accessControl)
     {
         ReadState.Reason accessDenied = ReadState.Reason.ACCESS_DENIED;
         if (state.interrupted) {
@@ -306,8 +307,8 @@ public class PassportReader
             return null;
         }
         try {
-            PACEResult result = passportService.doPACE(spec, info.I, PACEInfo.p(info.L), null);
-            accessControl.setPACE(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, spec, info,
+            PACEResult result = passportService.doPACE(spec, info.getObjectIdentifier(), PACEInfo.toParameterSpec(info.getParameterId()), null);
+            accessControl.withPace(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, spec, info,
                     result);
             return result;
         } catch (Exception e) {
@@ -315,7 +316,7 @@ public class PassportReader
             if (state.interrupted) {
                 LOG.log(Level.WARNING, "PACE failed with unexpected exception", e);
                 reporter.onError(Level.WARNING, e);
-                accessControl.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED,
+                accessControl.withPace(AccessControlStatus.Verdict.PRESENT_FAILED,
                         AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec, info, null);
                 ReadState fatal = ReadState.FAILED_FATAL;
                 fatal.reason = accessDenied;
@@ -323,7 +324,7 @@ public class PassportReader
             } else {
                 LOG.log(Level.INFO, "PACE failed with access denied exception", e);
                 reporter.onError(Level.FINE, e);
-                accessControl.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED,
+                accessControl.withPace(AccessControlStatus.Verdict.PRESENT_FAILED,
                         AccessControlStatus.ReasonCode.INSUFFICIENT_CREDENTIALS, spec, info, null);
                 ReadState failed = ReadState.FAILED_CAN_CONTINUE;
                 failed.reason = accessDenied;
@@ -350,7 +351,7 @@ public class PassportReader
         switch (newState) {
             case FAILED_CAN_CONTINUE:
             case FAILED_FATAL:
-            case INTERRUPTED:
+            case STOP_REQUESTED:
                 break;
             default:
                 failedCanContinue.reason = unknown;
@@ -398,7 +399,7 @@ public class PassportReader
      * always called, with null value and bytes on failure. Each stream is closed afterwards, even
      * when the cache was used.
      */
-    public final void readDataGroups(ServiceConfig config, List<Integer> dataGroups, int totalLength, Map<Integer, CardFileInputStream> streams, Map<Integer, ParsedFile<Object>> files)
+    public final void readDataGroups(ServiceConfig config, List<Integer> dataGroups, int totalLength, Map<Integer, CardFileInputStream> streams, Map<Integer, TaggedData<Object>> files)
     {
         ReadState.Reason fine = ReadState.Reason.FINE;
         if (state == ReadState.FAILED_CAN_CONTINUE) {
@@ -415,21 +416,21 @@ public class PassportReader
             byte[] bytes = null;
             try {
                 statsStack.push(new ReadStatsBuilder());
-                ((SessionReadListener) listener).onDataGroupStarted(number);
+                ((NfcDocumentReadSession) listener).onDataGroupStart(number);
                 if (files.containsKey(number)) {
-                    ParsedFile<Object> cached = files.get(number);
+                    TaggedData<Object> cached = files.get(number);
                     bytes = cached.bytes;
-                    value = cached.value;
+                    value = cached.deserializedData;
                 } else {
                     if (stream == null) {
                         throw new IllegalArgumentException("Inputstream was null, datagroup "
                                 + number + " could not be read");
                     }
-                    int length = stream.g;
-                    boolean trackProgress = DocumentFiles.isProgressTracked(documentType, number);
+                    int length = stream.getLength();
+                    boolean trackProgress = DocumentFiles.isCommonDataGroup(documentType, number);
                     bytes = readStream(number, stream, trackProgress, bufferSize, length, 0, totalLength);
                     value = DocumentFiles.parseDataGroup(documentType, number, bytes);
-                    files.put(number, new ParsedFile<>(bytes, value));
+                    files.put(number, new TaggedData<>(bytes, value));
                 }
             } catch (Exception e) {
                 // checkCauses is true, so a security error buried in the cause chain, for example
@@ -439,9 +440,9 @@ public class PassportReader
                 reporter.onError(Level.WARNING, e);
             } finally {
                 ReadStatsBuilder stats = statsStack.pop();
-                stats.state = state;
-                ReadStats readStats = stats.build();
-                ((SessionReadListener) listener).onDataGroupRead(number, value, bytes, readStats);
+                stats.connection = state;
+                ChipRecord readStats = stats.build();
+                ((NfcDocumentReadSession) listener).onDataGroupFinished(number, value, bytes, readStats);
                 if (state == ReadState.FAILED_CAN_CONTINUE) {
                     ReadState reading = ReadState.READING;
                     reading.reason = fine;
@@ -463,25 +464,25 @@ public class PassportReader
      * Both only record their raw results as PRESENT_NOT_CHECKED. The responses are checked later
      * by verifier.verify, which receives them from verification.
      */
-    public final void performAAAndEACCA(ServiceConfig config, Map<Integer, ParsedFile<Object>> files, Collection<SecurityInfo> securityInfos, VerificationResult verification, EACCACallback callback, ErrorHandler errorHandler)
+    public final void performAAAndEACCA(ServiceConfig config, Map<Integer, TaggedData<Object>> files, Collection<SecurityInfo> securityInfos, VerificationStatusWrapper verification, VerifierMarker callback, ErrorHandler errorHandler)
     {
         if (state.interrupted) {
             LOG.info("Not executing AA or EAC-CA, interrupted");
             return;
         }
-        boolean aaEnabled = config.activeAuthenticationEnabled;
+        boolean aaEnabled = config.aaEnabled;
         if (!aaEnabled) {
-            boolean caEnabled = config.chipAuthenticationEnabled;
+            boolean caEnabled = config.eacCaEnabled;
             // Nothing to do when AA is off and CA is either off or was already run before the data
             // groups were read.
-            if (!caEnabled || caEnabled && config.earlyChipAuthentication) {
+            if (!caEnabled || caEnabled && config.auxiliaryEnabled) {
                 return;
             }
         }
         activeAuthentication: {
             if (aaEnabled && verification.status.isAAPresent()) {
                 DocumentType documentType = config.documentType;
-                AAConfig aaConfig = AAConfigResolver.resolve(documentType, FileMaps.toByteMap(files), securityInfos);
+                AAConfig aaConfig = authenticator.buildAaConfig(documentType, ReaderUtils.toByteMap(files), securityInfos);
                 if (aaConfig == null) {
                     LOG.info("Not executing AA, could not determined AA configuration");
                     VerificationStatus.Verdict verdict = VerificationStatus.Verdict.PRESENT_FAILED;
@@ -490,7 +491,7 @@ public class PassportReader
                 } else {
                     // AA is skipped in favour of CA only when both are possible and the option
                     // asks for it. Otherwise AA runs whatever the key size.
-                    if (config.skipAAWithExtendedLength && config.chipAuthenticationEnabled && verification.isEACCAPresent()) {
+                    if (config.skipAAWithExtendedLength && config.eacCaEnabled && verification.isCaPresent()) {
                         AccessControlVerifier checker = authenticator;
                         PublicKey publicKey = aaConfig.getPublicKey();
                         // RSA keys whose signature does not fit a short APDU need extended length
@@ -510,7 +511,7 @@ public class PassportReader
                                 extendedLength = false;
                             }
                         } catch (GeneralSecurityException e) {
-                            AccessControlVerifier.LOG.log(Level.WARNING, "Unexpected security exception", e);
+                            AccessControlVerifier.log.log(Level.WARNING, "Unexpected security exception", e);
                             // If the key cannot be checked, AA is still attempted.
                             extendedLength = false;
                         }
@@ -529,8 +530,8 @@ public class PassportReader
                         challenge = new byte[8];
                         random.nextBytes(challenge);
                     }
-                    PassportService service = passportService;
-                    LOG.info("Execute AA, challenge = " + HexUtil.toHexString(challenge));
+                    AbstractMRTDCardService service = passportService;
+                    LOG.info("Execute AA, challenge = " + HexUtil.toHex(challenge));
                     if (service == null) {
                         VerificationStatus.Verdict verdict = VerificationStatus.Verdict.PRESENT_FAILED;
                         VerificationStatus.ReasonCode code = VerificationStatus.ReasonCode.UNKNOWN;
@@ -539,7 +540,7 @@ public class PassportReader
                     } else {
                         try {
                             byte[] response = service.doAA(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(),
-                                    aaConfig.getSignatureAlgorithm(), challenge).e;
+                                    aaConfig.getSignatureAlgorithm(), challenge).getResponse();
                             ActiveAuthenticationResult result = new ActiveAuthenticationResult(aaConfig, challenge, response);
                             VerificationStatus.Verdict verdict = VerificationStatus.Verdict.PRESENT_NOT_CHECKED;
                             VerificationStatus.ReasonCode code = VerificationStatus.ReasonCode.UNKNOWN;
@@ -562,23 +563,23 @@ public class PassportReader
                 verification.status.setAA(verdict, code, null);
             }
         }
-        boolean caEnabled = config.chipAuthenticationEnabled;
+        boolean caEnabled = config.eacCaEnabled;
         // This reduces to CA being enabled and not already run early.
-        if (caEnabled && (!caEnabled || !config.earlyChipAuthentication)) {
-            if (!verification.isEACCAPresent()) {
+        if (caEnabled && (!caEnabled || !config.auxiliaryEnabled)) {
+            if (!verification.isCaPresent()) {
                 LOG.info("Not performing EAC-CA, not present");
                 return;
             }
-            ChipAuthenticationHelper helper = new ChipAuthenticationHelper(passportService, new l.a.u.g_2(passportService), passportService.n());
-            CAParameters parameters;
+            KeyAgreementHelper helper = new KeyAgreementHelper(passportService, new EACCAAPDUSender(passportService), passportService.getWrapper());
+            BlindedCaParameters parameters;
             PrivateKey privateKey;
             // With a callback, the parameters come from the DG14 bytes buffered earlier, or from
             // null if DG14 was not read. No private key is kept locally in that case.
             if (callback != null) {
                 try {
-                    ParsedFile<Object> dg14File = files.get(14);
+                    TaggedData<Object> dg14File = files.get(14);
                     byte[] dg14Bytes = dg14File == null ? null : dg14File.bytes;
-                    parameters = ((SessionEACCACallback) callback).createParameters(dg14Bytes);
+                    parameters = ((EacCaHandler) callback).createParameters(dg14Bytes);
                     privateKey = null;
                 } catch (Throwable e) {
                     handleException(new Exception(e), false);
@@ -591,25 +592,25 @@ public class PassportReader
                 }
             } else {
                 try {
-                    ChipAuthenticationInfo caInfo = SecurityInfoUtils.findChipAuthenticationInfo(securityInfos, config.caProtocolPreference, config.caKeyAgreementPreference);
-                    ChipAuthenticationHelper.GeneratedParameters generated;
+                    ChipAuthenticationInfo caInfo = SecurityInfoSorter.selectPreferredCipherInfo(securityInfos, config.cipherPreference, config.secondaryKeyAgreement);
+                    KeyAgreementHelper.KeyAgreementResult generated;
                     if (caInfo != null) {
-                        generated = ChipAuthenticationHelper.generate(caInfo, SecurityInfoUtils.findChipAuthenticationPublicKeyInfo(caInfo.v, securityInfos));
+                        generated = KeyAgreementHelper.performKeyAgreement(caInfo, SecurityInfoSorter.findChipAuthKey(caInfo.getKeyId(), securityInfos));
                     } else {
                         // Without a matching ChipAuthenticationInfo, the first public key info
                         // after sorting is used, preferring ECDH over DH.
                         ServiceConfig.KeyAgreementPreference preference = ServiceConfig.KeyAgreementPreference.ECDH_DH;
-                        List<ChipAuthenticationPublicKeyInfo> keyInfos = SecurityInfoUtils.getChipAuthenticationPublicKeyInfos(securityInfos);
+                        List<ChipAuthenticationPublicKeyInfo> keyInfos = SecurityInfoSorter.filterChipAuthKeys(securityInfos);
                         ChipAuthenticationPublicKeyInfo keyInfo;
                         if (keyInfos.isEmpty()) {
                             keyInfo = null;
                         } else {
-                            Collections.sort(keyInfos, new SecurityInfoUtils.PublicKeyInfoComparator(preference));
+                            Collections.sort(keyInfos, new SecurityInfoSorter.ChipAuthKeyComparator(preference));
                             keyInfo = keyInfos.get(0);
                         }
-                        generated = ChipAuthenticationHelper.generate(null, keyInfo);
+                        generated = KeyAgreementHelper.performKeyAgreement(null, keyInfo);
                     }
-                    parameters = generated.parameters;
+                    parameters = generated.blindedParams;
                     privateKey = generated.privateKey;
                 } catch (Exception e) {
                     handleException(e, false);
@@ -631,15 +632,15 @@ public class PassportReader
             try {
                 BigInteger keyId = parameters.keyId;
                 String oid = parameters.oid;
-                PublicKey publicKey = parameters.publicKey;
-                CommandAPDU command = parameters.command;
+                PublicKey publicKey = parameters.ephemeralPublicKey;
+                CommandAPDU command = parameters.challenge;
                 // The public key must be sent before the prepared command is transmitted. The
                 // response is kept unchecked in CAResult for later verification.
-                EACCAProtocol.sendPublicKey(helper.service, helper.wrapper, oid, keyId, publicKey);
-                ResponseAPDU response = helper.channel.transmit(command);
+                EACCAProtocol.sendPublicKey(helper.chipInfo, helper.session, oid, keyId, publicKey);
+                ResponseAPDU response = helper.cardConnection.transmit(command);
                 VerificationStatus.Verdict verdict = VerificationStatus.Verdict.PRESENT_NOT_CHECKED;
                 VerificationStatus.ReasonCode code = VerificationStatus.ReasonCode.UNKNOWN;
-                CAResult result = new CAResult(parameters.keyId, parameters.publicKey, privateKey, parameters.oid, response);
+                CAResult result = new CAResult(parameters.keyId, parameters.ephemeralPublicKey, privateKey, parameters.oid, response);
                 verification.status.setEACCA(verdict, code, result);
             } catch (Exception e) {
                 handleException(e, false);
@@ -649,7 +650,7 @@ public class PassportReader
                 VerificationStatus.ReasonCode code = VerificationStatus.ReasonCode.UNKNOWN;
                 // Even on failure, the generated key material is recorded so that the attempt can
                 // be reported.
-                CAResult result = new CAResult(parameters.keyId, parameters.publicKey, privateKey, parameters.oid, null);
+                CAResult result = new CAResult(parameters.keyId, parameters.ephemeralPublicKey, privateKey, parameters.oid, null);
                 verification.status.setEACCA(verdict, code, result);
             }
             return;
@@ -662,7 +663,7 @@ public class PassportReader
      * that leaves the state interrupted is made fatal with TAG_LOST. The listed card error is
      * reported as BAC not supported. Any other failure means the credentials were rejected.
      */
-    public final void performBac(PassportService passportService, AccessKeySpec spec, AccessControlResult accessControl)
+    public final void performBac(AbstractMRTDCardService passportService, AccessKeySpec spec, AccessStatusBuilder accessControl)
     {
         if (!(spec instanceof BACKey) && !(spec instanceof BapKey)) {
             throw new IllegalArgumentException("Unsupported key, was expecting BAC or BAP key spec");
@@ -690,7 +691,7 @@ public class PassportReader
             } else {
                 LOG.log(Level.INFO, "BAC failed with exception", e);
                 reporter.onError(Level.FINE, e);
-                if (e instanceof l.a.i_2 && ((l.a.i_2) e).b == 1) {
+                if (e instanceof CardServiceProtocolException && ((CardServiceProtocolException) e).getStep() == 1) {
                     AccessControlStatus.Verdict verdict = AccessControlStatus.Verdict.PRESENT_FAILED;
                     AccessControlStatus.ReasonCode code = AccessControlStatus.ReasonCode.NOT_SUPPORTED;
                     accessControl.status.setBAC(verdict, code, spec, null);
@@ -709,43 +710,43 @@ public class PassportReader
      * PACE is tried as a fallback. The state becomes FAILED_FATAL with ACCESS_DENIED once no
      * method is left that could grant access.
      */
-    public final void performAccessControl(PassportService passportService, AccessKeySpec spec, ServiceConfig config, AccessControlResult accessControl, VerificationResult verification) throws CardServiceException
+    public final void performAccessControl(AbstractMRTDCardService passportService, AccessKeySpec spec, ServiceConfig config, AccessStatusBuilder accessControl, VerificationStatusWrapper verification) throws CardServiceException
     {
         ReadState.Reason fine = ReadState.Reason.FINE;
         ReadState.Reason accessDenied = ReadState.Reason.ACCESS_DENIED;
-        if (!passportService.e()) {
-            passportService.g();
+        if (!passportService.isOpen()) {
+            passportService.open();
         }
         PACEInfo paceInfo;
         // findPaceInfo reads EF.CardAccess through the shared service while holding the reader
         // lock.
         synchronized (this) {
-            paceInfo = findPaceInfo(passportService, config.paceMappingPreference, config.keyAgreementPreference);
+            paceInfo = findPaceInfo(passportService, config.authPreference, config.keyAgreement);
         }
         if (paceInfo == null) {
-            accessControl.setPACE(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, spec, paceInfo,
+            accessControl.withPace(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, spec, paceInfo,
                     null);
         } else {
-            accessControl.setPACE(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED,
+            accessControl.withPace(AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED,
                     AccessControlStatus.ReasonCode.PRESENCE_DETECTED, spec, paceInfo, null);
         }
-        boolean paceSupported = accessControl.isPACESupported();
+        boolean paceSupported = accessControl.isPacePresent();
         boolean bacRequired = false;
         if (paceSupported && config.paceEnabled) {
             statsStack.push(new ReadStatsBuilder());
-            ((SessionReadListener) this.listener).onAccessControlStarted(AccessControlType.PACE, spec);
+            ((NfcDocumentReadSession) this.listener).onAccessControlStart(AccessControlType.PACE, spec);
             try {
                 PACEResult result = performPace(passportService, paceInfo, spec, accessControl);
                 AccessControlStatus.Verdict failed = AccessControlStatus.Verdict.PRESENT_FAILED;
                 // performPace returns null without recording a failure when interrupted, so the
                 // failure is recorded here.
-                if (!failed.equals(accessControl.getPACEVerdict()) && result == null) {
-                    accessControl.setPACE(failed, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec, paceInfo, null);
-                } else if (result != null && PACEInfo.MappingType.CAM.equals(result.a)) {
+                if (!failed.equals(accessControl.getPaceVerdict()) && result == null) {
+                    accessControl.withPace(failed, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec, paceInfo, null);
+                } else if (result != null && PACEInfo.MappingType.CAM.equals(result.getMappingType())) {
                     try {
-                        ParsedFile<?> cardSecurityFile = DocumentFiles.readCardSecurity(passportService, this.state);
+                        TaggedData<?> cardSecurityFile = DocumentFiles.readCardSecurity(passportService, this.state);
                         if (cardSecurityFile != null) {
-                            verifier.verifyPaceCam((CardSecurityFile) cardSecurityFile.value, (PACECAMResult) result, verification);
+                            verifier.onChipAuthResult((CardSecurityFile) cardSecurityFile.deserializedData, (PACECAMResult) result, verification);
                         }
                     } catch (Exception e) {
                         LOG.log(Level.WARNING, "Failed to verify PACE-CAM, ignoring for now", e);
@@ -753,15 +754,15 @@ public class PassportReader
                 }
             } catch (Exception e) {
                 LOG.log(Level.INFO, "PACE failed", e);
-                accessControl.setPACE(AccessControlStatus.Verdict.PRESENT_FAILED,
+                accessControl.withPace(AccessControlStatus.Verdict.PRESENT_FAILED,
                         AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec, paceInfo, null);
                 handleException(e, false);
             } finally {
                 ReadStatsBuilder stats = statsStack.pop();
-                stats.state = this.state;
-                ReadStats readStats = stats.build();
-                AccessControlStatus status = accessControl.getStatus();
-                ((SessionReadListener) this.listener).onAccessControlFinished(AccessControlType.PACE, spec, status, readStats);
+                stats.connection = this.state;
+                ChipRecord readStats = stats.build();
+                AccessControlStatus status = accessControl.copyStatus();
+                ((NfcDocumentReadSession) this.listener).onAccessControlFinished(AccessControlType.PACE, spec, status, readStats);
             }
         }
         try {
@@ -771,7 +772,7 @@ public class PassportReader
             }
             // The selection depends on whether PACE succeeded. A failure here is fatal with
             // COULD_NOT_SELECT_AID, unless the state is already fatal.
-            passportService.sendSelectApplet(accessControl.isPACESucceeded());
+            passportService.sendSelectApplet(accessControl.isPaceSucceeded());
         } catch (Exception e) {
             handleException(e, false);
             ReadState current = this.state;
@@ -783,17 +784,17 @@ public class PassportReader
                 reporter.onError(Level.WARNING, e);
             }
         }
-        if (!accessControl.isPACESupported() || !accessControl.isPACESucceeded()) {
+        if (!accessControl.isPacePresent() || !accessControl.isPaceSucceeded()) {
             if (!config.bacEnabled) {
                 AccessControlStatus.Verdict verdict = AccessControlStatus.Verdict.UNKNOWN;
                 AccessControlStatus.ReasonCode code = AccessControlStatus.ReasonCode.USING_ALTERNATIVE_CONTROL;
                 accessControl.status.setBAC(verdict, code, spec, null);
-            } else if (accessControl.isPACESucceeded()) {
+            } else if (accessControl.isPaceSucceeded()) {
                 AccessControlStatus.Verdict verdict = AccessControlStatus.Verdict.UNKNOWN;
                 AccessControlStatus.ReasonCode code = AccessControlStatus.ReasonCode.USING_ALTERNATIVE_CONTROL;
                 accessControl.status.setBAC(verdict, code, spec, null);
-            } else if ((!config.paceEnabled || config.fallbackEnabled) && (!(spec instanceof PACEKeySpec) || ((PACEKeySpec) spec).b == 1)) {
-                if (!config.skipEfComCheck) {
+            } else if ((!config.paceEnabled || config.fallbackEnabled) && (!(spec instanceof PACEKeySpec) || ((PACEKeySpec) spec).getKeyReference() == 1)) {
+                if (!config.bacByDefaultEnabled) {
                     // If EF.COM (0x011E) can be read without BAC, the document does not use BAC
                     try {
                         passportService.getInputStream((short) 286, 223).read();
@@ -817,7 +818,7 @@ public class PassportReader
             if (bacRequired) {
                 statsStack.push(new ReadStatsBuilder());
                 AccessControlType type = AccessControlType.BAC;
-                ((SessionReadListener) this.listener).onAccessControlStarted(type, spec);
+                ((NfcDocumentReadSession) this.listener).onAccessControlStart(type, spec);
                 try {
                     performBac(passportService, spec, accessControl);
                 } finally {
@@ -830,15 +831,15 @@ public class PassportReader
                     // Access is denied fatally only when there is nothing left to try. That is
                     // when PACE failed, is unsupported, or fallback is off.
                     if (!fatal.equals(this.state) && !accessControl.isAccessGranted()
-                            && (AccessControlStatus.Verdict.PRESENT_FAILED.equals(accessControl.getPACEVerdict()) || !accessControl.isPACESupported() || !config.fallbackEnabled)) {
+                            && (AccessControlStatus.Verdict.PRESENT_FAILED.equals(accessControl.getPaceVerdict()) || !accessControl.isPacePresent() || !config.fallbackEnabled)) {
                         fatal.reason = accessDenied;
                         this.state = fatal;
                     }
                     ReadStatsBuilder stats = statsStack.pop();
-                    stats.state = this.state;
-                    ReadStats readStats = stats.build();
-                    AccessControlStatus status = accessControl.getStatus();
-                    ((SessionReadListener) this.listener).onAccessControlFinished(type, spec, status, readStats);
+                    stats.connection = this.state;
+                    ChipRecord readStats = stats.build();
+                    AccessControlStatus status = accessControl.copyStatus();
+                    ((NfcDocumentReadSession) this.listener).onAccessControlFinished(type, spec, status, readStats);
                 }
             }
         }
@@ -847,16 +848,16 @@ public class PassportReader
         }
         // The fallback PACE runs only if PACE was detected but never attempted, and access is
         // still not granted.
-        if (!accessControl.isAccessGranted() && config.fallbackEnabled && AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED.equals(accessControl.getPACEVerdict())) {
+        if (!accessControl.isAccessGranted() && config.fallbackEnabled && AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED.equals(accessControl.getPaceVerdict())) {
             statsStack.push(new ReadStatsBuilder());
-            ((SessionReadListener) this.listener).onAccessControlStarted(AccessControlType.PACE, spec);
-            passportService.p();
+            ((NfcDocumentReadSession) this.listener).onAccessControlStart(AccessControlType.PACE, spec);
+            passportService.sendSelectMF();
             AccessControlStatus.Verdict failed = AccessControlStatus.Verdict.PRESENT_FAILED;
             try {
                 try {
                     PACEResult result = performPace(passportService, paceInfo, spec, accessControl);
-                    if (!failed.equals(accessControl.getPACEVerdict()) && result == null) {
-                        accessControl.setPACE(failed, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec,
+                    if (!failed.equals(accessControl.getPaceVerdict()) && result == null) {
+                        accessControl.withPace(failed, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec,
                                 paceInfo, null);
                         ReadState fatal = ReadState.FAILED_FATAL;
                         if (!fatal.equals(this.state)) {
@@ -866,7 +867,7 @@ public class PassportReader
                     }
                     // PACE success in the fallback marks BAC as not needed, and the applet is
                     // selected again under PACE.
-                    if (AccessControlStatus.Verdict.PRESENT_SUCCEEDED.equals(accessControl.getPACEVerdict())) {
+                    if (AccessControlStatus.Verdict.PRESENT_SUCCEEDED.equals(accessControl.getPaceVerdict())) {
                         AccessControlStatus.Verdict verdict = AccessControlStatus.Verdict.NOT_PRESENT;
                         AccessControlStatus.ReasonCode code = AccessControlStatus.ReasonCode.NOT_SUPPORTED;
                         accessControl.status.setBAC(verdict, code, spec, null);
@@ -874,7 +875,7 @@ public class PassportReader
                     passportService.sendSelectApplet(true);
                 } catch (Exception e) {
                     LOG.log(Level.INFO, "PACE failed in fallback to BAC", e);
-                    accessControl.setPACE(failed, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec, paceInfo,
+                    accessControl.withPace(failed, AccessControlStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE, spec, paceInfo,
                             null);
                     ReadState fatal = ReadState.FAILED_FATAL;
                     if (!fatal.equals(this.state)) {
@@ -885,15 +886,15 @@ public class PassportReader
             } finally {
                 ReadState fatal = ReadState.FAILED_FATAL;
                 // Both methods failed, so the read cannot continue.
-                if (!fatal.equals(this.state) && failed.equals(accessControl.getBACVerdict()) && failed.equals(accessControl.getPACEVerdict())) {
+                if (!fatal.equals(this.state) && failed.equals(accessControl.getBacVerdict()) && failed.equals(accessControl.getPaceVerdict())) {
                     fatal.reason = accessDenied;
                     this.state = fatal;
                 }
                 ReadStatsBuilder stats = statsStack.pop();
-                stats.state = this.state;
-                ReadStats readStats = stats.build();
-                AccessControlStatus status = accessControl.getStatus();
-                ((SessionReadListener) this.listener).onAccessControlFinished(AccessControlType.PACE, spec, status, readStats);
+                stats.connection = this.state;
+                ChipRecord readStats = stats.build();
+                AccessControlStatus status = accessControl.copyStatus();
+                ((NfcDocumentReadSession) this.listener).onAccessControlFinished(AccessControlType.PACE, spec, status, readStats);
             }
         }
     }
@@ -908,7 +909,7 @@ public class PassportReader
     {
         if (!trackProgress) {
             ReadState currentState = this.state;
-            Logger logger = DocumentFiles.LOG;
+            Logger logger = DocumentFiles.LOGGER;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 byte[] buffer = new byte[16384];
@@ -944,13 +945,13 @@ public class PassportReader
                 // 300 and reading 224 reports 524 against totalLength.
                 offset += read;
                 readSoFar += read;
-                SessionReadListener sessionListener = (SessionReadListener) this.listener;
+                NfcDocumentReadSession sessionListener = (NfcDocumentReadSession) this.listener;
                 try {
-                    ProgressCallback progressCallback = sessionListener.progressCallback;
-                    ReadIDSession session = sessionListener.session;
-                    ((ReadProgressHandler) progressCallback).onDataGroupProgress(session, dgNumber, readSoFar, length, offset, totalLength);
+                    ReadEventHandler progressCallback = sessionListener.eventHandler;
+                    ReadIDSession session = sessionListener.readIdSession;
+                    ((EventProgressIndicator) progressCallback).onDataGroupProgress(session, dgNumber, readSoFar, length, offset, totalLength);
                 } catch (Throwable e) {
-                    SessionReadListener.LOG.log(Level.SEVERE, "Exception in onDGProgress callback", e);
+                    NfcDocumentReadSession.logger.log(Level.SEVERE, "Exception in onDGProgress callback", e);
                 }
             }
             return out.toByteArray();
@@ -962,7 +963,7 @@ public class PassportReader
      * groups, then AA/CA and verification. Listener events are sent for each phase. The reader is
      * always back at INIT afterwards, so the same instance can start another read.
      */
-    public void read(CardService cardService, AccessKeySpec spec, ServiceConfig config, VerificationOptions options, APDUListener externalListener, ReadListener listener, EACCACallback callback)
+    public void read(CardService cardService, AccessKeySpec spec, ServiceConfig config, ProcessingOptions options, APDUListener externalListener, ProcessMarker listener, VerifierMarker callback)
     {
         ReadState.Reason couldNotReadSod = ReadState.Reason.COULD_NOT_READ_SOD;
         ReadState.Reason unknown = ReadState.Reason.UNKNOWN;
@@ -983,27 +984,27 @@ public class PassportReader
         reading.setReason(fine);
         this.state = reading;
         this.listener = listener;
-        (passportService = DocumentFiles.createPassportService(cardService, config)).a(null);
+        (passportService = DocumentFiles.createService(cardService, config)).addAPDUListener(null);
         // The counting listener must be registered before any APDU is exchanged. Otherwise the
         // first statistics miss commands.
         APDUListener counter = apduListener = getApduListener();
-        passportService.a(counter);
-        AccessControlResult accessControl = new AccessControlResult();
-        accessControl.setAccessKeySpec(spec);
-        VerificationResult verification = new VerificationResult();
-        TreeMap<Integer, ParsedFile<Object>> files = new TreeMap<>();
+        passportService.addAPDUListener(counter);
+        AccessStatusBuilder accessControl = new AccessStatusBuilder();
+        accessControl.withCredentialType(spec);
+        VerificationStatusWrapper verification = new VerificationStatusWrapper();
+        TreeMap<Integer, TaggedData<Object>> files = new TreeMap<>();
         DocumentType documentType = config.getDocumentType();
         try {
             statsStack.push(new ReadStatsBuilder());
-            ((SessionReadListener) listener).onReadStarted(documentType);
+            ((NfcDocumentReadSession) listener).onDocumentStart(documentType);
             performAccessControl(passportService, spec, config, accessControl, verification);
             if (this.state.shouldStop()) {
                 return;
             }
 
-            ParsedFile<Object> comFile = null;
+            TaggedData<Object> comFile = null;
             try {
-                comFile = DocumentFiles.readDocumentIndex(documentType, passportService);
+                comFile = DocumentFiles.readComFile(documentType, passportService);
                 if (comFile.getValue() == null) {
                     throw new NullPointerException("Interpreted object was null");
                 }
@@ -1013,9 +1014,9 @@ public class PassportReader
                 reporter.onError(Level.WARNING, e);
             }
 
-            ParsedFile<SODFile> sodFile = null;
+            TaggedData<SODFile> sodFile = null;
             try {
-                sodFile = DocumentFiles.readSecurityObject(documentType, passportService);
+                sodFile = DocumentFiles.readSod(documentType, passportService);
                 if (sodFile.getValue() == null) {
                     throw new NullPointerException("Interpreted security object was null");
                 }
@@ -1037,14 +1038,14 @@ public class PassportReader
             // comparison, and a mismatch does not stop the read.
             List<Integer> sodDataGroups = new ArrayList<>();
             if (sodFile != null && sodFile.getValue() != null) {
-                sodDataGroups.addAll(DocumentFiles.getDataGroupNumbers(sodFile.getValue()));
+                sodDataGroups.addAll(DocumentFiles.getSodDataGroupNumbers(sodFile.getValue()));
             } else {
                 LOG.warning("Could not interpret EF.SOd");
                 VerificationStatus.Verdict verdict = VerificationStatus.Verdict.PRESENT_FAILED;
                 VerificationStatus.ReasonCode code = VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE;
-                verification.setHashesStatus(verdict, code, null);
-                verification.setSignatureStatus(verdict, code);
-                verification.setCertificateStatus(verdict, code, null);
+                verification.setHashResults(verdict, code, null);
+                verification.setDocSecurity(verdict, code);
+                verification.setChipAuth(verdict, code, null);
                 ReadState fatal = ReadState.FAILED_FATAL;
                 fatal.setReason(couldNotReadSod);
                 this.state = fatal;
@@ -1055,7 +1056,7 @@ public class PassportReader
 
             List<Integer> comDataGroups = new ArrayList<>(16);
             if (comFile != null && comFile.getValue() != null) {
-                comDataGroups.addAll(DocumentFiles.getIndexedDataGroups(documentType, comFile.getValue()));
+                comDataGroups.addAll(DocumentFiles.getDataGroupNumbers(documentType, comFile.getValue()));
             } else {
                 LOG.info("Could not interpret EF.COM");
             }
@@ -1064,9 +1065,9 @@ public class PassportReader
                         + comDataGroups + ", security object is reporting "
                         + sodDataGroups);
             }
-            List<Integer> selected = DocumentFiles.selectDataGroups(documentType, sodDataGroups, config.getDataGroups());
-            List<Integer> toRead = DocumentFiles.filterReadable(documentType, selected);
-            DocumentFiles.checkDataGroups(documentType, selected);
+            List<Integer> selected = DocumentFiles.filterDataGroups(documentType, sodDataGroups, config.getSupportedAlgorithms());
+            List<Integer> toRead = DocumentFiles.getDataGroupsFor(documentType, selected);
+            DocumentFiles.getSupportedDataGroups(documentType, selected);
             List<SecurityInfo> securityInfos = new ArrayList<>();
             boolean readDg14 = toRead.contains(14);
 
@@ -1075,27 +1076,27 @@ public class PassportReader
             if (readDg14) {
                 CardFileInputStream dg14Stream = DocumentFiles.openFile(passportService, DocumentFiles.getFileId(documentType, 14), 223, this.state);
                 if (dg14Stream != null) {
-                    int bufferSize = dg14Stream.d();
-                    int length = dg14Stream.d();
-                    int totalLength = dg14Stream.d();
+                    int bufferSize = dg14Stream.getLength();
+                    int length = dg14Stream.getLength();
+                    int totalLength = dg14Stream.getLength();
                     // trackProgress is false, so the three size arguments are not used.
                     byte[] dg14Bytes = readStream(14, dg14Stream, false, bufferSize, length, 0, totalLength);
                     // The raw bytes are stored before parsing, so they stay available if DG14
                     // fails to parse. readDataGroups then takes DG14 from this cache rather than
                     // reading it again.
-                    files.put(14, new ParsedFile<>(dg14Bytes, null));
+                    files.put(14, new TaggedData<>(dg14Bytes, null));
                     try {
                         if (callback != null) {
                             try {
-                                ((SessionEACCACallback) callback).onDG14Read(dg14Bytes);
+                                ((EacCaHandler) callback).onDG14Read(dg14Bytes);
                             } catch (Throwable e) {
                                 LOG.log(Level.WARNING, "Unexpected exception in EAC-CA callback", e);
                                 reporter.onError(Level.WARNING, e);
                             }
                         }
                         DG14File dg14 = new DG14File(new ByteArrayInputStream(dg14Bytes));
-                        files.put(14, new ParsedFile<>(dg14Bytes, dg14));
-                        securityInfos.addAll(dg14.m());
+                        files.put(14, new TaggedData<>(dg14Bytes, dg14));
+                        securityInfos.addAll(dg14.getSecurityInfos());
                     } catch (Exception e) {
                         handleException(e, false);
                         LOG.log(Level.WARNING, "Unexpected exception reading EF.DG14", e);
@@ -1107,18 +1108,18 @@ public class PassportReader
             if (this.state.shouldStop()) {
                 return;
             }
-            authenticator.checkAccessControl(documentType, sodDataGroups, securityInfos, accessControl);
-            if (config.isEACCAEnabled()) {
-                if (config.isEarlyEACCA()) {
+            authenticator.checkEacTa(documentType, sodDataGroups, securityInfos, accessControl);
+            if (config.eacCaEnabled) {
+                if (config.isAuxiliaryEnabled()) {
                     EACCAResult caResult = performChipAuthentication(passportService, config, securityInfos, verification);
                     // A null result here also covers the case where no matching Chip
                     // Authentication info exists.
                     if (caResult == null) {
-                        verification.setEACCA(VerificationStatus.Verdict.PRESENT_FAILED,
+                        verification.setCaResult(VerificationStatus.Verdict.PRESENT_FAILED,
                                 VerificationStatus.ReasonCode.UNEXPECTED_EXCEPTION_FAILURE,
                                 null);
                     } else {
-                        verification.setEACCA(VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
+                        verification.setCaResult(VerificationStatus.Verdict.PRESENT_NOT_CHECKED,
                                 VerificationStatus.ReasonCode.UNKNOWN,
                                 new CAResult(caResult, null, null));
                     }
@@ -1131,24 +1132,24 @@ public class PassportReader
             // This section covers opening the streams and the index checks. It is popped before
             // onDocumentIndexRead so that its statistics can be reported.
             statsStack.push(new ReadStatsBuilder());
-            Map<Integer, CardFileInputStream> streams = openDataGroups(documentType, passportService, config.getMaxBlockSize(), toRead);
-            Map<Integer, Integer> lengths = DocumentFiles.getFileLengths(streams);
+            Map<Integer, CardFileInputStream> streams = openDataGroups(documentType, passportService, config.getMaxReadLength(), toRead);
+            Map<Integer, Integer> lengths = DocumentFiles.getDataGroupLengths(streams);
             // The total length is the sum of all opened groups. The progress callbacks report
             // against it.
-            int totalLength = DocumentFiles.getTotalLength(lengths);
+            int totalLength = DocumentFiles.totalLength(lengths);
             byte[] comBytes = comFile == null ? null : comFile.getBytes();
             Object comValue = comFile == null ? null : comFile.getValue();
             byte[] sodBytes = sodFile == null ? null : sodFile.getBytes();
             SODFile sod = sodFile == null ? null : sodFile.getValue();
-            authenticator.checkDataGroups(documentType, sodDataGroups, streams.keySet(), securityInfos, verification);
+            authenticator.checkChipAuth(documentType, sodDataGroups, streams.keySet(), securityInfos, verification);
             ReadStatsBuilder indexStats = statsStack.pop();
-            indexStats.setState(this.state);
-            ReadStats indexReadStats = indexStats.build();
+            indexStats.setConnection(this.state);
+            ChipRecord indexReadStats = indexStats.build();
             statsStack.push(new ReadStatsBuilder());
-            AccessControlStatus indexAccessStatus = accessControl.getStatus();
-            VerificationStatus indexVerificationStatus = verification.getStatus();
-            SessionReadListener sessionListener = (SessionReadListener) listener;
-            sessionListener.onDocumentIndexRead(sodDataGroups, lengths, totalLength, comBytes, comValue, sodBytes, sod, indexAccessStatus,
+            AccessControlStatus indexAccessStatus = accessControl.copyStatus();
+            VerificationStatus indexVerificationStatus = verification.copy();
+            NfcDocumentReadSession sessionListener = (NfcDocumentReadSession) listener;
+            sessionListener.onLdsStart(sodDataGroups, lengths, totalLength, comBytes, comValue, sodBytes, sod, indexAccessStatus,
                     indexVerificationStatus, indexReadStats);
 
             try {
@@ -1170,22 +1171,22 @@ public class PassportReader
                     this.state = resumed;
                 }
                 ReadStatsBuilder bufferStats = statsStack.pop();
-                bufferStats.setState(this.state);
-                sessionListener.onDataGroupsBuffered(files, bufferStats.build());
+                bufferStats.setConnection(this.state);
+                sessionListener.onLdsFinished(files, bufferStats.build());
             }
             if (this.state.shouldStop()) {
                 return;
             }
 
             statsStack.push(new ReadStatsBuilder());
-            sessionListener.onVerificationStarted();
+            sessionListener.onVerificationStart();
             try {
                 performAAAndEACCA(config, files, securityInfos, verification, callback, reporter);
-                ActiveAuthenticationResult aaResult = verification.getAAResult();
-                CAResult caResult = verification.getCAResult();
+                ActiveAuthenticationResult aaResult = verification.getActiveAuthResult();
+                CAResult caResult = verification.getCaResult();
                 // verification is replaced only on success. After an exception, the statuses
                 // collected so far are reported.
-                verification = new VerificationResult(verifier.verify(documentType, options, comValue, FileMaps.toByteMap(files), sod,
+                verification = new VerificationStatusWrapper(verifier.verifyDocument(documentType, options, comValue, ReaderUtils.toByteMap(files), sod,
                         aaResult, caResult));
             } catch (Exception e) {
                 handleException(e, false);
@@ -1204,9 +1205,9 @@ public class PassportReader
                     this.state = resumed;
                 }
                 ReadStatsBuilder verificationStats = statsStack.pop();
-                verificationStats.setState(this.state);
-                ReadStats verificationReadStats = verificationStats.build();
-                sessionListener.onVerificationFinished(verification.getStatus(), verificationReadStats);
+                verificationStats.setConnection(this.state);
+                ChipRecord verificationReadStats = verificationStats.build();
+                sessionListener.onVerificationFinished(verification.copy(), verificationReadStats);
             }
         } catch (Exception e) {
             handleException(e, false);
@@ -1219,12 +1220,12 @@ public class PassportReader
                 reporter.onError(Level.WARNING, e);
             }
         } finally {
-            AccessControlStatus accessControlStatus = accessControl.getStatus();
-            VerificationStatus verificationStatus = verification.getStatus();
+            AccessControlStatus accessControlStatus = accessControl.copyStatus();
+            VerificationStatus verificationStatus = verification.copy();
             ReadStatsBuilder stats = statsStack.pop();
-            stats.setState(this.state);
-            ReadStats readStats = stats.build();
-            ((SessionReadListener) listener).onReadFinished(documentType, files, accessControlStatus, verificationStatus, readStats);
+            stats.setConnection(this.state);
+            ChipRecord readStats = stats.build();
+            ((NfcDocumentReadSession) listener).onDocumentFinished(documentType, files, accessControlStatus, verificationStatus, readStats);
             // The reset runs even after fatal errors and early returns.
             this.state = ReadState.INIT;
         }

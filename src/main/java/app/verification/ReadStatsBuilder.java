@@ -17,7 +17,7 @@ public class ReadStatsBuilder {
 	public int timeoutCount = 0;
 
 	public List<TagCount> tagCounts = new ArrayList<>();
-	public ReaderStatus connection;
+	public ReadState connection;
 
 
 	/**
@@ -98,7 +98,7 @@ public class ReadStatsBuilder {
 		);
 	}
 
-	public ReadStatsBuilder setConnection(ReaderStatus connection) {
+	public ReadStatsBuilder setConnection(ReadState connection) {
 		this.connection = connection;
 		return this;
 	}

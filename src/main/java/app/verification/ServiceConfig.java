@@ -19,21 +19,21 @@ public class ServiceConfig implements Serializable {
 
 	public DocumentType documentType;
 	public List<Short> supportedAlgorithms;
-	public boolean flagJ;
-	public int flagP;
-	public boolean flagK;
-	public boolean flagL;
-	public boolean flagQ;
-	public boolean flagR;
+	public boolean bacByDefaultEnabled;
+	public int bufferSize;
+	public boolean sfiEnabled;
+	public boolean aaEnabled;
+	public boolean skipAAWithExtendedLength;
+	public boolean eacCaEnabled;
 	public boolean auxiliaryEnabled;
 	public boolean passiveAuthEnabled;
-	public boolean flagU2;
+	public boolean fallbackEnabled;
 	public CipherPreference cipherPreference;
 	public KeyAgreementPreference keyAgreement;
 	public KeyAgreementPreference secondaryKeyAgreement;
-	public boolean flagH;
-	public boolean flagI4;
-	public boolean flagM;
+	public boolean paceEnabled;
+	public boolean bacEnabled;
+	public boolean checkMac;
 	public AuthPreference authPreference;
 	public int readLength;
 	public int maxReadLength;
@@ -44,15 +44,15 @@ public class ServiceConfig implements Serializable {
 	public transient byte[] data;
 
 	/**
-	 * Arguments bind by parameter position, not field order. flagH, flagI4, flagL, flagR and
-	 * flagU2 are true; flagJ, flagK, auxiliaryEnabled, passiveAuthEnabled and flagM are false.
-	 * readLength is 256, maxReadLength 223, flagP 1373, and flagQ true.
+	 * Arguments bind by parameter position, not field order. paceEnabled, bacEnabled, aaEnabled, eacCaEnabled and
+	 * fallbackEnabled are true; bacByDefaultEnabled, sfiEnabled, auxiliaryEnabled, passiveAuthEnabled and checkMac are false.
+	 * readLength is 256, maxReadLength 223, bufferSize 1373, and skipAAWithExtendedLength true.
 	 */
 	public ServiceConfig() { this(DEFAULT_DOCUMENT_TYPE, null, true, true, false, true, false, true, false, false, true, DEFAULT_CIPHER_PREFERENCE, DEFAULT_KEY_AGREEMENT_PREFERENCE, DEFAULT_SECONDARY_KEY_AGREEMENT, DEFAULT_AUTH_PREFERENCE, null, false, 256, 223, 1373, true); }
 
 	/**
 	 * Uses exactly the fields equals compares. Configs that differ only in cipherPreference,
-	 * keyAgreement, flagI4, flagL, flagU2, flagP, flagQ, the lengths or data are equal and hash
+	 * keyAgreement, bacEnabled, aaEnabled, fallbackEnabled, bufferSize, skipAAWithExtendedLength, the lengths or data are equal and hash
 	 * alike. Keep the two methods in step.
 	 */
 	@Override
@@ -62,14 +62,14 @@ public class ServiceConfig implements Serializable {
 		result = prime * result + ((supportedAlgorithms == null) ? 0 : supportedAlgorithms.hashCode());
 		result = prime * result + (passiveAuthEnabled ? 1231 : 1237);
 		result = prime * result + ((documentType == null) ? 0 : documentType.hashCode());
-		result = prime * result + (flagR ? 1231 : 1237);
-		result = prime * result + (flagH ? 1231 : 1237);
+		result = prime * result + (eacCaEnabled ? 1231 : 1237);
+		result = prime * result + (paceEnabled ? 1231 : 1237);
 		result = prime * result + (auxiliaryEnabled ? 1231 : 1237);
-		result = prime * result + (flagK ? 1231 : 1237);
-		result = prime * result + (flagJ ? 1231 : 1237);
+		result = prime * result + (sfiEnabled ? 1231 : 1237);
+		result = prime * result + (bacByDefaultEnabled ? 1231 : 1237);
 		result = prime * result + ((secondaryKeyAgreement == null) ? 0 : secondaryKeyAgreement.hashCode());
 		result = prime * result + ((authPreference == null) ? 0 : authPreference.hashCode());
-		result = prime * result + (flagM ? 1231 : 1237);
+		result = prime * result + (checkMac ? 1231 : 1237);
 		return result;
 	}
 	
@@ -105,21 +105,21 @@ public class ServiceConfig implements Serializable {
 			return false;
 		if (documentType != other.documentType)
 			return false;
-		if (flagR != other.flagR)
+		if (eacCaEnabled != other.eacCaEnabled)
 			return false;
-		if (flagH != other.flagH)
+		if (paceEnabled != other.paceEnabled)
 			return false;
 		if (auxiliaryEnabled != other.auxiliaryEnabled)
 			return false;
-		if (flagK != other.flagK)
+		if (sfiEnabled != other.sfiEnabled)
 			return false;
-		if (flagJ != other.flagJ)
+		if (bacByDefaultEnabled != other.bacByDefaultEnabled)
 			return false;
 		if (secondaryKeyAgreement != other.secondaryKeyAgreement)
 			return false;
 		if (authPreference != other.authPreference)
 			return false;
-		if (flagM != other.flagM)
+		if (checkMac != other.checkMac)
 			return false;
 		return true;
 	}
@@ -182,49 +182,49 @@ public class ServiceConfig implements Serializable {
 	 * again there. A null config throws NullPointerException.
 	 */
 	public ServiceConfig(final ServiceConfig config) {
-		this(config.documentType, config.supportedAlgorithms, config.flagH, config.flagI4, config.flagJ,
-				config.flagL, config.flagK, config.flagR, config.auxiliaryEnabled,
-				config.passiveAuthEnabled, config.flagU2, config.cipherPreference,
+		this(config.documentType, config.supportedAlgorithms, config.paceEnabled, config.bacEnabled, config.bacByDefaultEnabled,
+				config.aaEnabled, config.sfiEnabled, config.eacCaEnabled, config.auxiliaryEnabled,
+				config.passiveAuthEnabled, config.fallbackEnabled, config.cipherPreference,
 				config.keyAgreement, config.secondaryKeyAgreement, config.authPreference,
-				config.data, config.flagM, config.readLength, config.maxReadLength,
-				config.flagP, config.flagQ
+				config.data, config.checkMac, config.readLength, config.maxReadLength,
+				config.bufferSize, config.skipAAWithExtendedLength
 		);
 	}
 	
 	public ServiceConfig( final DocumentType documentType
 			, final List<Short> supportedAlgorithms
-			, boolean flagH
-			, boolean flagI4
-			, boolean flagJ
-			, boolean flagL
-			, boolean flagK
-			, boolean flagR
+			, boolean paceEnabled
+			, boolean bacEnabled
+			, boolean bacByDefaultEnabled
+			, boolean aaEnabled
+			, boolean sfiEnabled
+			, boolean eacCaEnabled
 			, boolean auxiliaryEnabled
 			, boolean passiveAuthEnabled
-			, boolean flagU2
+			, boolean fallbackEnabled
 			, final CipherPreference cipherPreference
 			, final KeyAgreementPreference keyAgreement
 			, final KeyAgreementPreference secondaryKeyAgreement
 			, final AuthPreference authPreference
 			, final byte[] data
-			, final boolean flagM
+			, final boolean checkMac
 			, final int readLength
 			, final int maxReadLength
-			, final int flagP
-			, final boolean flagQ
+			, final int bufferSize
+			, final boolean skipAAWithExtendedLength
 		) {
 		this.documentType = documentType;
 		// Copied so that later changes to the caller's list do not affect this config.
 		this.supportedAlgorithms = supportedAlgorithms == null ? null : new ArrayList<>(supportedAlgorithms);
-		this.flagH = flagH;
-		this.flagI4 = flagI4;
-		this.flagJ = flagJ;
-		this.flagL = flagL;
-		this.flagK = flagK;
-		this.flagR = flagR;
+		this.paceEnabled = paceEnabled;
+		this.bacEnabled = bacEnabled;
+		this.bacByDefaultEnabled = bacByDefaultEnabled;
+		this.aaEnabled = aaEnabled;
+		this.sfiEnabled = sfiEnabled;
+		this.eacCaEnabled = eacCaEnabled;
 		this.auxiliaryEnabled = auxiliaryEnabled;
 		this.passiveAuthEnabled = passiveAuthEnabled;
-		this.flagU2 = flagU2;
+		this.fallbackEnabled = fallbackEnabled;
 
 		// Null preferences fall back to the DEFAULT_ constants.
 		CipherPreference cipherPreferenceToUse;
@@ -272,10 +272,10 @@ public class ServiceConfig implements Serializable {
 			this.authPreference = authPreferenceToUse;
 		}
 		setData(data);
-		this.flagM = flagM;
+		this.checkMac = checkMac;
 		this.readLength = readLength;
 		this.maxReadLength = maxReadLength;
-		this.flagP = flagP;
-		this.flagQ = flagQ;
+		this.bufferSize = bufferSize;
+		this.skipAAWithExtendedLength = skipAAWithExtendedLength;
 	}
 }

@@ -22,7 +22,7 @@ import docmetadata.ReadLocation;
 import app.nfc.reader.executor.ReaderExecutors;
 import app.nfc.reader.internal.AccessControlState;
 import app.nfc.reader.internal.CryptoProvider;
-import app.nfc.reader.internal.NfcSessionState;
+import app.nfc.reader.state.NfcSessionState;
 import app.nfc.session.model.remote.RemoteReadIDSession;
 import app.util2.Cancelable;
 import app.verification.ChipRecord;
@@ -251,7 +251,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                         break;
                     default:
                         persistedState = ReadState.STOP_REQUESTED;
-                        persistedState.status = ReadState.ProcessStatus.UNKNOWN;
+                        persistedState.reason = ReadState.Reason.UNKNOWN;
                         break;
                 }
                 readerState.state = persistedState;
@@ -761,7 +761,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             final ReadIDSession s = readIdSession;
             NfcSessionState nfcState = AppUtils.getNfcState(s);
             AccessControlState acsState = new AccessControlState(accessControlType, status);
-            nfcState.accessControlStates.put(nfcState.stateKey, acsState);
+            nfcState.accessControlStates.put(nfcState.count, acsState);
             ReadIDSessionInternalStateProxy.setInternalState(s, "NFCState", nfcState);
             accessControlReported = true;
         }

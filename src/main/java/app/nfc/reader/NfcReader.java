@@ -400,7 +400,7 @@ public class NfcReader
       NfcSessionState nfcState = AppUtils.getNfcState(session);
       // Counts every tag presented in this session and writes the count back into the internal
       // state.
-      nfcState.tagCount = nfcState.tagCount + 1;
+      nfcState.count = nfcState.count + 1;
       ReadIDSessionInternalStateProxy.setInternalState(session, "NFCState", nfcState);
 
       final ReaderSettings readerSettings = settings.settings;
