@@ -12,6 +12,7 @@ import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -19,6 +20,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.logging.Logger;
@@ -337,6 +339,46 @@ public class PassportSession extends AbstractMRTDCardService {
         state = null;
     }
 
+
+    @Override
+    public byte[] getATR() throws CardServiceException {
+        return card.getATR();
+    }
+
+    @Override
+    public void close() {
+        card.close();
+    }
+
+    @Override
+    public int getMaxReadBinaryLength() {
+        return maxLength;
+    }
+
+    @Override
+    public CardFileInputStream getInputStream(short tag) throws CardServiceException {
+        return getInputStream(tag, maxLength);
+    }
+
+    /**
+     * BAP derives its keys from the MRZ itself; see doBAC(AccessKeySpec).
+     */
+    @Override
+    public BACResult doBAC(SecretKey kEnc, SecretKey kMac) throws CardServiceException {
+        throw new CardServiceException("BAP needs a BapKey");
+    }
+
+    @Override
+    public EACTAResult doEACTA(CVCPrincipal caReference, List<CardVerifiableCertificate> terminalCertificates, PrivateKey terminalKey,
+                               String taAlg, EACCAResult chipAuthenticationResult, String documentNumber) throws CardServiceException {
+        throw new CardServiceException("EAC-TA is not supported for the eDL applet");
+    }
+
+    @Override
+    public EACTAResult doEACTA(CVCPrincipal caReference, List<CardVerifiableCertificate> terminalCertificates, PrivateKey terminalKey,
+                               String taAlg, EACCAResult chipAuthenticationResult, PACEResult paceResult) throws CardServiceException {
+        throw new CardServiceException("EAC-TA is not supported for the eDL applet");
+    }
 
     public byte[] getChallenge() throws CardServiceException {
         synchronized (this) {
