@@ -8,7 +8,7 @@ public enum ChipSupport {
   /** Chip reading is not supported. */
   UNSUPPORTED(2),
   /** The document does not contain a chip. */
-  NO_CHIP(3),
+  NO_NFC_CHIP(3),
   /** Not known whether chip reading is supported. */
   UNKNOWN(4);
   /**

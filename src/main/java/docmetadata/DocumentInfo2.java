@@ -116,7 +116,7 @@ public class DocumentInfo2 {
           // Only the first range whose age bounds match the holder's age at issuance counts
           Calendar issueDate = null;
           for (ValidityRange range : validity) {
-            ValidityDuration duration = range.duration;
+            ValidityDuration duration = range.maxValidity;
             // The issue date is estimated as expiry minus the range duration. A missing duration
             // uses the expiry date itself.
             int months = duration != null ? duration.getTotalMonths() : 0;

@@ -109,7 +109,7 @@ public class DocumentInfoDatabase {
         mrzBirthDate =
             ReaderUtils.convertDateFormat(mrzBirthDate, currentDate, "yyyyMMdd");
         mrzExpiryDate =
-            ReaderUtils.convertExpiryDate(
+            ReaderUtils.convertBirthDate(
                 mrzExpiryDate, currentDate, mrzBirthDate, "yyyyMMdd");
         Date birthDate = dateFormat.parse(mrzBirthDate);
         Date expiryDate = dateFormat.parse(mrzExpiryDate);

@@ -58,7 +58,7 @@ public class DocumentVersion {
       if (obj instanceof ASN1TaggedObject) {
         ASN1TaggedObject taggedObject = ASN1TaggedObject.getInstance(obj);
         // Stores the inner object. If a tag number repeats, the last occurrence wins.
-        taggedMap.put(taggedObject.getTagNo(), taggedObject.getObject());
+        taggedMap.put(taggedObject.getTagNo(), taggedObject.getBaseObject().toASN1Primitive());
       } else if (obj instanceof ASN1Set) {
         logger.warning("Found untagged set in document version");
         validity = parseValidity((ASN1Set) obj);

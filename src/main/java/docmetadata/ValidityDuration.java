@@ -28,7 +28,7 @@ public class ValidityDuration implements Comparable {
       ASN1Encodable obj = it.next();
       if ((obj instanceof ASN1TaggedObject)) {
         ASN1TaggedObject taggedObject = ASN1TaggedObject.getInstance(obj);
-        taggedMap.put(taggedObject.getTagNo(), taggedObject.getObject());
+        taggedMap.put(taggedObject.getTagNo(), taggedObject.getBaseObject());
       } else {
         throw new IllegalArgumentException(LogText.builder("Unexpected element type in sequence ").append(obj.getClass().getCanonicalName()).toString());
       }

@@ -54,7 +54,7 @@ public class ValidityRange {
 		for (ASN1Encodable el : info) {
 			if(el instanceof ASN1TaggedObject) {
 				ASN1TaggedObject to = ASN1TaggedObject.getInstance(el);
-				mapElements.put(to.getTagNo(), to.getObject());
+				mapElements.put(to.getTagNo(), to.getBaseObject());
 			} else if(el instanceof ASN1Sequence) {
 				logger.warning("Found untagged sequence in validity range");
 				// An untagged sequence is accepted as the maximum validity. A tagged [1] found

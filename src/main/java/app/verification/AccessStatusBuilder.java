@@ -120,6 +120,29 @@ public class AccessStatusBuilder {
 	}
 
 	/**
+	 * Access to the files is granted once PACE or BAC succeeded, or when the chip needs no BAC.
+	 */
+	public boolean isAccessGranted() {
+		return status.isPACESucceeded() || status.isBACSucceeded() || Verdict.NOT_PRESENT.equals(status.getBAC());
+	}
+
+	/**
+	 * For an ICAO document, a check that access control left UNKNOWN counts as not present.
+	 */
+	public AccessStatusBuilder applyIcaoDefaults() {
+		if (Verdict.UNKNOWN.equals(status.getBAC()) && ReasonCode.UNKNOWN.equals(status.getBACReason())) {
+			status.setBAC(Verdict.NOT_PRESENT, ReasonCode.NOT_SUPPORTED, status.getTriedBACEntry(), null);
+		}
+		if (Verdict.UNKNOWN.equals(status.getPACE()) && ReasonCode.UNKNOWN.equals(status.getPACEReason())) {
+			status.setPACE(Verdict.NOT_PRESENT, ReasonCode.NOT_SUPPORTED, status.getTriedPACEKey(), null, null);
+		}
+		if (Verdict.UNKNOWN.equals(status.getEACTA())) {
+			status.setEACTA(Verdict.NOT_PRESENT, ReasonCode.NOT_SUPPORTED, null);
+		}
+		return this;
+	}
+
+	/**
 	 * Replaces all PACE fields in one call. Fields not passed are not kept from an earlier call.
 	 */
 	public AccessStatusBuilder withPace(Verdict v, ReasonCode reason, AccessKeySpec matchingKey, PACEInfo paceInfo, PACEResult paceResult) {

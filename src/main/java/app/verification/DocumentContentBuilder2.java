@@ -3,12 +3,12 @@ package app.verification;
 import java.text.SimpleDateFormat;
 import java.util.logging.Logger;
 
-import lib.mrtd.lds.icao.BiometricFaceFile;
-import lib.mrtd.lds.icao.ComFile;
-import lib.mrtd.lds.icao.Dg11File;
-import lib.mrtd.lds.icao.Dg1File;
-import lib.mrtd.lds.icao.Dg7File;
-import lib.mrtd.lds.icao.PersonalDetailsFile;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG7File;
 import nl.galtatia.mrtd.model.ICAODocumentContent;
 import nl.galtatia.mrtd.model.ICAODocumentContentBuilder;
 
@@ -19,12 +19,12 @@ public final class DocumentContentBuilder2 {
     public static final Logger logger = Logger.getLogger("nl.galtatia.mrtd");
 
     public boolean initialized;
-    public PersonalDetailsFile sodFile;
-    public ComFile efSodFile;
-    public BiometricFaceFile dg14File;
-    public Dg11File activeAuthFile;
-    public Dg7File chipAuthFile;
-    public Dg1File caResult;
+    public DG1File sodFile;
+    public DG12File efSodFile;
+    public DG2File dg14File;
+    public DG7File activeAuthFile;
+    public DG11File chipAuthFile;
+    public COMFile caResult;
 
     public SimpleDateFormat dateFormat;
   public ICAODocumentContentBuilder contentBuilder;

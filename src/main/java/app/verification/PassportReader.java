@@ -48,6 +48,7 @@ import net.sf.scuba.smartcards.CommandAPDU;
 import app.nfc.reader.EacCaHandler;
 import app.nfc.reader.NfcDocumentReadSession;
 import app.nfc.reader.ReadEventHandler;
+import ui.nfc.read.progress.EventProgressIndicator;
 import app.passport.BapKey;
 import app.util2.HexUtil;
 import org.jmrtd.AbstractMRTDCardService;
@@ -523,7 +524,7 @@ public class PassportReader
                             break activeAuthentication;
                         }
                     }
-                    byte[] challenge = config.aaChallenge;
+                    byte[] challenge = config.data;
                     // Without a configured challenge, 8 fresh bytes from the SecureRandom are used
                     // for each run.
                     if (challenge == null) {
@@ -579,7 +580,7 @@ public class PassportReader
                 try {
                     TaggedData<Object> dg14File = files.get(14);
                     byte[] dg14Bytes = dg14File == null ? null : dg14File.bytes;
-                    parameters = ((EacCaHandler) callback).createParameters(dg14Bytes);
+                    parameters = ((EacCaHandler) callback).fetchBlindedCaParameters(dg14Bytes);
                     privateKey = null;
                 } catch (Throwable e) {
                     handleException(new Exception(e), false);
@@ -1088,7 +1089,7 @@ public class PassportReader
                     try {
                         if (callback != null) {
                             try {
-                                ((EacCaHandler) callback).onDG14Read(dg14Bytes);
+                                ((EacCaHandler) callback).forwardBlindedCaResponse(dg14Bytes);
                             } catch (Throwable e) {
                                 LOG.log(Level.WARNING, "Unexpected exception in EAC-CA callback", e);
                                 reporter.onError(Level.WARNING, e);

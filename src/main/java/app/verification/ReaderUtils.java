@@ -16,10 +16,10 @@ import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import common.data.model.country.Country;
-import lib.mrtd.lds.icao.CountryParser;
-import lib.mrtd.lds.biometric.BiometricTemplate;
-import lib.mrtd.lds.biometric.PersonRecord;
+import net.sf.scuba.data.Country;
+import org.jmrtd.lds.icao.ICAOCountry;
+import org.jmrtd.lds.iso19794.FaceImageInfo;
+import org.jmrtd.lds.iso19794.FaceInfo;
 import nl.galtatia.mrtd.model.FaceImage;
 import nl.galtatia.mrtd.model.Image;
 
@@ -212,7 +212,7 @@ public final class ReaderUtils {
 		Country country = null;
 
 		try {
-			country = CountryParser.getInstance(countryCode);
+			country = ICAOCountry.getInstance(countryCode);
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "Unexpected exception", ex);
 			return countryCode;
@@ -243,7 +243,7 @@ public final class ReaderUtils {
 		Country country = null;
 
 		try {
-			country = CountryParser.getInstance(countryCode);
+			country = ICAOCountry.getInstance(countryCode);
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "Unexpected exception", ex);
 			return countryCode;
@@ -302,21 +302,21 @@ public final class ReaderUtils {
 		return formattedPrintedName;
 	}
 
-	public static FaceImage readFaceImage(PersonRecord faceImageInfo, boolean mustDecode) throws IOException {
+	public static FaceImage readFaceImage(FaceImageInfo faceImageInfo, boolean mustDecode) throws IOException {
 		DataInputStream dataIn = null;
 		try {
 			int imageLength = faceImageInfo.getImageLength();
 			// The whole image is buffered before the stream is closed. readFully throws
 			// EOFException if the stream holds fewer than imageLength bytes.
 			byte[] imageBytes = new byte[imageLength];
-			dataIn = new DataInputStream(faceImageInfo.getImageStream());
+			dataIn = new DataInputStream(faceImageInfo.getImageInputStream());
 			dataIn.readFully(imageBytes);
 			// The stored indexes are used as enum ordinals. An out-of-range index throws
 			// ArrayIndexOutOfBoundsException, which readFaceImages does not catch.
-			Image.ImageDataType dataType = Image.ImageDataType.values()[faceImageInfo.dataTypeIndex];
-			Image.ImageColorSpace colorSpace = Image.ImageColorSpace.values()[faceImageInfo.colorSpaceIndex];
-			FaceImage.SourceType sourceType = FaceImage.SourceType.values()[faceImageInfo.sourceTypeIndex];
-			return new FaceImage(faceImageInfo.imageWidth, faceImageInfo.imageHeight,
+			Image.ImageDataType dataType = Image.ImageDataType.values()[faceImageInfo.getImageDataType()];
+			Image.ImageColorSpace colorSpace = Image.ImageColorSpace.values()[faceImageInfo.getColorSpace()];
+			FaceImage.SourceType sourceType = FaceImage.SourceType.values()[faceImageInfo.getSourceType()];
+			return new FaceImage(faceImageInfo.getWidth(), faceImageInfo.getHeight(),
 					dataType, colorSpace, sourceType, new ByteArrayInputStream(imageBytes), mustDecode);
 		} finally {
 			if (dataIn != null) {
@@ -332,8 +332,8 @@ public final class ReaderUtils {
 	 *
 	 * @return The embedded face images.
 	 */
-	public static List<FaceImage> readFaceImages(BiometricTemplate faceInfo, boolean mustDecode) {
-		List<PersonRecord> faceImageInfos = faceInfo.getPersonRecords();
+	public static List<FaceImage> readFaceImages(FaceInfo faceInfo, boolean mustDecode) {
+		List<FaceImageInfo> faceImageInfos = faceInfo.getFaceImageInfos();
 		List<FaceImage> result = new ArrayList<>(faceImageInfos.size());
 		if (faceImageInfos.isEmpty()) {
 			logger.info("No face image infos in face info");
@@ -346,7 +346,7 @@ public final class ReaderUtils {
 
 		// A record that fails with IOException is logged and skipped, so the list can be shorter
 		// than the record count.
-		for (PersonRecord faceImageInfo: faceImageInfos) {
+		for (FaceImageInfo faceImageInfo: faceImageInfos) {
 			try {
 				result.add(readFaceImage(faceImageInfo, mustDecode));
 			} catch (IOException ioe) {

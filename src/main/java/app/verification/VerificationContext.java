@@ -7,7 +7,7 @@ import lds.files.DG12File;
 import lds.files.DG1File;
 import lds.files.DrivingLicenseFileB;
 import lds.files.DrivingLicenseFileC;
-import l.a.t.v.g_2;
+import org.jmrtd.lds.icao.DG2File;
 import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.EDLDocumentContentBuilder;
 
@@ -25,7 +25,7 @@ public final class VerificationContext {
     public DrivingLicenseFileC chipSecVerifier;
     public DG12File hashVerifier;
     public DG1File eacCaVerifier;
-    public g_2 sodVerifier;
+    public DG2File sodVerifier;
     public boolean enabled;
     public VerificationContext() {
         EDLDocumentContent c = new EDLDocumentContent();

@@ -187,7 +187,7 @@ public class ChipReadLogger {
     }
 
     switch (nfcChipSupport) {
-      case NO:        return NFCChipSupport.NO_NFC_CHIP;
+      case NO_NFC_CHIP:return NFCChipSupport.NO_NFC_CHIP;
       case SUPPORTED: return NFCChipSupport.SUPPORTED;
       case UNKNOWN:   return NFCChipSupport.UNKNOWN;
       case UNSUPPORTED: return NFCChipSupport.UNSUPPORTED;
@@ -204,11 +204,11 @@ public class ChipReadLogger {
       return null;
     }
     switch (heatMapLocation) {
-      case DL_MIDDLELEFT:   return NFCReadLocation.DL_MIDDLE;
-      case ID_MIDDLELEFT:   return NFCReadLocation.ID_MIDDLE;
-      case PP_FRONTLEFT:    return NFCReadLocation.PASSPORT_FRONT_LOW;
-      case PP_FRONTMIDDLE:  return NFCReadLocation.PASSPORT_FRONT_MIDDLE;
-      case PP_INBACKMIDDLE: return NFCReadLocation.PASSPORT_INNER_BACK_MIDDLE;
+      case DL_MIDDLE: return NFCReadLocation.DL_MIDDLE;
+      case ID_MIDDLE: return NFCReadLocation.ID_MIDDLE;
+      case PASSPORT_FRONT_LOW: return NFCReadLocation.PASSPORT_FRONT_LOW;
+      case PASSPORT_FRONT_MIDDLE: return NFCReadLocation.PASSPORT_FRONT_MIDDLE;
+      case PASSPORT_INNER_BACK_MIDDLE: return NFCReadLocation.PASSPORT_INNER_BACK_MIDDLE;
       default:
         LOG.warning("Unsupported read location info " + heatMapLocation);
         break;

@@ -12,12 +12,12 @@ public class ReadIdRequest
 {
   public AccessKeySpec keySpec;
   public ReaderSettings settings;
-  public NfcPreferences.AccessPreference priority;
-  public NfcPreferences.ChipAuthMode preference;
+  public MetadataReader.AccessPreference priority;
+  public MetadataReader.ChipAuthMode preference;
   public ReadIDSession session;
 
   public ReadIdRequest(AccessKeySpec keySpec, ReaderSettings configuration,
-      NfcPreferences.AccessPreference priority, NfcPreferences.ChipAuthMode preference,
+      MetadataReader.AccessPreference priority, MetadataReader.ChipAuthMode preference,
       ReadIDSession session)
   {
     this.keySpec = keySpec;

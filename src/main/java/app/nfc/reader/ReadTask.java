@@ -6,6 +6,8 @@ import app.verification.ProcessingOptions;
 import app.verification.ReadState;
 
 import java.security.Provider;
+
+import net.sf.scuba.smartcards.CardService;
 import java.util.logging.Level;
 
 public class ReadTask implements Runnable {
@@ -23,7 +25,7 @@ public class ReadTask implements Runnable {
         try {
             old = JmrtdSecurityProvider.installAtTop();
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-            h.a.a.b.e_2 cardService = h.a.a.b.e_2.c(this.reader.isoTag);
+            CardService cardService = CardService.getInstance(this.reader.isoTag);
             // With no service, the task runs the completion hook, records FAILED_FATAL and sends
             // the remote log, then returns without reading. Providers are still restored in the
             // finally block.
@@ -38,7 +40,7 @@ public class ReadTask implements Runnable {
             this.reader.readerConfig = NfcDocumentReadSession.buildReaderConfig(this.reader.edlInputs, this.reader.sessionKey);
             ProcessingOptions options = NfcDocumentReadSession.buildVerifierConfig(this.reader.edlInputs);
             this.reader.readerState = new PassportReader(this.reader.passportReader, this.reader.errorListener);
-            this.reader.readerState.readDocument(
+            this.reader.readerState.read(
                     cardService,
                     this.reader.edlInputs.keySpec,
                     this.reader.readerConfig,

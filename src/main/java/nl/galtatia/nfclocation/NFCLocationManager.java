@@ -116,7 +116,7 @@ public class NFCLocationManager {
                 // Version doesn't need normalizing.
 
                 // Find doc.
-                final DocumentVersion version = documentDB.documents.findVersion(docType, geoCode, major, minor);
+                final DocumentVersion version = documentDB.documents.findVersionByDate(docType, geoCode, major, minor);
 
                 if (version != null && version.chipSupport != null) {
                     chipSupport = version.chipSupport;
@@ -240,7 +240,7 @@ public class NFCLocationManager {
                 // Version doesn't need normalizing.
 
                 // Find doc.
-                final DocumentVersion docVersion = documentDB.documents.findVersionByNumber(docType, geoCode, no);
+                final DocumentVersion docVersion = documentDB.documents.findVersionByEdlNumber(docType, geoCode, no);
                 // A found version whose chipSupport is null also ends in the default.
                 if (docVersion == null) {
                     chipSupport = null;
