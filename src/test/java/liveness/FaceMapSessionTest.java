@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -51,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
  * that stands for the facemap endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+
 public class FaceMapSessionTest {
     private HttpServer server;
     private final List<JSONObject> posts = new ArrayList<>();
