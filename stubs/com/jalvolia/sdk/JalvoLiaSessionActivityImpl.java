@@ -210,6 +210,25 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         new Handler(Looper.getMainLooper()).post(new NetworkCheckRunnable(this));
         getFragmentManager().beginTransaction().add(getContainerId(this), new PreEnrollFragment(), "PreEnroll").commit();
         new ShowUiRunnable(this).run();
+        // Tapping hints start after a first look at the ready screen.
+        I(false);
+        new JalvoLiaSessionActivityImpl$37(this).run();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        l.setPaused(true);
+        new JalvoLiaSessionActivityImpl$35(this).run();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new SessionTimerTask(this).run();
+        if (camera != null && processingState == PhoenixProcessingState.ZOOM_SESSION_STARTED) {
+            camera.Z(true);
+        }
     }
 
     @Override
@@ -235,9 +254,8 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         getFragmentManager().beginTransaction().replace(getContainerId(this), zoomFragment, "Zoom").commit();
         camera.Z();
         camera.Z(null, A);
-        g.setAlpha(1f);
+        new JalvoLiaSessionActivityImpl$33(this, false).run();
         l(this);
-        u(this);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

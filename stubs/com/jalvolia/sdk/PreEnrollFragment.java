@@ -16,6 +16,7 @@ import android.widget.TextView;
 public class PreEnrollFragment extends Fragment {
     public Button readyButton;
     public TextView titleView;
+    public TextView subtextView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,8 +36,18 @@ public class PreEnrollFragment extends Fragment {
                 onReady();
             }
         });
+        subtextView = new TextView(getActivity());
+        subtextView.setText("Cancel");
+        subtextView.setTextColor(c.foregroundColor);
+        subtextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new UserCancelRunnable(session()).run();
+            }
+        });
         layout.addView(titleView);
         layout.addView(readyButton);
+        layout.addView(subtextView);
         return layout;
     }
 

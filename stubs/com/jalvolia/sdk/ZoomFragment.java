@@ -16,6 +16,7 @@ public class ZoomFragment extends PreEnrollFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         readyButton.setVisibility(View.GONE);
+        subtextView.setVisibility(View.GONE);
         return view;
     }
 
