@@ -44,13 +44,13 @@ public class JalvoLiaCustomization {
         public int backgroundColors = 0xFFFFFFFF;
         public int buttonBackgroundDisabledColor;
         public int buttonBackgroundHighlightColor;
-        public int buttonBackgroundNormalColor;
+        public int buttonBackgroundNormalColor = 0xFF000000;
         public int buttonBorderColor;
         public int buttonBorderWidth;
         public int buttonCornerRadius;
         public int buttonTextDisabledColor;
         public int buttonTextHighlightColor;
-        public int buttonTextNormalColor;
+        public int buttonTextNormalColor = 0xFFFFFFFF;
         public int cameraPermissionsScreenImage;
         public int foregroundColor = 0xFF000000;
         public int readyScreenOvalFillColor;

@@ -30,6 +30,7 @@ public class PreEnrollFragment extends Fragment {
         readyButton = new Button(getActivity());
         readyButton.setText(buttonText());
         readyButton.setTextColor(c.buttonTextNormalColor);
+        readyButton.setBackgroundColor(c.buttonBackgroundNormalColor);
         readyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
