@@ -89,6 +89,11 @@ public final class VerificationService implements HttpHandler {
         return session == null ? null : session.state;
     }
 
+    public synchronized boolean resumed(String tid) {
+        Session session = sessions.get(tid);
+        return session != null && session.resumed;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         JsonObject reply;
