@@ -29,8 +29,12 @@ public abstract class BaseLogEntry<T extends BaseLogEntry<T>> implements Seriali
     this.timestamp = timestamp;
   }
 
+  /**
+   * The type is not serialized (neither Java nor JSON serialization takes a Class), so an entry
+   * read back compares by its own class.
+   */
   public boolean isSameType(Object object) {
-    return type.isInstance(object);
+    return (type != null ? type : getClass()).isInstance(object);
   }
 
   public boolean canEqual(Object other) {

@@ -9,9 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import net.sf.scuba.data.Gender;
+
+import app.allavo.model.ReadIdController;
+import app.allavo.model.remote.LogMessageWrapper;
 
 import org.jmrtd.lds.icao.DG11File;
 import org.jmrtd.lds.icao.DG1File;
@@ -77,6 +83,26 @@ public class ReadIDSessionTest {
         assertNotSame(data, session.getConsolidatedIdentityData());
         assertEquals("L898902C3", session.getConsolidatedIdentityData().getDocumentNumber().getValue());
         assertEquals("ERIKSSON<<ANNA<MARIA", session.getConsolidatedIdentityData().getNameOfHolder().getValue());
+    }
+
+    /** A session is handed between screens serialized, with its log message in its extras. */
+    @Test
+    public void sessionWithItsLogMessageSurvivesSerialization() throws Exception {
+        ReadIDSession session = new ReadIDSession();
+        ReadIdController controller = new ReadIdController();
+        controller.setReadIdSession(session);
+        controller.logException(java.util.logging.Level.SEVERE, new IllegalStateException("tag lost"));
+        controller.logNfcChipSupport(NFCChipSupport.SUPPORTED);
+        ReadIDSessionInternalStateProxy.setInternalState(session, "LogMessage", new LogMessageWrapper(controller.getDataRoot()));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(session);
+        }
+        ReadIDSession read = (ReadIDSession) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(controller.getDataRoot(), ((LogMessageWrapper) ReadIDSessionInternalStateProxy.getInternalState(read, "LogMessage")).logMessage);
+        assertEquals("tag lost", read.getExceptions().get(0).getMessage());
+        assertEquals(NFCChipSupport.SUPPORTED, read.getDocumentMetadata().getNfcChipSupport());
     }
 
     @Test
