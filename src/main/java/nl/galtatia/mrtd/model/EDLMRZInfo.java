@@ -37,10 +37,6 @@ public class EDLMRZInfo implements Serializable {
         return mrz.substring(1, 2);
     }
 
-    public String getDiscretionaryData() {
-        return mrz.substring(2, 29);
-    }
-
     @Override
     public String toString() {
         return mrz;
