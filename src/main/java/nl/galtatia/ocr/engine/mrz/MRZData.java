@@ -15,8 +15,8 @@ import nl.galtatia.ocr.engine.OCRResult;
 public abstract class MRZData {
     private static final String NUMERIC_LOOKALIKES = "OQDUILJZSGTBA";
     private static final String NUMERIC_VALUES = "0000111256784";
-    private static final String ALPHA_LOOKALIKES = "0123456789";
-    private static final String ALPHA_VALUES = "OIZEASGTBP";
+    private static final String ALPHA_LOOKALIKES = "01245678";
+    private static final String ALPHA_VALUES = "OIZASGTB";
 
     protected MachineReadableZone machineReadableZone;
     private final String[] lines;
