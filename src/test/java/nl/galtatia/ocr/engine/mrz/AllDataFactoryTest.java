@@ -153,4 +153,23 @@ public class AllDataFactoryTest {
         criterion.reset();
         assertFalse(criterion.isReady(CorrectnessState.SOMETHING));
     }
+
+    @Test
+    public void readinessFollowsTheChecksThatAreOn() {
+        // the name line read with low scores, the second line sure and right
+        float[][] scores = {new float[44], new float[44]};
+        Arrays.fill(scores[0], 0.5f);
+        Arrays.fill(scores[1], 0.9f);
+        OCRResult result = new OCRResult(new String[]{TD3_1, TD3_2}, scores, null, null, null);
+
+        DefaultCorrectnessCriterion criterion = new DefaultCorrectnessCriterion();
+        assertTrue(criterion.isCorrect(result));
+        assertTrue(criterion.isReady(CorrectnessState.ACCESS_CONTROL));
+        assertFalse(criterion.isReady(CorrectnessState.PASSENGER_NAME_RECORD));
+        assertFalse(criterion.isReady(CorrectnessState.FULL));
+
+        DefaultCorrectnessCriterion withoutScores = new DefaultCorrectnessCriterion(false, true, true, null);
+        withoutScores.isCorrect(result);
+        assertTrue(withoutScores.isReady(CorrectnessState.FULL));
+    }
 }
