@@ -161,9 +161,9 @@ public class ChipReadLogger {
     }
 
     switch (accessControlLimitationInf) {
-      case NO_CHIP_HOLDER_VERIFICATION:   return
+      case NO_PACE:                       return
         AccessControlLimitation.NO_PACE;
-      case NO_DOCUMENT_VERIFICATION:      return
+      case NO_BAC:                        return
         AccessControlLimitation.NO_BAC;
       case NONE:                          return
         AccessControlLimitation.NONE;
@@ -262,7 +262,7 @@ public class ChipReadLogger {
       }
       chip.setChipTypes(chipTypes);
 
-      NfcReport nfc2 = remoteLogger.logData.getNfcReport();
+      NfcReport nfc2 = remoteLogger.getDataRoot().getNFC();
       // A report created here is not stored back into logData; it is only passed to logNfc.
       if (nfc2 == null) {
         nfc2 = new NfcReport();
@@ -277,17 +277,17 @@ public class ChipReadLogger {
       // Every remote write is bracketed by beginLog and endLog. The finally always closes the
       // bracket, and logging failures are reported rather than thrown to the caller.
       try {
-        nfcLogger.beginLog();
-        nfcLogger.getDataLogger().logNfc(nfc2);
+        nfcLogger.beforeChange();
+        nfcLogger.getDataRoot().setNFC(nfc2);
       } catch (Exception e) {
-        nfcLogger.logException(
+        nfcLogger.logWithException(
           Level.SEVERE, "Exception in log(nl.galtatia.logging.data.NFC)", e
         );
       } finally {
-        nfcLogger.endLog();
+        nfcLogger.afterChange();
       }
 
-      ChipInfo chip2 = remoteLogger.getChipInfo();
+      ChipInfo chip2 = remoteLogger.getDataGroupLog();
       nl.galtatia.logging.data.ChipType[] chiptypes =
           new nl.galtatia.logging.data.ChipType[chipTypes.size()];
 
@@ -343,14 +343,14 @@ public class ChipReadLogger {
 
       final ReadIdController chipLogger = remoteLogger;
       try {
-        chipLogger.beginLog();
-        chipLogger.getDataLogger().logChip(chip2);
+        chipLogger.beforeChange();
+        chipLogger.getDataRoot().setChip(chip2);
       } catch (Exception e) {
-        chipLogger.logException(
+        chipLogger.logWithException(
           Level.SEVERE, "Exception in log(nl.galtatia.logging.data.Chip)", e
         );
       } finally {
-        chipLogger.endLog();
+        chipLogger.afterChange();
       }
     }
   }
@@ -373,19 +373,19 @@ public class ChipReadLogger {
 
     final ReadIdController deviceLogger = remoteLogger;
     try {
-      deviceLogger.beginLog();
+      deviceLogger.beforeChange();
       // The session's device info is set before conversion, so the remote copy is built from the
       // same object.
-      deviceLogger.getSession().setDeviceInfo(deviceInfo);
-      deviceLogger.getDataLogger().logDeviceInfo(
-        (DeviceInfo2) deviceLogger.converter.from(deviceInfo).build()
+      deviceLogger.getReadIdSession().setDeviceInfo(deviceInfo);
+      deviceLogger.getDataRoot().setDeviceInfo(
+        deviceLogger.libMapper.mapDeviceInfo(deviceInfo).value
       );
     } catch (Exception e) {
-      deviceLogger.logException(
+      deviceLogger.logWithException(
         Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.DeviceInfo)", e
       );
     } finally {
-      deviceLogger.endLog();
+      deviceLogger.afterChange();
     }
   }
 
@@ -405,14 +405,14 @@ public class ChipReadLogger {
     final int maxResponseApduSize = chipRecord.keyLength;
     final String owner = chipRecord.owner.toString();
     try {
-      phaseLogger.beginLog();
+      phaseLogger.beforeChange();
       final String phaseName = readPhase.name();
-      phaseLogger.util.debug(apdusExchanged, "Phase " + phaseName + ". APDUsExchanged: %s ");
-      phaseLogger.util.debug(received, "Phase " + phaseName + ". Received: %s ");
-      phaseLogger.util.debug(sent, "Phase  " + phaseName + ". Sent: %s ");
-      phaseLogger.util.debug(duration, "Phase " + phaseName + ". Duration: %s ");
-      phaseLogger.util.debug(maxCommandApduSize, "Phase " + phaseName + ". maxCommandAPDUSize: %s ");
-      phaseLogger.util.debug(maxResponseApduSize, "Phase " + phaseName + ". maxResponseAPDUSize: %s ");
+      phaseLogger.logger.fine(String.format("Phase " + phaseName + ". APDUsExchanged: %s ", apdusExchanged));
+      phaseLogger.logger.fine(String.format("Phase " + phaseName + ". Received: %s ", received));
+      phaseLogger.logger.fine(String.format("Phase  " + phaseName + ". Sent: %s ", sent));
+      phaseLogger.logger.fine(String.format("Phase " + phaseName + ". Duration: %s ", duration));
+      phaseLogger.logger.fine(String.format("Phase " + phaseName + ". maxCommandAPDUSize: %s ", maxCommandApduSize));
+      phaseLogger.logger.fine(String.format("Phase " + phaseName + ". maxResponseAPDUSize: %s ", maxResponseApduSize));
       PerformanceMetric metric2 = new PerformanceMetric(
         apdusExchanged, received, sent, duration,
         maxCommandApduSize, maxResponseApduSize, owner
@@ -421,12 +421,12 @@ public class ChipReadLogger {
         apdusExchanged, received, sent, duration,
         maxCommandApduSize, maxResponseApduSize, owner
       );
-      NfcReport report = phaseLogger.currentNfcReport();
-      NFC nfc = phaseLogger.currentNfc();
-      PerformanceMetrics metrics2 = report.getPerformanceMetrics();
+      NfcReport report = phaseLogger.getDocumentData();
+      NFC nfc = phaseLogger.getNfc();
+      PerformanceMetrics metrics2 = report.getNfcPerformanceMetrics();
       if (metrics2 == null) {
         metrics2 = new PerformanceMetrics();
-        report.setPerformanceMetrics(metrics2);
+        report.setNfcPerformanceMetrics(metrics2);
       }
       NFCPerformanceMetrics nfcPerformanceMetrics = nfc.getNfcPerformanceMetrics();
       // Each phase owns one slot in both the session model and the remote report. Logging a phase
@@ -453,13 +453,13 @@ public class ChipReadLogger {
           throw new IllegalStateException("Unknown Reader phase in logging.");
       }
     } catch (Exception e) {
-      phaseLogger.logException(
+      phaseLogger.logWithException(
         Level.SEVERE,
         "Exception in log(NFCReaderPhase, int, int, int, int, nt, int, String)",
         e
       );
     } finally {
-      phaseLogger.endLog();
+      phaseLogger.afterChange();
     }
 
     // Status codes are recorded after the phase metrics. Each item has its own begin/end pair, so
@@ -472,7 +472,7 @@ public class ChipReadLogger {
       final int count = chipItem.getCount();
       try {
         if (statusCode < 0) {
-          statusLogger.reportException(
+          statusLogger.logException(
             Level.SEVERE,
             new IllegalArgumentException(
               String.format("statuscode is negative: %d", statusCode)
@@ -483,7 +483,7 @@ public class ChipReadLogger {
         // Items with a count of zero or less are reported and skipped; they never create or extend
         // an entry.
         if (count < 1) {
-          statusLogger.reportException(
+          statusLogger.logException(
             Level.SEVERE,
             new IllegalArgumentException(
               String.format("count is negative: %d", count)
@@ -492,7 +492,7 @@ public class ChipReadLogger {
           continue;
         }
         if (statusCode > 65535) {
-          statusLogger.reportException(
+          statusLogger.logException(
             Level.SEVERE,
             new IllegalArgumentException(
               String.format("statusCode is >65535:  %d", count)
@@ -502,18 +502,18 @@ public class ChipReadLogger {
         }
         // Codes are upper-case hex padded to four digits; for example, 255 becomes "00FF". The
         // runs below compare entries by this text.
-        final String hexCode = statusLogger.util.padLeft(
+        final String hexCode = statusLogger.logMapper.padLeft(
           Integer.toHexString(statusCode).toUpperCase(), 4, '0'
         );
-        statusLogger.beginLog();
-        List statusCodes = statusLogger.getStatusCodes(readPhase);
+        statusLogger.beforeChange();
+        List statusCodes = statusLogger.getReaderPhaseList(readPhase);
         List<NFCCommunicationStatusCodeCount> statusCodeCounts =
           statusLogger.getStatusCodeCounts(readPhase);
         // Entries are run-length grouped per phase. Consecutive equal codes add to the last entry.
         // A code that comes back after a different one starts a new entry, so order and repeats
         // are kept.
         if (statusCodes.isEmpty()) {
-          statusCodes.add(StatusCodeCount.of(hexCode, count));
+          statusCodes.add(StatusCodeCount.createIfValid(hexCode, count));
           statusCodeCounts.add(NFCCommunicationStatusCodeCount.of(hexCode, count));
           // A continue inside the try still runs the finally, so this beginLog is always paired
           // with endLog.
@@ -526,7 +526,7 @@ public class ChipReadLogger {
         NFCCommunicationStatusCodeCount lastStatusCodeCount =
           statusCodeCounts.get(statusCodes.size() - 1);
         if (!lastStatusCode.getStatusCode().equals(hexCode)) {
-          statusCodes.add(StatusCodeCount.of(hexCode, count));
+          statusCodes.add(StatusCodeCount.createIfValid(hexCode, count));
           statusCodeCounts.add(NFCCommunicationStatusCodeCount.of(hexCode, count));
           continue;
         }
@@ -534,13 +534,13 @@ public class ChipReadLogger {
         lastStatusCode.setCount(lastStatusCode.getCount() + count);
         lastStatusCodeCount.setCount(lastStatusCodeCount.getCount() + count);
       } catch (Exception e) {
-        statusLogger.logException(
+        statusLogger.logWithException(
           Level.SEVERE,
           "Exception in logNFCCommunicationStatusCode(NFCReaderPhase,int, int)",
           e
         );
       } finally {
-        statusLogger.endLog();
+        statusLogger.afterChange();
       }
     }
   }
@@ -554,20 +554,20 @@ public class ChipReadLogger {
     final boolean isChipRead = readState == ReadState.READING,
       redundantAPDUSupportUsed =
         (isChipRead &&
-        request.settings.useExtendedLengthApdu());
+        request.settings.isExtendedLengthAPDUEnabled());
 
     if (redundantAPDUSupportUsed) {
-      remoteLogger.getChipInfo().setExtendedLengthAPDUSupported(true);
+      remoteLogger.getDataGroupLog().setExtendedLengthAPDUSupported(true);
     }
 
     final ReadIdController chipReadLogger = remoteLogger;
     try {
-      chipReadLogger.beginLog();
-      chipReadLogger.getChipInfo().setChipRead(isChipRead);
+      chipReadLogger.beforeChange();
+      chipReadLogger.getDataGroupLog().setChipRead(isChipRead);
     } catch (Exception e) {
-      chipReadLogger.logException(Level.SEVERE, "Exception logChipRead(boolean)", e);
+      chipReadLogger.logWithException(Level.SEVERE, "Exception logChipRead(boolean)", e);
     } finally {
-      chipReadLogger.endLog();
+      chipReadLogger.afterChange();
     }
 
     final ReadIdController findTimeLogger = remoteLogger;
@@ -575,13 +575,13 @@ public class ChipReadLogger {
     // 850.
     long foundTime = findTimeEndTime - inputBeginTime;
     try {
-      findTimeLogger.beginLog();
-      findTimeLogger.currentNfcReport().setFindTime(foundTime);
-      findTimeLogger.currentNfc().setFindTime(foundTime);
+      findTimeLogger.beforeChange();
+      findTimeLogger.getDocumentData().setFindTime(foundTime);
+      findTimeLogger.getNfc().setFindTime(foundTime);
     } catch (Exception e) {
-      findTimeLogger.logException(Level.SEVERE, "Exception in logNFCFindTime(long)", e);
+      findTimeLogger.logWithException(Level.SEVERE, "Exception in logNFCFindTime(long)", e);
     } finally {
-      findTimeLogger.endLog();
+      findTimeLogger.afterChange();
     }
 
     if (isChipRead) {
@@ -591,13 +591,13 @@ public class ChipReadLogger {
       // milliseconds. Read time is logged only for a chip that was actually read.
       long readTime = now - findTimeEndTime;
       try {
-        readTimeLogger.beginLog();
-        readTimeLogger.currentNfcReport().setReadTime(readTime);
-        readTimeLogger.currentNfc().setReadTime(readTime);
+        readTimeLogger.beforeChange();
+        readTimeLogger.getDocumentData().setReadTime(readTime);
+        readTimeLogger.getNfc().setReadTime(readTime);
       } catch (Exception e) {
-        readTimeLogger.logException(Level.SEVERE, "Exception in logNFCReadTime(long)", e);
+        readTimeLogger.logWithException(Level.SEVERE, "Exception in logNFCReadTime(long)", e);
       } finally {
-        readTimeLogger.endLog();
+        readTimeLogger.afterChange();
       }
     }
 
