@@ -13,7 +13,7 @@ import lds.files.EdlMrzFields;
 import app.allavo.model.ReadIdController;
 import app.allavo.model.ReadPhase;
 import app.allavo.model.Side;
-import app.nfc.logging.model.NfcEventLog;
+import app.document.verification.NfcReport;
 import app.nfc.logging.model.lds.icao.details.PersonalDetailsRecord;
 import docmetadata.AccessControlLimitation2;
 import docmetadata.ChipSupport;
@@ -21,12 +21,11 @@ import docmetadata.DocumentVersion;
 import docmetadata.ReadLocation;
 import app.nfc.reader.executor.ReaderExecutors;
 import app.nfc.reader.internal.AccessControlState;
-import app.nfc.reader.internal.CryptoProvider;
 import app.nfc.reader.state.NfcSessionState;
 import app.nfc.session.model.remote.RemoteReadIDSession;
 import app.util2.Cancelable;
 import app.verification.ChipRecord;
-import app.nfc.verification.DataGroupContent;
+import app.verification.TaggedData;
 import app.verification.DocumentContentBuilder2;
 import app.verification.DocumentFiles;
 import app.verification.ErrorHandler;
@@ -34,7 +33,7 @@ import app.verification.JmrtdSecurityProvider;
 import app.verification.PassportReader;
 import app.verification.ProcessingOptions;
 import app.verification.ReadState;
-import app.nfc.verification.ReaderSettings;
+import app.verification.ServiceConfig;
 import app.verification.ReaderUtils;
 import app.verification.ReadingCallbacks;
 import app.verification.VerificationContext;
@@ -123,7 +122,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
     public PassportReader readerState;
     public Future<?> readTask;
-    public ReaderSettings readerConfig;
+    public ServiceConfig readerConfig;
 
     /**
      * Static, so these are shared by every session and reset only by onDocumentFinished after a
@@ -135,7 +134,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
     public NfcDocumentReadSession(ReadIDSession session, ChipReadLogger readController, ReadIdRequest request, VerifierMarker verifierSettings, ReadEventHandler eventHandler, byte[] sessionKey, Runnable completionHook, IsoDep isoTag) {
         // Security.addProvider appends to the end of the provider list and leaves the list
         // unchanged if a provider with the same name is already installed.
-        Security.addProvider(new CryptoProvider());
+        Security.addProvider(new JmrtdSecurityProvider());
 
         this.readController = readController;
         this.errorListener = new ReaderErrorLogger(readController);
@@ -167,12 +166,12 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
     /**
      * Starts from fixed defaults, overrides them from the request, and returns a fresh copy.
      */
-    public static ReaderSettings buildReaderConfig(ReadIdRequest request, byte[] sessionKey) {
-        NfcSettings nfcSettings = request.settings;
-        AccessControlConfig.AccessPreference priority = request.priority;
+    public static ServiceConfig buildReaderConfig(ReadIdRequest request, byte[] sessionKey) {
+        ReaderSettings nfcSettings = request.settings;
+        MetadataReader.AccessPreference priority = request.priority;
 
-        ReaderSettings defaultConfig = new ReaderSettings(
-                ReaderSettings.DEFAULT_DOCUMENT_TYPE,
+        ServiceConfig defaultConfig = new ServiceConfig(
+                ServiceConfig.DEFAULT_DOCUMENT_TYPE,
                 null,
                 true,
                 true,
@@ -183,38 +182,38 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                 false,
                 false,
                 true,
-                ReaderSettings.DEFAULT_CIPHER_PREFERENCE,
-                ReaderSettings.DEFAULT_KEY_AGREEMENT_PREFERENCE,
-                ReaderSettings.DEFAULT_SECONDARY_KEY_AGREEMENT,
-                ReaderSettings.DEFAULT_AUTH_PREFERENCE,
+                ServiceConfig.DEFAULT_CIPHER_PREFERENCE,
+                ServiceConfig.DEFAULT_KEY_AGREEMENT_PREFERENCE,
+                ServiceConfig.DEFAULT_SECONDARY_KEY_AGREEMENT,
+                ServiceConfig.DEFAULT_AUTH_PREFERENCE,
                 null,
                 false,
                 256,
                 223,
                 1373,
                 true);
-        ReaderSettings updatedConfig = new ReaderSettings(defaultConfig);
+        ServiceConfig updatedConfig = new ServiceConfig(defaultConfig);
         updatedConfig.documentType = nfcSettings.getDocumentType();
         updatedConfig.paceEnabled = nfcSettings.isPACEEnabled();
         updatedConfig.bacByDefaultEnabled = AppUtils.unboxBoolean(nfcSettings.config.getBACByDefaultEnabled());
         List<Integer> allowedFIDs = nfcSettings.config.getAllowedFIDs();
-        updatedConfig.allowedFids = allowedFIDs == null ? null : new ArrayList<>(allowedFIDs);
+        updatedConfig.supportedAlgorithms = allowedFIDs == null ? null : new ArrayList<>(allowedFIDs);
         updatedConfig.aaEnabled = nfcSettings.isAAEnabled();
         updatedConfig.setData(sessionKey);
         updatedConfig.eacCaEnabled = nfcSettings.isEACCAEnabled();
         // Passive authentication and the secondary option are always off here, whatever the
         // request says.
         updatedConfig.passiveAuthEnabled = false;
-        updatedConfig.secondaryOptionEnabled = false;
+        updatedConfig.auxiliaryEnabled = false;
         // With extended length the read length is 65536 (64 * 1024) and the block size comes from
         // config. Without it the values are 256 and 223, the same as the defaults.
         updatedConfig.readLength = nfcSettings.isExtendedLengthAPDUEnabled() ? 64 * 1024 : 256;
         updatedConfig.maxReadLength = nfcSettings.isExtendedLengthAPDUEnabled() ? AppUtils.unboxInt(nfcSettings.config.getExtendedLengthMaxBufferBlockSize()) : 223;
         // Priorities other than BAC_ONLY and PACE_ONLY, including null, allow both access
         // controls.
-        updatedConfig.bothAccessControlsAllowed = !AccessControlConfig.AccessPreference.BAC_ONLY.equals(priority) && !AccessControlConfig.AccessPreference.PACE_ONLY.equals(priority);
+        updatedConfig.fallbackEnabled = !MetadataReader.AccessPreference.BAC_ONLY.equals(priority) && !MetadataReader.AccessPreference.PACE_ONLY.equals(priority);
 
-        ReaderSettings readerConfig = new ReaderSettings(updatedConfig);
+        ServiceConfig readerConfig = new ServiceConfig(updatedConfig);
         return readerConfig;
     }
 
@@ -222,13 +221,13 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
      * Copies the default options and overrides DSCS, AA and EAC-CA from the request.
      */
     public static ProcessingOptions buildVerifierConfig(ReadIdRequest readIdRequest) {
-        NfcSettings nfcSettings = readIdRequest.settings;
+        ReaderSettings nfcSettings = readIdRequest.settings;
 
         ProcessingOptions defaultConfig = new ProcessingOptions();
         ProcessingOptions updatedConfig = new ProcessingOptions(defaultConfig);
-        updatedConfig.dscsEnabled = AppUtils.unboxBoolean(nfcSettings.config.getDSCSEnabled());
-        updatedConfig.aaEnabled = nfcSettings.isAAEnabled();
-        updatedConfig.eacCaEnabled = nfcSettings.isEACCAEnabled();
+        updatedConfig.verifyDs = AppUtils.unboxBoolean(nfcSettings.config.getDSCSEnabled());
+        updatedConfig.verifyHt = nfcSettings.isAAEnabled();
+        updatedConfig.verifyCs = nfcSettings.isEACCAEnabled();
         ProcessingOptions verifierConfig = new ProcessingOptions(updatedConfig);
         return verifierConfig;
     }
@@ -283,7 +282,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                 edlState.nullVerifier = dgFileB;
                 break;
             case 6:
-                l.a.t.v.g_2 adFile = (l.a.t.v.g_2) dgFile;
+                org.jmrtd.lds.icao.DG2File adFile = (org.jmrtd.lds.icao.DG2File) dgFile;
                 edlState.sodVerifier = adFile;
                 break;
             case 11:
@@ -415,8 +414,8 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         if (ctx.sodVerifier != null) {
             try {
-                l.a.t.g_2 dg6Grid = ctx.sodVerifier;
-                List<?> facePlates = (List<?>) dg6Grid.n();
+                org.jmrtd.lds.CBEFFDataGroup dg6Grid = ctx.sodVerifier;
+                List<?> facePlates = (List<?>) dg6Grid.getSubRecords();
 
                 // An empty list leaves any earlier face images in place. Only a non-empty list
                 // clears and replaces them.
@@ -428,7 +427,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                     ctx.contentBuilder = ctx.contentBuilder.clearFaceImages();
                     for (Object plate : facePlates) {
-                        List<FaceImage> photos = (List<FaceImage>) ReaderUtils.readFaceImages((l.a.t.w.b_2) plate, ctx.enabled);
+                        List<FaceImage> photos = (List<FaceImage>) ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) plate, ctx.enabled);
                         for (FaceImage photo : photos) {
                             ctx.contentBuilder = ctx.contentBuilder.withFaceImage(photo);
                         }
@@ -486,23 +485,23 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         switch (dgNumber) {
             case 1:
-                l.a.t.v.f_2 dg1File = (l.a.t.v.f_2) dgFile;
+                org.jmrtd.lds.icao.DG1File dg1File = (org.jmrtd.lds.icao.DG1File) dgFile;
                 icaoState.sodFile = dg1File;
                 break;
             case 2:
-                l.a.t.v.g_2 dg2File = (l.a.t.v.g_2) dgFile;
+                org.jmrtd.lds.icao.DG2File dg2File = (org.jmrtd.lds.icao.DG2File) dgFile;
                 icaoState.dg14File = dg2File;
                 break;
             case 7:
-                l.a.t.v.j_2 dg7File = (l.a.t.v.j_2) dgFile;
+                org.jmrtd.lds.icao.DG7File dg7File = (org.jmrtd.lds.icao.DG7File) dgFile;
                 icaoState.activeAuthFile = dg7File;
                 break;
             case 11:
-                l.a.t.v.b_2 dg11File = (l.a.t.v.b_2) dgFile;
+                org.jmrtd.lds.icao.DG11File dg11File = (org.jmrtd.lds.icao.DG11File) dgFile;
                 icaoState.chipAuthFile = dg11File;
                 break;
             case 12:
-                l.a.t.v.c_2 efSodFile = (l.a.t.v.c_2) dgFile;
+                org.jmrtd.lds.icao.DG12File efSodFile = (org.jmrtd.lds.icao.DG12File) dgFile;
                 icaoState.efSodFile = efSodFile;
                 break;
             case 14:
@@ -525,16 +524,16 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     ? dgList
                     : sodList;
             builder.contentBuilder = builder.contentBuilder.withDataGroupNumbers(dgList);
-            String ldsVersion = builder.caResult != null ? builder.caResult.m() : null;
+            String ldsVersion = builder.caResult != null ? builder.caResult.getLDSVersion() : null;
             builder.contentBuilder = builder.contentBuilder.withLDSVersion(ldsVersion);
-            String unicodeVersion = builder.caResult != null ? builder.caResult.o() : null;
+            String unicodeVersion = builder.caResult != null ? builder.caResult.getUnicodeVersion() : null;
             builder.contentBuilder = builder.contentBuilder.withUnicodeVersion(unicodeVersion);
         }
 
         if (builder.sodFile != null) {
             try {
-                l.a.t.v.f_2 dg1 = builder.sodFile;
-                MRZInfo primaryInfo = dg1.e;
+                org.jmrtd.lds.icao.DG1File dg1 = builder.sodFile;
+                MRZInfo primaryInfo = dg1.getMRZInfo();
 
                 // Converted relative to the current date.
                 String ddMMyyyyBirthDate = ReaderUtils.convertDateFormat(primaryInfo.getDateOfBirth(), new Date(), "dd.MM.yyyy");
@@ -592,8 +591,8 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         if (builder.dg14File != null) {
             try {
-                l.a.t.g_2 faceGroup = builder.dg14File;
-                List<?> biometricFaces = (List<?>) faceGroup.n();
+                org.jmrtd.lds.CBEFFDataGroup faceGroup = builder.dg14File;
+                List<?> biometricFaces = (List<?>) faceGroup.getSubRecords();
 
                 if (biometricFaces.isEmpty()) {
                     DocumentContentBuilder2.logger.info("No face infos in EF.DG2");
@@ -603,7 +602,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                     builder.contentBuilder = builder.contentBuilder.clearFaceImages();
                     for (Object biometricFace : biometricFaces) {
-                        List<FaceImage> importedFaces = (List<FaceImage>) ReaderUtils.readFaceImages((l.a.t.w.b_2) biometricFace, builder.enabled);
+                        List<FaceImage> importedFaces = (List<FaceImage>) ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) biometricFace, builder.enabled);
                         for (FaceImage f : importedFaces) {
                             builder.contentBuilder = builder.contentBuilder.withFaceImage(f);
                         }
@@ -616,17 +615,17 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         if (builder.activeAuthFile != null) {
             try {
-                l.a.t.m activeAuthFile = builder.activeAuthFile;
+                org.jmrtd.lds.DisplayedImageDataGroup activeAuthFile = builder.activeAuthFile;
                 // Copies the image list before iterating.
-                List<Object> records = new ArrayList<Object>(activeAuthFile.g);
+                List<Object> records = new ArrayList<Object>(activeAuthFile.getImages());
 
                 if (records.isEmpty()) {
                     DocumentContentBuilder2.logger.info("No images in EF.DG7");
                 } else {
                     builder.contentBuilder = builder.contentBuilder.clearSignatureImages();
                     for (Object item : records) {
-                        l.a.t.a_2 record = (l.a.t.n) item;
-                        Image imageRecord = new Image(record.e, record.f, record.c_4, record.d());
+                        org.jmrtd.lds.AbstractImageInfo record = (org.jmrtd.lds.DisplayedImageInfo) item;
+                        Image imageRecord = new Image(record.getWidth(), record.getHeight(), record.getMimeType(), record.getImageInputStream());
                         builder.contentBuilder = builder.contentBuilder.withSignatureImage(imageRecord);
                     }
                 }
@@ -639,23 +638,23 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         // of birth overrides the value taken from the MRZ.
         if (builder.chipAuthFile != null) {
             try {
-                l.a.t.v.b_2 securityFile = builder.chipAuthFile;
+                org.jmrtd.lds.icao.DG11File securityFile = builder.chipAuthFile;
 
-                String securityIdentifier = securityFile.h_3;
+                String securityIdentifier = securityFile.getPersonalNumber();
                 if (securityIdentifier != null && !securityIdentifier.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withPersonalNumber(securityIdentifier);
                 }
-                String supervisoryEntity = builder.chipAuthFile.r;
+                String supervisoryEntity = builder.chipAuthFile.getCustodyInformation();
                 if (supervisoryEntity != null) {
                     builder.contentBuilder = builder.contentBuilder.withCustodianInformation(supervisoryEntity);
                 }
-                String holderSignature = builder.chipAuthFile.f;
+                String holderSignature = builder.chipAuthFile.getNameOfHolder();
                 if (holderSignature != null) {
-                    l.a.t.v.f_2 chipFile = builder.sodFile;
+                    org.jmrtd.lds.icao.DG1File chipFile = builder.sodFile;
                     if (chipFile == null) {
                         builder.setHolderName(null, null, holderSignature);
                     } else {
-                        MRZInfo chipData = chipFile.e;
+                        MRZInfo chipData = chipFile.getMRZInfo();
 
                         String primaryId = chipData.getPrimaryIdentifier();
                         String secondaryId = chipData.getSecondaryIdentifier();
@@ -667,7 +666,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                 }
 
-                String rawBirthDate = builder.chipAuthFile.i;
+                String rawBirthDate = builder.chipAuthFile.getFullDateOfBirth();
                 if (rawBirthDate != null && !rawBirthDate.isEmpty()) {
                     try {
                         Date fullBirthDate = builder.dateFormat.parse(rawBirthDate);
@@ -679,27 +678,27 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                 }
 
-                List<String> additionalNames = builder.chipAuthFile.m();
+                List<String> additionalNames = builder.chipAuthFile.getOtherNames();
                 if (!additionalNames.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withOtherNames(additionalNames);
                 }
-                List<String> mailingLines = builder.chipAuthFile.k;
+                List<String> mailingLines = builder.chipAuthFile.getPermanentAddress();
                 if (mailingLines != null && !mailingLines.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withPermanentAddress(mailingLines);
                 }
-                List<String> secondaryBirthData = builder.chipAuthFile.j;
+                List<String> secondaryBirthData = builder.chipAuthFile.getPlaceOfBirth();
                 if (secondaryBirthData != null && !secondaryBirthData.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withPlaceOfBirth(secondaryBirthData);
                 }
-                String occupationTitle = builder.chipAuthFile.m;
+                String occupationTitle = builder.chipAuthFile.getProfession();
                 if (occupationTitle != null) {
                     builder.contentBuilder = builder.contentBuilder.withProfession(occupationTitle);
                 }
-                String phoneNumber = builder.chipAuthFile.l;
+                String phoneNumber = builder.chipAuthFile.getTelephone();
                 if (phoneNumber != null) {
                     builder.contentBuilder = builder.contentBuilder.withTelephone(phoneNumber);
                 }
-                String personalTitle = builder.chipAuthFile.n;
+                String personalTitle = builder.chipAuthFile.getTitle();
                 if (personalTitle != null) {
                     builder.contentBuilder = builder.contentBuilder.withTitle(personalTitle);
                 }
@@ -710,9 +709,9 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         if (builder.efSodFile != null) {
             try {
-                l.a.t.v.c_2 efSod = builder.efSodFile;
+                org.jmrtd.lds.icao.DG12File efSod = builder.efSodFile;
 
-                String rawIssueDate = efSod.g;
+                String rawIssueDate = efSod.getDateOfIssue();
                 // Shown as dd.MM.yyyy. If formatting fails, the fallback is null.
                 if (rawIssueDate != null) {
                     try {
@@ -727,7 +726,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                 }
 
-                String issuerOrganization = builder.efSodFile.f;
+                String issuerOrganization = builder.efSodFile.getIssuingAuthority();
                 if (issuerOrganization != null) {
                     builder.contentBuilder = builder.contentBuilder.withIssuingAuthority(issuerOrganization);
                 }
@@ -774,12 +773,12 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         try {
             // endUpdate runs in the finally block so every beginUpdate is closed even when mapping
             // throws.
-            remote.beginUpdate();
+            remote.beforeChange();
             remote.accessControlMapper.map(status, remote.nfcModel().accessControl());
         } catch (Exception e) {
-            remote.logException(Level.SEVERE, "Exception in log(AccessControlStatus)", e);
+            remote.logWithException(Level.SEVERE, "Exception in log(AccessControlStatus)", e);
         } finally {
-            remote.endUpdate();
+            remote.afterChange();
         }
 
         chipReader.logReaderPhase(ReadPhase.ACCESS_CONTROL, record);
@@ -882,7 +881,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
      * shared by all sessions. Remote log data is sent before the UI is told. The counters are
      * reset only when the read ended in READING.
      */
-    public void onDocumentFinished(DocumentType documentType, Map<Integer, DataGroupContent<Object>> dataGroupContents, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ChipRecord record) {
+    public void onDocumentFinished(DocumentType documentType, Map<Integer, TaggedData<Object>> dataGroupContents, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus, ChipRecord record) {
         final Map<Integer, byte[]> rawDgBytes = ReaderUtils.toByteMap(dataGroupContents);
         ReadState rs = record.owner;
 
@@ -894,7 +893,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         final ReadIdRequest edl = this.edlInputs;
         final long elapsedMs = NfcDocumentReadSession.documentElapsedMs;
         final long startTimeMs = this.startTimeMs;
-        chipReader.logDocumentCompletion(edl, record.owner, elapsedMs, startTimeMs);
+        chipReader.logChipRead2(edl, record.owner, elapsedMs, startTimeMs);
 
         chipReader.logReaderPhase(ReadPhase.DOCUMENT, record);
 
@@ -904,15 +903,15 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             ReadIdController remote = chipReader.remoteLogger;
             try {
                 long now = System.currentTimeMillis();
-                NfcEventLog events = remote.nfcEvents();
-                NFC nfc = remote.nfc();
-                remote.beginUpdate();
-                events.setTagLostTimestamps(remote.timestampHelper.append(now, events.getTagLostTimestamps()));
+                NfcReport events = remote.getDocumentData();
+                NFC nfc = remote.getNfc();
+                remote.beforeChange();
+                events.setTagLostTimestamps(remote.logMapper.toLongArray(now, events.getTagLostTimestamps()));
                 nfc.getTagLostTimestamps().add(Long.valueOf(now));
             } catch (Exception e) {
-                remote.logException(Level.SEVERE, "Exception in logTagLost()", e);
+                remote.logWithException(Level.SEVERE, "Exception in logTagLost()", e);
             } finally {
-                remote.endUpdate();
+                remote.afterChange();
             }
         }
 
@@ -922,7 +921,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             DocumentContent fullResult = chipReader.readIdSession.getDocumentContent();
 
             if (fullResult != null) {
-                DocumentVersion version = chipReader.getDocumentVersion(chipReader.metadataReader.getMetadata(), dt, fullResult);
+                DocumentVersion version = chipReader.mapDocument(chipReader.metadataReader.getMetadata(), dt, fullResult);
 
                 if (version != null) {
 
@@ -940,10 +939,10 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         } catch (GeneralSecurityException se) {
             ChipReadLogger.LOG.log(Level.WARNING, "Could not decrypt metadata DB", se);
-            chipReader.remoteLogger.logException(Level.WARNING, "Could not decrypt metadata DB", se);
+            chipReader.remoteLogger.logWithException(Level.WARNING, "Could not decrypt metadata DB", se);
         } catch (IOException ioe) {
             ChipReadLogger.LOG.log(Level.WARNING, "Could not open metadata DB", ioe);
-            chipReader.remoteLogger.logException(Level.WARNING, "Could not open metadata DB", ioe);
+            chipReader.remoteLogger.logWithException(Level.WARNING, "Could not open metadata DB", ioe);
         } catch (Exception e) {
             ChipReadLogger.LOG.log(Level.WARNING, "Unexpected exception while trying to log document-version", e);
         }
@@ -992,15 +991,15 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         ReadIdController remote = readController.remoteLogger;
         try {
             long now = System.currentTimeMillis();
-            NfcEventLog events = remote.nfcEvents();
-            NFC nfc = remote.nfc();
-            remote.beginUpdate();
-            events.setTagFoundTimestamps(remote.timestampHelper.append(now, events.getTagFoundTimestamps()));
+            NfcReport events = remote.getDocumentData();
+            NFC nfc = remote.getNfc();
+            remote.beforeChange();
+            events.setTagFoundTimestamps(remote.logMapper.toLongArray(now, events.getTagFoundTimestamps()));
             nfc.getTagFoundTimestamps().add(Long.valueOf(now));
         } catch (Exception e) {
-            remote.logException(Level.SEVERE, "Exception in logTagFound()", e);
+            remote.logWithException(Level.SEVERE, "Exception in logTagFound()", e);
         } finally {
-            remote.endUpdate();
+            remote.afterChange();
         }
 
         try {
@@ -1014,11 +1013,11 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
      * Logs every stored data group remotely by its file class, then notifies the UI. Raw bytes are
      * looked up by data group number and may be null.
      */
-    public void onLdsFinished(Map<Integer, DataGroupContent<Object>> dataGroupContents, ChipRecord record) {
+    public void onLdsFinished(Map<Integer, TaggedData<Object>> dataGroupContents, ChipRecord record) {
         final Map<Integer, byte[]> rawDgBytes = ReaderUtils.toByteMap(dataGroupContents);
 
         ChipReadLogger chipReader = this.readController;
-        final ReaderSettings settings = this.readerConfig;
+        final ServiceConfig settings = this.readerConfig;
         final Map<Integer, Object> dataGroupsByNumber = dataGroups;
         final List<ChipRecord.Item> items = record.items;
         ReadIdController remote = chipReader.remoteLogger;
@@ -1043,15 +1042,15 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         final boolean extendedLengthFallbackTriggered = settings.maxReadLength > 256 && succeededAfterWrongLength;
 
         try {
-            remote.beginUpdate();
-            NfcEventLog events = remote.nfcEvents();
-            NFC nfc = remote.nfc();
+            remote.beforeChange();
+            NfcReport events = remote.getDocumentData();
+            NFC nfc = remote.getNfc();
             events.setExtendedLengthFallbackTriggered(extendedLengthFallbackTriggered);
             nfc.setExtendedLengthFallbackTriggered(extendedLengthFallbackTriggered);
         } catch (Exception e) {
-            remote.logException(Level.SEVERE, "Exception in logNFCextendedLengthFallbackTriggered(boolean)", e);
+            remote.logWithException(Level.SEVERE, "Exception in logNFCextendedLengthFallbackTriggered(boolean)", e);
         } finally {
-            remote.endUpdate();
+            remote.afterChange();
         }
         chipReader.logReaderPhase(ReadPhase.LDS_BUFFERING, record);
         // The TreeMap yields data groups in ascending number order. DG11 is mapped together with
@@ -1060,8 +1059,8 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             final int dgCode = c.getKey();
 
             final Object dgRecord = c.getValue();
-            if (dgRecord instanceof l.a.t.v.f_2) {
-                final l.a.t.v.f_2 obj = (l.a.t.v.f_2) dgRecord;
+            if (dgRecord instanceof org.jmrtd.lds.icao.DG1File) {
+                final org.jmrtd.lds.icao.DG1File obj = (org.jmrtd.lds.icao.DG1File) dgRecord;
 
                 final OCRSession ocrSession = chipReader.readIdSession.getOCRSession();
                 final VIZImages vizImages = chipReader.readIdSession.getVIZImages();
@@ -1096,28 +1095,28 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
                     remote2.logDg1File(obj, side, mrz);
                 }
-            } else if (dgRecord instanceof l.a.t.v.b_2) {
+            } else if (dgRecord instanceof org.jmrtd.lds.icao.DG11File) {
                 ReadIdController remote3 = chipReader.remoteLogger;
-                final l.a.t.v.b_2 dg11 = (l.a.t.v.b_2) dgRecord;
-                final l.a.t.v.f_2 dg1File = (l.a.t.v.f_2) dataGroupsByNumber.get(1);
+                final org.jmrtd.lds.icao.DG11File dg11 = (org.jmrtd.lds.icao.DG11File) dgRecord;
+                final org.jmrtd.lds.icao.DG1File dg1File = (org.jmrtd.lds.icao.DG1File) dataGroupsByNumber.get(1);
                 if (dg11 == null) {
-                    remote3.endUpdate();
+                    remote3.afterChange();
                     continue;
                 }
                 try {
-                    remote3.beginUpdate();
+                    remote3.beforeChange();
                     remote3.documentModel().setPersonalDetails((PersonalDetailsRecord) remote3.dg11Mapper.map(dg11, dg1File).build());
                     remote3.pending = remote3.pending;
                 } catch (Exception e) {
-                    remote3.logException(Level.SEVERE, "Exception in log(org.jmrtd.lds.icao.DG11File, org.jmrtd.lds.icao.DG1File)", e);
+                    remote3.logWithException(Level.SEVERE, "Exception in log(org.jmrtd.lds.icao.DG11File, org.jmrtd.lds.icao.DG1File)", e);
                 } finally {
-                    remote3.endUpdate();
+                    remote3.afterChange();
                 }
             } else if (dgRecord instanceof DG12File) {
                 final DG12File dg12File = (DG12File) dgRecord;
                 chipReader.remoteLogger.logDg12File(dg12File, chipReader.readIdSession.getOCRSession() != null ? chipReader.readIdSession.getOCRSession().getMRZ() : null);
-            } else if (dgRecord instanceof l.a.t.l_2) {
-                final l.a.t.l_2 df = (l.a.t.l_2) dgRecord;
+            } else if (dgRecord instanceof org.jmrtd.lds.DataGroup) {
+                final org.jmrtd.lds.DataGroup df = (org.jmrtd.lds.DataGroup) dgRecord;
 
                 final byte[] bytes = rawDgBytes.get(dgCode);
                 chipReader.remoteLogger.logLdsFile(df, bytes);
@@ -1165,17 +1164,17 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         try {
             ChipReadLogger chipReader = this.readController;
-            if (efComFile instanceof l.a.t.v.a_2) {
-                final l.a.t.v.a_2 comFile = (l.a.t.v.a_2) efComFile;
+            if (efComFile instanceof org.jmrtd.lds.icao.COMFile) {
+                final org.jmrtd.lds.icao.COMFile comFile = (org.jmrtd.lds.icao.COMFile) efComFile;
                 chipReader.remoteLogger.logIcaoComFile(comFile);
             } else if (efComFile instanceof COMFile) {
                 final COMFile comFile = (COMFile) efComFile;
                 chipReader.remoteLogger.logComFile(comFile);
             }
-            chipReader.remoteLogger.logLdsFile((l.a.t.r) efSodFile, rawSodFileBytes);
+            chipReader.remoteLogger.logLdsFile((org.jmrtd.lds.SODFile) efSodFile, rawSodFileBytes);
 
-            if (efComFile instanceof l.a.t.v.a_2) {
-                this.icaoState.caResult = (l.a.t.v.a_2) efComFile;
+            if (efComFile instanceof org.jmrtd.lds.icao.COMFile) {
+                this.icaoState.caResult = (org.jmrtd.lds.icao.COMFile) efComFile;
                 logger.info("Handle COM for ICAO case");
             } else if (efComFile instanceof COMFile) {
                 this.edlState.activeAuthVerifier = (COMFile) efComFile;
@@ -1238,12 +1237,12 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         ChipReadLogger chipReader = this.readController;
         ReadIdController remote = chipReader.remoteLogger;
         try {
-            remote.beginUpdate();
+            remote.beforeChange();
             remote.verificationMapper.map(vs, remote.nfcModel().verification());
         } catch (Exception e) {
-            remote.logException(Level.SEVERE, "Exception in log(VerificationStatus)", e);
+            remote.logWithException(Level.SEVERE, "Exception in log(VerificationStatus)", e);
         } finally {
-            remote.endUpdate();
+            remote.afterChange();
         }
 
         chipReader.logReaderPhase(ReadPhase.VERIFICATION, record);
