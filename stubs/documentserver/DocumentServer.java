@@ -201,13 +201,17 @@ public class DocumentServer {
 
     /**
      * Makes a key pair and self-signed certificate for 127.0.0.1 / localhost in dir/server.p12
-     * and puts the certificate alone in dir/truststore.p12.
+     * and puts the certificate alone in dir/truststore.p12 (and as PEM in dir/server.cer).
      */
     public static File makeCertificate(File dir) throws IOException, InterruptedException {
         dir.mkdirs();
         File keyStore = new File(dir, "server.p12");
         File cert = new File(dir, "server.cer");
         File trustStore = new File(dir, "truststore.p12");
+        // kept from an earlier start, so what already trusts it goes on doing so
+        if (keyStore.exists() && trustStore.exists()) {
+            return keyStore;
+        }
         keyStore.delete();
         cert.delete();
         trustStore.delete();
@@ -387,6 +391,16 @@ public class DocumentServer {
                 return 404;
             }
             images.put(m.group(1) + m.group(2), content);
+            // the stored session names the image where the path points, e.g. ocrSession.mrzImage
+            JsonObject node = sessions.get(m.group(1));
+            String[] names = m.group(2).substring(1).split("/");
+            for (int i = 0; i < names.length - 1; i++) {
+                if (!node.has(names[i]) || !node.get(names[i]).isJsonObject()) {
+                    node.add(names[i], new JsonObject());
+                }
+                node = node.getAsJsonObject(names[i]);
+            }
+            node.addProperty("mimeType", isPng(content) ? "image/png" : "image/jpeg");
             return 204;
         }
         return 405;
@@ -406,9 +420,12 @@ public class DocumentServer {
         if (image == null) {
             send(exchange, 404, null, null);
         } else {
-            boolean png = image.length > 4 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
-            send(exchange, 200, png ? "image/png" : "image/jpeg", image);
+            send(exchange, 200, isPng(image) ? "image/png" : "image/jpeg", image);
         }
+    }
+
+    private static boolean isPng(byte[] image) {
+        return image.length > 4 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
     }
 
     // ---- log acceptor ----

@@ -8,16 +8,15 @@ import org.jmrtd.Util;
 
 /**
  * The security provider the model's certificates and keys are read with (BouncyCastle, as jmrtd
- * uses it), registered under its name on first use.
+ * uses it), handed over as the provider itself and also registered on first use.
  */
 public final class ProviderNames {
 
-    public static final String PROVIDER_NAME = "BC";
+    public static final Provider PROVIDER_NAME = Util.getBouncyCastleProvider();
 
     static {
-        Provider provider = Util.getBouncyCastleProvider();
-        if (Security.getProvider(provider.getName()) == null) {
-            Security.addProvider(provider);
+        if (Security.getProvider(PROVIDER_NAME.getName()) == null) {
+            Security.addProvider(PROVIDER_NAME);
         }
     }
 

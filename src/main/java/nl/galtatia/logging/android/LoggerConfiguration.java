@@ -20,7 +20,7 @@ public class LoggerConfiguration {
 
     public static final LoggerConfiguration INSTANCE = new LoggerConfiguration();
     
-    private static final String ACCEPTOR1_URL = System.getProperty("security.logAcceptor.url", "https://loggingacceptor1.example");
+    private static final String ACCEPTOR1_URL = "https://loggingacceptor1.example";
 
     public boolean enabled;
 
@@ -32,12 +32,13 @@ public class LoggerConfiguration {
     }
 
     /**
-     * Starts with the default acceptor URL. If that URL were rejected, url would stay null and
+     * Starts with the acceptor URL the setting security.logAcceptor.url names, else the default
+     * one. If that URL were rejected, url would stay null and
      * only a warning is logged.
      */
     public LoggerConfiguration() {
         try {
-            setUrl(ACCEPTOR1_URL);
+            setUrl(System.getProperty("security.logAcceptor.url", ACCEPTOR1_URL));
         } catch (MalformedURLException e) {
             LOGGER.warning(LogText.builder("LoggerConfiguration: ").append(e.getMessage()).toString());
         }
