@@ -106,7 +106,8 @@ public abstract class MimePart {
         } else if ("image/jpeg".equals(type)
                 || "image/png".equals(type)
                 || "image/jp2".equals(type)
-                || "image/jpeg2000".equals(type)) {
+                || "image/jpeg2000".equals(type)
+                || "image/x-wsq".equals(type)) {
             return new BitmapPart(headers, in);
         } else if (type.startsWith("multipart/mixed")) {
             return new MultipartPart(headers, in);

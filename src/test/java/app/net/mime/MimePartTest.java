@@ -121,6 +121,8 @@ public class MimePartTest {
             fail("accepted a JSON array");
         } catch (IOException expected) {
         }
+        // a WSQ image goes to BitmapPart like the other image types; undecodable data leaves no bitmap
+        assertNull(((BitmapPart) MimePart.parsePart(contentType("image/x-wsq"), stream(ascii("x")))).bitmap);
         // a status without a body leaves body null
         HttpResponsePart empty = (HttpResponsePart) MimePart.parsePart(contentType("application/http"),
                 stream(ascii("HTTP/1.1 204 No Content\r\n\r\n")));
