@@ -16,6 +16,7 @@ import android.widget.TextView;
 public class PreEnrollFragment extends Fragment {
     public Button readyButton;
     public TextView titleView;
+    public TextView subtextView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,14 +30,25 @@ public class PreEnrollFragment extends Fragment {
         readyButton = new Button(getActivity());
         readyButton.setText(buttonText());
         readyButton.setTextColor(c.buttonTextNormalColor);
+        readyButton.setBackgroundColor(c.buttonBackgroundNormalColor);
         readyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onReady();
             }
         });
+        subtextView = new TextView(getActivity());
+        subtextView.setText("Cancel");
+        subtextView.setTextColor(c.foregroundColor);
+        subtextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new UserCancelRunnable(session()).run();
+            }
+        });
         layout.addView(titleView);
         layout.addView(readyButton);
+        layout.addView(subtextView);
         return layout;
     }
 
