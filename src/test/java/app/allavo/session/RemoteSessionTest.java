@@ -16,16 +16,25 @@ import app.util2.ErrorCallback;
 import documentserver.DocumentServer;
 import i.a.connector.HttpsServiceConfig;
 import i.a.connector.http.HttpException;
+import i.a.connector.http.HttpRequest;
+import i.a.connector.http.TlsSocketFactory;
 import i.a.connector.session.ReadIdListener;
 import i.a.connector.session.ServiceConfig;
 import i.a.connector.session.Session;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import nl.galtatia.iddoc.connector.model.MRTDSessionManager;
 import nl.galtatia.logging.android.LoggerConfiguration;
@@ -56,10 +65,19 @@ public class RemoteSessionTest {
     public static void startServer() throws Exception {
         File dir = new File("target/documentserver-test");
         server = DocumentServer.start(0, dir, "test-key");
-        System.setProperty("javax.net.ssl.trustStore", new File(dir, "truststore.p12").getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", DocumentServer.STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("security.logAcceptor.url", server.logUrl());
+        // trust the stand-in's certificate, as the start command does through javax.net.ssl.trustStore,
+        // here set on the factories themselves since an earlier test class may have made them
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dir, "truststore.p12"))) {
+            trustStore.load(in, DocumentServer.STORE_PASSWORD.toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trustStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpRequest.socketFactory = new TlsSocketFactory(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        LoggerConfiguration.getInstance().setUrl(server.logUrl());
     }
 
     @AfterClass
