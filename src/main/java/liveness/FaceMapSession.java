@@ -10,14 +10,13 @@ import com.jalvolia.sdk.JalvoLiaSessionActivityImpl;
 import com.jalvolia.sdk.JalvoLiaSessionResult;
 import com.jalvolia.sdk.JalvoLiaSessionStatus;
 
+import app.core.HttpClientHolder;
 import app.reader.face.liveness.session.processing.flow.core.FaceScanResultData;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -78,9 +77,7 @@ public class FaceMapSession extends FaceScanResultData implements FaceMapProcess
                 }
             };
             Request request = new Request.Builder().url(endpoint).header("Content-Type", "application/json").post(requestBody).build();
-            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS)
-                    .readTimeout(180, TimeUnit.SECONDS).writeTimeout(180, TimeUnit.SECONDS).build();
-            try (Response response = client.newCall(request).execute()) {
+            try (Response response = HttpClientHolder.getClient().newCall(request).execute()) {
                 message = response.body() != null ? response.body().string() : "";
                 if (response.isSuccessful()) {
                     responseJson = new JSONObject(message);
