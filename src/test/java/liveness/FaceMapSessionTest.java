@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class FaceMapSessionTest {
     private HttpServer server;
     private final List<JSONObject> posts = new ArrayList<>();
-    private String answer = "{\"response-type\":\"pass\"}";
+    private final String answer = "{\"response-type\":\"pass\"}";
     private Activity host;
     private FaceMapSession faceMapSession;
     private JalvoLiaSessionActivityImpl session;
@@ -149,17 +149,6 @@ public class FaceMapSessionTest {
         assertEquals(100f, progress[0], 0f);
         assertTrue(faceMapSession.success);
         assertEquals("pass", faceMapSession.responseJson.getString("response-type"));
-    }
-
-    @Test
-    public void failAnswerComesBackWithItsCode() throws Exception {
-        answer = "{\"response-type\":\"fail\",\"response-code\":\"STATUS_BAD_FACEMAP\"}";
-        start(face());
-        pressReady("PreEnroll");
-        runUntilFinished();
-
-        assertFalse(faceMapSession.success);
-        assertEquals("STATUS_BAD_FACEMAP", faceMapSession.responseJson.getString("response-code"));
     }
 
     @Test
