@@ -2,10 +2,14 @@ package nets.passportreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import app.core.EncryptedPrefs;
+import app.core.sdk.versions.Sdk100;
+import app.core.sdk.versions.Sdk111;
 
 import nets.passportreader.types.NtdrResponse;
 import nets.passportreader.types.NtdrUtils;
@@ -19,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.keystore.AndroidKeyStoreProvider;
 
 /**
- * A9: results kept in encrypted preferences are read back; NtdrResponse's key rules.
+ * A9: NtdrSDK.load by version; results kept in encrypted preferences are read back; NtdrResponse's key rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NtdrUtilsTest {
@@ -42,6 +46,21 @@ public class NtdrUtilsTest {
         assertEquals("SUCCESS", response.get("RESPONSE-CODE"));
         assertEquals("42", response.get("response-data"));
         assertFalse(context.getSharedPreferences("ntdr_dBase", Context.MODE_PRIVATE).getAll().toString().contains("SUCCESS"));
+    }
+
+    @Test
+    public void loadTakesKnownVersionsOnly() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(NtdrSDK.load("MERCHANT", "111", context) instanceof Sdk111);
+        assertTrue(NtdrSDK.load("MERCHANT", "100", context) instanceof Sdk100);
+        for (String version : new String[] { "MERCHANT_KEY_PLACEHOLDER", "112", null }) {
+            try {
+                NtdrSDK.load("MERCHANT", version, context);
+                fail(version);
+            } catch (IllegalArgumentException expected) {
+                assertEquals("Invalid sdk version!", expected.getMessage());
+            }
+        }
     }
 
     @Test
