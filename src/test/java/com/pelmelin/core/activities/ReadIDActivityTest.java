@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -98,6 +99,22 @@ public class ReadIDActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
         assertTrue(ReadID.getErrors().containsKey(ErrorCode.SESSION_EXPIRED));
         assertFalse(ReadID.getErrors().containsKey(ErrorCode.CANCELED));
+    }
+
+    @Test
+    public void backgroundTimeoutEndsTheSession() {
+        Intent intent = createIntent();
+        ReadIDData.getConfiguration().setBackgroundTimeout(1000);
+        // The screen comes back from the background two seconds after it went there.
+        Bundle savedState = new Bundle();
+        savedState.putString(BaseActivity.KEY_TASK_ID, ReadIDData.getTaskId());
+        savedState.putLong(BaseActivity.KEY_WENT_TO_BACKGROUND, System.currentTimeMillis() - 2000);
+
+        ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class, intent).create(savedState).start().get();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(ReadID.getErrors().containsKey(ErrorCode.BACKGROUND_TIMEOUT));
+        assertEquals(null, ReadIDData.getConfiguration());
     }
 
     @Test
