@@ -59,7 +59,7 @@ import standin.keystore.AndroidKeyStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class FaceScanActivityTest {
     private HttpServer server;
-    private String answer = "{\"response-type\":\"pass\"}";
+    private final String answer = "{\"response-type\":\"pass\"}";
 
     @Before
     public void setUp() throws Exception {
