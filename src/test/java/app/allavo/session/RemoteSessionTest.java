@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.net.mime.JsonPart;
 import app.util2.ErrorCallback;
 import documentserver.DocumentServer;
+import i.a.connector.ConnectorFactoryListener;
 import i.a.connector.HttpsServiceConfig;
 import i.a.connector.http.HttpException;
 import i.a.connector.http.HttpRequest;
@@ -25,12 +26,14 @@ import i.a.connector.session.Session;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -165,6 +168,42 @@ public class RemoteSessionTest {
         assertEquals(id, copy.getSessionId());
         assertEquals(MRZ, copy.getOCRSession().getMRZ());
         assertArrayEquals(JPEG, copy.getOCRSession().getMRZImage().getImageDataBytes());
+    }
+
+    @Test
+    public void sessionFactoryFillsItsPoolAndReportsReady() throws Exception {
+        MrtdSessionFactory factory = new MrtdSessionFactory(config("test-key"));
+        BlockingQueue<String> status = new ArrayBlockingQueue<>(4);
+        ConnectorFactoryListener listener = new ConnectorFactoryListener() {
+            @Override
+            public void factoryReady() {
+                status.add("ready");
+            }
+
+            @Override
+            public void factoryError(Throwable error) {
+                status.add("error " + error);
+            }
+
+            @Override
+            public void factoryUnavailable() {
+                status.add("unavailable");
+            }
+        };
+        factory.listeners.add(new WeakReference<>(listener));
+        factory.running = true;
+        new Thread(factory).start();
+        String first = null;
+        for (int i = 0; i < 400 && first == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            first = status.poll(50, TimeUnit.MILLISECONDS);
+        }
+        factory.stopWorker();
+        assertEquals("ready", first);
+        assertTrue(factory.isReady());
+        assertEquals(5, factory.challenges.size());
+        assertTrue(server.challenges.keySet().containsAll(
+                factory.challenges.stream().map(c -> c.sessionId).collect(Collectors.toList())));
     }
 
     @Test
