@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.logging.Logger;
 
 import app.passport.BapKey;
-import mrtd.core.BacAccessKey;
-import mrtd.core.PaceAccessKey;
+import org.jmrtd.BACKey;
+import org.jmrtd.PACEKeySpec;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.AccessControlStatus.AccessCredentialType;
 import nl.galtatia.mrtd.model.AccessControlStatus.ReasonCode;
@@ -92,11 +92,11 @@ public class AccessStatusBuilder {
 			credentialTypes = Collections.singletonList(NONE);
 		} else if ("BAP".equals(ks.getAlgorithm()) || ks instanceof BapKey) {
 			credentialTypes = Collections.singletonList(BAP);
-		} else if ("BAC".equals(ks.getAlgorithm()) || ks instanceof BacAccessKey) {
+		} else if ("BAC".equals(ks.getAlgorithm()) || ks instanceof BACKey) {
 			credentialTypes = Collections.singletonList(BAC);
-		} else if (ks instanceof PaceAccessKey) {
+		} else if (ks instanceof PACEKeySpec) {
 			// the key reference tells which credential the PACE key was made from
-			switch (((PaceAccessKey) ks).keyReference) {
+			switch (((PACEKeySpec) ks).getKeyReference()) {
 				case 1:
 					credentialTypes = Collections.singletonList(BAC);
 					break;
@@ -116,6 +116,29 @@ public class AccessStatusBuilder {
 		}
 		status.setCredentialTypesUsed(credentialTypes);
 
+		return this;
+	}
+
+	/**
+	 * Access to the files is granted once PACE or BAC succeeded, or when the chip needs no BAC.
+	 */
+	public boolean isAccessGranted() {
+		return status.isPACESucceeded() || status.isBACSucceeded() || Verdict.NOT_PRESENT.equals(status.getBAC());
+	}
+
+	/**
+	 * For an ICAO document, a check that access control left UNKNOWN counts as not present.
+	 */
+	public AccessStatusBuilder applyIcaoDefaults() {
+		if (Verdict.UNKNOWN.equals(status.getBAC()) && ReasonCode.UNKNOWN.equals(status.getBACReason())) {
+			status.setBAC(Verdict.NOT_PRESENT, ReasonCode.NOT_SUPPORTED, status.getTriedBACEntry(), null);
+		}
+		if (Verdict.UNKNOWN.equals(status.getPACE()) && ReasonCode.UNKNOWN.equals(status.getPACEReason())) {
+			status.setPACE(Verdict.NOT_PRESENT, ReasonCode.NOT_SUPPORTED, status.getTriedPACEKey(), null, null);
+		}
+		if (Verdict.UNKNOWN.equals(status.getEACTA())) {
+			status.setEACTA(Verdict.NOT_PRESENT, ReasonCode.NOT_SUPPORTED, null);
+		}
 		return this;
 	}
 

@@ -7,7 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.Signature;
+import java.security.SignatureException;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,8 +22,8 @@ import java.util.logging.Logger;
 
 import javax.security.auth.x500.X500Principal;
 
-import mrtd.core.ProviderNames;
-import mrtd.core.cms.MasterListParser;
+import org.jmrtd.Util;
+import org.jmrtd.lds.SignedDataUtil;
 
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -60,18 +64,18 @@ public class CSCAMasterList implements Serializable
 	 */
 	public CSCAMasterList(InputStream in) throws IOException
 	{
-		SignedData contentInfo = MasterListParser.readSignedData(in);
+		SignedData contentInfo = SignedDataUtil.readSignedData(in);
 
 		try {
 			// Can be null when the SignedData has no encapsulated content.
 			certificates = parseCertificates(contentInfo);
 			// Taken from the SignedData's own certificate field. This is separate from the CSCA
 			// list inside the signed content parsed above.
-			certificateCollection = MasterListParser.getCertificateCollection(contentInfo);
+			certificateCollection = SignedDataUtil.getCertificates(contentInfo);
 			// Signer identity is optional here: any failure is only logged, and issuer and
 			// serialNumber stay null.
 			try {
-				IssuerAndSerialNumber signerIdentifier = MasterListParser.getIssuerAndSerialNumber(contentInfo);
+				IssuerAndSerialNumber signerIdentifier = SignedDataUtil.getIssuerAndSerialNumber(contentInfo);
 				if (signerIdentifier != null) {
 					ASN1Object issuer = signerIdentifier.getName();
 					this.issuer = new X500Principal(issuer.getEncoded(ASN1Encoding.DER));
@@ -82,10 +86,35 @@ public class CSCAMasterList implements Serializable
 			}
 			// A signature check failure is reported by the outer catch as
 			// IllegalArgumentException.
-			MasterListParser.checkSignature(contentInfo);
-			MasterListParser.getSignerInfo(contentInfo).getEncryptedDigest().getOctets();
+			checkSignature(contentInfo);
+			SignedDataUtil.getSignerInfo(contentInfo).getEncryptedDigest().getOctets();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Could not parse input", e);
+		}
+	}
+
+	/**
+	 * Verifies the signer info's signature (over the content, or its signed attributes and their
+	 * message digest) with the public key of the included certificate that matches the signer.
+	 */
+	private static void checkSignature(SignedData signedData) throws GeneralSecurityException, IOException
+	{
+		IssuerAndSerialNumber sid = SignedDataUtil.getIssuerAndSerialNumber(signedData);
+		X509Certificate signer = null;
+		for (X509Certificate certificate : SignedDataUtil.getCertificates(signedData)) {
+			if (sid == null || certificate.getSerialNumber().equals(sid.getSerialNumber().getValue())) {
+				signer = certificate;
+			}
+		}
+		if (signer == null) {
+			throw new SignatureException("No signer certificate in master list");
+		}
+		Signature signature = Signature.getInstance(SignedDataUtil.getDigestEncryptionAlgorithm(signedData), Util.getBouncyCastleProvider());
+		signature.initVerify(signer.getPublicKey());
+		// The signed attributes' encoding, checked against the content's digest.
+		signature.update(SignedDataUtil.getEContent(signedData));
+		if (!signature.verify(SignedDataUtil.getEncryptedDigest(signedData))) {
+			throw new SignatureException("Master list signature does not verify");
 		}
 	}
 
@@ -125,7 +154,7 @@ public class CSCAMasterList implements Serializable
 				contentObjects.add(primitive);
 			}
 		} catch (IOException e) {
-			MasterListParser.logger.log(Level.WARNING, "Exception", e);
+			logger.log(Level.WARNING, "Exception", e);
 		}
 		if (contentObjects.size() != 1) {
 			logger.warning("Encoded content unexpected number of objects");
@@ -166,7 +195,7 @@ public class CSCAMasterList implements Serializable
 					// that certificate.
 					byte[] encodedCertificate = ((ASN1Sequence)certificateObservable).getEncoded(ASN1Encoding.DER);
 					ByteArrayInputStream certIn = new ByteArrayInputStream(encodedCertificate);
-					CertificateFactory certFactory = CertificateFactory.getInstance("X.509", ProviderNames.bouncyCastle);
+					CertificateFactory certFactory = CertificateFactory.getInstance("X.509", Util.getBouncyCastleProvider());
 					Certificate certificate = certFactory.generateCertificate(certIn);
 					certificates.add(certificate);
 				} catch (Exception e) {
