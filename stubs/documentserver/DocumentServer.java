@@ -5,10 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -41,7 +41,7 @@ import javax.net.ssl.SSLServerSocket;
 /**
  * Stand-in for the outside document server (the OData service behind the SDK's remote session,
  * and its log acceptor). It replaces that server on this machine: HTTPS on 127.0.0.1 with a
- * certificate made at start (keytool), whose trust store is written where the setting
+ * certificate made at its first start (keytool) and kept, whose trust store is written where the setting
  * documentserver.dir points. It answers getConfig() (version 4 form), getChallenges(number=N)
  * (keeps what it issued, with expiry), $batch (parses the multipart request, stores the new
  * session and its images), reads of a stored session or image, analytics/events and the log
