@@ -14,6 +14,7 @@
 // Answers are {"response-type":"pass"|"fail","response-code":<ResponseCode name>,...}. It listens on
 // 127.0.0.1 only; the app finds /join through the ntdr.join.url setting (see joinUrl()).
 // Start: new VerificationService(port, documentServerUrl) (port 0 = any free one), or main [port [documentServerUrl]].
+// documentServerUrl (https) goes to the app as biodata-proxy, the base URL of the document server its reader uses.
 package standin.verification;
 
 import com.google.gson.JsonElement;
@@ -298,9 +299,13 @@ public final class VerificationService implements HttpHandler {
         return reply;
     }
 
-    /** Runs the service: main [port (default 8480) [documentServerUrl]]; prints its join address and one activation code. */
+    /**
+     * Runs the service: main [port (default 8480) [documentServerUrl (default: the
+     * security.documentServer.url setting)]]; prints its join address and one activation code.
+     */
     public static void main(String[] args) throws IOException {
-        VerificationService service = new VerificationService(args.length > 0 ? Integer.parseInt(args[0]) : 8480, args.length > 1 ? args[1] : "");
+        VerificationService service = new VerificationService(args.length > 0 ? Integer.parseInt(args[0]) : 8480,
+                args.length > 1 ? args[1] : System.getProperty("security.documentServer.url", ""));
         System.out.println("join " + service.joinUrl());
         System.out.println("ntdr-init-code " + service.issueCode());
     }
