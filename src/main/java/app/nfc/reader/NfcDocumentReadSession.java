@@ -1,6 +1,7 @@
 package app.nfc.reader;
 
 import android.nfc.tech.IsoDep;
+import nl.galtatia.logging.android.RemoteLogger;
 
 import lds.files.COMFile;
 import lds.files.DG12File;
@@ -14,7 +15,7 @@ import app.allavo.model.ReadIdController;
 import app.allavo.model.ReadPhase;
 import app.allavo.model.Side;
 import app.document.verification.NfcReport;
-import app.nfc.logging.model.lds.icao.details.PersonalDetailsRecord;
+import icao.datagroup.DataGroupSerializable;
 import docmetadata.AccessControlLimitation2;
 import docmetadata.ChipSupport;
 import docmetadata.DocumentVersion;
@@ -196,7 +197,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         updatedConfig.documentType = nfcSettings.getDocumentType();
         updatedConfig.paceEnabled = nfcSettings.isPACEEnabled();
         updatedConfig.bacByDefaultEnabled = AppUtils.unboxBoolean(nfcSettings.config.getBACByDefaultEnabled());
-        List<Integer> allowedFIDs = nfcSettings.config.getAllowedFIDs();
+        List<Short> allowedFIDs = nfcSettings.config.getAllowedFIDs();
         updatedConfig.supportedAlgorithms = allowedFIDs == null ? null : new ArrayList<>(allowedFIDs);
         updatedConfig.aaEnabled = nfcSettings.isAAEnabled();
         updatedConfig.setData(sessionKey);
@@ -602,7 +603,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                     builder.contentBuilder = builder.contentBuilder.clearFaceImages();
                     for (Object biometricFace : biometricFaces) {
-                        List<FaceImage> importedFaces = (List<FaceImage>) ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) biometricFace, builder.enabled);
+                        List<FaceImage> importedFaces = (List<FaceImage>) ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) biometricFace, builder.initialized);
                         for (FaceImage f : importedFaces) {
                             builder.contentBuilder = builder.contentBuilder.withFaceImage(f);
                         }
@@ -921,7 +922,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             DocumentContent fullResult = chipReader.readIdSession.getDocumentContent();
 
             if (fullResult != null) {
-                DocumentVersion version = chipReader.mapDocument(chipReader.metadataReader.getMetadata(), dt, fullResult);
+                DocumentVersion version = chipReader.mapDocument(chipReader.metadataReader.openMetadata(), dt, fullResult);
 
                 if (version != null) {
 
@@ -947,7 +948,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             ChipReadLogger.LOG.log(Level.WARNING, "Unexpected exception while trying to log document-version", e);
         }
 
-        ReadIdController remote = this.readController.remoteLogger;
+        RemoteLogger remote = this.readController.remoteLogger;
         remote.send();
 
         try {
@@ -1081,7 +1082,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                             case BACK:
                                 mrz = chipReader.extractMrz(vizImages.getBackVizImage());
                                 break;
-                            case CUSTOM_PAGE:
+                            case CUSTOM:
                                 mrz = chipReader.extractMrz(vizImages.getCustomVizImage());
                                 break;
                             default:
@@ -1105,8 +1106,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                 }
                 try {
                     remote3.beforeChange();
-                    remote3.documentModel().setPersonalDetails((PersonalDetailsRecord) remote3.dg11Mapper.map(dg11, dg1File).build());
-                    remote3.pending = remote3.pending;
+                    remote3.getDocumentLog().setDg11((DataGroupSerializable) remote3.ldsMapper.mapDocumentDetails(dg11, dg1File).value);
                 } catch (Exception e) {
                     remote3.logWithException(Level.SEVERE, "Exception in log(org.jmrtd.lds.icao.DG11File, org.jmrtd.lds.icao.DG1File)", e);
                 } finally {
@@ -1166,10 +1166,10 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             ChipReadLogger chipReader = this.readController;
             if (efComFile instanceof org.jmrtd.lds.icao.COMFile) {
                 final org.jmrtd.lds.icao.COMFile comFile = (org.jmrtd.lds.icao.COMFile) efComFile;
-                chipReader.remoteLogger.logIcaoComFile(comFile);
+                chipReader.remoteLogger.logLdsFile(comFile);
             } else if (efComFile instanceof COMFile) {
                 final COMFile comFile = (COMFile) efComFile;
-                chipReader.remoteLogger.logComFile(comFile);
+                chipReader.remoteLogger.logEDocumentFile(comFile);
             }
             chipReader.remoteLogger.logLdsFile((org.jmrtd.lds.SODFile) efSodFile, rawSodFileBytes);
 
