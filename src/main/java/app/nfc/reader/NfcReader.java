@@ -12,8 +12,8 @@ import app.util2.Cancelable;
 import app.nfc.client.remote.model.RemoteReaderSettings;
 import i.a.connector.bytes.BytesEncoder;
 import i.a.connector.bytes.BytesProvider;
-import app.nfc.logging.RemoteLogger;
-import app.nfc.logging.analytics.NfcAttemptRecord;
+import nl.galtatia.logging.android.RemoteLogger;
+import app.document.verification.NfcAttempt;
 import app.nfc.reader.image.ChipImageDecoder;
 import app.nfc.reader.state.NfcSessionState;
 import app.util.AppUtils;
@@ -81,10 +81,10 @@ public class NfcReader
     ExtendedLengthAPDUPreference extendedPreference = null;
 
     helper.logDeviceInfo(null);
-    Lib lib = helper.session.getLib();
+    Lib lib = helper.readIdSession.getLib();
     if (lib == null) {
       lib = new Lib();
-      helper.session.setLib(lib);
+      helper.readIdSession.setLib(lib);
     }
 
     version = "4.76.3";
@@ -124,7 +124,7 @@ public class NfcReader
         AppUtils.unboxInt(readerSettings.config.getNFCReaderModePresenceCheckDelay()));
     mrtdConfiguration.setPACEEnabled(readerSettings.isPACEEnabled());
 
-    NfcPreferences.AccessPreference accessPreference = request.priority;
+    MetadataReader.AccessPreference accessPreference = request.priority;
     boolean paceEnabled = readerSettings.isPACEEnabled();
     MRTDConfiguration.AccessControlPriority accessPriority;
     if (accessPreference == null) {
@@ -188,22 +188,22 @@ public class NfcReader
     }
     // Every path ends with commit, whether or not an edit was started.
     if (accessControlPreference == null) {
-      remoteLogger.commit();
+      remoteLogger.afterChange();
     } else {
       try {
-        remoteLogger.startEdit();
-        remoteLogger.getNfcSession().setAccessControlPreference(accessControlPreference);
-        remoteLogger.getAnalytics().recordAccessControlPreference(
-            remoteLogger.formatter.format(accessControlPreference));
+        remoteLogger.beforeChange();
+        remoteLogger.getMrtdConfiguration().setAccessControlPreference(accessControlPreference);
+        remoteLogger.getSubRecord().setAccessControlPreference(
+            remoteLogger.logMapper.nameOf(accessControlPreference));
       } catch (Exception e) {
-        remoteLogger.log(Level.SEVERE,
+        remoteLogger.logWithException(Level.SEVERE,
             "Exception in log(nl.galtatia.mrtd.model.AccessControlPreference)", e);
       } finally {
-        remoteLogger.commit();
+        remoteLogger.afterChange();
       }
     }
 
-    NfcPreferences.ChipAuthMode chipAuthMode = request.preference;
+    MetadataReader.ChipAuthMode chipAuthMode = request.preference;
     if (chipAuthMode != null) {
       switch (chipAuthMode) {
         case AUTO:
@@ -218,18 +218,18 @@ public class NfcReader
     }
     // Only AUTO and DISABLED set an extended-length preference; other modes just commit.
     if (extendedPreference == null) {
-      remoteLogger.commit();
+      remoteLogger.afterChange();
     } else {
       try {
-        remoteLogger.startEdit();
-        remoteLogger.getNfcSession().setExtendedLengthAPDUPreference(extendedPreference);
-        remoteLogger.getAnalytics().recordExtendedLengthPreference(
-            remoteLogger.formatter.format(extendedPreference));
+        remoteLogger.beforeChange();
+        remoteLogger.getMrtdConfiguration().setExtendedLengthAPDUPreference(extendedPreference);
+        remoteLogger.getSubRecord().setExtendedLengthAPDUPreference(
+            remoteLogger.logMapper.nameOf(extendedPreference));
       } catch (Exception e) {
-        remoteLogger.log(Level.SEVERE,
+        remoteLogger.logWithException(Level.SEVERE,
             "Exception in  log(nl.galtatia.mrtd.model.ExtendedLengthAPDUPreference)", e);
       } finally {
-        remoteLogger.commit();
+        remoteLogger.afterChange();
       }
     }
 
@@ -240,25 +240,25 @@ public class NfcReader
     Long timestamp = System.currentTimeMillis();
     // One edit covers both records. The separate try blocks keep a failure in the first from
     // skipping the second.
-    remoteLogger.startEdit();
+    remoteLogger.beforeChange();
     try {
       NFCAttempt attempt = NFCAttempt.of(attemptPriority, extendedLengthEnabled, timestamp);
-      remoteLogger.getNfcModel().getAttempts().add(attempt);
+      remoteLogger.getNfc().getAttempts().add(attempt);
     } catch (Exception e) {
-      remoteLogger.log(Level.SEVERE,
+      remoteLogger.logWithException(Level.SEVERE,
           "logNFCModelAttempt(final String accessControlPriority, final Boolean extendedLengthEnabled, final Long timestamp)",
           e);
     }
     try {
-      String priorityName = remoteLogger.formatter.format(attemptPriority);
-      NfcAttemptRecord attemptRecord = new NfcAttemptRecord(priorityName, extendedLengthEnabled, timestamp);
-      remoteLogger.getAnalyticsSession().getAttempts().add(attemptRecord);
+      String priorityName = remoteLogger.logMapper.nameOf(attemptPriority);
+      NfcAttempt attemptRecord = new NfcAttempt(priorityName, extendedLengthEnabled, timestamp);
+      remoteLogger.getDocumentData().getAttempts().add(attemptRecord);
     } catch (Exception e) {
-      remoteLogger.log(Level.SEVERE,
+      remoteLogger.logWithException(Level.SEVERE,
           "void logNFCReadIDAnalyticsAttempt(final nl.galtatia.mrtd.model.MRTDConfiguration.AccessControlPriority accessControlPriority, final Boolean extendedLengthEnabled, final Long timestamp)",
           e);
     }
-    remoteLogger.commit();
+    remoteLogger.afterChange();
     //</editor-fold>
 
     synchronized (LOCK) {
