@@ -23,12 +23,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+
+import documentserver.DocumentServer;
+
+import standin.keystore.AndroidKeyStoreProvider;
+import standin.verification.VerificationService;
 
 /**
- * The start command (see README): launches the launcher activity as the manifest declares it, or the
- * activity that takes the deep link given as -Duri=..., follows the activities it starts for
- * -Dseconds (default 2) of the main looper's clock, then saves the screen it shows as
+ * The start command (see README): installs the key store stand-in, starts the stand-in document
+ * server and verification service on 127.0.0.1 and points the app at them, then launches the
+ * launcher activity as the manifest declares it, or the activity that takes the deep link given as
+ * -Duri=... (where {code} stands for an activation code the service issues), follows the activities
+ * it starts for -Dseconds (default 2) of the main looper's clock, then saves the screen it shows as
  * target/screen.png and prints its visible texts. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +44,18 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreProvider.install();
+        DocumentServer documents = DocumentServer.start(0, new File("target/documentserver"), "stand-in-access-key");
+        System.setProperty("javax.net.ssl.trustStore", "target/documentserver/truststore.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", DocumentServer.STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("security.documentServer.url", documents.baseUrl());
+        System.setProperty("security.logAcceptor.url", documents.logUrl());
+        VerificationService service = new VerificationService(0, documents.baseUrl());
+        System.setProperty("ntdr.join.url", service.joinUrl());
+
         Context context = RuntimeEnvironment.getApplication();
-        String uri = System.getProperty("uri", "");
+        String uri = System.getProperty("uri", "").replace("{code}", service.issueCode());
         Intent intent = uri.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(context.getPackageName());
