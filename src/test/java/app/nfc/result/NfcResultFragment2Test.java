@@ -1,0 +1,96 @@
+package app.nfc.result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelmelin.core.ReadID;
+import com.pelmelin.core.ReadIDData;
+import com.pelmelin.core.activities.ReadIDActivity;
+import com.pelmelin.core.configuration.Configuration;
+import com.pelmelin.core.configuration.DocumentType;
+import com.pelmelin.core.configuration.NFCConfiguration;
+import com.pelmelin.core.configuration.NFCResultMode;
+import com.pelmelin.core.results.ICAONFCAccessKey;
+import com.pelmelin.nfc.results.NFCResult;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import eu.quamera.passportreader.R;
+import nl.galtatia.mrtd.model.ICAODocumentContentBuilder;
+import nl.galtatia.mrtd.model.ReadIDSession;
+
+/** NFC result (job R8): the data tab shows what the chip held, the security tab and share button as configured. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcResultFragment2Test {
+
+    @After
+    public void clear() {
+        ReadID.clearAllData();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void dataTabSecurityTabAndShareButton() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("boolean_setting_share_button_enabled", true).commit();
+        NFCConfiguration nfcConfiguration = new NFCConfiguration()
+                .setNFCResultMode(NFCResultMode.ALL)
+                .setShowSecurityResultEnabled(true)
+                .setNFCAccessKey(new ICAONFCAccessKey("L898902C3", "740812", "120415", DocumentType.PASSPORT));
+        ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class, ReadID.createIntent(
+                RuntimeEnvironment.getApplication(), new Configuration(), null, nfcConfiguration)).setup().get();
+
+        ReadIDSession session = new ReadIDSession();
+        session.setDocumentContent(new ICAODocumentContentBuilder()
+                .withDocumentCode("P")
+                .withDocumentNumber("L898902C3")
+                .withIssuingCountry("UTO")
+                .withPrimaryIdentifier("ERIKSSON")
+                .withSecondaryIdentifier("ANNA MARIA")
+                .build());
+        ReadIDData.setReadIDSession(session);
+        ReadIDData.setResult(new NFCResult(session, null, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.nextTo(NfcResultFragment2.class, null, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(result instanceof NfcResultFragment2);
+        View view = result.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tabLayout).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btnShare).getVisibility());
+        assertEquals(2, ((ViewPager) view.findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(showsText(view, "L898902C3"));
+        assertTrue(showsText(view, "ERIKSSON"));
+    }
+}
