@@ -9,6 +9,8 @@ import android.nfc.NfcAdapter;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
+import com.pelmelin.core.activities.BaseActivity;
+import com.pelmelin.core.activities.ReadIDActivity;
 import com.pelmelin.core.configuration.Configuration;
 import com.pelmelin.core.configuration.MRZConfiguration;
 import com.pelmelin.core.configuration.NFCConfiguration;
@@ -25,11 +27,6 @@ import java.util.UUID;
  */
 @Keep
 public class ReadID {
-    /**
-     * By name (like the screens in ReflectionUtils), so the facade loads without the screens.
-     */
-    private static final String READID_ACTIVITY = "com.pelmelin.core.activities.ReadIDActivity";
-    private static final String KEY_TASK_ID = "key_task_id";
 
     public static Intent createIntent(Context context, Configuration configuration, MRZConfiguration mrzConfiguration) {
         return createIntent(context, configuration, mrzConfiguration, null);
@@ -37,7 +34,7 @@ public class ReadID {
 
     /**
      * Stores the configurations in {@link ReadIDData} under a new task ID and returns the Intent
-     * for ReadIDActivity that carries that task ID (BaseActivity.KEY_TASK_ID).
+     * for {@link ReadIDActivity} that carries that task ID.
      */
     public static Intent createIntent(Context context, Configuration configuration, MRZConfiguration mrzConfiguration,
                                       NFCConfiguration nfcConfiguration) {
@@ -48,8 +45,8 @@ public class ReadID {
         ReadIDData.setMRZConfiguration(mrzConfiguration);
         ReadIDData.setNFCConfiguration(nfcConfiguration);
 
-        Intent intent = new Intent().setClassName(context, READID_ACTIVITY);
-        intent.putExtra(KEY_TASK_ID, taskId);
+        Intent intent = new Intent(context, ReadIDActivity.class);
+        intent.putExtra(BaseActivity.KEY_TASK_ID, taskId);
         return intent;
     }
 
