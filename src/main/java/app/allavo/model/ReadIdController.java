@@ -68,6 +68,7 @@ public class ReadIdController implements ReadLogger {
     public final RecordMapper eDocumentMapper;
     public LogMessage dataRoot;
     public final AccessStatusMapper requestMapper;
+    public final VerificationStatusMapper verificationMapper;
     public final LdsFileReader ldsFileReader;
     public ReadIDSession readIdSession;
 
@@ -96,6 +97,7 @@ public class ReadIdController implements ReadLogger {
         this.ldsMapper = ldsMapper;
         this.eDocumentMapper = eDocumentMapper;
         this.requestMapper = requestMapper;
+        this.verificationMapper = new VerificationStatusMapper(logMapper);
         this.ldsFileReader = ldsFileReader;
 
         this.setReadIdSession(readIdSession);

@@ -17,4 +17,8 @@ public class ChipInfo implements Serializable {
   private Boolean chipRead;
 
   private Boolean extendedLengthAPDUSupported;
+
+  private AccessResult accessControl = new AccessResult();
+
+  private VerificationStatus2 verification = new VerificationStatus2();
 }

@@ -775,7 +775,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             // endUpdate runs in the finally block so every beginUpdate is closed even when mapping
             // throws.
             remote.beforeChange();
-            remote.accessControlMapper.map(status, remote.nfcModel().accessControl());
+            remote.requestMapper.mapStatus(status, remote.getDataGroupLog().getAccessControl());
         } catch (Exception e) {
             remote.logWithException(Level.SEVERE, "Exception in log(AccessControlStatus)", e);
         } finally {
@@ -1238,7 +1238,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         ReadIdController remote = chipReader.remoteLogger;
         try {
             remote.beforeChange();
-            remote.verificationMapper.map(vs, remote.nfcModel().verification());
+            remote.verificationMapper.map(vs, remote.getDataGroupLog().getVerification());
         } catch (Exception e) {
             remote.logWithException(Level.SEVERE, "Exception in log(VerificationStatus)", e);
         } finally {

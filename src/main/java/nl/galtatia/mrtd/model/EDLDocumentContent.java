@@ -1,6 +1,7 @@
 package nl.galtatia.mrtd.model;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -12,6 +13,8 @@ public class EDLDocumentContent extends DocumentContent {
 
     private List<CategoryInfo> categories = new ArrayList<>();
     private String countryOfBirth;
+    private Date fullDateOfExpiry;
+    private Date fullDateOfIssue;
     private String interpretedDateOfIssue;
     private String nameOfHolderAlt1;
     private String nameOfHolderAlt2;
@@ -30,6 +33,8 @@ public class EDLDocumentContent extends DocumentContent {
         new EDLDocumentContentBuilder(copy).withContentOf(this);
         copy.categories = new ArrayList<>(categories);
         copy.countryOfBirth = countryOfBirth;
+        copy.fullDateOfExpiry = fullDateOfExpiry;
+        copy.fullDateOfIssue = fullDateOfIssue;
         copy.interpretedDateOfIssue = interpretedDateOfIssue;
         copy.nameOfHolderAlt1 = nameOfHolderAlt1;
         copy.nameOfHolderAlt2 = nameOfHolderAlt2;
@@ -58,6 +63,22 @@ public class EDLDocumentContent extends DocumentContent {
 
     public void setCountryOfBirth(String countryOfBirth) {
         this.countryOfBirth = countryOfBirth;
+    }
+
+    public Date getFullDateOfExpiry() {
+        return fullDateOfExpiry;
+    }
+
+    public void setFullDateOfExpiry(Date fullDateOfExpiry) {
+        this.fullDateOfExpiry = fullDateOfExpiry;
+    }
+
+    public Date getFullDateOfIssue() {
+        return fullDateOfIssue;
+    }
+
+    public void setFullDateOfIssue(Date fullDateOfIssue) {
+        this.fullDateOfIssue = fullDateOfIssue;
     }
 
     public String getInterpretedDateOfIssue() {

@@ -1,5 +1,7 @@
 package nl.galtatia.mrtd.model;
 
+import java.util.Date;
+
 /**
  * Fluent builder of an {@link EDLDocumentContent}.
  */
@@ -31,6 +33,16 @@ public class EDLDocumentContentBuilder extends DocumentContentBuilder<EDLDocumen
 
     public EDLDocumentContentBuilder withCountryOfBirth(String countryOfBirth) {
         this.edlDocumentContent.setCountryOfBirth(countryOfBirth);
+        return this;
+    }
+
+    public EDLDocumentContentBuilder withFullDateOfExpiry(Date fullDateOfExpiry) {
+        this.edlDocumentContent.setFullDateOfExpiry(fullDateOfExpiry);
+        return this;
+    }
+
+    public EDLDocumentContentBuilder withFullDateOfIssue(Date fullDateOfIssue) {
+        this.edlDocumentContent.setFullDateOfIssue(fullDateOfIssue);
         return this;
     }
 
