@@ -1,0 +1,134 @@
+package app.nfc.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.pelmelin.core.ReadID;
+import com.pelmelin.core.ReadIDData;
+import com.pelmelin.core.activities.ReadIDActivity;
+import com.pelmelin.core.configuration.Configuration;
+import com.pelmelin.core.configuration.DocumentType;
+import com.pelmelin.core.configuration.NFCConfiguration;
+import com.pelmelin.core.events.ReadIDEvent;
+import com.pelmelin.core.events.ReadIDTracker;
+import com.pelmelin.core.results.ErrorCode;
+import com.pelmelin.core.results.ICAONFCAccessKey;
+import com.pelmelin.nfc.results.NFCResult;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowIsoDep;
+
+import app.nfc.reader.chip.StandInChip;
+import app.nfc.reader.chip.StandInDocument;
+import nl.galtatia.mrtd.model.DocumentContent;
+import nl.galtatia.mrtd.model.ReadIDSession;
+import nl.galtatia.mrtd.model.VerificationStatus;
+
+/**
+ * N1: the NFC read screen turns on reader mode, and a passport chip presented to it is read with
+ * BAC through NfcReader and NfcDocumentReadSession: DG1, DG2, DG11, DG12 and DG15 into the
+ * document content, verification and the result screen; a wrong document number fails BAC.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NfcReaderTest.ChipIsoDep.class)
+public class NfcReaderTest {
+
+    /** The host's part: IsoDep's transceive reaches the stand-in chip. */
+    @Implements(IsoDep.class)
+    public static class ChipIsoDep extends ShadowIsoDep {
+        static StandInChip chip;
+
+        @Override
+        @Implementation
+        protected byte[] transceive(byte[] data) throws IOException {
+            return chip.transceive(data);
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    @After
+    public void clear() {
+        ReadID.clearAllData();
+    }
+
+    private ReadIDActivity readChip(String documentNumber) throws Exception {
+        StandInDocument passport = StandInDocument.passport("NL1234567", "850203", "300405");
+        ChipIsoDep.chip = passport.icaoChip("NL1234567", "850203", "300405");
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+
+        Configuration configuration = new Configuration().setReadIDTracker(new ReadIDTracker() {
+            @Override
+            public void trackEvent(ReadIDEvent event) {
+                events.add(event.getName());
+            }
+        });
+        NFCConfiguration nfcConfiguration = new NFCConfiguration().setNFCAccessKey(
+                new ICAONFCAccessKey(documentNumber, "850203", "300405", DocumentType.PASSPORT));
+        ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
+                ReadID.createIntent(context, configuration, null, nfcConfiguration)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).dispatchTagDiscovered(
+                Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {3}, new Bundle[] {new Bundle()}, 0L));
+        for (int i = 0; i < 300 && !events.contains("nfc_read_process_finished"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void passportChipIsReadWithBac() throws Exception {
+        readChip("NL1234567");
+
+        NFCResult result = ReadID.getResult(NFCResult.class, null);
+        assertNotNull(result);
+        ReadIDSession session = result.getReadIDSession();
+        DocumentContent content = session.getDocumentContent();
+        assertEquals("NL1234567", content.getDocumentNumber());
+        assertEquals("ERIKSSON", content.getPrimaryIdentifier());
+        assertTrue(session.getNFCSession().getAccessControlStatus().isBACSucceeded());
+        assertEquals("123456789", content.getPersonalNumber());
+        assertEquals(1, content.getFaceImages().size());
+        VerificationStatus verification = session.getNFCSession().getVerificationStatus();
+        assertTrue(verification.isHTSucceeded() && verification.isDSSucceeded() && verification.isAASucceeded());
+        assertEquals(Arrays.asList("nfc_tag_found", "nfc_read_process_started", "nfc_verification_process_started",
+                "nfc_read_process_finished", "nfc_result_started"), events.subList(events.indexOf("nfc_tag_found"), events.size()).stream()
+                .filter(name -> !name.equals("screen_presented")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void wrongDocumentNumberIsRefusedByAccessControl() throws Exception {
+        readChip("NL7654321");
+
+        assertNull(ReadID.getResult(NFCResult.class, null));
+        assertTrue(ReadIDData.getErrors().containsKey(ErrorCode.NFC_ACCESS_CONTROL_ERROR));
+    }
+}
