@@ -238,6 +238,9 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
         }
 
         ReaderSettings readerSettings = new ReaderSettings();
+        if (keySpec instanceof BapKey) {
+            readerSettings.config.setDocumentType(nl.galtatia.mrtd.model.DocumentType.EU_EDL);
+        }
         for (Object trustedCertStore : nfcConfiguration.getTrustedCertStores()) {
             readerSettings.trustedCertStores.add((TrustedCertStore) trustedCertStore);
         }

@@ -23,7 +23,9 @@ import com.pelmelin.core.configuration.NFCConfiguration;
 import com.pelmelin.core.events.ReadIDEvent;
 import com.pelmelin.core.events.ReadIDTracker;
 import com.pelmelin.core.results.ErrorCode;
+import com.pelmelin.core.results.EDLNFCAccessKey;
 import com.pelmelin.core.results.ICAONFCAccessKey;
+import com.pelmelin.core.results.NFCAccessKey;
 import com.pelmelin.nfc.results.NFCResult;
 
 import java.io.IOException;
@@ -46,13 +48,15 @@ import org.robolectric.shadows.ShadowIsoDep;
 import app.nfc.reader.chip.StandInChip;
 import app.nfc.reader.chip.StandInDocument;
 import nl.galtatia.mrtd.model.DocumentContent;
+import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
 /**
  * N1: the NFC read screen turns on reader mode, and a passport chip presented to it is read with
  * BAC through NfcReader and NfcDocumentReadSession: DG1, DG2, DG11, DG12 and DG15 into the
- * document content, verification and the result screen; a wrong document number fails BAC.
+ * document content, verification and the result screen; a wrong document number fails BAC. N2:
+ * a driving licence read with BAP (DG1 fields and categories, DG5 signature image, DG11).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NfcReaderTest.ChipIsoDep.class)
@@ -80,7 +84,12 @@ public class NfcReaderTest {
 
     private ReadIDActivity readChip(String documentNumber) throws Exception {
         StandInDocument passport = StandInDocument.passport("NL1234567", "850203", "300405");
-        ChipIsoDep.chip = passport.icaoChip("NL1234567", "850203", "300405");
+        return readChip(passport.icaoChip("NL1234567", "850203", "300405"),
+                new ICAONFCAccessKey(documentNumber, "850203", "300405", DocumentType.PASSPORT));
+    }
+
+    private ReadIDActivity readChip(StandInChip chip, NFCAccessKey accessKey) throws Exception {
+        ChipIsoDep.chip = chip;
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 
         Configuration configuration = new Configuration().setReadIDTracker(new ReadIDTracker() {
@@ -89,8 +98,7 @@ public class NfcReaderTest {
                 events.add(event.getName());
             }
         });
-        NFCConfiguration nfcConfiguration = new NFCConfiguration().setNFCAccessKey(
-                new ICAONFCAccessKey(documentNumber, "850203", "300405", DocumentType.PASSPORT));
+        NFCConfiguration nfcConfiguration = new NFCConfiguration().setNFCAccessKey(accessKey);
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
                 ReadID.createIntent(context, configuration, null, nfcConfiguration)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,5 +138,19 @@ public class NfcReaderTest {
 
         assertNull(ReadID.getResult(NFCResult.class, null));
         assertTrue(ReadIDData.getErrors().containsKey(ErrorCode.NFC_ACCESS_CONTROL_ERROR));
+    }
+
+    @Test
+    public void drivingLicenceChipIsReadWithBap() throws Exception {
+        String mrz = "D1NLD1234567890AB12CD34EF56G8";
+        readChip(StandInDocument.drivingLicence("5123456789").edlChip(mrz), new EDLNFCAccessKey(mrz));
+
+        EDLDocumentContent content = (EDLDocumentContent) ReadID.getResult(NFCResult.class, null).getReadIDSession().getDocumentContent();
+        assertEquals("DE BRUIJN", content.getPrimaryIdentifier());
+        assertEquals("5123456789", content.getDocumentNumber());
+        assertEquals("B", content.getCategories().get(0).getDrivingCategory());
+        assertEquals("999999990", content.getPersonalNumber());
+        assertEquals("UTRECHT", content.getPlaceOfBirth());
+        assertEquals(1, content.getSignatureImages().size());
     }
 }
