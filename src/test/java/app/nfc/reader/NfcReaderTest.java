@@ -1,12 +1,15 @@
 package app.nfc.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -22,6 +25,7 @@ import com.pelmelin.core.configuration.DocumentType;
 import com.pelmelin.core.configuration.NFCConfiguration;
 import com.pelmelin.core.events.ReadIDEvent;
 import com.pelmelin.core.events.ReadIDTracker;
+import com.pelmelin.core.fragments.BaseFragment;
 import com.pelmelin.core.results.ErrorCode;
 import com.pelmelin.core.results.EDLNFCAccessKey;
 import com.pelmelin.core.results.ICAONFCAccessKey;
@@ -31,6 +35,7 @@ import com.pelmelin.nfc.results.NFCResult;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -44,9 +49,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import app.nfc.reader.chip.StandInChip;
 import app.nfc.reader.chip.StandInDocument;
+import eu.quamera.passportreader.R;
 import nl.galtatia.mrtd.model.DocumentContent;
 import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.ReadIDSession;
@@ -55,7 +62,8 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 /**
  * N1: the NFC read screen turns on reader mode, and a passport chip presented to it is read with
  * BAC through NfcReader and NfcDocumentReadSession: DG1, DG2, DG11, DG12 and DG15 into the
- * document content, verification and the result screen; a wrong document number fails BAC. N2:
+ * document content, verification and the result screen; a wrong document number fails BAC, and
+ * the screen offers to try again or cancel. N2:
  * a driving licence read with BAP (DG1 fields and categories, DG5 signature image, DG11).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +83,7 @@ public class NfcReaderTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @After
     public void clear() {
@@ -102,14 +110,18 @@ public class NfcReaderTest {
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
                 ReadID.createIntent(context, configuration, null, nfcConfiguration)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        presentChip();
+        return activity;
+    }
 
+    private void presentChip() throws Exception {
+        int finished = Collections.frequency(events, "nfc_read_process_finished");
         shadowOf(NfcAdapter.getDefaultAdapter(context)).dispatchTagDiscovered(
                 Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {3}, new Bundle[] {new Bundle()}, 0L));
-        for (int i = 0; i < 300 && !events.contains("nfc_read_process_finished"); i++) {
+        for (int i = 0; i < 300 && Collections.frequency(events, "nfc_read_process_finished") == finished; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return activity;
     }
 
     @Test
@@ -133,11 +145,25 @@ public class NfcReaderTest {
     }
 
     @Test
-    public void wrongDocumentNumberIsRefusedByAccessControl() throws Exception {
-        readChip("NL7654321");
+    public void wrongDocumentNumberIsRefusedThenRetryOrCancel() throws Exception {
+        ReadIDActivity activity = readChip("NL7654321");
 
         assertNull(ReadID.getResult(NFCResult.class, null));
         assertTrue(ReadIDData.getErrors().containsKey(ErrorCode.NFC_ACCESS_CONTROL_ERROR));
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(context));
+        assertFalse(adapter.isInReaderMode());
+        BaseFragment screen = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+
+        screen.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReadIDData.getErrors().isEmpty());
+        assertTrue(adapter.isInReaderMode());
+
+        presentChip();
+        screen.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
