@@ -379,6 +379,14 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
                     if (ReadIDData.getErrors().isEmpty()) {
                         ReadIDData.setError(ErrorCode.NFC_ERROR);
                     }
+                    if (mrzConfiguration != null && ReadIDData.getErrors().containsKey(ErrorCode.NFC_ACCESS_CONTROL_ERROR)) {
+                        // The key from the MRZ does not open the chip: the MRZ is given again, or
+                        // another document chosen.
+                        showDialog(R.string.readid_verification_failed, R.string.readid_access_control_failed_message,
+                                R.string.readid_try_again, new MrzRetryClickListener(CarouselPageFragment.this),
+                                R.string.readid_other_document, new DocumentSelectionClickListener(CarouselPageFragment.this));
+                        return;
+                    }
                     showDialog(R.string.readid_verification_failed, R.string.readid_remove_document_message,
                             R.string.readid_try_again, new ClearErrorsListener(CarouselPageFragment.this),
                             R.string.readid_cancel, new CancelDialogListener(CarouselPageFragment.this));

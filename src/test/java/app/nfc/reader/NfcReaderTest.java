@@ -22,6 +22,7 @@ import com.pelmelin.core.ReadIDData;
 import com.pelmelin.core.activities.ReadIDActivity;
 import com.pelmelin.core.configuration.Configuration;
 import com.pelmelin.core.configuration.DocumentType;
+import com.pelmelin.core.configuration.MRZConfiguration;
 import com.pelmelin.core.configuration.NFCConfiguration;
 import com.pelmelin.core.events.ReadIDEvent;
 import com.pelmelin.core.events.ReadIDTracker;
@@ -84,6 +85,7 @@ public class NfcReaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private MRZConfiguration mrzConfiguration;
 
     @After
     public void clear() {
@@ -108,7 +110,7 @@ public class NfcReaderTest {
         });
         NFCConfiguration nfcConfiguration = new NFCConfiguration().setNFCAccessKey(accessKey);
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
-                ReadID.createIntent(context, configuration, null, nfcConfiguration)).setup().get();
+                ReadID.createIntent(context, configuration, mrzConfiguration, nfcConfiguration)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         presentChip();
         return activity;
@@ -164,6 +166,19 @@ public class NfcReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void refusedMrzIsEnteredAgain() throws Exception {
+        mrzConfiguration = new MRZConfiguration();
+        mrzConfiguration.setManualInputEnabled(true);
+        ReadIDActivity activity = readChip("NL7654321");
+        BaseFragment screen = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+
+        screen.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                instanceof app.nfc.result.MrzManualInputFragment);
     }
 
     @Test
