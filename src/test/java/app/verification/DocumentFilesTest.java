@@ -109,7 +109,7 @@ public class DocumentFilesTest {
 		DG1File dg1 = (DG1File) DocumentFiles.parseDataGroup(DocumentType.ICAO_MRTD, 1,
 				DocumentFiles.readFile(service, DocumentFiles.getFileId(DocumentType.ICAO_MRTD, 1)));
 		assertEquals("NL1234567", dg1.getMRZInfo().getDocumentNumber());
-		assertEquals(Arrays.asList(1, 2, 11, 12, 15),
+		assertEquals(Arrays.asList(1, 2, 11, 12, 14, 15),
 				DocumentFiles.getDataGroupNumbers(DocumentType.ICAO_MRTD, DocumentFiles.readComFile(DocumentType.ICAO_MRTD, service).getValue()));
 	}
 }

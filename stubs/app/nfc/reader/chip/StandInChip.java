@@ -3,20 +3,25 @@
  * the phone reaches through IsoDep. It answers the APDUs the reader sends: SELECT (applet by
  * AID, MF, EF by file id), READ BINARY (offset or short file id), GET CHALLENGE, EXTERNAL
  * AUTHENTICATE (BAC for an ICAO document, BAP for a driving licence: 3DES mutual authentication
- * with the key from the document's MRZ) followed by secure messaging, and INTERNAL AUTHENTICATE
- * (active authentication, RSA ISO/IEC 9796-2). Files it lacks give 6A82; a file read before
- * access control gives 6982; a wrong access key gives 6300.
+ * with the key from the document's MRZ) followed by secure messaging, INTERNAL AUTHENTICATE
+ * (active authentication, RSA ISO/IEC 9796-2) and MSE:Set KAT (chip authentication, ECDH with
+ * 3DES: secure messaging restarts with the agreed keys). Files it lacks give 6A82; a file read
+ * before access control gives 6982; a wrong access key gives 6300.
  */
 package app.nfc.reader.chip;
 
 import java.io.ByteArrayOutputStream;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.SecureRandom;
+import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.ECPublicKeySpec;
 import java.util.Arrays;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -47,6 +52,8 @@ public class StandInChip extends CardService {
 	private final byte[] accessKeySeed;
 	private final RSAPrivateCrtKey aaKey;
 	private final SecureRandom random = new SecureRandom();
+	/** The chip-authentication private key (matching DG14), or null. */
+	public ECPrivateKey caKey;
 
 	private boolean open;
 	private boolean appletSelected;
@@ -55,6 +62,7 @@ public class StandInChip extends CardService {
 	private SecretKey ksEnc;
 	private SecretKey ksMac;
 	private long ssc;
+	private byte[] caKeySeed;
 
 	/**
 	 * @param aid the applet the files live in
@@ -117,7 +125,14 @@ public class StandInChip extends CardService {
 				}
 				int ne = this.commandLe;
 				CommandAPDU plain = new CommandAPDU(0x00, apdu.getINS(), apdu.getP1(), apdu.getP2(), plainData, ne == 0 ? 256 : ne);
-				return wrapResponse(process(plain, true));
+				byte[] response = wrapResponse(process(plain, true));
+				if (caKeySeed != null) {
+					ksEnc = Util.deriveKey(caKeySeed, Util.ENC_MODE);
+					ksMac = Util.deriveKey(caKeySeed, Util.MAC_MODE);
+					ssc = 0;
+					caKeySeed = null;
+				}
+				return response;
 			}
 			return process(apdu, false);
 		} catch (Exception e) {
@@ -141,6 +156,8 @@ public class StandInChip extends CardService {
 			return externalAuthenticate(apdu.getData());
 		case 0x88:
 			return internalAuthenticate(apdu.getData(), secure);
+		case 0x22:
+			return chipAuthenticate(apdu, secure);
 		default:
 			return sw(0x6D00);
 		}
@@ -262,6 +279,35 @@ public class StandInChip extends CardService {
 			return concat(signer.generateSignature(), sw(SW_OK));
 		} catch (Exception e) {
 			throw new GeneralSecurityException(e);
+		}
+	}
+
+	/**
+	 * Chip authentication (ICAO 9303-11, 6.2, 3DES variant): MSE:Set KAT carries the terminal's
+	 * ephemeral public key (tag 91, an uncompressed point); the ECDH secret with the chip's static
+	 * key seeds new session keys, used with SSC 0 from the next command on.
+	 */
+	private byte[] chipAuthenticate(CommandAPDU apdu, boolean secure) throws GeneralSecurityException {
+		if (caKey == null || apdu.getP1() != 0x41 || apdu.getP2() != 0xA6) {
+			return sw(0x6A86);
+		}
+		if (!secure) {
+			return sw(0x6982);
+		}
+		try {
+			TLVInputStream in = new TLVInputStream(new java.io.ByteArrayInputStream(apdu.getData()));
+			if (in.readTag() != 0x91) {
+				return sw(0x6A80);
+			}
+			in.readLength();
+			ECPublicKeySpec terminalKey = new ECPublicKeySpec(Util.os2ECPoint(in.readValue()), caKey.getParams());
+			KeyAgreement agreement = KeyAgreement.getInstance("ECDH", Util.getBouncyCastleProvider());
+			agreement.init(caKey);
+			agreement.doPhase(KeyFactory.getInstance("EC", Util.getBouncyCastleProvider()).generatePublic(terminalKey), true);
+			caKeySeed = agreement.generateSecret();
+			return sw(SW_OK);
+		} catch (java.io.IOException e) {
+			return sw(0x6A80);
 		}
 	}
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for a device: the content of a passport or driving-licence chip (see StandInChip).
  * Builds the files the way an issuer does, with jmrtd's own constructors (EF.COM, DG1, DG2, DG11,
- * DG12, DG15, EF.SOD) or the ISO/IEC 18013-2 layouts for a driving licence, and a test PKI made
- * with BouncyCastle: a self-signed CSCA, a document signer issued by it, and the chip's
- * active-authentication key.
+ * DG12, DG14, DG15, EF.SOD) or the ISO/IEC 18013-2 layouts for a driving licence, and a test PKI
+ * made with BouncyCastle: a self-signed CSCA, a document signer issued by it, the chip's
+ * active-authentication key and its chip-authentication key (ECDH, brainpoolP256r1).
  */
 package app.nfc.reader.chip;
 
@@ -20,11 +20,13 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
+import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -36,11 +38,16 @@ import net.sf.scuba.tlv.TLVUtil;
 
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.SecurityInfo;
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG11File;
 import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG14File;
 import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.DG2File;
@@ -59,6 +66,7 @@ public class StandInDocument {
 	public final KeyPair dsKeys;
 	public final X509Certificate dsCertificate;
 	public final KeyPair aaKeys;
+	public final KeyPair caKeys;
 	/** Data group contents by number, as signed in the SOD. */
 	public final Map<Integer, byte[]> dataGroups = new TreeMap<Integer, byte[]>();
 	/** File contents by file id, as the chip serves them. */
@@ -76,10 +84,14 @@ public class StandInDocument {
 		dsKeys = rsaKeys(2048);
 		dsCertificate = certificate("CN=Stand-in DS, C=UT", dsKeys.getPublic(), "CN=Stand-in CSCA, C=UT", cscaKeys.getPrivate(), false);
 		aaKeys = rsaKeys(1024);
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
+		generator.initialize(ECNamedCurveTable.getParameterSpec("brainpoolP256r1"));
+		caKeys = generator.generateKeyPair();
 	}
 
 	/**
-	 * An ICAO passport (TD3) with DG1, DG2, DG11, DG12 and DG15 and a signed SOD.
+	 * An ICAO passport (TD3) with DG1, DG2, DG11, DG12, DG14 (chip authentication, ECDH with
+	 * 3DES secure messaging) and DG15 and a signed SOD.
 	 */
 	public static StandInDocument passport(String documentNumber, String dateOfBirth, String dateOfExpiry) throws GeneralSecurityException, IOException {
 		StandInDocument document = new StandInDocument();
@@ -93,8 +105,11 @@ public class StandInDocument {
 		document.dataGroups.put(11, new DG11File("ERIKSSON<<ANNA<MARIA", null, "123456789", "19740812", Arrays.asList("ZWEDEN"),
 				null, null, null, null, null, null, null, null).getEncoded());
 		document.dataGroups.put(12, new DG12File("UTOPIA", "20120415", null, null, null, null, null, null, null).getEncoded());
+		List<SecurityInfo> securityInfos = Arrays.asList(new ChipAuthenticationInfo(SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC, ChipAuthenticationInfo.VERSION_1),
+				new ChipAuthenticationPublicKeyInfo(document.caKeys.getPublic()));
+		document.dataGroups.put(14, new DG14File(securityInfos).getEncoded());
 		document.dataGroups.put(15, new DG15File(document.aaKeys.getPublic()).getEncoded());
-		int[] tags = {0x61, 0x75, 0x6B, 0x6C, 0x6F};
+		int[] tags = {0x61, 0x75, 0x6B, 0x6C, 0x6E, 0x6F};
 		document.files.put((short) 0x011E, new COMFile("1.7", "4.0.0", tags).getEncoded());
 		for (Map.Entry<Integer, byte[]> dg : document.dataGroups.entrySet()) {
 			document.files.put((short) (0x0100 + dg.getKey()), dg.getValue());
@@ -134,7 +149,9 @@ public class StandInDocument {
 	 */
 	public StandInChip icaoChip(String documentNumber, String dateOfBirth, String dateOfExpiry) throws GeneralSecurityException {
 		byte[] keySeed = BACProtocol.computeKeySeedForBAC(new BACKey(documentNumber, dateOfBirth, dateOfExpiry));
-		return new StandInChip(StandInChip.ICAO_AID, files, keySeed, (RSAPrivateCrtKey) aaKeys.getPrivate());
+		StandInChip chip = new StandInChip(StandInChip.ICAO_AID, files, keySeed, (RSAPrivateCrtKey) aaKeys.getPrivate());
+		chip.caKey = (ECPrivateKey) caKeys.getPrivate();
+		return chip;
 	}
 
 	/**

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.nfc.reader.chip.StandInChip;
 import app.nfc.reader.chip.StandInDocument;
@@ -51,8 +52,9 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 
 /**
  * N1: the NFC read screen turns on reader mode, and a passport chip presented to it is read with
- * BAC through NfcReader and NfcDocumentReadSession: DG1, DG2, DG11, DG12 and DG15 into the
- * document content, verification and the result screen; a wrong document number fails BAC.
+ * BAC through NfcReader and NfcDocumentReadSession: DG1, DG2, DG11, DG12, DG14 and DG15 into the
+ * document content, verification (with chip authentication) and the result screen; a wrong
+ * document number fails BAC.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NfcReaderTest.ChipIsoDep.class)
@@ -94,6 +96,9 @@ public class NfcReaderTest {
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
                 ReadID.createIntent(context, configuration, null, nfcConfiguration)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Chip authentication is off in the read screen's default settings; on for this read.
+        ((NfcReader.ReadIdCallback) ReflectionHelpers.getField(shadowOf(NfcAdapter.getDefaultAdapter(context)), "readerCallback"))
+                .settings.settings.config.setEACCAEnabled(true);
 
         shadowOf(NfcAdapter.getDefaultAdapter(context)).dispatchTagDiscovered(
                 Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {3}, new Bundle[] {new Bundle()}, 0L));
@@ -119,6 +124,7 @@ public class NfcReaderTest {
         assertEquals(1, content.getFaceImages().size());
         VerificationStatus verification = session.getNFCSession().getVerificationStatus();
         assertTrue(verification.isHTSucceeded() && verification.isDSSucceeded() && verification.isAASucceeded());
+        assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, verification.getEACCA());
         assertEquals(Arrays.asList("nfc_tag_found", "nfc_read_process_started", "nfc_verification_process_started",
                 "nfc_read_process_finished", "nfc_result_started"), events.subList(events.indexOf("nfc_tag_found"), events.size()).stream()
                 .filter(name -> !name.equals("screen_presented")).collect(Collectors.toList()));

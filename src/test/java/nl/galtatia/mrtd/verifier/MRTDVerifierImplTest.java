@@ -108,7 +108,8 @@ public class MRTDVerifierImplTest {
 		assertEquals(document.dsCertificate, status.getCertificateChain().get(0));
 		assertEquals(document.cscaCertificate, status.getCertificateChain().get(1));
 		assertEquals(Verdict.PRESENT_SUCCEEDED, status.getAA());
-		assertEquals(Verdict.NOT_PRESENT, status.getEACCA());
+		// DG14 lists a chip-authentication key, but no CA response is handed in here.
+		assertEquals(Verdict.PRESENT_FAILED, status.getEACCA());
 	}
 
 	@Test
