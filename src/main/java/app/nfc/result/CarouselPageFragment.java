@@ -19,10 +19,12 @@ import androidx.fragment.app.Fragment;
 
 import com.pelmelin.core.ReadIDData;
 import com.pelmelin.core.configuration.NFCResultMode;
+import com.pelmelin.core.events.NFCFinished;
 import com.pelmelin.core.events.NFCReadProcessFinished;
 import com.pelmelin.core.events.NFCReadProcessStarted;
 import com.pelmelin.core.events.NFCStarted;
 import com.pelmelin.core.events.NFCTagFound;
+import com.pelmelin.core.events.NFCVerificationProcessFinished;
 import com.pelmelin.core.fragments.BaseFragment;
 import com.pelmelin.core.fragments.Cancel;
 import com.pelmelin.core.fragments.Finish;
@@ -348,6 +350,19 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
 
     @Override
     public void onVerificationFinished(ReadIDSession session, ReadState readState) {
+        trackEvent(new NFCVerificationProcessFinished(readState == ReadState.READING ? "succeeded" : "failed", "local"));
+    }
+
+    @Override
+    public void trackFragmentPausedEvent() {
+        trackEvent(new NFCFinished("paused"));
+        super.trackFragmentPausedEvent();
+    }
+
+    @Override
+    public void trackFragmentCanceledEvent() {
+        trackEvent(new NFCFinished("canceled"));
+        super.trackFragmentCanceledEvent();
     }
 
     /**
@@ -368,6 +383,8 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
 
                 if (readState == ReadState.READING) {
                     trackEvent(new NFCReadProcessFinished("succeeded"));
+                    trackEvent(new NFCFinished("succeeded"));
+                    trackFragmentSucceededEvent();
                     ReadIDData.setReadIDSession(session);
                     ReadIDData.setResult(new NFCResult(session, getFaceImage(session), getSignatureImage(session)));
                     ReadIDData.setChipRead(true);

@@ -147,7 +147,7 @@ public class NfcReaderTest {
         assertTrue(verification.isHTSucceeded() && verification.isDSSucceeded() && verification.isAASucceeded());
         assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, verification.getEACCA());
         assertEquals(Arrays.asList("nfc_tag_found", "nfc_read_process_started", "nfc_verification_process_started",
-                "nfc_read_process_finished", "nfc_result_started"), events.subList(events.indexOf("nfc_tag_found"), events.size()).stream()
+                "nfc_verification_process_finished", "nfc_read_process_finished", "nfc_finished", "nfc_result_started"), events.subList(events.indexOf("nfc_tag_found"), events.size()).stream()
                 .filter(name -> !name.equals("screen_presented")).collect(Collectors.toList()));
     }
 
