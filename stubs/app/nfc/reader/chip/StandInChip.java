@@ -10,6 +10,7 @@
 package app.nfc.reader.chip;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -27,12 +28,17 @@ import net.sf.scuba.smartcards.ResponseAPDU;
 import net.sf.scuba.tlv.TLVInputStream;
 import net.sf.scuba.tlv.TLVUtil;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.signers.ISO9796d2Signer;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.math.ec.ECPoint;
 import org.jmrtd.Util;
 import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.PACEInfo;
 
 public class StandInChip extends CardService {
 
@@ -118,6 +124,9 @@ public class StandInChip extends CardService {
 				int ne = this.commandLe;
 				CommandAPDU plain = new CommandAPDU(0x00, apdu.getINS(), apdu.getP1(), apdu.getP2(), plainData, ne == 0 ? 256 : ne);
 				return wrapResponse(process(plain, true));
+			}
+			if (pacePasswords != null && (apdu.getINS() == 0x22 || apdu.getINS() == 0x86)) {
+				return pace(apdu);
 			}
 			return process(apdu, false);
 		} catch (Exception e) {
@@ -273,7 +282,7 @@ public class StandInChip extends CardService {
 		byte[] data = apdu.getData();
 		TLVInputStream in = new TLVInputStream(new java.io.ByteArrayInputStream(data));
 		ByteArrayOutputStream macInput = new ByteArrayOutputStream();
-		macInput.write(Util.pad(new byte[] {(byte) apdu.getCLA(), (byte) apdu.getINS(), (byte) apdu.getP1(), (byte) apdu.getP2()}, 8));
+		macInput.write(Util.pad(new byte[] {(byte) apdu.getCLA(), (byte) apdu.getINS(), (byte) apdu.getP1(), (byte) apdu.getP2()}, blockSize()));
 		byte[] plain = new byte[0];
 		byte[] givenMac = null;
 		commandLe = 0;
@@ -294,7 +303,7 @@ public class StandInChip extends CardService {
 				}
 			}
 		}
-		byte[] expected = mac(ksMac, Util.pad(concat(ssc(), macInput.toByteArray()), 8));
+		byte[] expected = mac(ksMac, Util.pad(concat(ssc(), macInput.toByteArray()), blockSize()));
 		return givenMac != null && Arrays.equals(givenMac, expected) ? plain : null;
 	}
 
@@ -304,10 +313,10 @@ public class StandInChip extends CardService {
 		byte[] status = Arrays.copyOfRange(response, response.length - 2, response.length);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (data.length > 0) {
-			out.write(TLVUtil.wrapDO(0x87, concat(new byte[] {0x01}, cipher(Cipher.ENCRYPT_MODE, ksEnc, Util.pad(data, 8)))));
+			out.write(TLVUtil.wrapDO(0x87, concat(new byte[] {0x01}, cipher(Cipher.ENCRYPT_MODE, ksEnc, Util.pad(data, blockSize())))));
 		}
 		out.write(TLVUtil.wrapDO(0x99, status));
-		byte[] mac = mac(ksMac, Util.pad(concat(ssc(), out.toByteArray()), 8));
+		byte[] mac = mac(ksMac, Util.pad(concat(ssc(), out.toByteArray()), blockSize()));
 		out.write(TLVUtil.wrapDO(0x8E, mac));
 		out.write(status);
 		return out.toByteArray();
@@ -323,18 +332,161 @@ public class StandInChip extends CardService {
 		for (int i = 0; i < 8; i++) {
 			bytes[i] = (byte) (ssc >>> (56 - 8 * i));
 		}
-		return bytes;
+		return blockSize() == 16 ? concat(new byte[8], bytes) : bytes;
 	}
 
 	private static byte[] mac(SecretKey key, byte[] paddedData) throws GeneralSecurityException {
+		if ("AES".equals(key.getAlgorithm())) {
+			return aesMac(key, paddedData);
+		}
 		Mac mac = Mac.getInstance("ISO9797Alg3Mac", Util.getBouncyCastleProvider());
 		mac.init(key);
 		return mac.doFinal(paddedData);
 	}
 
-	private static byte[] cipher(int mode, SecretKey key, byte[] data) throws GeneralSecurityException {
+	private byte[] cipher(int mode, SecretKey key, byte[] data) throws GeneralSecurityException {
+		if ("AES".equals(key.getAlgorithm())) {
+			return aesCipher(mode, key, data);
+		}
 		Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
 		cipher.init(mode, key, ZERO_IV);
+		return cipher.doFinal(data);
+	}
+
+	/*
+	 * PACE (ICAO 9303-11, 4.4) with generic mapping on brainpoolP256r1 and AES-128, as announced in
+	 * EF.CardAccess: MSE:Set AT picks the password, then four GENERAL AUTHENTICATE steps (encrypted
+	 * nonce, mapping, key agreement, authentication tokens) start AES secure messaging with SSC 0.
+	 */
+
+	public static final String PACE_OID = PACEInfo.ID_PACE_ECDH_GM_AES_CBC_CMAC_128;
+	public static final int PACE_PARAMETER_ID = PACEInfo.PARAM_ID_ECP_BRAINPOOL_P256_R1;
+	private static final ECParameterSpec PACE_CURVE = ECNamedCurveTable.getParameterSpec("brainpoolP256r1");
+
+	private Map<Integer, byte[]> pacePasswords;
+	private SecretKey paceKey;
+	private byte[] paceNonce;
+	private ECPoint paceGenerator;
+	private BigInteger paceSecret;
+	private ECPoint paceChipKey;
+	private ECPoint paceTerminalKey;
+	private SecretKey paceEnc;
+	private SecretKey paceMac;
+
+	/**
+	 * Also offers PACE (EF.CardAccess, FID 011C, must be among the files and name {@link #PACE_OID}
+	 * with {@link #PACE_PARAMETER_ID}).
+	 *
+	 * @param passwords the password of each key reference (1 MRZ: SHA-1 of the MRZ key fields; 2
+	 *            CAN: its digits)
+	 */
+	public StandInChip withPace(Map<Integer, byte[]> passwords) {
+		pacePasswords = passwords;
+		return this;
+	}
+
+	private byte[] pace(CommandAPDU apdu) throws Exception {
+		byte[] data = apdu.getData();
+		if (apdu.getINS() == 0x22) {
+			byte[] password = null;
+			boolean protocol = false;
+			TLVInputStream in = new TLVInputStream(new java.io.ByteArrayInputStream(data));
+			while (in.available() > 0) {
+				int tag = in.readTag();
+				in.readLength();
+				byte[] value = in.readValue();
+				if (tag == 0x80) {
+					protocol = Arrays.equals(TLVUtil.wrapDO(0x80, value), Util.toOIDBytes(PACE_OID));
+				} else if (tag == 0x83 && value.length == 1) {
+					password = pacePasswords.get((int) value[0]);
+				}
+			}
+			if (!protocol || password == null) {
+				paceKey = null;
+				return sw(0x6A80);
+			}
+			paceKey = Util.deriveKey(password, "AES", 128, Util.PACE_MODE);
+			return sw(SW_OK);
+		}
+		byte[] dos = TLVUtil.unwrapDO(0x7C, data);
+		if (paceKey == null) {
+			return sw(0x6985);
+		}
+		if (dos.length == 0) {
+			paceNonce = new byte[16];
+			random.nextBytes(paceNonce);
+			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, paceKey, new IvParameterSpec(new byte[16]));
+			return paceResponse(0x80, cipher.doFinal(paceNonce));
+		}
+		int tag = dos[0] & 0xFF;
+		byte[] value = TLVUtil.unwrapDO(tag, dos);
+		if (tag == 0x81 && paceNonce != null) {
+			// Generic mapping: G~ = s * G + H, H the ECDH point of the mapping keys
+			paceSecret = paceScalar();
+			ECPoint h = PACE_CURVE.getCurve().decodePoint(value).multiply(paceSecret);
+			paceGenerator = PACE_CURVE.getG().multiply(new BigInteger(1, paceNonce)).add(h).normalize();
+			paceNonce = null;
+			return paceResponse(0x82, PACE_CURVE.getG().multiply(paceSecret).normalize().getEncoded(false));
+		} else if (tag == 0x83 && paceGenerator != null) {
+			paceSecret = paceScalar();
+			paceTerminalKey = PACE_CURVE.getCurve().decodePoint(value);
+			paceChipKey = paceGenerator.multiply(paceSecret).normalize();
+			byte[] shared = paceTerminalKey.multiply(paceSecret).normalize().getAffineXCoord().getEncoded();
+			paceEnc = Util.deriveKey(shared, "AES", 128, Util.ENC_MODE);
+			paceMac = Util.deriveKey(shared, "AES", 128, Util.MAC_MODE);
+			paceGenerator = null;
+			return paceResponse(0x84, paceChipKey.getEncoded(false));
+		} else if (tag == 0x85 && paceMac != null) {
+			SecretKey enc = paceEnc;
+			SecretKey mac = paceMac;
+			paceEnc = null;
+			paceMac = null;
+			paceKey = null;
+			if (!Arrays.equals(value, paceToken(mac, paceChipKey))) {
+				return sw(0x6300);
+			}
+			byte[] response = paceResponse(0x86, paceToken(mac, paceTerminalKey));
+			ksEnc = enc;
+			ksMac = mac;
+			ssc = 0;
+			return response;
+		}
+		paceKey = null;
+		return sw(0x6985);
+	}
+
+	private BigInteger paceScalar() {
+		BigInteger n = PACE_CURVE.getN();
+		return new BigInteger(n.bitLength(), random).mod(n.subtract(BigInteger.ONE)).add(BigInteger.ONE);
+	}
+
+	/** The authentication token: CMAC over the public key data object (7F49: OID, 86 point). */
+	private static byte[] paceToken(SecretKey mac, ECPoint publicKey) throws Exception {
+		byte[] keyObject = TLVUtil.wrapDO(0x7F49, concat(new ASN1ObjectIdentifier(PACE_OID).getEncoded(), TLVUtil.wrapDO(0x86, publicKey.getEncoded(false))));
+		return aesMac(mac, keyObject);
+	}
+
+	private static byte[] paceResponse(int tag, byte[] value) {
+		return concat(TLVUtil.wrapDO(0x7C, TLVUtil.wrapDO(tag, value)), sw(SW_OK));
+	}
+
+	/** Secure messaging after PACE: AES blocks, CMAC cut to 8 bytes, IV = E(KSenc, SSC). */
+	private int blockSize() {
+		return ksEnc != null && "AES".equals(ksEnc.getAlgorithm()) ? 16 : 8;
+	}
+
+	private static byte[] aesMac(SecretKey key, byte[] data) throws GeneralSecurityException {
+		Mac mac = Mac.getInstance("AESCMAC", Util.getBouncyCastleProvider());
+		mac.init(key);
+		return Arrays.copyOf(mac.doFinal(data), 8);
+	}
+
+	private byte[] aesCipher(int mode, SecretKey key, byte[] data) throws GeneralSecurityException {
+		Cipher ivCipher = Cipher.getInstance("AES/ECB/NoPadding");
+		ivCipher.init(Cipher.ENCRYPT_MODE, key);
+		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+		cipher.init(mode, key, new IvParameterSpec(ivCipher.doFinal(ssc())));
 		return cipher.doFinal(data);
 	}
 

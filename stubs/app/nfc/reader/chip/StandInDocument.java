@@ -37,7 +37,10 @@ import net.sf.scuba.tlv.TLVUtil;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.SecurityInfo;
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG11File;
 import org.jmrtd.lds.icao.DG12File;
@@ -48,6 +51,7 @@ import org.jmrtd.lds.icao.MRZInfo;
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
 import org.jmrtd.protocol.BACProtocol;
+import org.jmrtd.protocol.PACEProtocol;
 import org.jmrtd.BACKey;
 import org.jmrtd.Util;
 
@@ -135,6 +139,23 @@ public class StandInDocument {
 	public StandInChip icaoChip(String documentNumber, String dateOfBirth, String dateOfExpiry) throws GeneralSecurityException {
 		byte[] keySeed = BACProtocol.computeKeySeedForBAC(new BACKey(documentNumber, dateOfBirth, dateOfExpiry));
 		return new StandInChip(StandInChip.ICAO_AID, files, keySeed, (RSAPrivateCrtKey) aaKeys.getPrivate());
+	}
+
+	/**
+	 * The chip of an ICAO document that offers PACE (see StandInChip.withPace) with the given CAN
+	 * or the MRZ, announced in EF.CardAccess, besides BAC with the MRZ.
+	 */
+	public StandInChip paceChip(String can) throws GeneralSecurityException, IOException {
+		MRZInfo mrz = new DG1File(new ByteArrayInputStream(dataGroups.get(1))).getMRZInfo();
+		BACKey bacKey = new BACKey(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry());
+		Map<Short, byte[]> chipFiles = new TreeMap<Short, byte[]>(files);
+		PACEInfo paceInfo = new PACEInfo(StandInChip.PACE_OID, 2, StandInChip.PACE_PARAMETER_ID);
+		chipFiles.put((short) 0x011C, new CardAccessFile(Collections.<SecurityInfo> singleton(paceInfo)).getEncoded());
+		Map<Integer, byte[]> passwords = new TreeMap<Integer, byte[]>();
+		passwords.put(1, PACEProtocol.computeKeySeedForPACE(bacKey));
+		passwords.put(2, can.getBytes(StandardCharsets.UTF_8));
+		return new StandInChip(StandInChip.ICAO_AID, chipFiles, BACProtocol.computeKeySeedForBAC(bacKey),
+				(RSAPrivateCrtKey) aaKeys.getPrivate()).withPace(passwords);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.pelmelin.core.configuration.DocumentType;
 import com.pelmelin.core.configuration.NFCConfiguration;
 import com.pelmelin.core.events.ReadIDEvent;
 import com.pelmelin.core.events.ReadIDTracker;
+import com.pelmelin.core.results.CANNFCAccessKey;
 import com.pelmelin.core.results.ErrorCode;
 import com.pelmelin.core.results.EDLNFCAccessKey;
 import com.pelmelin.core.results.ICAONFCAccessKey;
@@ -138,6 +139,16 @@ public class NfcReaderTest {
 
         assertNull(ReadID.getResult(NFCResult.class, null));
         assertTrue(ReadIDData.getErrors().containsKey(ErrorCode.NFC_ACCESS_CONTROL_ERROR));
+    }
+
+    @Test
+    public void idCardChipIsReadWithPace() throws Exception {
+        readChip(StandInDocument.passport("NL1234567", "850203", "300405").paceChip("123456"),
+                new CANNFCAccessKey("123456", DocumentType.ID_CARD));
+
+        ReadIDSession session = ReadID.getResult(NFCResult.class, null).getReadIDSession();
+        assertTrue(session.getNFCSession().getAccessControlStatus().isPACESucceeded());
+        assertEquals("NL1234567", session.getDocumentContent().getDocumentNumber());
     }
 
     @Test
