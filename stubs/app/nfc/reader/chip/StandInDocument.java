@@ -40,8 +40,10 @@ import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.jmrtd.lds.CardAccessFile;
 import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.SecurityInfo;
 import org.jmrtd.lds.icao.COMFile;
@@ -55,6 +57,7 @@ import org.jmrtd.lds.icao.MRZInfo;
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
 import org.jmrtd.protocol.BACProtocol;
+import org.jmrtd.protocol.PACEProtocol;
 import org.jmrtd.BACKey;
 import org.jmrtd.Util;
 
@@ -152,6 +155,23 @@ public class StandInDocument {
 		StandInChip chip = new StandInChip(StandInChip.ICAO_AID, files, keySeed, (RSAPrivateCrtKey) aaKeys.getPrivate());
 		chip.caKey = (ECPrivateKey) caKeys.getPrivate();
 		return chip;
+	}
+
+	/**
+	 * The chip of an ICAO document that offers PACE (see StandInChip.withPace) with the given CAN
+	 * or the MRZ, announced in EF.CardAccess, besides BAC with the MRZ.
+	 */
+	public StandInChip paceChip(String can) throws GeneralSecurityException, IOException {
+		MRZInfo mrz = new DG1File(new ByteArrayInputStream(dataGroups.get(1))).getMRZInfo();
+		BACKey bacKey = new BACKey(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry());
+		Map<Short, byte[]> chipFiles = new TreeMap<Short, byte[]>(files);
+		PACEInfo paceInfo = new PACEInfo(StandInChip.PACE_OID, 2, StandInChip.PACE_PARAMETER_ID);
+		chipFiles.put((short) 0x011C, new CardAccessFile(Collections.<SecurityInfo> singleton(paceInfo)).getEncoded());
+		Map<Integer, byte[]> passwords = new TreeMap<Integer, byte[]>();
+		passwords.put(1, PACEProtocol.computeKeySeedForPACE(bacKey));
+		passwords.put(2, can.getBytes(StandardCharsets.UTF_8));
+		return new StandInChip(StandInChip.ICAO_AID, chipFiles, BACProtocol.computeKeySeedForBAC(bacKey),
+				(RSAPrivateCrtKey) aaKeys.getPrivate()).withPace(passwords);
 	}
 
 	/**

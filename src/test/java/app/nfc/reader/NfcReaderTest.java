@@ -27,6 +27,7 @@ import com.pelmelin.core.configuration.NFCConfiguration;
 import com.pelmelin.core.events.ReadIDEvent;
 import com.pelmelin.core.events.ReadIDTracker;
 import com.pelmelin.core.fragments.BaseFragment;
+import com.pelmelin.core.results.CANNFCAccessKey;
 import com.pelmelin.core.results.ErrorCode;
 import com.pelmelin.core.results.EDLNFCAccessKey;
 import com.pelmelin.core.results.ICAONFCAccessKey;
@@ -184,6 +185,16 @@ public class NfcReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 instanceof app.nfc.result.MrzManualInputFragment);
+    }
+
+    @Test
+    public void idCardChipIsReadWithPace() throws Exception {
+        readChip(StandInDocument.passport("NL1234567", "850203", "300405").paceChip("123456"),
+                new CANNFCAccessKey("123456", DocumentType.ID_CARD));
+
+        ReadIDSession session = ReadID.getResult(NFCResult.class, null).getReadIDSession();
+        assertTrue(session.getNFCSession().getAccessControlStatus().isPACESucceeded());
+        assertEquals("NL1234567", session.getDocumentContent().getDocumentNumber());
     }
 
     @Test
