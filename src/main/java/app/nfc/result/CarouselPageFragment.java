@@ -50,6 +50,7 @@ import app.passport.BapKey;
 import app.util2.Cancelable;
 import app.verification.ReadState;
 import eu.quamera.passportreader.R;
+import i.a.connector.session.Session;
 import nl.galtatia.cert.TrustedCertStore;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.DocumentContent;
@@ -383,13 +384,17 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
 
                 if (readState == ReadState.READING) {
                     trackEvent(new NFCReadProcessFinished("succeeded"));
-                    trackEvent(new NFCFinished("succeeded"));
-                    trackFragmentSucceededEvent();
                     ReadIDData.setReadIDSession(session);
-                    ReadIDData.setResult(new NFCResult(session, getFaceImage(session), getSignatureImage(session)));
                     ReadIDData.setChipRead(true);
                     new SetViewVisibilityRunnable(CarouselPageFragment.this, true).run();
-                    nextTo(getNextFragmentClass(), getNextFragmentArguments(), false);
+                    // A server session is committed first; requestSucceeded then moves on.
+                    if (session instanceof Session && ((Session) session).getState() == Session.CommitState.UNCOMMITTED
+                            && connectionListenerWrapper != null) {
+                        showProgress(true);
+                        ((Session) session).send(connectionListenerWrapper.getCompletionHandler(), connectionListenerWrapper.getErrorHandler());
+                        return;
+                    }
+                    requestSucceeded(session);
                 } else {
                     trackEvent(new NFCReadProcessFinished("failed"));
                     new ResetFlagRunnable(CarouselPageFragment.this).run();
@@ -410,6 +415,17 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
                 }
             }
         });
+    }
+
+    @Override
+    public void requestSucceeded(ReadIDSession session) {
+        // A commit answered without a body leaves the session that was sent.
+        super.requestSucceeded(session != null ? session : ReadIDData.getReadIDSession());
+        session = ReadIDData.getReadIDSession();
+        ReadIDData.setResult(new NFCResult(session, getFaceImage(session), getSignatureImage(session)));
+        trackEvent(new NFCFinished("succeeded"));
+        trackFragmentSucceededEvent();
+        nextTo(getNextFragmentClass(), getNextFragmentArguments(), false);
     }
 
     private static Bitmap getFaceImage(ReadIDSession session) {

@@ -62,7 +62,7 @@ public class RemoteSessionTest {
     static final String MRZ = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nL898902C36UTO7408122F1204159ZE184226B<<<<<10";
     static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 
-    static DocumentServer server;
+    public static DocumentServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -34,6 +34,8 @@ import com.pelmelin.core.results.ICAONFCAccessKey;
 import com.pelmelin.core.results.NFCAccessKey;
 import com.pelmelin.nfc.results.NFCResult;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.allavo.session.RemoteSessionTest;
 import app.nfc.reader.chip.StandInChip;
 import app.nfc.reader.chip.StandInDocument;
 import eu.quamera.passportreader.R;
@@ -67,7 +70,8 @@ import nl.galtatia.mrtd.model.VerificationStatus;
  * BAC through NfcReader and NfcDocumentReadSession: DG1, DG2, DG11, DG12, DG14 and DG15 into the
  * document content, verification (with chip authentication) and the result screen; a wrong
  * document number fails BAC, and the screen offers to try again or cancel. N2: a driving licence
- * read with BAP (DG1 fields and categories, DG5 signature image, DG11).
+ * read with BAP (DG1 fields and categories, DG5 signature image, DG11). In server mode the read's
+ * session is committed to the document server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NfcReaderTest.ChipIsoDep.class)
@@ -88,6 +92,7 @@ public class NfcReaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private MRZConfiguration mrzConfiguration;
+    private final Configuration configuration = new Configuration();
 
     @After
     public void clear() {
@@ -104,7 +109,7 @@ public class NfcReaderTest {
         ChipIsoDep.chip = chip;
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 
-        Configuration configuration = new Configuration().setReadIDTracker(new ReadIDTracker() {
+        configuration.setReadIDTracker(new ReadIDTracker() {
             @Override
             public void trackEvent(ReadIDEvent event) {
                 events.add(event.getName());
@@ -113,7 +118,11 @@ public class NfcReaderTest {
         NFCConfiguration nfcConfiguration = new NFCConfiguration().setNFCAccessKey(accessKey);
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
                 ReadID.createIntent(context, configuration, mrzConfiguration, nfcConfiguration)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Reader mode starts once the screen has its session (from the document server in server mode).
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(shadowOf(NfcAdapter.getDefaultAdapter(context)), "readerCallback") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // Chip authentication is off in the read screen's default settings; on for this read.
         ((NfcReader.ReadIdCallback) ReflectionHelpers.getField(shadowOf(NfcAdapter.getDefaultAdapter(context)), "readerCallback"))
                 .settings.settings.config.setEACCAEnabled(true);
@@ -150,6 +159,26 @@ public class NfcReaderTest {
         assertEquals(Arrays.asList("nfc_tag_found", "nfc_read_process_started", "nfc_verification_process_started",
                 "nfc_verification_process_finished", "nfc_read_process_finished", "nfc_finished", "nfc_result_started"), events.subList(events.indexOf("nfc_tag_found"), events.size()).stream()
                 .filter(name -> !name.equals("screen_presented")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void serverSessionIsCommittedToTheDocumentServer() throws Exception {
+        RemoteSessionTest.startServer();
+        try {
+            configuration.setPinningEnabled(false).setBaseUrl(RemoteSessionTest.server.baseUrl()).setAccessKey("test-key");
+            readChip("NL1234567");
+            for (int i = 0; i < 200 && !events.contains("nfc_finished"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            String sessionId = ReadID.getResult(NFCResult.class, null).getReadIDSession().getSessionId();
+            JsonObject stored = RemoteSessionTest.server.sessions.get(sessionId);
+            assertEquals("PRESENT_SUCCEEDED", stored.getAsJsonObject("nfcSession").getAsJsonObject("accessControlStatus").get("BAC").getAsString());
+            assertTrue(events.contains("nfc_result_started"));
+        } finally {
+            RemoteSessionTest.stopServer();
+        }
     }
 
     @Test
