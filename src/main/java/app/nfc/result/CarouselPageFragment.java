@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.pelmelin.core.ReadIDData;
+import com.pelmelin.core.configuration.AccessControlOption;
 import com.pelmelin.core.configuration.NFCResultMode;
 import com.pelmelin.core.events.NFCFinished;
 import com.pelmelin.core.events.NFCReadProcessFinished;
@@ -244,6 +245,7 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
         if (keySpec instanceof BapKey) {
             readerSettings.config.setDocumentType(nl.galtatia.mrtd.model.DocumentType.EU_EDL);
         }
+        readerSettings.withPaceEnabled(nfcConfiguration.getAccessControlOption() != AccessControlOption.BAC_ONLY);
         for (Object trustedCertStore : nfcConfiguration.getTrustedCertStores()) {
             readerSettings.trustedCertStores.add((TrustedCertStore) trustedCertStore);
         }
