@@ -5,8 +5,10 @@
  * AUTHENTICATE (BAC for an ICAO document, BAP for a driving licence: 3DES mutual authentication
  * with the key from the document's MRZ) followed by secure messaging, INTERNAL AUTHENTICATE
  * (active authentication, RSA ISO/IEC 9796-2) and MSE:Set KAT (chip authentication, ECDH with
- * 3DES: secure messaging restarts with the agreed keys). Files it lacks give 6A82; a file read
- * before access control gives 6982; a wrong access key gives 6300.
+ * 3DES: secure messaging restarts with the agreed keys). With withPace it also answers PACE
+ * (MSE:Set AT and the four GENERAL AUTHENTICATE steps, generic mapping, AES secure messaging).
+ * Files it lacks give 6A82; a file read before access control gives 6982; a wrong access key
+ * gives 6300.
  */
 package app.nfc.reader.chip;
 
