@@ -422,8 +422,10 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
     @Override
     public void requestSucceeded(ReadIDSession session) {
         // A commit answered without a body leaves the session that was sent.
-        super.requestSucceeded(session != null ? session : ReadIDData.getReadIDSession());
-        session = ReadIDData.getReadIDSession();
+        if (session == null) {
+            session = ReadIDData.getReadIDSession();
+        }
+        super.requestSucceeded(session);
         ReadIDData.setResult(new NFCResult(session, getFaceImage(session), getSignatureImage(session)));
         trackEvent(new NFCFinished("succeeded"));
         trackFragmentSucceededEvent();

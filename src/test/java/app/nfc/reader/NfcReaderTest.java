@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -119,10 +120,7 @@ public class NfcReaderTest {
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
                 ReadID.createIntent(context, configuration, mrzConfiguration, nfcConfiguration)).setup().get();
         // Reader mode starts once the screen has its session (from the document server in server mode).
-        for (int i = 0; i < 200 && ReflectionHelpers.getField(shadowOf(NfcAdapter.getDefaultAdapter(context)), "readerCallback") == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(200, () -> ReflectionHelpers.getField(shadowOf(NfcAdapter.getDefaultAdapter(context)), "readerCallback") != null);
         // Chip authentication is off in the read screen's default settings; on for this read.
         ((NfcReader.ReadIdCallback) ReflectionHelpers.getField(shadowOf(NfcAdapter.getDefaultAdapter(context)), "readerCallback"))
                 .settings.settings.config.setEACCAEnabled(true);
@@ -134,7 +132,12 @@ public class NfcReaderTest {
         int finished = Collections.frequency(events, "nfc_read_process_finished");
         shadowOf(NfcAdapter.getDefaultAdapter(context)).dispatchTagDiscovered(
                 Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {3}, new Bundle[] {new Bundle()}, 0L));
-        for (int i = 0; i < 300 && Collections.frequency(events, "nfc_read_process_finished") == finished; i++) {
+        idleUntil(300, () -> Collections.frequency(events, "nfc_read_process_finished") > finished);
+    }
+
+    /** Runs the main looper every 50 ms, at most tries times, until done. */
+    private static void idleUntil(int tries, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -167,10 +170,7 @@ public class NfcReaderTest {
         try {
             configuration.setPinningEnabled(false).setBaseUrl(RemoteSessionTest.server.baseUrl()).setAccessKey("test-key");
             readChip("NL1234567");
-            for (int i = 0; i < 200 && !events.contains("nfc_finished"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(200, () -> events.contains("nfc_finished"));
 
             String sessionId = ReadID.getResult(NFCResult.class, null).getReadIDSession().getSessionId();
             JsonObject stored = RemoteSessionTest.server.sessions.get(sessionId);
