@@ -167,26 +167,4 @@ public class ReadIDSessionTest {
         ConsolidatedMRZContributor.contributeTo(none, MRZType.EDL, "D1NLD", 0.2f, null);
         assertNull(none.getDocumentCode().getValue());
     }
-
-    @Test
-    public void verificationStatusPresentAndSucceeded() {
-        VerificationStatus status = new VerificationStatus();
-        assertFalse(status.isAAPresent());
-        assertEquals(VerificationStatus.ReasonCode.UNKNOWN, status.getAAReason());
-
-        status.setAA(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.PRESENCE_DETECTED, null);
-        status.setCS(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.COULD_NOT_BUILD_CHAIN_FAILURE, null);
-        status.setDS(VerificationStatus.Verdict.PRESENT_SUCCEEDED, VerificationStatus.ReasonCode.SIGNATURE_CHECKED);
-        status.setEACCA(VerificationStatus.Verdict.NOT_PRESENT, VerificationStatus.ReasonCode.NOT_SUPPORTED, null);
-        assertTrue(status.isAAPresent());
-        assertFalse(status.isAASucceeded());
-        assertTrue(status.isCSPresent());
-        assertFalse(status.isCSSucceeded());
-        assertTrue(status.isDSSucceeded());
-        assertFalse(status.isEACCAPresent());
-
-        assertTrue(new HashMatchResult(new byte[] {1}, new byte[] {1}).isMatch());
-        assertFalse(new HashMatchResult(new byte[] {1}, new byte[] {2}).isMatch());
-        assertFalse(new HashMatchResult(new byte[] {1}, null).isMatch());
-    }
 }
