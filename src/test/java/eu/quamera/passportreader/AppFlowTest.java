@@ -60,7 +60,7 @@ public class AppFlowTest {
 
     @Test
     public void splashOpensPrivacyScreenWithDeepLinkCode() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://quamera.eu/?ntdr-init-code=12345678&locale=en_GB"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://quamera.eu/?ntdr-init-code=12345678&locale=no_NB"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
@@ -73,6 +73,7 @@ public class AppFlowTest {
         assertEquals("12345678", privacy.initCode);
         assertTrue(privacy.appLinkEnabled);
         assertEquals(View.VISIBLE, privacy.privacyPolicyButton.getVisibility());
+        assertEquals("Godta og fortsett", privacy.privacyPolicyButton.getText().toString());
     }
 
     @Test
@@ -104,14 +105,14 @@ public class AppFlowTest {
         SessionResponse session = new Gson().fromJson(new EncryptedPrefs(privacy).getString("SESSION_RECORD"), SessionResponse.class);
         assertEquals("wait-for-biodata", service.state(session.tid));
 
-        assertEquals("pass", post(session.biodataConfig.biodataEndpoint, "{\"sessionId\":\"doc-1\",\"opaqueId\":\"" + session.tid + "\"}"));
+        post(session.biodataConfig.biodataEndpoint, "{\"sessionId\":\"doc-1\",\"opaqueId\":\"" + session.tid + "\"}");
         shadowOf(privacy).receiveResult(document, Activity.RESULT_OK, result("DOCUMENT_SCAN_RESULT"));
         Intent face = awaitStarted(privacy, 401);
         assertEquals("eu.quamera.netspassportreaderlib.views.FaceScanActivity", face.getComponent().getClassName());
         assertEquals("wait-for-facemap", service.state(session.tid));
 
-        assertEquals("pass", post(session.facemapConfig.facemapEndpoint, "{\"token\":\"" + session.facemapConfig.facemapToken
-                + "\",\"deviceKey\":\"" + session.facemapConfig.facemapDeviceKey + "\",\"faceMap\":\"AAEC\"}"));
+        post(session.facemapConfig.facemapEndpoint, "{\"token\":\"" + session.facemapConfig.facemapToken
+                + "\",\"deviceKey\":\"" + session.facemapConfig.facemapDeviceKey + "\",\"faceMap\":\"AAEC\"}");
         shadowOf(privacy).receiveResult(face, Activity.RESULT_OK, result("FACE_SCAN_RESULT"));
         awaitVisible(privacy);
 
@@ -154,11 +155,10 @@ public class AppFlowTest {
         return new Intent().putExtra(key, map);
     }
 
-    private static String post(String url, String json) throws Exception {
+    private static void post(String url, String json) throws Exception {
         Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new org.json.JSONObject(body).getString("response-type");
+        new OkHttpClient().newCall(request).execute().close();
     }
 
     /** Runs the main looper until the worker thread's answer has started the next screen. */

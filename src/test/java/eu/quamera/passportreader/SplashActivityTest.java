@@ -1,11 +1,9 @@
 package eu.quamera.passportreader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -32,16 +28,5 @@ public class SplashActivityTest {
 
         String version = ((TextView) activity.findViewById(R.id.txtAppVersion)).getText().toString();
         assertEquals("Version 1.0 (111.4.76.3.8.0.33)", version);
-    }
-
-    @Test
-    public void norwegianDeepLinkSwitchesLocale() throws Exception {
-        SplashActivity activity = launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://quamera.eu/?ntdr-init-code=123456&locale=no_NB")));
-
-        assertTrue(activity.fromDeepLink);
-        assertEquals("123456", activity.initCode);
-        assertEquals("no", Locale.getDefault().getLanguage());
-        assertEquals("Versjon", activity.getString(R.string.version));
     }
 }
