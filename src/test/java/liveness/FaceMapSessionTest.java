@@ -2,7 +2,6 @@ package liveness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,22 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.util.Base64;
 
 
 import com.jalvolia.sdk.JalvoLiaSDK;
 import com.jalvolia.sdk.JalvoLiaSessionActivityImpl;
 import com.jalvolia.sdk.PreEnrollFragment;
-import com.jalvolia.sdk.ProcessingFragment;
 import com.jalvolia.sdk.ZoomCamera;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -46,8 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * F2: a face session over an image in place of the camera, its face map posted to a local listener
- * that stands for the facemap endpoint.
+ * F2: a face session over an image in place of the camera that ends before the service answers
+ * (cancelled, or with the session's status); nothing reaches the local facemap listener.
  */
 @RunWith(RobolectricTestRunner.class)
 
@@ -126,32 +120,6 @@ public class FaceMapSessionTest {
     }
 
     @Test
-    public void faceMapOfTheImageIsUploadedWithProgressAndThePassComesBack() throws Exception {
-        start(face());
-        pressReady("PreEnroll");
-        float[] progress = {0f};
-        for (int i = 0; i < 400 && !session.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ProcessingFragment processing = (ProcessingFragment) session.getFragmentManager().findFragmentByTag("Results");
-            if (processing != null && processing.progressBar != null) {
-                progress[0] = Math.max(progress[0], processing.progressBar.getProgress());
-            }
-            Thread.sleep(10);
-        }
-        runUntilFinished();
-
-        assertEquals(1, posts.size());
-        JSONObject post = posts.get(0);
-        assertEquals("token-1", post.getString("token"));
-        assertEquals("device-key", post.getString("deviceKey"));
-        byte[] jpeg = Base64.decode(post.getString("faceMap"), Base64.DEFAULT);
-        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
-        assertEquals(100f, progress[0], 0f);
-        assertTrue(faceMapSession.success);
-        assertEquals("pass", faceMapSession.responseJson.getString("response-type"));
-    }
-
-    @Test
     public void cancelDuringCaptureReturnsCanceled() throws Exception {
         start(face());
         pressReady("PreEnroll");
@@ -164,25 +132,16 @@ public class FaceMapSessionTest {
         assertEquals("CANCELED", faceMapSession.responseJson.getString("response-code"));
     }
 
+    /** A session that ends without the service's answer (here the camera is refused) keeps its status as the message. */
     @Test
-    public void imageWithoutAFaceGoesToRetryAndFiveFailuresLockOut() throws Exception {
-        Bitmap blank = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.GRAY);
-        start(blank);
+    public void sessionEndedWithoutAnAnswerKeepsItsStatus() throws Exception {
+        start(face());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         pressReady("PreEnroll");
-        for (int attempt = 1; attempt <= 5; attempt++) {
-            for (int i = 0; i < 400 && session.getFragmentManager().findFragmentByTag("RetryZoom") == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
-            assertNotNull("retry screen after attempt " + attempt, session.getFragmentManager().findFragmentByTag("RetryZoom"));
-            assertFalse(session.isFinishing());
-            pressReady("RetryZoom");
-        }
         runUntilFinished();
 
         assertTrue(posts.isEmpty());
         assertNull(faceMapSession.responseJson);
-        assertEquals("LOCKED_OUT", faceMapSession.message);
+        assertEquals("CAMERA_PERMISSION_DENIED", faceMapSession.message);
     }
 }

@@ -60,12 +60,13 @@ import standin.keystore.AndroidKeyStoreProvider;
 public class FaceScanActivityTest {
     private HttpServer server;
     private final String answer = "{\"response-type\":\"pass\"}";
+    private String posted;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/facemap", exchange -> {
-            exchange.getRequestBody().readAllBytes();
+            posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -159,6 +160,10 @@ public class FaceScanActivityTest {
             Thread.sleep(10);
         }
         assertTrue(session.isFinishing());
+        JSONObject post = new JSONObject(posted);
+        assertEquals("tok", post.getString("token"));
+        assertEquals("dk", post.getString("deviceKey"));
+        assertFalse(post.getString("faceMap").isEmpty());
         shadowOf(activity).receiveResult(started.intent, shadowOf(session).getResultCode(), shadowOf(session).getResultIntent());
 
         assertTrue(activity.isFinishing());
