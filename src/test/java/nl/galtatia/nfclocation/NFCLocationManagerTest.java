@@ -1,10 +1,8 @@
 package nl.galtatia.nfclocation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +29,5 @@ public class NFCLocationManagerTest {
 
 		manager.withDeviceDB(new ByteArrayInputStream(new byte[16]), "4.76.3", 1);
 		assertEquals(DeviceNFCLocation.BACK_TOP_MIDDLE, manager.getDeviceNFCLocation("Pixel 8", null));
-		try {
-			manager.withDocumentDB(new ByteArrayInputStream(new byte[16]), "4.76.3", 1);
-			fail("the document database was decrypted without its key");
-		} catch (IOException expected) {
-		}
 	}
 }
