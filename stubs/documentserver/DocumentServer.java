@@ -400,7 +400,7 @@ public class DocumentServer {
                 }
                 node = node.getAsJsonObject(names[i]);
             }
-            node.addProperty("mimeType", isPng(content) ? "image/png" : "image/jpeg");
+            node.addProperty("mimeType", imageType(content));
             return 204;
         }
         return 405;
@@ -420,12 +420,21 @@ public class DocumentServer {
         if (image == null) {
             send(exchange, 404, null, null);
         } else {
-            send(exchange, 200, isPng(image) ? "image/png" : "image/jpeg", image);
+            send(exchange, 200, imageType(image), image);
         }
     }
 
-    private static boolean isPng(byte[] image) {
-        return image.length > 4 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+    /** The image's type by its signature: PNG, JPEG 2000 (JP2 file or codestream), WSQ, else JPEG. */
+    private static String imageType(byte[] image) {
+        String head = new String(image, 0, Math.min(image.length, 8), StandardCharsets.ISO_8859_1);
+        if (head.startsWith("\u0089PNG")) {
+            return "image/png";
+        } else if (head.startsWith("jP  ", 4) || head.startsWith("\u00FF\u004F")) {
+            return "image/jp2";
+        } else if (head.startsWith("\u00FF\u00A0")) {
+            return "image/x-wsq";
+        }
+        return "image/jpeg";
     }
 
     // ---- log acceptor ----

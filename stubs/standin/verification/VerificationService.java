@@ -4,8 +4,11 @@
 //   POST /join     {"ntdr-init-code","merchant-key","device-info",...}
 //                                        -> the session record (tid, idp-config endpoints, app-config,
 //                                           idp-biodata, idp-facemap) the app keeps as SESSION_RECORD
-//   POST /biodata  {"sessionId","opaqueId"} (or {"tid","image"})          document step
-//   POST /facemap  {"token","deviceKey","faceMap"} (or {"tid","image"})  face step
+//   POST /biodata  {"sessionId","opaqueId"} (or {"tid","image"})          document step: the session is
+//                  looked up on the document server; its chip's DG1 gives document type, expiry and
+//                  issuing country, checked against app-doctypes, today and the accepted countries
+//   POST /facemap  {"token","deviceKey","faceMap"} (or {"tid","image"})  face step: the face map must
+//                  decode as an image (Base64 of the face session's JPEG)
 //   POST /update   {"tid","operation","target-state"}: wait-for-facemap needs the document,
 //                  wait-for-verify needs document and face map and completes the verification
 //   POST /status   {"tid"}  -> response-data: the session's state (wait-for-biodata, wait-for-facemap,
@@ -13,8 +16,10 @@
 //   POST /resume   {"tid"}  -> pass once verified
 // Answers are {"response-type":"pass"|"fail","response-code":<ResponseCode name>,...}. It listens on
 // 127.0.0.1 only; the app finds /join through the ntdr.join.url setting (see joinUrl()).
-// Start: new VerificationService(port, documentServerUrl) (port 0 = any free one), or main [port [documentServerUrl]].
-// documentServerUrl (https) goes to the app as biodata-proxy, the base URL of the document server its reader uses.
+// Start: new VerificationService(port, documentServerUrl, accessKey, issuingCountry...) (port 0 = any free one;
+// no countries: all accepted), or main [port [documentServerUrl [accessKey [issuingCountry...]]]].
+// documentServerUrl (https) goes to the app as biodata-proxy, the base URL of the document server its reader uses,
+// and accessKey (the one the document server was started with) as biodata-access-key.
 package standin.verification;
 
 import com.google.gson.JsonElement;
@@ -24,24 +29,39 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
+import net.sf.scuba.tlv.TLVInputStream;
+import net.sf.scuba.util.Hex;
+
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
+
 public final class VerificationService implements HttpHandler {
 
     static final class Session {
         String tid;
         String merchant;
-        String accessKey;
         String deviceKey;
         String token;
         String state = "wait-for-biodata";
@@ -50,15 +70,26 @@ public final class VerificationService implements HttpHandler {
         boolean resumed;
     }
 
+    /** The document types the app may read (app-doctypes): passport, ID card, driving licence. */
+    static final String DOCTYPES = "P,I,D";
+
     public final HttpServer server;
     public final String documentServer;
+    public final String accessKey;
+    public final Set<String> issuers;
     final SecureRandom random = new SecureRandom();
     final Set<String> codes = new HashSet<>();
     final Map<String, Session> sessions = new HashMap<>();
 
-    /** documentServer is handed to the app as biodata-proxy, the document server its reader uses. */
-    public VerificationService(int port, String documentServer) throws IOException {
+    /**
+     * documentServer is handed to the app as biodata-proxy, the document server its reader uses, and
+     * accessKey, the key it was started with, as biodata-access-key; the service looks sessions up
+     * there with it. Documents issued by the given countries are accepted (by all when none is given).
+     */
+    public VerificationService(int port, String documentServer, String accessKey, String... issuers) throws IOException {
         this.documentServer = documentServer;
+        this.accessKey = accessKey;
+        this.issuers = new HashSet<>(Arrays.asList(issuers));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
@@ -76,11 +107,11 @@ public final class VerificationService implements HttpHandler {
         server.stop(0);
     }
 
-    /** A new activation code of eight digits, good for one join. */
+    /** A new activation code of six digits (the length the app's code entry takes), good for one join. */
     public synchronized String issueCode() {
         String code;
         do {
-            code = String.valueOf(10000000 + random.nextInt(90000000));
+            code = String.valueOf(100000 + random.nextInt(900000));
         } while (!codes.add(code));
         return code;
     }
@@ -164,7 +195,6 @@ public final class VerificationService implements HttpHandler {
         Session session = new Session();
         session.tid = UUID.randomUUID().toString();
         session.merchant = merchant;
-        session.accessKey = secret();
         session.deviceKey = secret();
         session.token = secret();
         sessions.put(session.tid, session);
@@ -179,11 +209,11 @@ public final class VerificationService implements HttpHandler {
         idp.addProperty("host-timeout", "180");
         JsonObject app = new JsonObject();
         app.addProperty("app-doclist", "PASSPORT,ID_CARD,DRIVERS_LICENSE");
-        app.addProperty("app-doctypes", "P,I,D");
+        app.addProperty("app-doctypes", DOCTYPES);
         JsonObject biodata = new JsonObject();
         biodata.addProperty("biodata-endpoint", baseUrl() + "/biodata");
         biodata.addProperty("biodata-proxy", documentServer);
-        biodata.addProperty("biodata-access-key", session.accessKey);
+        biodata.addProperty("biodata-access-key", accessKey);
         JsonObject facemap = new JsonObject();
         facemap.addProperty("facemap-endpoint", baseUrl() + "/facemap");
         facemap.addProperty("facemap-public-key", secret());
@@ -212,6 +242,10 @@ public final class VerificationService implements HttpHandler {
         if (document == null) {
             return fail("STATUS_BAD_BIODATA");
         }
+        String refused = body.has("sessionId") ? checkDocument(document) : null;
+        if (refused != null) {
+            return fail(refused);
+        }
         session.biodata = document;
         return pass();
     }
@@ -236,7 +270,7 @@ public final class VerificationService implements HttpHandler {
             return fail("STATUS_BAD_PROTOCOL");
         }
         String faceMap = text(body, body.has("faceMap") ? "faceMap" : "image");
-        if (faceMap == null) {
+        if (faceMap == null || body.has("faceMap") && !isImage(faceMap)) {
             return fail("STATUS_BAD_FACEMAP");
         }
         session.faceMap = faceMap;
@@ -265,6 +299,80 @@ public final class VerificationService implements HttpHandler {
             return updated;
         }
         return fail("STATUS_BAD_PROTOCOL");
+    }
+
+    /**
+     * Reads the session from the document server (GET Sessions('id') with the access key) and checks
+     * the document its chip's DG1 describes (0x0101: ICAO MRZ; 0x0001: driving licence, ISO/IEC
+     * 18013-2). Null when it is accepted, else the response code.
+     */
+    String checkDocument(String sessionId) {
+        String type = null;
+        String expiry = null;
+        String issuer = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(documentServer + "Sessions('" + sessionId + "')").openConnection();
+            connection.setRequestProperty("X-Galtatia-Authorization", accessKey);
+            if (connection.getResponseCode() != 200) {
+                return "STATUS_BAD_BIODATA";
+            }
+            JsonObject stored;
+            try (InputStream in = connection.getInputStream()) {
+                stored = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            // no chip data (no nfcSession or no files) ends in the catch below
+            for (JsonElement file : stored.getAsJsonObject("nfcSession").getAsJsonArray("data")) {
+                int fid = file.getAsJsonObject().get("fid").getAsInt();
+                byte[] dg1 = Base64.getDecoder().decode(file.getAsJsonObject().get("data").getAsString());
+                if (fid == 0x0101) {
+                    MRZInfo mrz = new DG1File(new ByteArrayInputStream(dg1)).getMRZInfo();
+                    type = mrz.getDocumentCode().substring(0, 1);
+                    expiry = "20" + mrz.getDateOfExpiry(); // YYMMDD; chip documents expire in this century
+                    issuer = mrz.getIssuingState();
+                } else if (fid == 0x0001) {
+                    TLVInputStream tlv = new TLVInputStream(new ByteArrayInputStream(dg1));
+                    tlv.skipToTag(0x5F02);
+                    tlv.readLength();
+                    TLVInputStream holder = new TLVInputStream(new ByteArrayInputStream(tlv.readValue()));
+                    while (holder.available() > 0) {
+                        int tag = holder.readTag();
+                        holder.readLength();
+                        byte[] value = holder.readValue();
+                        if (tag == 0x5F03) {
+                            issuer = new String(value, StandardCharsets.ISO_8859_1);
+                        } else if (tag == 0x5F0B) {
+                            String ddMMyyyy = Hex.bytesToHexString(value);
+                            expiry = ddMMyyyy.substring(4) + ddMMyyyy.substring(2, 4) + ddMMyyyy.substring(0, 2);
+                        }
+                    }
+                    type = "D";
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            return "STATUS_BAD_BIODATA";
+        }
+        if (type == null || expiry == null || issuer == null) {
+            return "STATUS_BAD_BIODATA";
+        }
+        if (!Arrays.asList(DOCTYPES.split(",")).contains(type)) {
+            return "STATUS_BAD_BIODATA_DOCTYPE";
+        }
+        if (expiry.compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) < 0) {
+            return "STATUS_BAD_BIODATA_EXPIRY";
+        }
+        if (!issuers.isEmpty() && !issuers.contains(issuer)) {
+            return "STATUS_BAD_BIODATA_ISSUER";
+        }
+        return null;
+    }
+
+    /** Whether the face map is what the face session makes: Base64 of an image (its JPEG). */
+    static boolean isImage(String faceMap) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(faceMap))) != null;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     String secret() {
@@ -301,11 +409,14 @@ public final class VerificationService implements HttpHandler {
 
     /**
      * Runs the service: main [port (default 8480) [documentServerUrl (default: the
-     * security.documentServer.url setting)]]; prints its join address and one activation code.
+     * security.documentServer.url setting) [accessKey (default: the documentserver.accessKey setting,
+     * else stand-in-access-key) [issuingCountry...]]]]; prints its join address and one activation code.
      */
     public static void main(String[] args) throws IOException {
         VerificationService service = new VerificationService(args.length > 0 ? Integer.parseInt(args[0]) : 8480,
-                args.length > 1 ? args[1] : System.getProperty("security.documentServer.url", ""));
+                args.length > 1 ? args[1] : System.getProperty("security.documentServer.url", ""),
+                args.length > 2 ? args[2] : System.getProperty("documentserver.accessKey", "stand-in-access-key"),
+                Arrays.copyOfRange(args, Math.min(args.length, 3), args.length));
         System.out.println("join " + service.joinUrl());
         System.out.println("ntdr-init-code " + service.issueCode());
     }

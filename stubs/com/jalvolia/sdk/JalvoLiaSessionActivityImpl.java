@@ -29,7 +29,8 @@ import java.util.UUID;
  * from ZoomCamera's image, processing screen ("Results") while the background task Z makes the face
  * map and hands it to the FaceMapProcessor (upload with progress), then EndSessionRunnable ->
  * endSession -> RESULT_OK. A face map the engine rejects goes to LockoutRunnable and the retry
- * screen ("RetryZoom"); five failures lock the check out. Cancel ends with a cancelled status, also
+ * screen ("RetryZoom"); five failures lock the check out, and a session started while it is locked out
+ * ends LOCKED_OUT at once. Cancel ends with a cancelled status, also
  * with RESULT_OK. The single-letter members are the shrunk names the pieces call.
  */
 public class JalvoLiaSessionActivityImpl extends Activity {
@@ -202,6 +203,10 @@ public class JalvoLiaSessionActivityImpl extends Activity {
 
         if (JalvoLiaSDK.status != JalvoLiaSDKStatus.INITIALIZED || processor == null) {
             endSession(JalvoLiaSessionStatus.NON_PRODUCTION_MODE_KEY_INVALID, null);
+            return;
+        }
+        if (LockoutManager.isLockedOut(this)) {
+            endSession(JalvoLiaSessionStatus.LOCKED_OUT, null);
             return;
         }
         if (isCameraPermissionDenied()) {

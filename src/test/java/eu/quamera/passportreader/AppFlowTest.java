@@ -20,13 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import app.allavo.session.RemoteSessionTest;
 import app.core.EncryptedPrefs;
 import app.idp.model.SessionResponse;
+import app.nfc.reader.chip.StandInDocument;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -48,13 +56,15 @@ public class AppFlowTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreProvider.install();
-        service = new VerificationService(0, "");
+        RemoteSessionTest.startServer();
+        service = new VerificationService(0, RemoteSessionTest.server.baseUrl(), RemoteSessionTest.server.accessKey);
         System.setProperty("ntdr.join.url", service.joinUrl());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.stop();
+        RemoteSessionTest.stopServer();
         System.clearProperty("ntdr.join.url");
     }
 
@@ -104,14 +114,20 @@ public class AppFlowTest {
         SessionResponse session = new Gson().fromJson(new EncryptedPrefs(privacy).getString("SESSION_RECORD"), SessionResponse.class);
         assertEquals("wait-for-biodata", service.state(session.tid));
 
+        // The document server holds the chip read the service looks up.
+        String dg1 = Base64.getEncoder().encodeToString(StandInDocument.passport("L898902C3", "740812", "391231").dataGroups.get(1));
+        RemoteSessionTest.server.sessions.put("doc-1", JsonParser.parseString("{\"nfcSession\":{\"data\":[{\"fid\":257,\"data\":\"" + dg1 + "\"}]}}").getAsJsonObject());
         assertEquals("pass", post(session.biodataConfig.biodataEndpoint, "{\"sessionId\":\"doc-1\",\"opaqueId\":\"" + session.tid + "\"}"));
         shadowOf(privacy).receiveResult(document, Activity.RESULT_OK, result("DOCUMENT_SCAN_RESULT"));
         Intent face = awaitStarted(privacy, 401);
         assertEquals("eu.quamera.netspassportreaderlib.views.FaceScanActivity", face.getComponent().getClassName());
         assertEquals("wait-for-facemap", service.state(session.tid));
 
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         assertEquals("pass", post(session.facemapConfig.facemapEndpoint, "{\"token\":\"" + session.facemapConfig.facemapToken
-                + "\",\"deviceKey\":\"" + session.facemapConfig.facemapDeviceKey + "\",\"faceMap\":\"AAEC\"}"));
+                + "\",\"deviceKey\":\"" + session.facemapConfig.facemapDeviceKey + "\",\"faceMap\":\""
+                + Base64.getEncoder().encodeToString(jpeg.toByteArray()) + "\"}"));
         shadowOf(privacy).receiveResult(face, Activity.RESULT_OK, result("FACE_SCAN_RESULT"));
         awaitVisible(privacy);
 

@@ -45,13 +45,15 @@ public class Start {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
-        DocumentServer documents = DocumentServer.start(0, new File("target/documentserver"), "stand-in-access-key");
+        // set before the server starts (it writes the trust store at its first start, before any
+        // client builds the default trust manager from these)
         System.setProperty("javax.net.ssl.trustStore", "target/documentserver/truststore.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", DocumentServer.STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        DocumentServer documents = DocumentServer.start(0, new File("target/documentserver"), "stand-in-access-key");
         System.setProperty("security.documentServer.url", documents.baseUrl());
         System.setProperty("security.logAcceptor.url", documents.logUrl());
-        VerificationService service = new VerificationService(0, documents.baseUrl());
+        VerificationService service = new VerificationService(0, documents.baseUrl(), documents.accessKey);
         System.setProperty("ntdr.join.url", service.joinUrl());
 
         Context context = RuntimeEnvironment.getApplication();

@@ -10,12 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import app.allavo.session.RemoteSessionTest;
+import app.nfc.reader.chip.StandInDocument;
+
+import com.google.gson.JsonParser;
 import com.pelmelin.core.ReadIDData;
 import com.pelmelin.core.configuration.DocumentType;
 import com.pelmelin.nfc.results.NFCResult;
 
 import eu.quamera.passportreader.R;
 
+import java.util.Base64;
 import java.util.HashMap;
 
 import nets.passportreader.NtdrSDK;
@@ -56,7 +61,8 @@ public class DocumentScanActivityTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreProvider.install();
-        service = new VerificationService(0, "https://127.0.0.1/odata/v1/ODataServlet/");
+        RemoteSessionTest.startServer();
+        service = new VerificationService(0, RemoteSessionTest.server.baseUrl(), RemoteSessionTest.server.accessKey);
         System.setProperty("ntdr.join.url", service.joinUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals("pass", NtdrSDK.load("MERCHANT", NtdrSDK.VERSION, RuntimeEnvironment.getApplication())
@@ -66,8 +72,9 @@ public class DocumentScanActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.stop();
+        RemoteSessionTest.stopServer();
         System.clearProperty("ntdr.join.url");
     }
 
@@ -85,6 +92,9 @@ public class DocumentScanActivityTest {
         assertDialog(R.string.status_bad_biodata_error);
         assertFalse(activity.isFinishing());
 
+        String dg1 = Base64.getEncoder().encodeToString(StandInDocument.passport("L898902C3", "740812", "391231").dataGroups.get(1));
+        RemoteSessionTest.server.sessions.put("document-session-1",
+                JsonParser.parseString("{\"nfcSession\":{\"data\":[{\"fid\":257,\"data\":\"" + dg1 + "\"}]}}").getAsJsonObject());
         chipRead("document-session-1");
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
