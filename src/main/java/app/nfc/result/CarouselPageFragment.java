@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.Tag;
@@ -58,6 +57,7 @@ import nl.galtatia.mrtd.model.DocumentContent;
 import nl.galtatia.mrtd.model.FaceImage;
 import nl.galtatia.mrtd.model.Image;
 import nl.galtatia.mrtd.model.ReadIDSession;
+import nl.galtatia.mrtd.util.Completable;
 import ui.nfc.read.progress.EventProgressIndicator;
 
 import org.jmrtd.AccessKeySpec;
@@ -426,6 +426,8 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
             session = ReadIDData.getReadIDSession();
         }
         super.requestSucceeded(session);
+        // Reset errors: a refused attempt before this read (retried, or with the MRZ given again) is over.
+        ReadIDData.getErrors().clear();
         ReadIDData.setResult(new NFCResult(session, getFaceImage(session), getSignatureImage(session)));
         trackEvent(new NFCFinished("succeeded"));
         trackFragmentSucceededEvent();
@@ -445,10 +447,15 @@ public class CarouselPageFragment extends BaseFragment implements EventProgressI
     }
 
     /**
-     * Formats Android decodes itself (JPEG, PNG); others (JPEG 2000, WSQ) give null.
+     * Decodes through the image's Bitmap decoder (ChipImageDecoder, which NfcReader registers:
+     * JPEG, JPEG 2000, WSQ); null when there is none, no data, or the data does not decode.
      */
     private static Bitmap toBitmap(Image image) {
-        byte[] data = image.getImageDataBytes();
-        return data != null ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
+        Completable<Bitmap> decoding = image.isRenderable() ? image.getImage(Bitmap.class) : null;
+        Bitmap[] bitmap = new Bitmap[1];
+        if (decoding != null) {
+            decoding.execute(result -> bitmap[0] = result, null);
+        }
+        return bitmap[0];
     }
 }

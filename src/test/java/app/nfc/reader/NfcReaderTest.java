@@ -81,7 +81,7 @@ public class NfcReaderTest {
     /** The host's part: IsoDep's transceive reaches the stand-in chip. */
     @Implements(IsoDep.class)
     public static class ChipIsoDep extends ShadowIsoDep {
-        static StandInChip chip;
+        public static StandInChip chip;
 
         @Override
         @Implementation

@@ -274,9 +274,14 @@ public class DocumentScanActivity extends BaseScanActivity {
                             startNfcScan(edlFraData.getMachineReadableZone().getLines()[0]);
 
                         }
-                        else {
-                            // Any other MRZ format starts no chip read.
-                            mrzResult.getNfcAccessKey();
+                        else if (mrzResult.getNfcAccessKey() instanceof ICAONFCAccessKey) {
+                            // Manual input gives no MRZ data: its access key and document info start the chip read.
+                            ICAONFCAccessKey accessKey = (ICAONFCAccessKey) mrzResult.getNfcAccessKey();
+                            DocumentInfo documentInfo = mrzResult.getDocumentInfo();
+                            startIcaoNfcScan(documentInfo.getDocumentCode(), documentInfo.getIssuingCountry(), accessKey.getDocumentNumber(),
+                                    accessKey.getDateOfBirth(), accessKey.getDateOfExpiry(), accessKey.getDocumentType());
+                        } else if (mrzResult.getNfcAccessKey() instanceof EDLNFCAccessKey) {
+                            startNfcScan(((EDLNFCAccessKey) mrzResult.getNfcAccessKey()).getMRZ());
                         }
                     }
                 } catch (Exception e) {

@@ -8,28 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import app.allavo.session.RemoteSessionTest;
-import app.nfc.reader.chip.StandInDocument;
+import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonParser;
-import com.pelmelin.core.ReadIDData;
-import com.pelmelin.core.configuration.DocumentType;
-import com.pelmelin.nfc.results.NFCResult;
+import app.allavo.session.RemoteSessionTest;
+import app.nfc.reader.NfcReaderTest;
+import app.nfc.reader.chip.StandInDocument;
+import app.nfc.result.NfcResultFragment2;
+
+import com.pelmelin.core.ReadID;
+import com.pelmelin.core.activities.ReadIDActivity;
 
 import eu.quamera.passportreader.R;
 
-import java.util.Base64;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import nets.passportreader.NtdrSDK;
-
-import nl.galtatia.mrtd.model.ConsolidatedIdentityData;
-import nl.galtatia.mrtd.model.ConsolidatedMRZContributor;
-import nl.galtatia.mrtd.model.MRZType;
-import nl.galtatia.mrtd.model.OCRSession;
-import nl.galtatia.mrtd.model.ReadIDSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,22 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.keystore.AndroidKeyStoreProvider;
 import standin.verification.VerificationService;
 
 /**
- * A6: the document step, from the choice of document to the chip data's session going to the
- * service's biodata endpoint.
+ * A6: the document step as a user runs it: the scan button, the MRZ typed in by hand, the chip
+ * read against the document server, and the service's answer to the session it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NfcReaderTest.ChipIsoDep.class)
 public class DocumentScanActivityTest {
-
-    private static final String TD3 = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\n"
-            + "L898902C36UTO7408122F1204159ZE184226B<<<<<10";
 
     private VerificationService service;
     private DocumentScanActivity activity;
@@ -65,6 +68,7 @@ public class DocumentScanActivityTest {
         service = new VerificationService(0, RemoteSessionTest.server.baseUrl(), RemoteSessionTest.server.accessKey);
         System.setProperty("ntdr.join.url", service.joinUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         assertEquals("pass", NtdrSDK.load("MERCHANT", NtdrSDK.VERSION, RuntimeEnvironment.getApplication())
                 .join(service.issueCode(), new HashMap<String, String>()).get("response-type"));
         activity = Robolectric.buildActivity(DocumentScanActivity.class).setup().get();
@@ -73,65 +77,87 @@ public class DocumentScanActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ReadID.clearAllData();
         service.stop();
         RemoteSessionTest.stopServer();
         System.clearProperty("ntdr.join.url");
     }
 
     @Test
-    public void chipReadGoesToTheServiceAndPassEndsTheStep() throws Exception {
-        activity.documentTypeGroup.check(R.id.radio_id_card);
-        activity.scanButton.performClick();
-        ShadowActivity.IntentForResult mrz = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(104, mrz.requestCode);
-        assertEquals(DocumentType.ID_CARD, activity.mrzConfiguration.getAllowedDocumentTypes().get(0));
-        assertFalse(activity.scanButton.isEnabled());
+    public void typedDocumentIsReadAndThePassEndsTheStep() throws Exception {
+        readDocument("300405");
+        idleUntil(() -> activity.isFinishing());
 
-        // A chip session the document server did not name is refused by the service.
-        chipRead(null);
-        assertDialog(R.string.status_bad_biodata_error);
-        assertFalse(activity.isFinishing());
-
-        String dg1 = Base64.getEncoder().encodeToString(StandInDocument.passport("L898902C3", "740812", "391231").dataGroups.get(1));
-        RemoteSessionTest.server.sessions.put("document-session-1",
-                JsonParser.parseString("{\"nfcSession\":{\"data\":[{\"fid\":257,\"data\":\"" + dg1 + "\"}]}}").getAsJsonObject());
-        chipRead("document-session-1");
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         HashMap<?, ?> result = (HashMap<?, ?>) shadowOf(activity).getResultIntent().getSerializableExtra("DOCUMENT_SCAN_RESULT");
         assertEquals("pass", result.get("response-type"));
     }
 
     @Test
-    public void backAsksBeforeEnding() {
-        activity.onBackPressed();
-        assertDialog(R.string.ntdr_alert_dialog_subtitle_terminate_process);
+    public void expiredDocumentIsRefusedWithItsDialog() throws Exception {
+        readDocument("200405");
+        // the loading dialog, then the answer's
+        idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.status_bad_biodata_expire_error), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
     }
 
-    private void chipRead(String sessionId) throws InterruptedException {
-        ReadIDSession session = new ReadIDSession();
-        session.setSessionId(sessionId);
-        session.setOCRSession(OCRSession.withMRZ(MRZType.TD3, TD3, null));
-        ConsolidatedIdentityData data = new ConsolidatedIdentityData();
-        ConsolidatedMRZContributor.contributeTo(data, session.getOCRSession());
-        session.setConsolidatedIdentityData(data);
-        ReadIDData.setResult(new NFCResult(session, null, null));
-        int dialogs = ShadowDialog.getShownDialogs().size();
-
-        activity.onActivityResult(105, Activity.RESULT_OK, null);
-        for (int i = 0; i < 500 && ShadowDialog.getShownDialogs().size() < dialogs + 2 && !activity.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
-    private void assertDialog(int message) {
+    @Test
+    public void backAsksBeforeEnding() {
+        activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.ntdr_alert_dialog_subtitle_terminate_process), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Passport chosen, MRZ typed by hand, the passport's chip presented; its result goes back to the step. */
+    private void readDocument(String dateOfExpiry) throws Exception {
+        NfcReaderTest.ChipIsoDep.chip = StandInDocument.passport("NL1234567", "850203", dateOfExpiry).icaoChip("NL1234567", "850203", dateOfExpiry);
+        activity.documentTypeGroup.check(R.id.radio_passport);
+        activity.scanButton.performClick();
+        assertFalse(activity.scanButton.isEnabled());
+
+        ReadIDActivity mrz = start(104);
+        screen(mrz).getView().findViewById(R.id.ivManualInput).performClick();
+        View input = screen(mrz).getView();
+        ((EditText) input.findViewById(R.id.etDocumentNumber)).setText("NL1234567");
+        ((EditText) input.findViewById(R.id.etDateOfBirth)).setText("850203");
+        ((EditText) input.findViewById(R.id.etDateOfExpiry)).setText(dateOfExpiry);
+        ((EditText) input.findViewById(R.id.etIssuingCountry)).setText("NLD");
+        input.findViewById(R.id.btnPrimary).performClick();
+        screen(mrz);
+        activity.onActivityResult(104, shadowOf(mrz).getResultCode(), shadowOf(mrz).getResultIntent());
+
+        ReadIDActivity nfc = start(105);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        idleUntil(() -> ReflectionHelpers.getField(shadowOf(adapter), "readerCallback") != null);
+        shadowOf(adapter).dispatchTagDiscovered(Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {3}, new Bundle[] {new Bundle()}, 0L));
+        idleUntil(() -> screen(nfc) instanceof NfcResultFragment2);
+        screen(nfc).getView().findViewById(R.id.btnPrimary).performClick();
+        screen(nfc);
+        activity.onActivityResult(105, shadowOf(nfc).getResultCode(), shadowOf(nfc).getResultIntent());
+    }
+
+    private ReadIDActivity start(int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return Robolectric.buildActivity(ReadIDActivity.class, started.intent).setup().get();
+    }
+
+    /** The screen shown once navigation settles (it is blocked for 500 ms after each change). */
+    private static Fragment screen(ReadIDActivity readId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return readId.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Runs the main looper every 50 ms, at most 300 times, until done. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
