@@ -39,7 +39,8 @@ public class MRZScanFragmentTest {
         ReadID.clearAllData();
     }
 
-    private static Fragment settle(ReadIDActivity activity) {
+    /** The screen shown once navigation settles. */
+    public static Fragment settle(ReadIDActivity activity) {
         // Navigation is blocked for 500 ms after each screen change.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +20,6 @@ import com.pelmelin.core.configuration.MRZConfiguration;
 import com.pelmelin.core.configuration.MRZResultMode;
 import com.pelmelin.core.results.ICAONFCAccessKey;
 import com.pelmelin.mrz.results.MRZResult;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,12 +39,6 @@ public class MrzManualInputFragmentTest {
         ReadID.clearAllData();
     }
 
-    private static Fragment settle(ReadIDActivity activity) {
-        // Navigation is blocked for 500 ms after each screen change.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private static void type(View view, int id, String text) {
         ((EditText) view.findViewById(id)).setText(text);
     }
@@ -64,11 +55,11 @@ public class MrzManualInputFragmentTest {
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class,
                 ReadID.createIntent(RuntimeEnvironment.getApplication(), configuration, mrzConfiguration)).setup().get();
 
-        Fragment scan = settle(activity);
+        Fragment scan = MRZScanFragmentTest.settle(activity);
         assertTrue(scan instanceof MRZScanFragment);
         scan.getView().findViewById(R.id.ivManualInput).performClick();
 
-        Fragment manualInput = settle(activity);
+        Fragment manualInput = MRZScanFragmentTest.settle(activity);
         assertTrue(manualInput instanceof MrzManualInputFragment);
         View view = manualInput.getView();
         View next = view.findViewById(R.id.btnPrimary);
@@ -78,7 +69,7 @@ public class MrzManualInputFragmentTest {
         type(view, R.id.etDateOfExpiry, "150412");
         type(view, R.id.etIssuingCountry, "uto");
         next.performClick();
-        settle(activity);
+        MRZScanFragmentTest.settle(activity);
 
         // Result mode NONE without NFC: the MRZ step ends here.
         assertTrue(activity.isFinishing());

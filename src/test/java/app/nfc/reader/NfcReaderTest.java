@@ -136,7 +136,7 @@ public class NfcReaderTest {
     }
 
     /** Runs the main looper every 50 ms, at most tries times, until done. */
-    private static void idleUntil(int tries, BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(int tries, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -12,14 +12,12 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import app.allavo.session.RemoteSessionTest;
+import app.mrz.fragments.MRZScanFragmentTest;
 import app.nfc.reader.NfcReaderTest;
 import app.nfc.reader.chip.StandInDocument;
 import app.nfc.result.NfcResultFragment2;
@@ -29,9 +27,7 @@ import com.pelmelin.core.activities.ReadIDActivity;
 
 import eu.quamera.passportreader.R;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import nets.passportreader.NtdrSDK;
 
@@ -86,7 +82,7 @@ public class DocumentScanActivityTest {
     @Test
     public void typedDocumentIsReadAndThePassEndsTheStep() throws Exception {
         readDocument("300405");
-        idleUntil(() -> activity.isFinishing());
+        NfcReaderTest.idleUntil(300, () -> activity.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         HashMap<?, ?> result = (HashMap<?, ?>) shadowOf(activity).getResultIntent().getSerializableExtra("DOCUMENT_SCAN_RESULT");
@@ -97,7 +93,7 @@ public class DocumentScanActivityTest {
     public void expiredDocumentIsRefusedWithItsDialog() throws Exception {
         readDocument("200405");
         // the loading dialog, then the answer's
-        idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        NfcReaderTest.idleUntil(300, () -> ShadowDialog.getShownDialogs().size() == 2);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.status_bad_biodata_expire_error), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -121,23 +117,23 @@ public class DocumentScanActivityTest {
         assertFalse(activity.scanButton.isEnabled());
 
         ReadIDActivity mrz = start(104);
-        screen(mrz).getView().findViewById(R.id.ivManualInput).performClick();
-        View input = screen(mrz).getView();
+        MRZScanFragmentTest.settle(mrz).getView().findViewById(R.id.ivManualInput).performClick();
+        View input = MRZScanFragmentTest.settle(mrz).getView();
         ((EditText) input.findViewById(R.id.etDocumentNumber)).setText("NL1234567");
         ((EditText) input.findViewById(R.id.etDateOfBirth)).setText("850203");
         ((EditText) input.findViewById(R.id.etDateOfExpiry)).setText(dateOfExpiry);
         ((EditText) input.findViewById(R.id.etIssuingCountry)).setText("NLD");
         input.findViewById(R.id.btnPrimary).performClick();
-        screen(mrz);
+        MRZScanFragmentTest.settle(mrz);
         activity.onActivityResult(104, shadowOf(mrz).getResultCode(), shadowOf(mrz).getResultIntent());
 
         ReadIDActivity nfc = start(105);
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
-        idleUntil(() -> ReflectionHelpers.getField(shadowOf(adapter), "readerCallback") != null);
+        NfcReaderTest.idleUntil(300, () -> ReflectionHelpers.getField(shadowOf(adapter), "readerCallback") != null);
         shadowOf(adapter).dispatchTagDiscovered(Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {3}, new Bundle[] {new Bundle()}, 0L));
-        idleUntil(() -> screen(nfc) instanceof NfcResultFragment2);
-        screen(nfc).getView().findViewById(R.id.btnPrimary).performClick();
-        screen(nfc);
+        NfcReaderTest.idleUntil(300, () -> MRZScanFragmentTest.settle(nfc) instanceof NfcResultFragment2);
+        MRZScanFragmentTest.settle(nfc).getView().findViewById(R.id.btnPrimary).performClick();
+        MRZScanFragmentTest.settle(nfc);
         activity.onActivityResult(105, shadowOf(nfc).getResultCode(), shadowOf(nfc).getResultIntent());
     }
 
@@ -145,19 +141,5 @@ public class DocumentScanActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         return Robolectric.buildActivity(ReadIDActivity.class, started.intent).setup().get();
-    }
-
-    /** The screen shown once navigation settles (it is blocked for 500 ms after each change). */
-    private static Fragment screen(ReadIDActivity readId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        return readId.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    /** Runs the main looper every 50 ms, at most 300 times, until done. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
