@@ -406,14 +406,14 @@ public class DocumentMapper {
                     final int[] second = queries.toCodePointArray(mrzText).get();
                     // one bit per code point: 1 where both texts agree
                     final StringBuilder sb = new StringBuilder(first.length);
-                    for (int i = 0; i < second.length; i++) {
+                    for (int i = 0; i < second.length && i < first.length; i++) {
                         if (first[i] == second[i]) {
                             sb.append(1);
                         } else {
                             sb.append(0);
                         }
                     }
-                    charSequence = sb;
+                    charSequence = first.length == second.length ? sb : null;
                 }
             }
             // A null side writes the generic match bits. Otherwise only the field for that side is

@@ -125,7 +125,7 @@ public class RecordMapper {
                     final int[] second = queries.toCodePointArray(sanitized).get();
                     // one bit per code point: 1 where both texts agree
                     final StringBuilder sb = new StringBuilder(first.length);
-                    for (int i = 0; i < second.length; i++) {
+                    for (int i = 0; i < second.length && i < first.length; i++) {
                         if (first[i] == second[i]) {
                             sb.append(1);
                         } else {
@@ -133,7 +133,9 @@ public class RecordMapper {
                         }
                     }
                     // For example, "AB<" against "AX<" gives "101".
-                    dataGroup12File.setSaiBitString(sb.toString());
+                    if (first.length == second.length) {
+                        dataGroup12File.setSaiBitString(sb.toString());
+                    }
                 }
             }
         }
