@@ -637,7 +637,7 @@ public class Utils {
                         tmp.setUnicodeBlocks(this.joinNonEmpty(",", this.helper.getUnicodeBlocks(cps).orNull()).orNull());
                         tmp.setUnicodeScripts(this.joinNonEmpty(",", this.helper.getUnicodeScripts(cps).orNull()).orNull());
                         // Empty input gives null rather than true.
-                        tmp.setAsciiEncodable((aInput.isEmpty() ? OptionalBool.EMPTY : OptionalBool.of(ASCII_ENCODER.canEncode(aInput))).orNull());
+                        tmp.setAsciiEncodable((aInput.isEmpty() ? OptionalBool.EMPTY : OptionalBool.of(StandardCharsets.US_ASCII.newEncoder().canEncode(aInput))).orNull());
                         // NFD splits precomposed letters, so "é" becomes e plus a combining mark
                         // and matches. (?s) lets the dots cross line breaks.
                         tmp.setCombiningDiacriticalMarks(OptionalBool.of(Normalizer.normalize(aInput, Normalizer.Form.NFD)
