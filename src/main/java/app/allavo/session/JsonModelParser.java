@@ -195,7 +195,7 @@ public class JsonModelParser {
         } else {
             qualityCriteria = null;
         }
-        JSONObject featuresObject = jSONObject.optJSONObject("qualityCriteria");
+        JSONObject featuresObject = jSONObject.optJSONObject("features");
         Features features;
         if (featuresObject != null) {
             JSONObject faceImageObject = featuresObject.optJSONObject("faceImage");
