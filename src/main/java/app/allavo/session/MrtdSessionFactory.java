@@ -190,8 +190,7 @@ public class MrtdSessionFactory implements Runnable {
                     int maxConfigFetchRetries = this.settings.getRetryCount();
                     if (numberOfFailsToFetchServerTime >= maxConfigFetchRetries) {
                         this.shouldAwaitServerTimeResponse = true;
-                        this.worker = new Thread(new ConfigRetryTask(this));
-                        this.worker.start();
+                        new Thread(new ConfigRetryTask(this)).start();
                     }
                 }
                 isCurrentlyFetchingNewChallenges = this.shouldAwaitServerTimeResponse;
@@ -359,6 +358,7 @@ public class MrtdSessionFactory implements Runnable {
      */
     @Override
     public void run() {
+        this.worker = Thread.currentThread();
         try {
             URL url = this.settings.getUrl();
             try {
@@ -405,7 +405,7 @@ public class MrtdSessionFactory implements Runnable {
                     while (iterator.hasNext()) {
                         AaChallenge next = iterator.next();
                         if (next.needsRefresh()) {
-                            Log.d("MRTDSessionFactory", "Culling challenge with TTL " + (first.getFetchToUsedDurationWithMargin() - (System.currentTimeMillis() - this.serverTimeOffset)));
+                            Log.d("MRTDSessionFactory", "Culling challenge with TTL " + (next.getFetchToUsedDurationWithMargin() - (System.currentTimeMillis() - this.serverTimeOffset)));
                             iterator.remove();
                         }
                     }
