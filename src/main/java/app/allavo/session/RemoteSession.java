@@ -229,10 +229,12 @@ public class RemoteSession extends ReadIDSession implements Session, MessageList
                                     if (part instanceof HttpResponsePart) {
                                         HttpResponsePart httpPart = (HttpResponsePart) part;
                                         // Only a 201 with no body counts as success with nothing
-                                        // to parse. Any other status, or any body at all, goes on
-                                        // to be parsed as JSON or reported as an HttpException.
+                                        // to parse. A JSON body with a 2xx status is parsed as a
+                                        // session, and anything else is reported as an HttpException.
                                         if (httpPart.body != null || httpPart.statusCode != HttpURLConnection.HTTP_CREATED) {
-                                            if (httpPart.body instanceof JsonPart) {
+                                            if (httpPart.body instanceof JsonPart
+                                                    && httpPart.statusCode >= HttpURLConnection.HTTP_OK
+                                                    && httpPart.statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                                                 JsonPart jsonPart = (JsonPart) httpPart.body;
                                                 try {
                                                     // parseSession throws IllegalArgumentException for
