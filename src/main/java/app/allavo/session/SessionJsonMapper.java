@@ -241,7 +241,7 @@ public class SessionJsonMapper {
                     // The domain parameter ID is written only when it is strictly below
                     // Integer.MAX_VALUE, so intValue() cannot wrap. An ID of 13 is written as 13;
                     // an ID of 2^31 or more is left out instead of appearing as a negative number.
-                    if (paceDomainParameterID.compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) < 0) {
+                    if (paceDomainParameterID != null && paceDomainParameterID.compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) < 0) {
                         accessControlStatusJSON.put("usedPACEDomainParametersID", paceDomainParameterID.intValue());
                     }
                 }
