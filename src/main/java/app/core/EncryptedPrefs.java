@@ -32,7 +32,7 @@ public class EncryptedPrefs {
             e.printStackTrace();
         }
 
-        editor = prefs.edit();
+        editor = prefs != null ? prefs.edit() : null;
     }
 
     public String getString(String key) {

@@ -78,7 +78,9 @@ public class Sdk111 implements NtdrAPI {
         NtdrResponse response = toResponse(reply);
         if (response.get(NtdrResponseKeys.RESPONSE_TYPE).equals("pass")) {
             EncryptedPrefs prefs = new EncryptedPrefs(context);
-            prefs.editor.putString(SESSION_RECORD, reply.toString()).commit();
+            if (prefs.editor != null) {
+                prefs.editor.putString(SESSION_RECORD, reply.toString()).commit();
+            }
         }
         return response;
     }
