@@ -208,9 +208,10 @@ public class Sdk111 implements NtdrAPI {
                     .url(url)
                     .method("POST", requestBody)
                     .build();
-            Response httpResponse = HttpClientHolder.getClient().newCall(request).execute();
-            if (httpResponse.isSuccessful() && httpResponse.body() != null) {
-                return new JSONObject(httpResponse.body().string());
+            try (Response httpResponse = HttpClientHolder.getClient().newCall(request).execute()) {
+                if (httpResponse.isSuccessful() && httpResponse.body() != null) {
+                    return new JSONObject(httpResponse.body().string());
+                }
             }
         } catch (JSONException | IOException | IllegalArgumentException e) {
             e.printStackTrace();
