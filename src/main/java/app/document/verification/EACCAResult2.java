@@ -17,9 +17,9 @@ public class EACCAResult2 implements Serializable {
 
   private static final long serialVersionUID = 195116L;
 
-  // The argument is not stored; the hash is always cleared.
+  // The argument is stored as given.
   public void setKeyHash(byte[] byteArray) {
-    this.keyHash = null;
+    this.keyHash = byteArray;
   }
 
   public void setKeyId(String string) {
