@@ -96,11 +96,11 @@ public class CarouselInstructionView extends BaseInstructionView {
         AnimatableObject document = passport != null ? passport : idCard != null ? idCard : driversLicense;
         addAnimatableObject(document);
         addAnimatableObject(phone);
-        // animate the document vertically and back by the same distance
+        // animate the phone vertically and back by the same distance
         instruction.playSequentially(
                 ValueAnimator.ofInt(1).setDuration(100),
-                document.moveVertical(translationPercentage).setDuration(durationDisplayPhoneSwipeUpDownMs),
-                document.moveVertical(-translationPercentage).setDuration(durationDisplayPhoneSwipeUpDownMs),
+                phone.moveVertical(translationPercentage).setDuration(durationDisplayPhoneSwipeUpDownMs),
+                phone.moveVertical(-translationPercentage).setDuration(durationDisplayPhoneSwipeUpDownMs),
                 ValueAnimator.ofInt(1).setDuration(1)
         );
     }
