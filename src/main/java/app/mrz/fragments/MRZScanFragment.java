@@ -637,7 +637,7 @@ public class MRZScanFragment extends BaseFragment implements MRZOCRView.OCRListe
 
         // mrzSeenTime restarts when the best MRZ changes class, so the net scan time and the OCR
         // timeout count only from the current MRZ type.
-        if (lastMRZData != null && mrzData.getClass() != lastMRZData.getClass()) {
+        if (mrzSeenTime == 0 || (lastMRZData != null && mrzData.getClass() != lastMRZData.getClass())) {
             // Restart the net scan time when the MRZ type changes.
             mrzSeenTime = System.currentTimeMillis();
         }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import eu.quamera.passportreader.R;
+import nl.galtatia.ocr.engine.OCRResult;
 
 /** MRZ scan screen (job R4): the replay button opens the MRZ help, whose close button returns to the scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,24 @@ public class MRZScanFragmentTest {
 
         assertTrue(settle(activity) instanceof MRZScanFragment);
         assertTrue(events.contains("mrz_help_finished"));
+    }
+
+    @Test
+    public void timeoutCountsFromTheFirstResultWhenTheZoneWasNotSeenYet() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MRZConfiguration mrzConfiguration = new MRZConfiguration()
+                .setShownDocumentTypeButtons(DocumentType.ID_CARD)
+                .setAllowedDocumentTypes(DocumentType.ID_CARD)
+                .setOCRTimeout(60000);
+        ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class, ReadID.createIntent(
+                RuntimeEnvironment.getApplication(), new Configuration().setShowInstructionsEnabled(false), mrzConfiguration)).setup().get();
+        MRZScanFragment scan = (MRZScanFragment) settle(activity);
+
+        // an ID card zone whose document number check digit is wrong: not ready, so only the timeout could end the scan
+        scan.correctnessCriterion.isCorrect(new OCRResult(new String[]{"I<UTOD231458906<<<<<<<<<<<<<<<",
+                "7408122F1204159UTO<<<<<<<<<<<6", "ERIKSSON<<ANNA<MARIA<<<<<<<<<<"}, null, null, null, null));
+        scan.onOCRResult(null);
+
+        assertTrue(settle(activity) instanceof MRZScanFragment);
     }
 }
