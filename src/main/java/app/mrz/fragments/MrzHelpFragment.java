@@ -57,7 +57,7 @@ public class MrzHelpFragment extends BaseAnimationFragment {
     public void trackFragmentCanceledEvent() {
         // Each tracking override sends its own help event first, then hands over to the base
         // class.
-        trackEvent(new MRZHelpFinished("succeeded"));
+        trackEvent(new MRZHelpFinished("canceled"));
         super.trackFragmentCanceledEvent();
     }
 
