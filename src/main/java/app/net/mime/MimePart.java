@@ -38,9 +38,9 @@ public abstract class MimePart {
                 break;
             }
 
-            // Lines that don't split into exactly two pieces on ':' are skipped; repeated names
-            // collect all their values in order.
-            String[] parts = line.split(":");
+            // Lines without a ':' are skipped, and the value is everything after the first ':';
+            // repeated names collect all their values in order.
+            String[] parts = line.split(":", 2);
             if (parts.length == 2) {
                 String name = parts[0].trim();
                 String value = parts[1].trim();
