@@ -33,6 +33,9 @@ public class MultipartPart extends MimePart {
                 String[] split = header.split("=");
                 if (split.length == 2) {
                     boundary = split[1].trim();
+                    if (boundary.length() >= 2 && boundary.startsWith("\"") && boundary.endsWith("\"")) {
+                        boundary = boundary.substring(1, boundary.length() - 1);
+                    }
                     break;
                 }
             }

@@ -77,6 +77,13 @@ public class MimePartTest {
     }
 
     @Test
+    public void quotedBoundaryAndHeaderValuesWithColonsAreRead() throws Exception {
+        MultipartPart result = (MultipartPart) MimePart.parsePart(contentType("multipart/mixed; boundary=\"b1\""),
+                stream(ascii("--b1\r\nContent-Type: application/json\r\nContent-Location: https://h/x\r\n\r\n{}\r\n--b1--\r\n")));
+        assertEquals(Collections.singletonList("https://h/x"), result.parts.get(0).headers.get("Content-Location"));
+    }
+
+    @Test
     public void streamsStopAtTheirLengthOrBoundaryAndLeaveTheRest() throws Exception {
         // LineReader reads no further than the line it returns
         InputStream in = stream(ascii("first\r\nsecond\nrest"));
