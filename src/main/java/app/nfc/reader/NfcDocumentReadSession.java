@@ -453,7 +453,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                 }
                 String permitNation = ctx.chipSecVerifier.getTextField(136);
                 if (permitNation != null) {
-                    ctx.contentBuilder.withCountryOfBirth(permitNation);
+                    ctx.contentBuilder = ctx.contentBuilder.withCountryOfBirth(permitNation);
                 }
             } catch (Exception e) {
                 VerificationContext.log.log(Level.WARNING, "Unexpected exception during interpretation of EF.DG11", e);
@@ -1031,7 +1031,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             // Any status word of the form 0x67xx (for example 0x6700) counts as a wrong-length
             // answer. Only a 0x9000 that comes after the first such word counts, so a success seen
             // earlier in the record is ignored.
-            if ((statusWord & 0x6700) == 0x6700) {
+            if ((statusWord & 0xFF00) == 0x6700) {
                 wrongLengthSeen = true;
             }
             if (statusWord == (short) 0x9000 && wrongLengthSeen) {
