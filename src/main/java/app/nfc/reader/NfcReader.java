@@ -360,6 +360,11 @@ public class NfcReader
       if (activity == null) {
         return;
       }
+      // A tag without ISO-DEP cannot be read; it is ignored and reader mode stays active.
+      if (IsoDep.get(tag) == null) {
+        LOGGER.warning("Ignoring tag without ISO-DEP support");
+        return;
+      }
       tagHandled = true;
 
       delegate = NfcReader.startReading(activity, helper, settings, tag, callback, session,
