@@ -86,6 +86,7 @@ public class ReaderSettings implements Serializable
       }
     } catch (GeneralSecurityException e) {
       LOG.log(Level.WARNING, "Could not set keystore as trusted certificate store", e);
+      this.trustedCertStores = new ArrayList<>();
     }
     return this;
   }
