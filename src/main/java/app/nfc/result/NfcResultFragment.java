@@ -512,7 +512,12 @@ public class NfcResultFragment extends BaseResultFragment {
             } else if (info2 == null) {
                 return -1;
             }
-            return info1.getDrivingCategory().compareTo(info2.getDrivingCategory());
+            String category1 = info1.getDrivingCategory();
+            String category2 = info2.getDrivingCategory();
+            if (category1 == null || category2 == null) {
+                return category1 == null ? (category2 == null ? 0 : 1) : -1;
+            }
+            return category1.compareTo(category2);
         }
     }
 

@@ -192,7 +192,7 @@ public class NfcResultFragment2 extends BaseFragment implements ViewPager.OnPage
 
         for (CategoryInfo category : sortedCategories) {
 
-            if (category == null) {
+            if (category == null || category.getDrivingCategory() == null) {
                 continue;
             }
 
@@ -204,7 +204,7 @@ public class NfcResultFragment2 extends BaseFragment implements ViewPager.OnPage
 
             boolean exists = false;
             for (CategoryInfo item : sortedCategories) {
-                if (item != null && item.getDrivingCategory().length() > drivingCategory.length() && item.getDrivingCategory().contains(drivingCategory)) {
+                if (item != null && item.getDrivingCategory() != null && item.getDrivingCategory().length() > drivingCategory.length() && item.getDrivingCategory().contains(drivingCategory)) {
                     // skipping B category, if B1 exists
                     exists = true;
                     break;
