@@ -135,6 +135,7 @@ public class NfcResultFragment2 extends BaseFragment implements ViewPager.OnPage
                     || (verificationStatus.getEACCA() == VerificationStatus.Verdict.PRESENT_NOT_CHECKED
                 && verificationStatus.getAA() == VerificationStatus.Verdict.PRESENT_NOT_CHECKED)) {
 
+            verificationPassed = true;
             failureReason = context.getString(R.string.readid_verification_passed);
 
             // Other cases where verification fails.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.pelmelin.core.results.ICAONFCAccessKey;
 import com.pelmelin.nfc.results.NFCResult;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import eu.quamera.passportreader.R;
+import nl.galtatia.mrtd.model.CategoryInfo;
 import nl.galtatia.mrtd.model.ICAODocumentContentBuilder;
+import nl.galtatia.mrtd.model.NFCSession;
 import nl.galtatia.mrtd.model.ReadIDSession;
+import nl.galtatia.mrtd.model.VerificationStatus;
+import nl.galtatia.mrtd.model.VerificationStatus.Verdict;
 
 /** NFC result (job R8): the data tab shows what the chip held, the security tab and share button as configured. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +98,30 @@ public class NfcResultFragment2Test {
         assertEquals(2, ((ViewPager) view.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(showsText(view, "L898902C3"));
         assertTrue(showsText(view, "ERIKSSON"));
+    }
+
+    @Test
+    public void passiveChecksPassWhenTheChipChecksWereNotRun() {
+        VerificationStatus status = new VerificationStatus();
+        status.setCS(Verdict.PRESENT_SUCCEEDED, null, null);
+        status.setDS(Verdict.PRESENT_SUCCEEDED, null);
+        status.setHT(Verdict.PRESENT_SUCCEEDED, null, null);
+        status.setEACCA(Verdict.PRESENT_NOT_CHECKED, null, null);
+        status.setAA(Verdict.NOT_PRESENT, null, null);
+        NFCSession nfcSession = new NFCSession();
+        nfcSession.setVerificationStatus(status);
+        ReadIDSession session = new ReadIDSession();
+        session.setNFCSession(nfcSession);
+
+        Pair<Boolean, String> result = NfcResultFragment2.getVerificationResult(RuntimeEnvironment.getApplication(), session);
+        assertTrue(result.first);
+        assertEquals("Verification passed", result.second);
+    }
+
+    @Test
+    public void drivingCategoryWithoutCodeIsLeftOut() {
+        assertEquals("B", NfcResultFragment2.formatDrivingCategories(Arrays.asList(
+                new CategoryInfo(null, "20100101", null, "", "20300101", null, ""),
+                new CategoryInfo("B", "20100101", null, "", "20300101", null, ""))));
     }
 }
