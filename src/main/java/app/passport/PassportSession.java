@@ -262,7 +262,7 @@ public class PassportSession extends AbstractMRTDCardService {
             }
         }
         secureChannel.setWrapper(bacState);
-        return new BACResult(state);
+        return new BACResult(bacState);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class PassportSession extends AbstractMRTDCardService {
     @Override
     public synchronized PACEResult doPACE(AccessKeySpec keySpec, String paceOid, AlgorithmParameterSpec paceSpec, BigInteger keyReference) throws CardServiceException {
         PACEProtocol paceExecutor = new PACEProtocol(paceProtocol, state, 256, maxLength, useExtended);
-        PACEResult result = paceExecutor.doPACE(keySpec, paceOid, paceSpec, null);
+        PACEResult result = paceExecutor.doPACE(keySpec, paceOid, paceSpec, keyReference);
         // The PACE state replaces the current one and is handed to the secure channel. The current
         // state passed in may be null.
         state = result.getWrapper();
@@ -309,7 +309,7 @@ public class PassportSession extends AbstractMRTDCardService {
         SecureMessagingWrapper ss = (SecureMessagingWrapper) secureChannel.getWrapper();
         // The secure channel's state is adopted only when its sequence counter is ahead of this
         // session's, so the newest state wins.
-        if (ss != null && ss.getSendSequenceCounter() > state.getSendSequenceCounter()) {
+        if (ss != null && state != null && ss.getSendSequenceCounter() > state.getSendSequenceCounter()) {
             state = ss;
         }
         return state;
