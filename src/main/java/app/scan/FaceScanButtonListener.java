@@ -45,7 +45,7 @@ public final class FaceScanButtonListener implements View.OnClickListener {
         
                 // Both the public key and the device key must be present to open a FaceMapSession;
                 // otherwise initJalvoLia runs.
-                if (conf.facemapPublicKey != null && conf.facemapDeviceKey != null) {
+                if (conf != null && conf.facemapPublicKey != null && conf.facemapDeviceKey != null) {
                     // Random identifier for this face scan attempt
                     a.pendingMessage = "android_sample_app_" + UUID.randomUUID();
 
