@@ -12,6 +12,7 @@ import app.ui.dialog.DialogUtils;
 import app.ui.dialog.LoadingDialog;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import nets.passportreader.types.NtdrResponse;
 
@@ -76,7 +77,7 @@ final public class ServerRequestTask implements Runnable     {
                     JSONObject object = new JSONObject(json);
                     // Lower-casing makes "PASS" and "pass" hit the same case. A missing
                     // response-type throws JSONException, which is reported as UNKNOWN_ERROR.
-                    String type = object.getString("response-type").toLowerCase();
+                    String type = object.getString("response-type").toLowerCase(Locale.ROOT);
                     switch (type) {
                         case "pass":
                             maybeResponse = new NtdrResponse(type);
@@ -98,6 +99,7 @@ final public class ServerRequestTask implements Runnable     {
                             break;
                     }
                 } else {
+                    httpResponse.close();
                     maybeResponse = new NtdrResponse("fail", ResponseCode.UNKNOWN_ERROR.name());
                 }
             } catch (JSONException | IOException e) {
