@@ -178,7 +178,7 @@ public final class AppUtils {
             try {
                 // A new formatter is built on each call because SimpleDateFormat is not
                 // thread-safe.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 return format.parse(((DERUTF8String) object).getString()).getTime();
