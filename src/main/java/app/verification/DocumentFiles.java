@@ -35,7 +35,7 @@ public final class DocumentFiles {
 	public static final Collection<Integer> icaoDefaultGroups = Collections.unmodifiableList(Arrays.asList(3, 4));
 	public static final Collection<Integer> icaoAllGroups = Collections.unmodifiableList(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16));
 	public static final Collection<Integer> euDefaultGroups = Collections.unmodifiableList(Collections.<Integer>emptyList());
-	public static final Collection<Integer> euAllGroups = Collections.unmodifiableList(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16));
+	public static final Collection<Integer> euAllGroups = Collections.unmodifiableList(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14));
 
 	public static final Collection<Integer> icaoCommonGroups = Collections.unmodifiableList(Arrays.asList(2, 3, 4));
 
@@ -395,6 +395,10 @@ public final class DocumentFiles {
 				}
 				break;
 			case EU_EDL:
+				if (data == null) {
+					parsed = null;
+					break;
+				}
 				in = new ByteArrayInputStream(data);
 				switch (number) {
 					case 1:
@@ -488,8 +492,8 @@ public final class DocumentFiles {
 				}
 				break;
 			case EU_EDL:
-				// EU file ids equal the group number and only cover groups 1 to 14, so groups 15
-				// and 16 from euAllGroups throw here.
+				// EU file ids equal the group number and only cover groups 1 to 14; other numbers
+				// throw here.
 				switch (number) {
 					case 1:
 						fileId = 1;
