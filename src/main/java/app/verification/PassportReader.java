@@ -408,6 +408,7 @@ public class PassportReader
             reading.reason = fine;
             state = reading;
         }
+        int offset = 0;
         for (Integer dgNumber : dataGroups) {
             int number = dgNumber;
             DocumentType documentType = config.documentType;
@@ -429,7 +430,8 @@ public class PassportReader
                     }
                     int length = stream.getLength();
                     boolean trackProgress = DocumentFiles.isCommonDataGroup(documentType, number);
-                    bytes = readStream(number, stream, trackProgress, bufferSize, length, 0, totalLength);
+                    bytes = readStream(number, stream, trackProgress, bufferSize, length, offset, totalLength);
+                    offset += length;
                     value = DocumentFiles.parseDataGroup(documentType, number, bytes);
                     files.put(number, new TaggedData<>(bytes, value));
                 }
@@ -852,9 +854,9 @@ public class PassportReader
         if (!accessControl.isAccessGranted() && config.fallbackEnabled && AccessControlStatus.Verdict.PRESENT_NOT_PERFORMED.equals(accessControl.getPaceVerdict())) {
             statsStack.push(new ReadStatsBuilder());
             ((NfcDocumentReadSession) this.listener).onAccessControlStart(AccessControlType.PACE, spec);
-            passportService.sendSelectMF();
             AccessControlStatus.Verdict failed = AccessControlStatus.Verdict.PRESENT_FAILED;
             try {
+                passportService.sendSelectMF();
                 try {
                     PACEResult result = performPace(passportService, paceInfo, spec, accessControl);
                     if (!failed.equals(accessControl.getPaceVerdict()) && result == null) {
@@ -985,7 +987,7 @@ public class PassportReader
         reading.setReason(fine);
         this.state = reading;
         this.listener = listener;
-        (passportService = DocumentFiles.createService(cardService, config)).addAPDUListener(null);
+        (passportService = DocumentFiles.createService(cardService, config)).addAPDUListener(externalListener);
         // The counting listener must be registered before any APDU is exchanged. Otherwise the
         // first statistics miss commands.
         APDUListener counter = apduListener = getApduListener();
@@ -1081,7 +1083,16 @@ public class PassportReader
                     int length = dg14Stream.getLength();
                     int totalLength = dg14Stream.getLength();
                     // trackProgress is false, so the three size arguments are not used.
-                    byte[] dg14Bytes = readStream(14, dg14Stream, false, bufferSize, length, 0, totalLength);
+                    byte[] dg14Bytes;
+                    try {
+                        dg14Bytes = readStream(14, dg14Stream, false, bufferSize, length, 0, totalLength);
+                    } finally {
+                        try {
+                            dg14Stream.close();
+                        } catch (IOException e) {
+                            LOG.log(Level.FINEST, "Closing stream failed", e);
+                        }
+                    }
                     // The raw bytes are stored before parsing, so they stay available if DG14
                     // fails to parse. readDataGroups then takes DG14 from this cache rather than
                     // reading it again.
