@@ -171,9 +171,9 @@ public final class SecurityInfoSorter {
             }
             switch (mappingOrder) {
                 case CAM_IM_GM:
-                    return compareByPreference(PACEInfo.MappingType.CAM, PACEInfo.MappingType.IM, mappingX, mappingY);
-                case CAM_GM_IM:
                     return compareByPreference(PACEInfo.MappingType.CAM, PACEInfo.MappingType.GM, mappingX, mappingY);
+                case CAM_GM_IM:
+                    return compareByPreference(PACEInfo.MappingType.CAM, PACEInfo.MappingType.IM, mappingX, mappingY);
                 case GM_IM_CAM:
                     return compareByPreference(PACEInfo.MappingType.GM, PACEInfo.MappingType.CAM, mappingX, mappingY);
                 case IM_GM_CAM:
@@ -251,22 +251,22 @@ public final class SecurityInfoSorter {
             if (cipherA.equals(cipherB)) {
                 String agreementA = ChipAuthenticationInfo.toKeyAgreementAlgorithm(oidA);
                 String agreementB = ChipAuthenticationInfo.toKeyAgreementAlgorithm(oidB);
-                switch (cipherOrder) {
-                    case DES_AES:
-                        return compareByPreference("DESede", "AES", agreementA, agreementB);
-                    case AES_DES:
-                        return compareByPreference("AES", "DESede", agreementA, agreementB);
+                switch (agreementOrder) {
+                    case DH_ECDH:
+                        return compareByPreference("DH", "ECDH", agreementA, agreementB);
+                    case ECDH_DH:
+                        return compareByPreference("ECDH", "DH", agreementA, agreementB);
                     default:
-                        logger.warning("Unexpected cipher algorithm preferred order: " + cipherOrder);
+                        logger.warning("Unexpected agreement type preferred order: " + agreementOrder);
                 }
             }
-            switch (agreementOrder) {
-                case DH_ECDH:
-                    return compareByPreference("DH", "ECDH", cipherA, cipherB);
-                case ECDH_DH:
-                    return compareByPreference("ECDH", "DH", cipherA, cipherB);
+            switch (cipherOrder) {
+                case DES_AES:
+                    return compareByPreference("DESede", "AES", cipherA, cipherB);
+                case AES_DES:
+                    return compareByPreference("AES", "DESede", cipherA, cipherB);
                 default:
-                    logger.warning("Unexpected agreement type preferred order: " + agreementOrder);
+                    logger.warning("Unexpected cipher algorithm preferred order: " + cipherOrder);
                     logger.warning("Cannot compare " + infoA + " with " + infoB);
             }
             return 0;
