@@ -52,7 +52,7 @@ public class VerificationStatusWrapper {
      */
     public VerificationStatusWrapper setChipAuth(VerificationStatus.Verdict verdict, VerificationStatus.ReasonCode reason,
                                    List<Certificate> certificateChain) {
-        status.setCS(verdict, reason, null);
+        status.setCS(verdict, reason, certificateChain);
         return this;
     }
 
@@ -82,7 +82,7 @@ public class VerificationStatusWrapper {
     public VerificationStatusWrapper setHashResults(VerificationStatus.Verdict verdict,
                                                     VerificationStatus.ReasonCode reason,
                                                     Map<Integer, HashMatchResult> results) {
-        status.setHT(verdict, reason, null);
+        status.setHT(verdict, reason, results);
         return this;
     }
 }
