@@ -20,7 +20,7 @@ public final class JalvoLiaSessionActivityImpl$41$3 implements Runnable {
         this.parent.this$0.l.B();
         FragmentTransaction transaction = this.parent.this$0.getFragmentManager().beginTransaction();
         if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0) != null) {
-            transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0)).commitAllowingStateLoss();
+            transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0));
             JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.this$0, null);
         }
 
