@@ -70,11 +70,13 @@ public abstract class InstructionView extends RelativeLayout implements Animator
           int height = textView.getLineHeight();
           int width = Math.round(height * ((float) ePassportLogo.getIntrinsicWidth() / ePassportLogo.getIntrinsicHeight()));
           ePassportLogo.setBounds(0, 0, width, height);
-          String[] words = text.split(E_PASSPORT_SYMBOL_PLACEHOLDER);
-          for (String word : words) {
-            spannableStringBuilder.append(word);
-            spannableStringBuilder.append(" ");
-            spannableStringBuilder.setSpan(new ImageSpan(ePassportLogo), spannableStringBuilder.length() - 1, spannableStringBuilder.length(), 0);
+          String[] words = text.split(E_PASSPORT_SYMBOL_PLACEHOLDER, -1);
+          for (int i = 0; i < words.length; ++i) {
+            spannableStringBuilder.append(words[i]);
+            if (i < words.length - 1) {
+              spannableStringBuilder.append(" ");
+              spannableStringBuilder.setSpan(new ImageSpan(ePassportLogo), spannableStringBuilder.length() - 1, spannableStringBuilder.length(), 0);
+            }
           }
         }
         textView.setText(spannableStringBuilder);
