@@ -253,12 +253,13 @@ public class NFCConfiguration implements Serializable {
                     throw (SignatureException) targetException;
                 } else if (targetException instanceof RuntimeException) {
                     throw (RuntimeException)targetException;
+                } else {
+                    throw new IllegalStateException("Unable to set CSCA master list!", targetException);
                 }
             }
         }
-        // Reached when the class is missing, the call returns null, or the cause is neither a
-        // SignatureException nor a RuntimeException, for example an Error. The message names the
-        // dependency in all these cases.
+        // Reached when the class is missing or the call returns null. The message names the
+        // dependency in both cases.
         throw new IllegalStateException("Unable to set CSCA master list! Add dependency: nl.galtatia.android:ReadID-NFC-high-level");
     }
 
