@@ -150,11 +150,14 @@ public abstract class BaseFragment
         StringBuilder output = new StringBuilder();
 
         java.lang.Process process = Runtime.getRuntime().exec(command);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            output.append(line);
-            output.append("\r\n");
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                output.append(line);
+                output.append("\r\n");
+            }
+        } finally {
+            process.destroy();
         }
 
         return output.toString();
@@ -474,6 +477,8 @@ public abstract class BaseFragment
                 }
             } catch (MalformedURLException e) {
                 LogUtils.e(TAG, "Malformed URL configuring MRTD session factory: " + e.getMessage(), e);
+                returnUnknownError();
+                return false;
             }
             mrtdSessionFactoryWrapper = new CaptureSourceHolder(new MrtdSessionFactory(httpsServiceConfig));
         } else {
