@@ -114,10 +114,14 @@ public class ImageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the statics so the bitmap and class are not held after this fragment is gone.
-        SCREEN = null;
-        BITMAP = null;
-        BACK_FRAGMENT_CLASS = null;
+        // Unless recreated for a configuration change, clears the statics so the bitmap and class
+        // are not held after this fragment is gone.
+        Activity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            SCREEN = null;
+            BITMAP = null;
+            BACK_FRAGMENT_CLASS = null;
+        }
     }
 
 }
