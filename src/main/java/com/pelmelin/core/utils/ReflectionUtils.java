@@ -102,7 +102,7 @@ public class ReflectionUtils {
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
             // failSilently only controls whether the failure is logged. The result is null either
             // way.
-            if (failSilently) {
+            if (!failSilently) {
                 LogUtils.e(TAG, "Could not invoke method \"" + className + "." + methodName + "\" by reflection: " + e.getMessage());
             }
         }
