@@ -31,6 +31,10 @@ public class DocumentInfo2 {
         @Override
         public int compare(DocumentVersion o1, DocumentVersion o2) {
           int days = 0;
+          // Versions without a first issued date sort after those that have one.
+          if (o1.firstIssuedDate == null || o2.firstIssuedDate == null) {
+            return o1.firstIssuedDate == null ? (o2.firstIssuedDate == null ? 0 : 1) : -1;
+          }
           // A new SimpleDateFormat is made on each call because that class is not thread-safe and
           // this comparator is a shared static.
           SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
