@@ -76,8 +76,7 @@ public class ValidityDuration implements Comparable {
   public int hashCode() {
     int prime = 31;
     int result = 1;
-    result = prime * result + this.months;
-    result = prime * result + this.years;
+    result = prime * result + getTotalMonths();
     return result;
   }
 
