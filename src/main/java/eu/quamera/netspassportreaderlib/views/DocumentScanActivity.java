@@ -317,11 +317,10 @@ public class DocumentScanActivity extends BaseScanActivity {
                     NFCResult nfcResult = ReadID.getResult(NFCResult.class, data);
 
                     if (nfcResult != null) {
-                        Logger2.logWarning(TAG, "" + nfcResult.getReadIDSession().getSessionId());
-
                         ReadIDSession readIDSession = nfcResult.getReadIDSession();
 
                         if (readIDSession != null) {
+                            Logger2.logWarning(TAG, "" + readIDSession.getSessionId());
 
                             ConsolidatedIdentityData consolidatedIdentityData = readIDSession.getConsolidatedIdentityData();
 
