@@ -277,9 +277,6 @@ public class QRCodeScanActivity extends BaseScanActivity {
 				}
 			}
 		}
-		else {
-			super.onActivityResult (requestCode, resultCode, intent);
-		}
 	}
 
 	@Override
