@@ -232,7 +232,7 @@ public final class CertUtil
 			// The alpha-3 code is "X" plus that code, e.g. "ZZ" becomes "XZZ".
 			return Country.getInstance(countryCode);
 		} catch (Exception e) {
-			logger.log(Level.OFF, "Could not determine country for code " + countryCode, e);
+			logger.log(Level.WARNING, "Could not determine country for code " + countryCode, e);
 			String unknownCode = LogText.concatTo(new StringBuilder(), "X", countryCode);
 			String unknownCountry = LogText.concat("Unknown country (", countryCode, ")");
 			String unknownNationality = LogText.concat("Unknown nationality (", countryCode, ")");
