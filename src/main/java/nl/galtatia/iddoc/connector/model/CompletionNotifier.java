@@ -21,8 +21,9 @@ public class CompletionNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (this.reference.get() != null) {
-            ((ReadIdListener) this.reference.get()).requestSucceeded(session);
+        Object listener = this.reference.get();
+        if (listener != null) {
+            ((ReadIdListener) listener).requestSucceeded(session);
         }
 
     }

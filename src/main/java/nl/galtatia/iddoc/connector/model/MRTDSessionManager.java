@@ -170,8 +170,9 @@ public class MRTDSessionManager {
 
                     // The context is weakly held. If it has been collected while the request ran,
                     // the caller gets an error instead of a session.
-                    if (weContext.get() != null) {
-                        RemoteSession remoteSession = new RemoteSession(weContext.get(), connectorConfiguration, aachallenge, sessionConfig, aachallenge.jwtToken);
+                    Context context = weContext.get();
+                    if (context != null) {
+                        RemoteSession remoteSession = new RemoteSession(context, connectorConfiguration, aachallenge, sessionConfig, aachallenge.jwtToken);
                         notifyCompletionHandler(wireadIdListener, remoteSession);
                     } else {
                         IllegalArgumentException argException = new IllegalArgumentException("Context is null!");
