@@ -19,8 +19,9 @@ public class ErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (this.reference.get() != null) {
-            ((ErrorCallback) this.reference.get()).onError(this.error);
+        Object callback = this.reference.get();
+        if (callback != null) {
+            ((ErrorCallback) callback).onError(this.error);
         }
     }
 }
