@@ -333,9 +333,6 @@ public class AccessControlStatus implements Serializable {
 		result = prime * result + ((pace == null) ? 0 : pace.hashCode());
 		result = prime * result + ((paceReason == null) ? 0 : paceReason.hashCode());
 		result = prime * result + ((triedBACKey == null) ? 0 : triedBACKey.hashCode());
-		result = prime * result + ((bacResult == null) ? 0 : bacResult.hashCode());
-		result = prime * result + ((triedPACEKey == null) ? 0 : triedPACEKey.hashCode());
-		result = prime * result + ((paceResult == null) ? 0 : paceResult.hashCode());
 		result = prime * result + ((credentialTypesUsed == null) ? 0 : credentialTypesUsed.hashCode());
 		return result;
 	}
