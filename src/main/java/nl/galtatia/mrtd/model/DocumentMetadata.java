@@ -102,6 +102,13 @@ public class DocumentMetadata implements Serializable {
     }
 
     /**
+     * @return get sessionId
+     */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /**
      * @return get source
      */
     public Source getSource() {
@@ -155,6 +162,13 @@ public class DocumentMetadata implements Serializable {
      */
     public void setNfcReadLocation(NFCReadLocation nfcReadLocation) {
         this.nfcReadLocation = nfcReadLocation;
+    }
+
+    /**
+     * @param sessionId session id
+     */
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     /**
