@@ -65,8 +65,16 @@ public class EDLDocumentContent extends DocumentContent {
         this.countryOfBirth = countryOfBirth;
     }
 
+    public Date getFullDateOfExpiry() {
+        return fullDateOfExpiry;
+    }
+
     public void setFullDateOfExpiry(Date fullDateOfExpiry) {
         this.fullDateOfExpiry = fullDateOfExpiry;
+    }
+
+    public Date getFullDateOfIssue() {
+        return fullDateOfIssue;
     }
 
     public void setFullDateOfIssue(Date fullDateOfIssue) {
