@@ -49,8 +49,8 @@ public class ICAODocumentContent extends DocumentContent {
         copy.mrzSecondaryIdentifier = mrzSecondaryIdentifier;
         copy.mrzString = mrzString;
         copy.nationality = nationality;
-        copy.permanentAddress = permanentAddress;
-        copy.placeOfBirth = placeOfBirth;
+        copy.permanentAddress = permanentAddress == null ? null : new ArrayList<>(permanentAddress);
+        copy.placeOfBirth = placeOfBirth == null ? null : new ArrayList<>(placeOfBirth);
         copy.profession = profession;
         copy.telephone = telephone;
         copy.title = title;
