@@ -121,16 +121,16 @@ public class VerificationStatus implements Serializable {
 	public synchronized String getNMAFormalKey() {return nmaFormalKey;}
 	public synchronized String getNMAActualKey() {return nmaActualKey;}
 
-	public boolean isAAPresent() {return aa.isPresent();}
-	public boolean isAASucceeded() {return aa.isSucceeded();}
-	public boolean isCSPresent() {return cs.isPresent();}
-	public boolean isCSSucceeded() {return cs.isSucceeded();}
-	public boolean isDSPresent() {return ds.isPresent();}
-	public boolean isDSSucceeded() {return ds.isSucceeded();}
-	public boolean isHTPresent() {return ht.isPresent();}
-	public boolean isHTSucceeded() {return ht.isSucceeded();}
-	public boolean isEACCAPresent() {return eacCA.isPresent();}
-	public boolean isEACCASucceeded() {return eacCA.isSucceeded();}
+	public synchronized boolean isAAPresent() {return aa.isPresent();}
+	public synchronized boolean isAASucceeded() {return aa.isSucceeded();}
+	public synchronized boolean isCSPresent() {return cs.isPresent();}
+	public synchronized boolean isCSSucceeded() {return cs.isSucceeded();}
+	public synchronized boolean isDSPresent() {return ds.isPresent();}
+	public synchronized boolean isDSSucceeded() {return ds.isSucceeded();}
+	public synchronized boolean isHTPresent() {return ht.isPresent();}
+	public synchronized boolean isHTSucceeded() {return ht.isSucceeded();}
+	public synchronized boolean isEACCAPresent() {return eacCA.isPresent();}
+	public synchronized boolean isEACCASucceeded() {return eacCA.isSucceeded();}
 
 	public synchronized void setAA(Verdict verdict, ReasonCode reasonCode, ActiveAuthenticationResult result) {
 		this.aa = verdict;
