@@ -341,7 +341,7 @@ public class MRTDVerifierImpl implements ReadingCallbacks {
 		if (options.verifyHt) {
 			Map<Integer, byte[]> signed = new TreeMap<Integer, byte[]>();
 			for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
-				if (sod != null && sod.getDataGroupHashes().containsKey(dataGroup.getKey())) {
+				if (sod != null) {
 					signed.put(dataGroup.getKey(), dataGroup.getValue());
 				}
 			}
@@ -382,7 +382,8 @@ public class MRTDVerifierImpl implements ReadingCallbacks {
 	}
 
 	private static boolean isDER(byte[] signature) {
-		return signature.length > 2 && signature[0] == 0x30 && (signature[1] & 0xFF) + 2 == signature.length;
+		return signature.length > 2 && signature[0] == 0x30 && ((signature[1] & 0xFF) + 2 == signature.length
+				|| (signature[1] & 0xFF) == 0x81 && signature.length > 3 && (signature[2] & 0xFF) + 3 == signature.length);
 	}
 
 	/**

@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Signature;
 import java.security.SignatureException;
+import java.security.spec.ECGenParameterSpec;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,6 +29,7 @@ import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.jmrtd.BACKey;
 import org.jmrtd.PassportService;
+import org.jmrtd.Util;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.SignedDataUtil;
 import org.junit.BeforeClass;
@@ -35,9 +40,11 @@ import app.verification.AsyncVerifier;
 import app.verification.ErrorHandler;
 import app.verification.ProcessingOptions;
 import app.verification.ReadingCallbacks;
+import app.verification.VerificationStatusWrapper;
 import app.verification.VerifierFactory;
 import nl.galtatia.cert.CertUtil;
 import nl.galtatia.cert.TrustedCertStore;
+import nl.galtatia.mrtd.model.AAConfig;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.VerificationStatus;
@@ -162,6 +169,21 @@ public class MRTDVerifierImplTest {
 
 		assertEquals(Verdict.PRESENT_FAILED, status.getAA());
 		assertEquals(ReasonCode.SIGNATURE_FAILURE, status.getAAReason());
+	}
+
+	@Test
+	public void longDerSignatureOfAnEcChipIsChecked() throws Exception {
+		// a P-521 signature is longer than 127 bytes, so its DER length takes the long form
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", Util.getBouncyCastleProvider());
+		generator.initialize(new ECGenParameterSpec("secp521r1"));
+		KeyPair keys = generator.generateKeyPair();
+		byte[] challenge = {1, 2, 3, 4, 5, 6, 7, 8};
+		Signature signer = Signature.getInstance("SHA512withECDSA", Util.getBouncyCastleProvider());
+		signer.initSign(keys.getPrivate());
+		signer.update(challenge);
+
+		assertTrue(verifier().verifyActiveAuth(DocumentType.ICAO_MRTD, new ActiveAuthenticationResult(
+				new AAConfig(keys.getPublic(), "SHA512", "SHA512withECDSA"), challenge, signer.sign()), new VerificationStatusWrapper()));
 	}
 
 	/** An ICAO CSCA master list (CMS SignedData, id-icao-cscaMasterList) signed by the CSCA itself. */
