@@ -634,7 +634,7 @@ public final class CameraManager implements TextureView.SurfaceTextureListener, 
             {
             // Records where the transformed content lies in touchToFocusView, so onTouch can
             // ignore taps outside it. It is taken before the extra front camera flip below.
-            realPreviewRect.set(touchToFocusView.getX(), touchToFocusView.getY(), touchToFocusView.getWidth(), touchToFocusView.getHeight());
+            realPreviewRect.set(0, 0, touchToFocusView.getWidth(), touchToFocusView.getHeight());
             matrix.mapRect(realPreviewRect);
             }
 
@@ -1340,9 +1340,9 @@ public final class CameraManager implements TextureView.SurfaceTextureListener, 
                         else if (right >= getPreviewWidth())
                             {
                             // Pins right to previewWidth - 1 and moves left by move. Example:
-                            // previewWidth 720, left 700, right 750 gives move 29, so left 671 and
+                            // previewWidth 720, left 700, right 750 gives move 31, so left 669 and
                             // right 719.
-                            int move = right - getPreviewWidth() - 1;
+                            int move = right - getPreviewWidth() + 1;
                             left -= move;
                             right = getPreviewWidth() - 1;
                             }
@@ -1354,7 +1354,7 @@ public final class CameraManager implements TextureView.SurfaceTextureListener, 
                             }
                         else if (bottom >= getPreviewHeight())
                             {
-                            int move = bottom - getPreviewHeight() - 1;
+                            int move = bottom - getPreviewHeight() + 1;
                             top -= move;
                             bottom = getPreviewHeight() - 1;
                             }
@@ -1706,17 +1706,16 @@ public final class CameraManager implements TextureView.SurfaceTextureListener, 
                                 textureView.getLocationInWindow(previewLocation);
                                 if (viewLocation[0] - previewLocation[0] >= 0
                                         && viewLocation[1] - previewLocation[1] >= 0
-                                        && viewLocation[0] - previewLocation[0] + view.getMeasuredWidth() <= previewLocation[0] + textureView.getMeasuredWidth()
-                                        && viewLocation[1] - previewLocation[1] + view.getMeasuredHeight() <= previewLocation[1] + textureView.getMeasuredHeight())
+                                        && viewLocation[0] - previewLocation[0] + view.getMeasuredWidth() <= textureView.getMeasuredWidth()
+                                        && viewLocation[1] - previewLocation[1] + view.getMeasuredHeight() <= textureView.getMeasuredHeight())
                                     {
-                                    // Trims 7.5% of the view's size from the left, right and
-                                    // bottom edges, but not from the top. Example: a view 400 px
+                                    // Trims 7.5% of the view's size from every edge. Example: a view 400 px
                                     // wide gives 400 * 0.075 + 0.5 = 30 px per side.
                                     int marginW = (int) (view.getMeasuredWidth() * FOCUS_METERING_AREA_PADDING + FLOAT_TO_INT_ROUNDING);
                                     int marginH = (int) (view.getMeasuredHeight() * FOCUS_METERING_AREA_PADDING + FLOAT_TO_INT_ROUNDING);
                                     tmpRect.left = viewLocation[0] - previewLocation[0] + marginW;
                                     tmpRect.right = viewLocation[0] - previewLocation[0] + view.getMeasuredWidth() - marginW;
-                                    tmpRect.top = viewLocation[1] - previewLocation[1];
+                                    tmpRect.top = viewLocation[1] - previewLocation[1] + marginH;
                                     tmpRect.bottom = viewLocation[1] - previewLocation[1] + view.getMeasuredHeight() - marginH;
                                     // Undoes the centring offset from setupScaling, and
                                     // reverseScalingMatrix then scales view pixels into preview
