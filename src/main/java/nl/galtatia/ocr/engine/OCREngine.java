@@ -474,6 +474,7 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
         setAllowedSizes(allowedMrzSizes);
         setDiligence(diligence);
         renderScript = RenderScript.create(ctx, RenderScript.ContextType.NORMAL);
+        renderScript.setErrorHandler(this);
         int w = pWidth;
         int h = pHeight;
         // An odd width is padded by one column. For example, a 1281x720 frame gets a 1281x720
@@ -1713,6 +1714,10 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
         if (input != null) {
             input.destroy();
             input = null;
+        }
+        if (oddWidthFix != null) {
+            oddWidthFix.destroy();
+            oddWidthFix = null;
         }
         if (rows != null) {
             rows.destroy();
