@@ -128,6 +128,13 @@ public class AllDataFactoryTest {
         assertEquals("M<", MRZData.interpretAsGender("HK", true));
         assertEquals("1<", MRZData.interpretAsNumeric("IK", true));
         assertEquals("1K", MRZData.interpretAsNumeric("IK", false));
+
+        // A for 4 in a vehicle document's first-registration check digit
+        VehicleFraData vehicle = (VehicleFraData) factory.create(zone(
+                "CRFRAAB123CD0VF1AB0000123456784150301AVP<<<<",
+                "M1<<RENAULT<<<<<<<CLIO<<<<<<<<<2015AB0000146"));
+        assertTrue(vehicle.assumptionsCorrect());
+        assertTrue(vehicle.isDateOfFirstRegistrationCheckDigitCorrect() && vehicle.isCompositeCheckDigitCorrect());
     }
 
     @Test

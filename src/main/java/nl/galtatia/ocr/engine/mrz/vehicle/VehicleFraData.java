@@ -45,13 +45,14 @@ public final class VehicleFraData extends VehicleData {
     }
 
     /**
-     * These five fields are the same five that doAssumptions rewrites. Keep the two lists in step,
+     * These six fields are the same six that doAssumptions rewrites. Keep the two lists in step,
      * so the check covers exactly what that method changes. The text fields such as brand and
      * model are never tested here.
      */
     @Override
     public boolean assumptionsCorrect() {
         return isNumeric(getDateOfFirstRegistration(), true)
+            && isNumeric(getDateOfFirstRegistrationCheckDigit(), true)
             && isNumeric(getRegistrationNumberCheckDigit(), true)
             && isNumeric(getIdentificationNumberCheckDigit(), true)
             && isNumeric(getDocumentNumberCheckDigit(), true)
@@ -63,6 +64,7 @@ public final class VehicleFraData extends VehicleData {
         // Each value is run through interpretAsNumeric and written back through its own setter.
         // Nothing is validated against a check digit at this step.
         setDateOfFirstRegistration(interpretAsNumeric(getDateOfFirstRegistration(), true));
+        setDateOfFirstRegistrationCheckDigit(interpretAsNumeric(getDateOfFirstRegistrationCheckDigit(), true));
         setRegistrationNumberCheckDigit(interpretAsNumeric(getRegistrationNumberCheckDigit(), true));
         setIdentificationNumberCheckDigit(interpretAsNumeric(getIdentificationNumberCheckDigit(), true));
         setDocumentNumberCheckDigit(interpretAsNumeric(getDocumentNumberCheckDigit(), true));
