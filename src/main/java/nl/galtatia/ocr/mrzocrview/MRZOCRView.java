@@ -427,14 +427,13 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 	public void onPreviewFrame(final byte[] frame, final int width, final int height, final int rotation) {
 		// Both buffers are sized to the incoming frame, so the copies here and in OcrLoop.run()
 		// always fit. They are only reallocated when the frame length changes.
-		if (this.lastCameraFrame == null || this.lastCameraFrame.length != frame.length) {
-			this.lastCameraFrame = new byte[frame.length];
-			this.ocrFrame = new byte[frame.length];
-		}
-
 		// Only the latest frame is kept. A frame that arrives before the OCR thread takes the
 		// previous one overwrites it, and notifyAll wakes the waiting loop.
 		synchronized (ocrLock) {
+			if (this.lastCameraFrame == null || this.lastCameraFrame.length != frame.length) {
+				this.lastCameraFrame = new byte[frame.length];
+				this.ocrFrame = new byte[frame.length];
+			}
 			System.arraycopy(frame, 0, this.lastCameraFrame, 0, frame.length);
 			this.ocrFrameWidth = width;
 			this.ocrFrameHeight = height;
@@ -548,7 +547,9 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 
 	public void setRotation(int rotation) {
 		this.rotation = rotation;
-		cameraManager.setOCRRotation(rotation);
+		if (cameraManager != null) {
+			cameraManager.setOCRRotation(rotation);
+		}
 	}
 
 	/**
@@ -560,7 +561,9 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 	 */
 	public void setScaleMode(CameraManager.ScaleMode mode) {
 		this.scaleMode = mode;
-		this.cameraManager.setScaleMode(mode);
+		if (this.cameraManager != null) {
+			this.cameraManager.setScaleMode(mode);
+		}
 	}
 
 	public void setTorchOn(boolean torchEnabled) {
@@ -571,7 +574,9 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 
     public void setTouchToFocusEnabled(boolean touchToFocusEnabled) {
         this.touchToFocusEnabled = touchToFocusEnabled;
-        this.cameraManager.setTouchToFocusEnabled(touchToFocusEnabled);
+        if (this.cameraManager != null) {
+            this.cameraManager.setTouchToFocusEnabled(touchToFocusEnabled);
+        }
     }
 
 	public void showBoxes(boolean show) {
@@ -595,6 +600,7 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 		if (null == context) {
 			return false;
 		}
+		this.destroying = false;
 
 		// Start the preview
 		if (this.cameraManager != null) {
@@ -733,6 +739,10 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 		public void run() {
 			Log.d(TAG, "OCR Thread started");
 			while (active) {
+				byte[] frameCopy = null;
+				int copyWidth = 0;
+				int copyHeight = 0;
+				int copyRotation = 0;
 				synchronized (ocrLock) {
 					// The loop tolerates spurious wake-ups and interrupts: it keeps waiting until
 					// a frame arrives or the view stops.
@@ -747,6 +757,10 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 						// lastCameraFrame during processing. The flag is cleared only when a copy
 						// was made.
 						System.arraycopy(lastCameraFrame, 0, ocrFrame, 0, lastCameraFrame.length);
+						frameCopy = ocrFrame;
+						copyWidth = ocrFrameWidth;
+						copyHeight = ocrFrameHeight;
+						copyRotation = ocrFrameRotation;
 						isNewFrameAvailable = false;
 					}
 				}
@@ -757,14 +771,14 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 				// The engine is built for a fixed frame size and rotation, so any change in frame
 				// size, frame rotation or view rotation rebuilds it.
 				if (this.engine == null
-						|| lastOCRFrameWidth != ocrFrameWidth
-						|| lastOCRFrameHeight != ocrFrameHeight
-						|| lastOCRFrameRotation != ocrFrameRotation
+						|| lastOCRFrameWidth != copyWidth
+						|| lastOCRFrameHeight != copyHeight
+						|| lastOCRFrameRotation != copyRotation
 						|| lastRotation != rotation) {
 
-					int frameWidth = ocrFrameWidth;
-					int frameHeight = ocrFrameHeight;
-					int frameRotation = ocrFrameRotation;
+					int frameWidth = copyWidth;
+					int frameHeight = copyHeight;
+					int frameRotation = copyRotation;
 					int viewRotation = rotation;
 
 					if (this.engine != null) {
@@ -778,9 +792,9 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 					this.engine.setRSErrorHandler(this);
 
 					// Recording the values used here avoids rebuilding the engine on every frame.
-					lastOCRFrameWidth = ocrFrameWidth;
-					lastOCRFrameHeight = ocrFrameHeight;
-					lastOCRFrameRotation = ocrFrameRotation;
+					lastOCRFrameWidth = frameWidth;
+					lastOCRFrameHeight = frameHeight;
+					lastOCRFrameRotation = frameRotation;
 					lastRotation = rotation;
 				}
 
@@ -793,8 +807,8 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 					this.engine.setDiligence(diligence);
 				}
 
-				if (ocrFrame != null) {
-					OCRResult result = this.engine.processFrame(ocrFrame);
+				if (frameCopy != null) {
+					OCRResult result = this.engine.processFrame(frameCopy);
 					this.engine.drawOverlayOn(overlayView, showBoxes, boxColor,
 							showOverallBox, overallBoxColor, showLetters,
 							letterColor);
