@@ -19,12 +19,12 @@ public final class DocumentContentBuilder2 {
     public static final Logger logger = Logger.getLogger("nl.galtatia.mrtd");
 
     public boolean initialized;
-    public DG1File sodFile;
-    public DG12File efSodFile;
-    public DG2File dg14File;
-    public DG7File activeAuthFile;
-    public DG11File chipAuthFile;
-    public COMFile caResult;
+    public DG1File dg1File;
+    public DG12File dg12File;
+    public DG2File dg2File;
+    public DG7File dg7File;
+    public DG11File dg11File;
+    public COMFile comFile;
 
     public SimpleDateFormat dateFormat;
   public ICAODocumentContentBuilder contentBuilder;

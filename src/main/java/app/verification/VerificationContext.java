@@ -20,12 +20,12 @@ public final class VerificationContext {
     public static final Logger log = Logger.getLogger("nl.galtatia.mrtd");
 
     public EDLDocumentContentBuilder contentBuilder;
-    public DrivingLicenseFileB nullVerifier;
-    public COMFile activeAuthVerifier;
-    public DrivingLicenseFileC chipSecVerifier;
-    public DG12File hashVerifier;
-    public DG1File eacCaVerifier;
-    public DG2File sodVerifier;
+    public DrivingLicenseFileB dg5File;
+    public COMFile comFile;
+    public DrivingLicenseFileC dg11File;
+    public DG12File dg12File;
+    public DG1File dg1File;
+    public DG2File dg6File;
     public boolean enabled;
     public VerificationContext() {
         EDLDocumentContent c = new EDLDocumentContent();

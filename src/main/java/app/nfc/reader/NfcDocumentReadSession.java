@@ -276,23 +276,23 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         switch (dgNumber) {
             case 1:
                 DG1File dg1File = (DG1File) dgFile;
-                edlState.eacCaVerifier = dg1File;
+                edlState.dg1File = dg1File;
                 break;
             case 5:
-                DrivingLicenseFileB dgFileB = (DrivingLicenseFileB) dgFile;
-                edlState.nullVerifier = dgFileB;
+                DrivingLicenseFileB dg5File = (DrivingLicenseFileB) dgFile;
+                edlState.dg5File = dg5File;
                 break;
             case 6:
-                org.jmrtd.lds.icao.DG2File adFile = (org.jmrtd.lds.icao.DG2File) dgFile;
-                edlState.sodVerifier = adFile;
+                org.jmrtd.lds.icao.DG2File dg6File = (org.jmrtd.lds.icao.DG2File) dgFile;
+                edlState.dg6File = dg6File;
                 break;
             case 11:
-                DrivingLicenseFileC dgFileC = (DrivingLicenseFileC) dgFile;
-                edlState.chipSecVerifier = dgFileC;
+                DrivingLicenseFileC dg11File = (DrivingLicenseFileC) dgFile;
+                edlState.dg11File = dg11File;
                 break;
             case 12:
                 DG12File dg12File = (DG12File) dgFile;
-                edlState.hashVerifier = dg12File;
+                edlState.dg12File = dg12File;
                 break;
             default:
                 logger.warning(String.format("Not interpreting DG%d: %s", dgNumber, dgFile != null ? dgFile.toString() : null));
@@ -302,13 +302,13 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         ReadIDSession i = this.readIdSession;
         VerificationContext ctx = edlState;
 
-        if (ctx.activeAuthVerifier != null) {
+        if (ctx.comFile != null) {
             ctx.contentBuilder = ctx.contentBuilder
-                    .withDataGroupNumbers(ctx.activeAuthVerifier.getDataGroupNumbers())
-                    .withLDSVersion(ctx.activeAuthVerifier.getVersion());
+                    .withDataGroupNumbers(ctx.comFile.getDataGroupNumbers())
+                    .withLDSVersion(ctx.comFile.getVersion());
         }
 
-        if (ctx.eacCaVerifier != null) {
+        if (ctx.dg1File != null) {
             try {
                 // New formatters on each call, because SimpleDateFormat is not thread-safe. The
                 // parser reads "01022030" as 1 February 2030, which formats as "01.02.2030" in the
@@ -316,7 +316,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                 SimpleDateFormat mrzDateParser = new SimpleDateFormat("ddMMyyyy");
                 SimpleDateFormat engDateFormatter = new SimpleDateFormat("yyyyMMdd");
                 SimpleDateFormat gerDateFormatter = new SimpleDateFormat("dd.MM.yyyy");
-                EdlMrzFields rawMrz = ctx.eacCaVerifier.validityRange;
+                EdlMrzFields rawMrz = ctx.dg1File.validityRange;
 
                 Date rawIssueDate = null;
                 // On a parse failure the date stays null and only a warning is logged. The compact
@@ -358,7 +358,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                         .withPlaceOfBirth(rawMrz.placeOfBirth)
                         .withPlaceOfBirthAlt(rawMrz.placeOfBirth);
 
-                DG1File dg1Tags = ctx.eacCaVerifier;
+                DG1File dg1Tags = ctx.dg1File;
                 ArrayList<DocumentCategory> tags = new ArrayList<>();
                 tags.addAll(dg1Tags.categories);
 
@@ -402,20 +402,20 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         }
 
-        if (ctx.nullVerifier != null) {
+        if (ctx.dg5File != null) {
             try {
                 // Width and height are passed as 0. The previous signature image is replaced, not
                 // added to.
-                Image sigCanvas = new Image(0, 0, ctx.nullVerifier.mimeType, new ByteArrayInputStream(ctx.nullVerifier.imageBytes));
+                Image sigCanvas = new Image(0, 0, ctx.dg5File.mimeType, new ByteArrayInputStream(ctx.dg5File.imageBytes));
                 ctx.contentBuilder = ctx.contentBuilder.clearSignatureImages().withSignatureImage(sigCanvas);
             } catch (Exception e) {
                 VerificationContext.log.log(Level.WARNING, "Unexpected exception during interpretation of EF.DG5", e);
             }
         }
 
-        if (ctx.sodVerifier != null) {
+        if (ctx.dg6File != null) {
             try {
-                org.jmrtd.lds.CBEFFDataGroup dg6Grid = ctx.sodVerifier;
+                org.jmrtd.lds.CBEFFDataGroup dg6Grid = ctx.dg6File;
                 List<?> facePlates = (List<?>) dg6Grid.getSubRecords();
 
                 // An empty list leaves any earlier face images in place. Only a non-empty list
@@ -439,19 +439,19 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         }
 
-        if (ctx.chipSecVerifier != null) {
+        if (ctx.dg11File != null) {
             try {
-                DrivingLicenseFileC accessNode = ctx.chipSecVerifier;
+                DrivingLicenseFileC accessNode = ctx.dg11File;
 
                 String permitNumber = accessNode.getTextField(128);
                 if (permitNumber != null) {
                     ctx.contentBuilder = ctx.contentBuilder.withPersonalNumber(permitNumber);
                 }
-                String permitBirthPlace = ctx.chipSecVerifier.getTextField(135);
+                String permitBirthPlace = ctx.dg11File.getTextField(135);
                 if (permitBirthPlace != null) {
                     ctx.contentBuilder = ctx.contentBuilder.withPlaceOfBirth(permitBirthPlace);
                 }
-                String permitNation = ctx.chipSecVerifier.getTextField(136);
+                String permitNation = ctx.dg11File.getTextField(136);
                 if (permitNation != null) {
                     ctx.contentBuilder = ctx.contentBuilder.withCountryOfBirth(permitNation);
                 }
@@ -460,12 +460,12 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         }
 
-        if (ctx.hashVerifier != null) {
+        if (ctx.dg12File != null) {
             try {
-                DG12File verifyNode = ctx.hashVerifier;
+                DG12File verifyNode = ctx.dg12File;
                 ctx.contentBuilder = ctx.contentBuilder
                         .withSAIString(verifyNode.getDescription())
-                        .withSAIType(ctx.hashVerifier.getMethodName());
+                        .withSAIType(ctx.dg12File.getMethodName());
             } catch (Exception e) {
                 VerificationContext.log.log(Level.WARNING, "Unexpected exception during interpretation of EF.DG12", e);
             }
@@ -487,23 +487,23 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         switch (dgNumber) {
             case 1:
                 org.jmrtd.lds.icao.DG1File dg1File = (org.jmrtd.lds.icao.DG1File) dgFile;
-                icaoState.sodFile = dg1File;
+                icaoState.dg1File = dg1File;
                 break;
             case 2:
                 org.jmrtd.lds.icao.DG2File dg2File = (org.jmrtd.lds.icao.DG2File) dgFile;
-                icaoState.dg14File = dg2File;
+                icaoState.dg2File = dg2File;
                 break;
             case 7:
                 org.jmrtd.lds.icao.DG7File dg7File = (org.jmrtd.lds.icao.DG7File) dgFile;
-                icaoState.activeAuthFile = dg7File;
+                icaoState.dg7File = dg7File;
                 break;
             case 11:
                 org.jmrtd.lds.icao.DG11File dg11File = (org.jmrtd.lds.icao.DG11File) dgFile;
-                icaoState.chipAuthFile = dg11File;
+                icaoState.dg11File = dg11File;
                 break;
             case 12:
-                org.jmrtd.lds.icao.DG12File efSodFile = (org.jmrtd.lds.icao.DG12File) dgFile;
-                icaoState.efSodFile = efSodFile;
+                org.jmrtd.lds.icao.DG12File dg12File = (org.jmrtd.lds.icao.DG12File) dgFile;
+                icaoState.dg12File = dg12File;
                 break;
             case 14:
             case 15:
@@ -518,22 +518,22 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         // caResult is the COM file stored in onLdsStart. The SOD's data group list wins when
         // non-empty; otherwise the list derived from COM is used.
-        if (builder.caResult != null) {
-            List<Integer> dgList = DocumentFiles.getDataGroupNumbers(DocumentType.ICAO_MRTD, builder.caResult);
+        if (builder.comFile != null) {
+            List<Integer> dgList = DocumentFiles.getDataGroupNumbers(DocumentType.ICAO_MRTD, builder.comFile);
             List<Integer> sodList = DocumentFiles.getSodDataGroupNumbers(null);
             dgList = sodList.isEmpty()
                     ? dgList
                     : sodList;
             builder.contentBuilder = builder.contentBuilder.withDataGroupNumbers(dgList);
-            String ldsVersion = builder.caResult != null ? builder.caResult.getLDSVersion() : null;
+            String ldsVersion = builder.comFile != null ? builder.comFile.getLDSVersion() : null;
             builder.contentBuilder = builder.contentBuilder.withLDSVersion(ldsVersion);
-            String unicodeVersion = builder.caResult != null ? builder.caResult.getUnicodeVersion() : null;
+            String unicodeVersion = builder.comFile != null ? builder.comFile.getUnicodeVersion() : null;
             builder.contentBuilder = builder.contentBuilder.withUnicodeVersion(unicodeVersion);
         }
 
-        if (builder.sodFile != null) {
+        if (builder.dg1File != null) {
             try {
-                org.jmrtd.lds.icao.DG1File dg1 = builder.sodFile;
+                org.jmrtd.lds.icao.DG1File dg1 = builder.dg1File;
                 MRZInfo primaryInfo = dg1.getMRZInfo();
 
                 // Converted relative to the current date.
@@ -590,9 +590,9 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         }
 
-        if (builder.dg14File != null) {
+        if (builder.dg2File != null) {
             try {
-                org.jmrtd.lds.CBEFFDataGroup faceGroup = builder.dg14File;
+                org.jmrtd.lds.CBEFFDataGroup faceGroup = builder.dg2File;
                 List<?> biometricFaces = (List<?>) faceGroup.getSubRecords();
 
                 if (biometricFaces.isEmpty()) {
@@ -614,9 +614,9 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         }
 
-        if (builder.activeAuthFile != null) {
+        if (builder.dg7File != null) {
             try {
-                org.jmrtd.lds.DisplayedImageDataGroup activeAuthFile = builder.activeAuthFile;
+                org.jmrtd.lds.DisplayedImageDataGroup activeAuthFile = builder.dg7File;
                 // Copies the image list before iterating.
                 List<Object> records = new ArrayList<Object>(activeAuthFile.getImages());
 
@@ -637,21 +637,21 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         // Runs after the DG1 block in every rebuild, so a non-empty DG11 personal number or place
         // of birth overrides the value taken from the MRZ.
-        if (builder.chipAuthFile != null) {
+        if (builder.dg11File != null) {
             try {
-                org.jmrtd.lds.icao.DG11File securityFile = builder.chipAuthFile;
+                org.jmrtd.lds.icao.DG11File securityFile = builder.dg11File;
 
                 String securityIdentifier = securityFile.getPersonalNumber();
                 if (securityIdentifier != null && !securityIdentifier.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withPersonalNumber(securityIdentifier);
                 }
-                String supervisoryEntity = builder.chipAuthFile.getCustodyInformation();
+                String supervisoryEntity = builder.dg11File.getCustodyInformation();
                 if (supervisoryEntity != null) {
                     builder.contentBuilder = builder.contentBuilder.withCustodianInformation(supervisoryEntity);
                 }
-                String holderSignature = builder.chipAuthFile.getNameOfHolder();
+                String holderSignature = builder.dg11File.getNameOfHolder();
                 if (holderSignature != null) {
-                    org.jmrtd.lds.icao.DG1File chipFile = builder.sodFile;
+                    org.jmrtd.lds.icao.DG1File chipFile = builder.dg1File;
                     if (chipFile == null) {
                         builder.setHolderName(null, null, holderSignature);
                     } else {
@@ -667,7 +667,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                 }
 
-                String rawBirthDate = builder.chipAuthFile.getFullDateOfBirth();
+                String rawBirthDate = builder.dg11File.getFullDateOfBirth();
                 if (rawBirthDate != null && !rawBirthDate.isEmpty()) {
                     try {
                         Date fullBirthDate = builder.dateFormat.parse(rawBirthDate);
@@ -679,27 +679,27 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                 }
 
-                List<String> additionalNames = builder.chipAuthFile.getOtherNames();
+                List<String> additionalNames = builder.dg11File.getOtherNames();
                 if (!additionalNames.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withOtherNames(additionalNames);
                 }
-                List<String> mailingLines = builder.chipAuthFile.getPermanentAddress();
+                List<String> mailingLines = builder.dg11File.getPermanentAddress();
                 if (mailingLines != null && !mailingLines.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withPermanentAddress(mailingLines);
                 }
-                List<String> secondaryBirthData = builder.chipAuthFile.getPlaceOfBirth();
+                List<String> secondaryBirthData = builder.dg11File.getPlaceOfBirth();
                 if (secondaryBirthData != null && !secondaryBirthData.isEmpty()) {
                     builder.contentBuilder = builder.contentBuilder.withPlaceOfBirth(secondaryBirthData);
                 }
-                String occupationTitle = builder.chipAuthFile.getProfession();
+                String occupationTitle = builder.dg11File.getProfession();
                 if (occupationTitle != null) {
                     builder.contentBuilder = builder.contentBuilder.withProfession(occupationTitle);
                 }
-                String phoneNumber = builder.chipAuthFile.getTelephone();
+                String phoneNumber = builder.dg11File.getTelephone();
                 if (phoneNumber != null) {
                     builder.contentBuilder = builder.contentBuilder.withTelephone(phoneNumber);
                 }
-                String personalTitle = builder.chipAuthFile.getTitle();
+                String personalTitle = builder.dg11File.getTitle();
                 if (personalTitle != null) {
                     builder.contentBuilder = builder.contentBuilder.withTitle(personalTitle);
                 }
@@ -708,9 +708,9 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         }
 
-        if (builder.efSodFile != null) {
+        if (builder.dg12File != null) {
             try {
-                org.jmrtd.lds.icao.DG12File efSod = builder.efSodFile;
+                org.jmrtd.lds.icao.DG12File efSod = builder.dg12File;
 
                 String rawIssueDate = efSod.getDateOfIssue();
                 // Shown as dd.MM.yyyy. If formatting fails, the fallback is null.
@@ -727,7 +727,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                 }
 
-                String issuerOrganization = builder.efSodFile.getIssuingAuthority();
+                String issuerOrganization = builder.dg12File.getIssuingAuthority();
                 if (issuerOrganization != null) {
                     builder.contentBuilder = builder.contentBuilder.withIssuingAuthority(issuerOrganization);
                 }
@@ -1174,10 +1174,10 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             chipReader.remoteLogger.logLdsFile((org.jmrtd.lds.SODFile) efSodFile, rawSodFileBytes);
 
             if (efComFile instanceof org.jmrtd.lds.icao.COMFile) {
-                this.icaoState.caResult = (org.jmrtd.lds.icao.COMFile) efComFile;
+                this.icaoState.comFile = (org.jmrtd.lds.icao.COMFile) efComFile;
                 logger.info("Handle COM for ICAO case");
             } else if (efComFile instanceof COMFile) {
-                this.edlState.activeAuthVerifier = (COMFile) efComFile;
+                this.edlState.comFile = (COMFile) efComFile;
                 logger.info("Handle COM for eDL case");
             }
 
