@@ -113,15 +113,15 @@ public class ReflectionUtils {
     /**
      * Not intended to be used directly, but rather via other respective utility methods.
      */
-    public static Class<?> getClassByName(String className, boolean failSilently) {
+    public static Class<?> getClassByName(String className, boolean logFailure) {
         // A null name returns null without attempting a lookup.
         if (className != null) {
             try {
                 return Class.forName(className);
             } catch (ClassNotFoundException e) {
-                // When failSilently is false, a missing class returns null with no log line, which
+                // When logFailure is false, a missing class returns null with no log line, which
                 // is how optional dependencies are probed.
-                if (failSilently) {
+                if (logFailure) {
                     LogUtils.e(TAG, LogText.startMessage("Could not get class \"", className, "\" by reflection: ").append(e.getMessage()).toString());
                 }
             }
