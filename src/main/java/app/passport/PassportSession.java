@@ -1,5 +1,7 @@
 package app.passport;
 
+import net.sf.scuba.smartcards.ISO7816;
+import org.jmrtd.PassportService;
 import app.util.AppUtils;
 
 import net.sf.scuba.smartcards.APDUListener;
@@ -278,7 +280,7 @@ public class PassportSession extends AbstractMRTDCardService {
 
     @Override
     public synchronized PACEResult doPACE(AccessKeySpec keySpec, String paceOid, AlgorithmParameterSpec paceSpec, BigInteger keyReference) throws CardServiceException {
-        PACEProtocol paceExecutor = new PACEProtocol(paceProtocol, state, 256, maxLength, useExtended);
+        PACEProtocol paceExecutor = new PACEProtocol(paceProtocol, state, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH, maxLength, useExtended);
         PACEResult result = paceExecutor.doPACE(keySpec, paceOid, paceSpec, keyReference);
         // The PACE state replaces the current one and is handed to the secure channel. The current
         // state passed in may be null.
@@ -384,7 +386,7 @@ public class PassportSession extends AbstractMRTDCardService {
         synchronized (this) {
             // GET CHALLENGE (INS 0x84) asking for 8 bytes. It is wrapped and unwrapped only when a
             // secure state exists.
-            CommandAPDU cmd = new CommandAPDU((byte) 0x00, (byte) 0x84, (byte) 0x00, (byte) 0x00, 8);
+            CommandAPDU cmd = new CommandAPDU(ISO7816.CLA_ISO7816, ISO7816.INS_GET_CHALLENGE, (byte) 0x00, (byte) 0x00, 8);
             ResponseAPDU resp;
             synchronized (this) {
                 SecureMessagingWrapper ss = state;
@@ -441,7 +443,7 @@ public class PassportSession extends AbstractMRTDCardService {
 
             // MUTUAL AUTHENTICATE (INS 0x82) with 40 data bytes (cryptogram and MAC), expecting 40
             // bytes back. It is sent unwrapped.
-            ResponseAPDU resp = transmit(new CommandAPDU((byte) 0x00, (byte) 0x82, (byte) 0x00, (byte) 0x00, data, 40));
+            ResponseAPDU resp = transmit(new CommandAPDU(ISO7816.CLA_ISO7816, ISO7816.INS_MUTUAL_AUTHENTICATE, (byte) 0x00, (byte) 0x00, data, 40));
 
             byte[] response = resp.getBytes();
             String sw = AppUtils.toHexShort((short) resp.getSW());

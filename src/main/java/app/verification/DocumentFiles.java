@@ -1,5 +1,6 @@
 package app.verification;
 
+import org.jmrtd.PassportService;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public final class DocumentFiles {
 		DataInputStream in = null;
 		try {
 			binInputStream =
-					service.getInputStream(fid, 0xdf);
+					service.getInputStream(fid, PassportService.DEFAULT_MAX_BLOCKSIZE);
 			// The buffer is sized once, before reading; readFully throws EOFException if the
 			// stream ends before it is full.
 			byte[] buf = new byte[binInputStream.getLength()];
@@ -87,7 +88,7 @@ public final class DocumentFiles {
 		Object parsed = null;
 		switch (documentType) {
 			case ICAO_MRTD:
-				data = readFile(service, (short) 286);
+				data = readFile(service, PassportService.EF_COM);
 				try {
 					parsed = new org.jmrtd.lds.icao.COMFile(new ByteArrayInputStream(data));
 				} catch (Exception e) {
@@ -119,7 +120,7 @@ public final class DocumentFiles {
 		}
 		byte[] data;
 		org.jmrtd.lds.CardAccessFile parsed = null;
-		data = readFile(service, (short) 284);
+		data = readFile(service, PassportService.EF_CARD_ACCESS);
 		try {
 			parsed = new org.jmrtd.lds.CardAccessFile(new ByteArrayInputStream(data));
 		} catch (Exception e) {
@@ -140,7 +141,7 @@ public final class DocumentFiles {
 		}
 		byte[] data;
 		org.jmrtd.lds.CardSecurityFile parsed = null;
-		data = readFile(service, (short) 285);
+		data = readFile(service, PassportService.EF_CARD_SECURITY);
 		try {
 			parsed = new org.jmrtd.lds.CardSecurityFile(new ByteArrayInputStream(data));
 		} catch (Exception e) {
@@ -272,7 +273,7 @@ public final class DocumentFiles {
 		org.jmrtd.lds.SODFile parsed = null;
 		switch (documentType) {
 			case ICAO_MRTD:
-				data = readFile(service, (short) 285);
+				data = readFile(service, PassportService.EF_SOD);
 				try {
 					parsed = new org.jmrtd.lds.SODFile(new ByteArrayInputStream(data));
 				} catch (Exception e) {
@@ -440,52 +441,52 @@ public final class DocumentFiles {
 				// group 16 is 272.
 				switch (number) {
 					case 1:
-						fileId = 257;
+						fileId = PassportService.EF_DG1;
 						break;
 					case 2:
-						fileId = 258;
+						fileId = PassportService.EF_DG2;
 						break;
 					case 3:
-						fileId = 259;
+						fileId = PassportService.EF_DG3;
 						break;
 					case 4:
-						fileId = 260;
+						fileId = PassportService.EF_DG4;
 						break;
 					case 5:
-						fileId = 261;
+						fileId = PassportService.EF_DG5;
 						break;
 					case 6:
-						fileId = 262;
+						fileId = PassportService.EF_DG6;
 						break;
 					case 7:
-						fileId = 263;
+						fileId = PassportService.EF_DG7;
 						break;
 					case 8:
-						fileId = 264;
+						fileId = PassportService.EF_DG8;
 						break;
 					case 9:
-						fileId = 265;
+						fileId = PassportService.EF_DG9;
 						break;
 					case 10:
-						fileId = 266;
+						fileId = PassportService.EF_DG10;
 						break;
 					case 11:
-						fileId = 267;
+						fileId = PassportService.EF_DG11;
 						break;
 					case 12:
-						fileId = 268;
+						fileId = PassportService.EF_DG12;
 						break;
 					case 13:
-						fileId = 269;
+						fileId = PassportService.EF_DG13;
 						break;
 					case 14:
-						fileId = 270;
+						fileId = PassportService.EF_DG14;
 						break;
 					case 15:
-						fileId = 271;
+						fileId = PassportService.EF_DG15;
 						break;
 					case 16:
-						fileId = 272;
+						fileId = PassportService.EF_DG16;
 						break;
 					default:
 						throw new NumberFormatException("Unknown number " + number);

@@ -1,5 +1,7 @@
 package app.verification;
 
+import net.sf.scuba.smartcards.ISO7816;
+import org.jmrtd.PassportService;
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -127,10 +129,10 @@ public class KeyAgreementHelper {
 			// only peer.
 			keyAgreement.doPhase(usersCA, true);
 
-			SecureMessagingWrapper kenc_cipher_96 = EACCAProtocol.restartSecureMessaging(agreeOid, keyAgreement.generateSecret(), 256, true);
+			SecureMessagingWrapper kenc_cipher_96 = EACCAProtocol.restartSecureMessaging(agreeOid, keyAgreement.generateSecret(), PassportService.NORMAL_MAX_TRANCEIVE_LENGTH, true);
 
 			// The command bytes are fixed and are wrapped with the freshly derived session.
-			CommandAPDU challenge = kenc_cipher_96.wrap(new CommandAPDU(0x00, 0xB0, 0x8E, 0x00, 0xC8));
+			CommandAPDU challenge = kenc_cipher_96.wrap(new CommandAPDU(ISO7816.CLA_ISO7816, ISO7816.INS_READ_BINARY, 0x8E, 0x00, 0xC8));
 
 			BigInteger keyId = params.getKeyId();
 			// The public half goes into the parameters. The private half is returned separately

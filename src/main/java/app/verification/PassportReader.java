@@ -1,5 +1,7 @@
 package app.verification;
 
+import net.sf.scuba.smartcards.ISO7816;
+import org.jmrtd.PassportService;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -129,9 +131,9 @@ public class PassportReader
     {
         if (exception instanceof CardServiceException) {
             short sw = (short) ((CardServiceException) exception).getSW();
-            return sw == (short) 0x6882
-                    || sw == (short) 0x6982
-                    || sw == (short) 0x6988;
+            return sw == ISO7816.SW_SECURE_MESSAGING_NOT_SUPPORTED
+                    || sw == ISO7816.SW_SECURITY_STATUS_NOT_SATISFIED
+                    || sw == ISO7816.SW_SM_DATA_OBJECTS_INCORRECT;
         }
 
         return false;
@@ -796,11 +798,11 @@ public class PassportReader
                 AccessControlStatus.Verdict verdict = AccessControlStatus.Verdict.UNKNOWN;
                 AccessControlStatus.ReasonCode code = AccessControlStatus.ReasonCode.USING_ALTERNATIVE_CONTROL;
                 accessControl.status.setBAC(verdict, code, spec, null);
-            } else if ((!config.paceEnabled || config.fallbackEnabled) && (!(spec instanceof PACEKeySpec) || ((PACEKeySpec) spec).getKeyReference() == 1)) {
+            } else if ((!config.paceEnabled || config.fallbackEnabled) && (!(spec instanceof PACEKeySpec) || ((PACEKeySpec) spec).getKeyReference() == PassportService.MRZ_PACE_KEY_REFERENCE)) {
                 if (!config.bacByDefaultEnabled) {
                     // If EF.COM (0x011E) can be read without BAC, the document does not use BAC
                     try {
-                        passportService.getInputStream((short) 286, 223).read();
+                        passportService.getInputStream(PassportService.EF_COM, PassportService.DEFAULT_MAX_BLOCKSIZE).read();
                         AccessControlStatus.Verdict verdict = AccessControlStatus.Verdict.NOT_PRESENT;
                         AccessControlStatus.ReasonCode code = AccessControlStatus.ReasonCode.NOT_SUPPORTED;
                         accessControl.status.setBAC(verdict, code, spec, null);
@@ -1077,7 +1079,7 @@ public class PassportReader
             // DG14 is read before the other groups because its security infos are needed for the
             // access checks and for early CA.
             if (readDg14) {
-                CardFileInputStream dg14Stream = DocumentFiles.openFile(passportService, DocumentFiles.getFileId(documentType, 14), 223, this.state);
+                CardFileInputStream dg14Stream = DocumentFiles.openFile(passportService, DocumentFiles.getFileId(documentType, 14), PassportService.DEFAULT_MAX_BLOCKSIZE, this.state);
                 if (dg14Stream != null) {
                     int bufferSize = dg14Stream.getLength();
                     int length = dg14Stream.getLength();

@@ -1,5 +1,6 @@
 package app.allavo.session;
 
+import java.net.HttpURLConnection;
 import android.util.Log;
 
 import i.a.connector.http.HttpException;
@@ -20,7 +21,7 @@ public class ConfigErrorHandler implements ErrorCallback {
     public void onError(Throwable throwable) {
         if (throwable instanceof HttpException) {
             HttpException httpException = (HttpException) throwable;
-            if (httpException.statusCode == 404) {
+            if (httpException.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 Log.d("MRTDSessionFactory", "retrieveConfig onError: " + throwable.getMessage(), throwable);
                 // Defaults from new SessionConfig() stand in for the missing config.
                 this.session.config = new SessionConfig();

@@ -1,5 +1,6 @@
 package app.allavo.session;
 
+import java.net.HttpURLConnection;
 import android.os.Handler;
 import android.util.Log;
 
@@ -276,7 +277,7 @@ public class MrtdSessionFactory implements Runnable {
                                     factory.requestHasBeenSubmitted = false;
                                     // A 401 is reported at once; other errors only once failures
                                     // reach the retry count.
-                                    if ((th instanceof HttpException && ((HttpException) th).statusCode == 401) || i >= factory.settings.getRetryCount()) {
+                                    if ((th instanceof HttpException && ((HttpException) th).statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) || i >= factory.settings.getRetryCount()) {
                                         factory.notifyFactoryError(th);
                                     }
                                     factory.lock.notify();

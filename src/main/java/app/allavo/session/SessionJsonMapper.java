@@ -1,5 +1,6 @@
 package app.allavo.session;
 
+import org.jmrtd.PassportService;
 import android.util.Base64;
 
 import java.math.BigInteger;
@@ -312,10 +313,10 @@ public class SessionJsonMapper {
 
                 // these files are always included, regardless of the data group selection
                 final boolean isAlwaysIncluded =
-                        fid == 270 ||
-                        fid == 271 ||
-                        fid == 285 ||
-                        fid == 286;
+                        fid == PassportService.EF_DG14 ||
+                        fid == PassportService.EF_DG15 ||
+                        fid == PassportService.EF_SOD ||
+                        fid == PassportService.EF_COM;
                 // The fid is cast to int because dataGroups holds boxed Integers, and a boxed
                 // Short never equals an Integer, so contains() would always be false without the
                 // cast. A null dataGroups means no selection was made, and every file with content

@@ -1,5 +1,7 @@
 package app.nfc.reader;
 
+import net.sf.scuba.smartcards.ISO7816;
+import org.jmrtd.PassportService;
 import android.nfc.tech.IsoDep;
 import nl.galtatia.logging.android.RemoteLogger;
 
@@ -208,8 +210,8 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         updatedConfig.auxiliaryEnabled = false;
         // With extended length the read length is 65536 (64 * 1024) and the block size comes from
         // config. Without it the values are 256 and 223, the same as the defaults.
-        updatedConfig.readLength = nfcSettings.isExtendedLengthAPDUEnabled() ? 64 * 1024 : 256;
-        updatedConfig.maxReadLength = nfcSettings.isExtendedLengthAPDUEnabled() ? AppUtils.unboxInt(nfcSettings.config.getExtendedLengthMaxBufferBlockSize()) : 223;
+        updatedConfig.readLength = nfcSettings.isExtendedLengthAPDUEnabled() ? PassportService.EXTENDED_MAX_TRANCEIVE_LENGTH : PassportService.NORMAL_MAX_TRANCEIVE_LENGTH;
+        updatedConfig.maxReadLength = nfcSettings.isExtendedLengthAPDUEnabled() ? AppUtils.unboxInt(nfcSettings.config.getExtendedLengthMaxBufferBlockSize()) : PassportService.DEFAULT_MAX_BLOCKSIZE;
         // Priorities other than BAC_ONLY and PACE_ONLY, including null, allow both access
         // controls.
         updatedConfig.fallbackEnabled = !MetadataReader.AccessPreference.BAC_ONLY.equals(priority) && !MetadataReader.AccessPreference.PACE_ONLY.equals(priority);
@@ -428,7 +430,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                     ctx.contentBuilder = ctx.contentBuilder.clearFaceImages();
                     for (Object plate : facePlates) {
-                        List<FaceImage> photos = (List<FaceImage>) ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) plate, ctx.enabled);
+                        List<FaceImage> photos = ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) plate, ctx.enabled);
                         for (FaceImage photo : photos) {
                             ctx.contentBuilder = ctx.contentBuilder.withFaceImage(photo);
                         }
@@ -472,7 +474,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         }
 
         // Built and set on every call, so the session always holds the latest combined content.
-        EDLDocumentContent docRecord = (EDLDocumentContent) ctx.contentBuilder.build();
+        EDLDocumentContent docRecord = ctx.contentBuilder.build();
         i.setDocumentContent(docRecord);
     }
 
@@ -603,7 +605,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                     }
                     builder.contentBuilder = builder.contentBuilder.clearFaceImages();
                     for (Object biometricFace : biometricFaces) {
-                        List<FaceImage> importedFaces = (List<FaceImage>) ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) biometricFace, builder.initialized);
+                        List<FaceImage> importedFaces = ReaderUtils.readFaceImages((org.jmrtd.lds.iso19794.FaceInfo) biometricFace, builder.initialized);
                         for (FaceImage f : importedFaces) {
                             builder.contentBuilder = builder.contentBuilder.withFaceImage(f);
                         }
@@ -736,7 +738,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
         }
 
-        ICAODocumentContent documentContent = (ICAODocumentContent) builder.contentBuilder.build();
+        ICAODocumentContent documentContent = builder.contentBuilder.build();
         r.setDocumentContent(documentContent);
     }
 
@@ -1031,10 +1033,10 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             // Any status word of the form 0x67xx (for example 0x6700) counts as a wrong-length
             // answer. Only a 0x9000 that comes after the first such word counts, so a success seen
             // earlier in the record is ignored.
-            if ((statusWord & 0xFF00) == 0x6700) {
+            if ((statusWord & 0xFF00) == ISO7816.SW_WRONG_LENGTH) {
                 wrongLengthSeen = true;
             }
-            if (statusWord == (short) 0x9000 && wrongLengthSeen) {
+            if (statusWord == ISO7816.SW_NO_ERROR && wrongLengthSeen) {
                 succeededAfterWrongLength = true;
             }
         }
@@ -1106,7 +1108,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                 }
                 try {
                     remote3.beforeChange();
-                    remote3.getDocumentLog().setDg11((DataGroupSerializable) remote3.ldsMapper.mapDocumentDetails(dg11, dg1File).value);
+                    remote3.getDocumentLog().setDg11(remote3.ldsMapper.mapDocumentDetails(dg11, dg1File).value);
                 } catch (Exception e) {
                     remote3.logWithException(Level.SEVERE, "Exception in log(org.jmrtd.lds.icao.DG11File, org.jmrtd.lds.icao.DG1File)", e);
                 } finally {

@@ -1,5 +1,6 @@
 package com.pelmelin.core.fragments;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -860,9 +861,9 @@ public abstract class BaseFragment
 
             // Only 401 maps to authorization. For example, 503 becomes a server error and 404
             // becomes an unknown error.
-            if (he.statusCode == 401) { // UNAUTHORIZED
+            if (he.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 returnAuthorizationError();
-            } else if (he.statusCode >= 500 && he.statusCode < 600) { // Server errors (5xx)
+            } else if (he.statusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR && he.statusCode < 600) { // Server errors (5xx)
                 returnServerError();
             } else {
                 returnUnknownError();

@@ -1,5 +1,6 @@
 package eu.quamera.netspassportreaderlib.views;
 
+import liveness.FaceMapSession;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -129,7 +130,7 @@ public class FaceScanActivity extends BaseScanActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK for request 1002 is handled. A null or non-FaceScanResultData value in
         // faceScanResult throws and ends in the catch below.
-        if(requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == FaceMapSession.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 FaceScanResult faceScanResult = this.faceScanResult;
                 handleFaceScanResult(((FaceScanResultData) faceScanResult).success, ((FaceScanResultData) faceScanResult).message, ((FaceScanResultData) faceScanResult).responseJson);

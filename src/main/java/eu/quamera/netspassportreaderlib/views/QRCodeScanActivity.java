@@ -245,7 +245,7 @@ public class QRCodeScanActivity extends BaseScanActivity {
 		IntentResult scanResult = null;
 
 		// result of the barcode scanner activity
-		if (requestCode == 49374) {
+		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			// A cancelled or failed scan carries no contents, so the block below does nothing
 			// and the screen stays open.
 			scanResult = IntentIntegrator.parseActivityResult (requestCode, resultCode, intent);
@@ -262,7 +262,6 @@ public class QRCodeScanActivity extends BaseScanActivity {
 
 					returnScanResult("pass", ntdrInitCode, ResponseCode.SUCCESS.toString());
 				} catch (Exception e) {
-					e.getMessage();
 
 
 					DialogUtils.showDialog (

@@ -1,5 +1,7 @@
 package nl.galtatia.mrtd.verifier;
 
+import net.sf.scuba.smartcards.ISO7816;
+import org.jmrtd.PassportService;
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -282,9 +284,9 @@ public class MRTDVerifierImpl implements ReadingCallbacks {
 			PublicKey chipKey = keyInfo.getSubjectPublicKey();
 			String agreement = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(keyInfo.getObjectIdentifier());
 			byte[] sharedSecret = EACCAProtocol.computeSharedSecret(agreement, chipKey, result.getPcdPrivateKey());
-			SecureMessagingWrapper wrapper = EACCAProtocol.restartSecureMessaging(result.getOid(), sharedSecret, 256, true);
+			SecureMessagingWrapper wrapper = EACCAProtocol.restartSecureMessaging(result.getOid(), sharedSecret, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH, true);
 			// The command that drew the response took the first send sequence number.
-			wrapper.wrap(new CommandAPDU(0x00, 0xB0, 0x00, 0x00, 1));
+			wrapper.wrap(new CommandAPDU(ISO7816.CLA_ISO7816, ISO7816.INS_READ_BINARY, 0x00, 0x00, 1));
 			wrapper.unwrap(result.getEncryptedResponse());
 			status.status.setEACCA(Verdict.PRESENT_SUCCEEDED, ReasonCode.SUCCEEDED, result);
 			return true;

@@ -1105,10 +1105,10 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
     private void limitOCRArea(final int pMinX, final int pMinY, final int pMaxX, final int pMaxY) {
         // Output coordinates are clamped to 1 through width - 1 (or height - 1). Clamping can
         // leave min above max, which the check below turns into the full image.
-        final int minX = Math.min((int)(width - 1), Math.max((int)1, pMinX));
-        final int maxX = Math.max((int)1, Math.min((int)(width - 1), pMaxX));
-        final int minY = Math.min((int)(height - 1), Math.max((int)1, pMinY));
-        final int maxY = Math.max((int)1, Math.min((int)(height - 1), pMaxY));
+        final int minX = Math.min(width - 1, Math.max(1, pMinX));
+        final int maxX = Math.max(1, Math.min(width - 1, pMaxX));
+        final int minY = Math.min(height - 1, Math.max(1, pMinY));
+        final int maxY = Math.max(1, Math.min(height - 1, pMaxY));
         final int tMinX;
         final int tMaxX;
         final int tMinY;
@@ -1165,10 +1165,10 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
         }
         // The mapped area is clamped again to the input size, with the same fallback to the full
         // input if it inverts.
-        final int minIXf = Math.min((int)(inW - 1), Math.max((int)1, minIX));
-        final int maxIXf = Math.max((int)1, Math.min((int)(inW - 1), maxIX));
-        final int minIYf = Math.min((int)(inH - 1), Math.max((int)1, minIY));
-        final int maxIYf = Math.max((int)1, Math.min((int)(inH - 1), maxIY));
+        final int minIXf = Math.min(inW - 1, Math.max(1, minIX));
+        final int maxIXf = Math.max(1, Math.min(inW - 1, maxIX));
+        final int minIYf = Math.min(inH - 1, Math.max(1, minIY));
+        final int maxIYf = Math.max(1, Math.min(inH - 1, maxIY));
         final int tMinIX;
         final int tMaxIX;
         final int tMinIY;
@@ -1250,7 +1250,7 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
             // An NV21 frame has 12 bits per pixel. For example, 1280x720 needs 1280 * 720 * 12 / 8
             // = 1382400 bytes. A frame with the wrong length returns null and leaves all state
             // untouched. The odd-width path has no such check.
-            if (frame.length != ImageFormat.getBitsPerPixel(ImageFormat.NV21) * width * height / 8) {
+            if (frame.length != ImageFormat.getBitsPerPixel(ImageFormat.NV21) * width * height / BITS_PER_BYTE) {
                 return null;
             }
             input.copyFrom(frame);
@@ -1299,7 +1299,7 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
             if (markedBoxesArr[i] >= 1) {
                 final int basis = (i + 1) * 4;
                 charCenterPoints.add(new PositionedCharacter(
-                        (byte)recognizedCharsArr[i],
+                        recognizedCharsArr[i],
                         boxesArr[basis],
                         boxesArr[basis + 1],
                         boxesArr[basis + 2],

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.keystore.AndroidKeyStoreProvider;
 
 /**
- * F1 (face SDK set up from the session record, themed by AppUtils) and F2 through
+ * The face SDK set up from the session record (themed by AppUtils) and the face step through
  * FaceScanActivity: the scan button, the face session, and each answer of the facemap endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +149,7 @@ public class FaceScanActivityTest {
         FaceScanActivity activity = open(true);
         activity.faceScanButton.performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1002, started.requestCode);
+        assertEquals(FaceMapSession.REQUEST_CODE, started.requestCode);
         assertTrue(activity.faceScanResult instanceof FaceMapSession);
 
         JalvoLiaSessionActivityImpl session = Robolectric.buildActivity(JalvoLiaSessionActivityImpl.class, started.intent).setup().get();
@@ -184,7 +184,7 @@ public class FaceScanActivityTest {
             FaceScanResultData data = new FaceScanResultData();
             data.responseJson = new JSONObject().put("response-type", "fail").put("response-code", code);
             activity.faceScanResult = data;
-            activity.onActivityResult(1002, Activity.RESULT_OK, new Intent());
+            activity.onActivityResult(FaceMapSession.REQUEST_CODE, Activity.RESULT_OK, new Intent());
             assertEquals(code, latestDialogMessage());
             assertTrue(activity.faceScanButton.isEnabled());
         }
@@ -193,21 +193,21 @@ public class FaceScanActivityTest {
         FaceScanResultData canceled = new FaceScanResultData();
         canceled.responseJson = new JSONObject().put("response-type", "fail").put("response-code", "CANCELED");
         activity.faceScanResult = canceled;
-        activity.onActivityResult(1002, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(FaceMapSession.REQUEST_CODE, Activity.RESULT_OK, new Intent());
         assertNull(latestDialogMessage());
 
         String unknownError = activity.getString(R.string.ntdr_facescan_unknown_error);
         FaceScanResultData noAnswer = new FaceScanResultData();
         noAnswer.message = "LOCKED_OUT";
         activity.faceScanResult = noAnswer;
-        activity.onActivityResult(1002, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(FaceMapSession.REQUEST_CODE, Activity.RESULT_OK, new Intent());
         assertEquals(unknownError, latestDialogMessage());
 
         ShadowDialog.reset();
         FaceScanResultData unknownCode = new FaceScanResultData();
         unknownCode.responseJson = new JSONObject().put("response-type", "fail").put("response-code", "NO_SUCH_CODE");
         activity.faceScanResult = unknownCode;
-        activity.onActivityResult(1002, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(FaceMapSession.REQUEST_CODE, Activity.RESULT_OK, new Intent());
         assertEquals(unknownError, latestDialogMessage());
         assertFalse(activity.isFinishing());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A4: the activation code, typed or scanned from a QR code.
+ * The activation code, typed or scanned from a QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScanActivityTest {
@@ -65,17 +66,17 @@ public class QRCodeScanActivityTest {
     public void qrCodeMustHoldAnInitCode() {
         activity.findViewById(R.id.btnScanQRCode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(0xC0DE, scan.requestCode);
+        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.intent.getComponent().getClassName());
 
-        activity.onActivityResult(0xC0DE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"other\":\"1\"}"));
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"other\":\"1\"}"));
         assertDialog(R.string.ntdr_unknown_qr_code_error_msg);
         assertFalse(activity.isFinishing());
 
-        activity.onActivityResult(0xC0DE, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertFalse(activity.isFinishing());
 
-        activity.onActivityResult(0xC0DE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"ntdr-init-code\":\"87654321\"}"));
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"ntdr-init-code\":\"87654321\"}"));
         assertResult("87654321");
     }
 
