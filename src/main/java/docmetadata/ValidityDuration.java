@@ -35,11 +35,11 @@ public class ValidityDuration implements Comparable {
     }
     // A missing years or months tag leaves that part at zero.
     if (taggedMap.containsKey(1)) {
-      this.years = AppUtils.decodeInt((ASN1Encodable)taggedMap.get(1));
+      this.years = AppUtils.decodeInt(taggedMap.get(1));
     }
     this.months = 0;
     if (taggedMap.containsKey(2)) {
-      this.months = AppUtils.decodeInt((ASN1Encodable)taggedMap.get(2));
+      this.months = AppUtils.decodeInt(taggedMap.get(2));
     }
   }
 

@@ -283,7 +283,7 @@ public class ReadIdController implements ReadLogger {
             this.beforeChange();
 
             if (file instanceof DG2File) {
-                Dg2File cf = (Dg2File) this.ldsMapper.mapDataGroupList((DG2File) file).value;
+                Dg2File cf = this.ldsMapper.mapDataGroupList((DG2File) file).value;
 
                 this.getDocumentLog().setDg2(cf);
 
@@ -291,7 +291,7 @@ public class ReadIdController implements ReadLogger {
             }
 
             if (file instanceof DG11File) {
-                DataGroupSerializable dg11 = (DataGroupSerializable) this.ldsMapper.mapDocumentDetails((DG11File) file, null).value;
+                DataGroupSerializable dg11 = this.ldsMapper.mapDocumentDetails((DG11File) file, null).value;
 
                 this.getDocumentLog().setDg11(dg11);
 
@@ -300,7 +300,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DG7File) {
                 DG7File dg7 = (DG7File) file;
-                DisplayedSignatureFile displayedSignatureFile = (DisplayedSignatureFile) this.ldsMapper.mapChipFlag(dg7).value;
+                DisplayedSignatureFile displayedSignatureFile = this.ldsMapper.mapChipFlag(dg7).value;
 
                 this.getDocumentLog().setDg7(displayedSignatureFile);
 
@@ -309,7 +309,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof org.jmrtd.lds.icao.DG12File) {
                 org.jmrtd.lds.icao.DG12File dg11 = (org.jmrtd.lds.icao.DG12File) file;
-                DataGroup12 dg12 = (DataGroup12) this.ldsMapper.mapDateFields(dg11).value;
+                DataGroup12 dg12 = this.ldsMapper.mapDateFields(dg11).value;
 
                 this.getDocumentLog().setDg12(dg12);
 
@@ -318,7 +318,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DG14File) {
                 DG14File dg13 = (DG14File) file;
-                DataGroup14 dg14 = (DataGroup14) this.ldsMapper.mapSecurityInfos(details, dg13).value;
+                DataGroup14 dg14 = this.ldsMapper.mapSecurityInfos(details, dg13).value;
 
                 this.getDocumentLog().setDg14(dg14);
 
@@ -327,7 +327,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DG15File) {
                 DG15File dg14 = (DG15File) file;
-                DataGroup15 dg15 = (DataGroup15) this.ldsMapper.mapPublicKeyInfo(details, dg14).value;
+                DataGroup15 dg15 = this.ldsMapper.mapPublicKeyInfo(details, dg14).value;
 
                 this.getDocumentLog().setDg15(dg15);
 
@@ -336,7 +336,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof org.jmrtd.lds.icao.COMFile) {
                 org.jmrtd.lds.icao.COMFile ef = (org.jmrtd.lds.icao.COMFile) file;
-                CommonDataFile efcom = (CommonDataFile) this.ldsMapper.mapAccessFields(ef).value;
+                CommonDataFile efcom = this.ldsMapper.mapAccessFields(ef).value;
 
                 this.getDocumentLog().setEFCOM(efcom);
 
@@ -345,7 +345,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof SODFile) {
                 SODFile efsod = (SODFile) file;
-                SecurityObjectData sod = (SecurityObjectData) this.ldsFileReader.mapSecurityObject(details, efsod, null).value;
+                SecurityObjectData sod = this.ldsFileReader.mapSecurityObject(details, efsod, null).value;
 
                 this.getDocumentLog().setEFSOD(sod);
                 return this;
@@ -376,7 +376,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DG1File) {
                 DG1File dg1 = (DG1File) file;
-                Dg1Info dg1Info = (Dg1Info) this.eDocumentMapper.mapPersonFields(dg1).value;
+                Dg1Info dg1Info = this.eDocumentMapper.mapPersonFields(dg1).value;
                 log.setEdldg1(dg1Info);
 
                 return this;
@@ -384,7 +384,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DrivingLicenseFileB) {
                 DrivingLicenseFileB dg5 = (DrivingLicenseFileB) file;
-                Dg5Image dg5Image = (Dg5Image) this.eDocumentMapper.mapImageFields(dg5).value;
+                Dg5Image dg5Image = this.eDocumentMapper.mapImageFields(dg5).value;
                 log.setEdldg5(dg5Image);
 
                 return this;
@@ -392,7 +392,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof DrivingLicenseFileC) {
                 DrivingLicenseFileC dg11 = (DrivingLicenseFileC) file;
-                Dg11Flags dg11Flags = (Dg11Flags) this.eDocumentMapper.mapDocumentFields(dg11).value;
+                Dg11Flags dg11Flags = this.eDocumentMapper.mapDocumentFields(dg11).value;
                 log.setEdldg11(dg11Flags);
 
                 return this;
@@ -409,7 +409,7 @@ public class ReadIdController implements ReadLogger {
 
             if (file instanceof COMFile) {
                 COMFile efCom = (COMFile) file;
-                EfComData comData = (EfComData) this.eDocumentMapper.mapNameFields(efCom).value;
+                EfComData comData = this.eDocumentMapper.mapNameFields(efCom).value;
                 log.setEdlEFCOM(comData);
 
                 return this;
@@ -473,7 +473,7 @@ public class ReadIdController implements ReadLogger {
         try {
             this.beforeChange();
             Document document = this.getDocumentLog();
-            Dg12Info dg12Info = (Dg12Info) this.eDocumentMapper.mapMatchFields(dg12File, mobileFunctionVersion).value;
+            Dg12Info dg12Info = this.eDocumentMapper.mapMatchFields(dg12File, mobileFunctionVersion).value;
             document.setEdldg12(dg12Info);
 
             return this;
@@ -537,7 +537,7 @@ public class ReadIdController implements ReadLogger {
 
             // Log to DataRoot
             {
-                LibraryInfo libraryInfo = (LibraryInfo) this.libMapper.mapLib(lib).value;
+                LibraryInfo libraryInfo = this.libMapper.mapLib(lib).value;
 
                 this.getDataRoot().setLib(libraryInfo);
             }

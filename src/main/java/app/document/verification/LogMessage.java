@@ -84,75 +84,75 @@ public class LogMessage extends BaseLogEntry<LogMessage>
 		final Object this$app = this.app;
 		final Object other$app = other.app;
 		// A null field matches only null; a non-null field uses its own equals.
-		if (this$app == null ? other$app != null : !((Object)this$app).equals(other$app))
+		if (this$app == null ? other$app != null : !this$app.equals(other$app))
 		{
 			return false;
 		}
 		final Object this$chip = this.chip;
 		final Object other$chip = other.chip;
-		if (this$chip == null ? other$chip != null : !((Object)this$chip).equals(other$chip))
+		if (this$chip == null ? other$chip != null : !this$chip.equals(other$chip))
 		{
 			return false;
 		}
 		final Object this$deviceInfo = this.deviceInfo;
 		final Object other$deviceInfo = other.deviceInfo;
-		if (this$deviceInfo == null ? other$deviceInfo != null : !((Object)this$deviceInfo).equals(other$deviceInfo))
+		if (this$deviceInfo == null ? other$deviceInfo != null : !this$deviceInfo.equals(other$deviceInfo))
 		{
 			return false;
 		}
 		final Object this$document = this.document;
 		final Object other$document = other.document;
-		if (this$document == null ? other$document != null : !((Object)this$document).equals(other$document))
+		if (this$document == null ? other$document != null : !this$document.equals(other$document))
 		{
 			return false;
 		}
 		final Object this$exceptionLogItems = this.exceptionLogItems;
 		final Object other$exceptionLogItems = other.exceptionLogItems;
 		if (this$exceptionLogItems == null ? other$exceptionLogItems != null
-				: !((Object)this$exceptionLogItems).equals(other$exceptionLogItems))
+				: !this$exceptionLogItems.equals(other$exceptionLogItems))
 		{
 			return false;
 		}
 		final Object this$identifier = this.identifier;
 		final Object other$identifier = other.identifier;
-		if (this$identifier == null ? other$identifier != null : !((Object)this$identifier).equals(other$identifier))
+		if (this$identifier == null ? other$identifier != null : !this$identifier.equals(other$identifier))
 		{
 			return false;
 		}
 		final Object this$lib = this.lib;
 		final Object other$lib = other.lib;
-		if (this$lib == null ? other$lib != null : !((Object)this$lib).equals(other$lib))
+		if (this$lib == null ? other$lib != null : !this$lib.equals(other$lib))
 		{
 			return false;
 		}
 		final Object this$MRZOCR = this.MRZOCR;
 		final Object other$MRZOCR = other.MRZOCR;
-		if (this$MRZOCR == null ? other$MRZOCR != null : !((Object)this$MRZOCR).equals(other$MRZOCR))
+		if (this$MRZOCR == null ? other$MRZOCR != null : !this$MRZOCR.equals(other$MRZOCR))
 		{
 			return false;
 		}
 		final Object this$NFC = this.NFC;
 		final Object other$NFC = other.NFC;
-		if (this$NFC == null ? other$NFC != null : !((Object)this$NFC).equals(other$NFC))
+		if (this$NFC == null ? other$NFC != null : !this$NFC.equals(other$NFC))
 		{
 			return false;
 		}
 		final Object this$documentMetadata = this.documentMetadata;
 		final Object other$documentMetadata = other.documentMetadata;
 		if (this$documentMetadata == null ? other$documentMetadata != null
-				: !((Object)this$documentMetadata).equals(other$documentMetadata))
+				: !this$documentMetadata.equals(other$documentMetadata))
 		{
 			return false;
 		}
 		final Object this$viz = this.viz;
 		final Object other$viz = other.viz;
-		if (this$viz == null ? other$viz != null : !((Object)this$viz).equals(other$viz))
+		if (this$viz == null ? other$viz != null : !this$viz.equals(other$viz))
 		{
 			return false;
 		}
 		final Object this$api = this.api;
 		final Object other$api = other.api;
-		if (this$api == null ? other$api != null : !((Object)this$api).equals(other$api))
+		if (this$api == null ? other$api != null : !this$api.equals(other$api))
 		{
 			return false;
 		}
@@ -222,29 +222,29 @@ public class LogMessage extends BaseLogEntry<LogMessage>
 		// differently.
 		int result = super.hashCode();
 		final Object $app = this.app;
-		result = result * PRIME + (($app == null) ? 43 : ((Object)$app).hashCode());
+		result = result * PRIME + (($app == null) ? 43 : $app.hashCode());
 		final Object $chip = this.chip;
-		result = result * PRIME + (($chip == null) ? 43 : ((Object)$chip).hashCode());
+		result = result * PRIME + (($chip == null) ? 43 : $chip.hashCode());
 		final Object $deviceInfo = this.deviceInfo;
-		result = result * PRIME + (($deviceInfo == null) ? 43 : ((Object)$deviceInfo).hashCode());
+		result = result * PRIME + (($deviceInfo == null) ? 43 : $deviceInfo.hashCode());
 		final Object $document = this.document;
-		result = result * PRIME + (($document == null) ? 43 : ((Object)$document).hashCode());
+		result = result * PRIME + (($document == null) ? 43 : $document.hashCode());
 		final Object $exceptionLogItems = this.exceptionLogItems;
-		result = result * PRIME + (($exceptionLogItems == null) ? 43 : ((Object)$exceptionLogItems).hashCode());
+		result = result * PRIME + (($exceptionLogItems == null) ? 43 : $exceptionLogItems.hashCode());
 		final Object $identifier = this.identifier;
-		result = result * PRIME + (($identifier == null) ? 43 : ((Object)$identifier).hashCode());
+		result = result * PRIME + (($identifier == null) ? 43 : $identifier.hashCode());
 		final Object $lib = this.lib;
-		result = result * PRIME + (($lib == null) ? 43 : ((Object)$lib).hashCode());
+		result = result * PRIME + (($lib == null) ? 43 : $lib.hashCode());
 		final Object $MRZOCR = this.MRZOCR;
-		result = result * PRIME + (($MRZOCR == null) ? 43 : ((Object)$MRZOCR).hashCode());
+		result = result * PRIME + (($MRZOCR == null) ? 43 : $MRZOCR.hashCode());
 		final Object $NFC = this.NFC;
-		result = result * PRIME + (($NFC == null) ? 43 : ((Object)$NFC).hashCode());
+		result = result * PRIME + (($NFC == null) ? 43 : $NFC.hashCode());
 		final Object $documentMetadata = this.documentMetadata;
-		result = result * PRIME + (($documentMetadata == null) ? 43 : ((Object)$documentMetadata).hashCode());
+		result = result * PRIME + (($documentMetadata == null) ? 43 : $documentMetadata.hashCode());
 		final Object $viz = this.viz;
-		result = result * PRIME + (($viz == null) ? 43 : ((Object)$viz).hashCode());
+		result = result * PRIME + (($viz == null) ? 43 : $viz.hashCode());
 		final Object $api = this.api;
-		result = result * PRIME + (($api == null) ? 43 : ((Object)$api).hashCode());
+		result = result * PRIME + (($api == null) ? 43 : $api.hashCode());
 		return result;
 	}
 

@@ -79,7 +79,7 @@ public class UserPrivacyPolicyActivity extends AppCompatActivity {
         LocaleManager lm = LocaleManager.getInstance();
         // Reapplies the stored locale before relaunching, so the new instance inflates its
         // resources in that language.
-        LocaleManager.getInstance().updateLocale (context, ((LocaleSettings) lm.settings).getLocale ());
+        LocaleManager.getInstance().updateLocale (context, lm.settings.getLocale ());
 
         Intent i = new Intent (context, UserPrivacyPolicyActivity.class);
 

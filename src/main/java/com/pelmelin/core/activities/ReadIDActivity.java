@@ -98,7 +98,7 @@ public class ReadIDActivity extends BaseActivity {
             Configuration configuration = ReadIDData.getConfiguration();
 
             try {
-                AnimationTopic animationTopic = (AnimationTopic) ReflectionUtils.invokeStaticMethod(
+                AnimationTopic animationTopic = ReflectionUtils.invokeStaticMethod(
                         "com.pelmelin.mrz.components.MRZAnimationTopic", "getInstance",
                         AnimationTopic.class, null, null, true);
 

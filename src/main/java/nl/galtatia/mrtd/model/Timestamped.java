@@ -43,7 +43,7 @@ public abstract class Timestamped<T> implements Serializable {
     // Equality uses only the runtime class and timestamp, and typeParameterClassField is ignored.
     // Two instances of the same subclass with equal timestamps are therefore equal, whatever class
     // they were given.
-    Timestamped other = (Timestamped) Timestamped.class.cast(obj);
+    Timestamped other = (Timestamped) obj;
     if (this.timestamp == null) {
       if (other.timestamp != null) {
         return false;

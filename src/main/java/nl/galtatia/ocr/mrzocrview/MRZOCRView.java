@@ -786,7 +786,7 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 						this.engine = null;
 					}
 
-					this.engine = new OCREngine((Context) getContext(),
+					this.engine = new OCREngine(getContext(),
 							frameWidth, frameHeight, frameRotation, viewRotation,
 							allowedSizes, diligence);
 					this.engine.setRSErrorHandler(this);
