@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * F2: a face session over an image in place of the camera that ends before the service answers
+ * A face session over an image in place of the camera that ends before the service answers
  * (cancelled, or with the session's status); nothing reaches the local facemap listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import app.passport.BapKey;
 import nl.galtatia.mrtd.model.DocumentType;
 
 /**
- * N2: a driving licence's service from DocumentFiles (PassportSession, the eDL applet) refuses a
+ * A driving licence's service from DocumentFiles (PassportSession, the eDL applet) refuses a
  * wrong BAP key.
  */
 public class DocumentFilesTest {

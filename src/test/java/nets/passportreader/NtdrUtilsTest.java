@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.keystore.AndroidKeyStoreProvider;
 
 /**
- * A9: NtdrSDK.load by version; results kept in encrypted preferences are read back; NtdrResponse's key rules.
+ * NtdrSDK.load by version; results kept in encrypted preferences are read back; NtdrResponse's key rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NtdrUtilsTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import eu.quamera.passportreader.R;
 import nl.galtatia.ocr.engine.OCRResult;
 
-/** MRZ scan screen (job R4): the replay button opens the MRZ help, whose close button returns to the scan. */
+/** MRZ scan screen: the replay button opens the MRZ help, whose close button returns to the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class MRZScanFragmentTest {
 

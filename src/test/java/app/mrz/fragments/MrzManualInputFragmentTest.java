@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import eu.quamera.passportreader.R;
 
-/** MRZ manual input (job R5): from the scan screen, typed data becomes the chip key and the MRZ result. */
+/** MRZ manual input: from the scan screen, typed data becomes the chip key and the MRZ result. */
 @RunWith(RobolectricTestRunner.class)
 public class MrzManualInputFragmentTest {
 

@@ -35,7 +35,7 @@ import nl.galtatia.ocr.engine.OCRResult;
 import nl.galtatia.ocr.engine.mrz.AllDataFactory;
 import nl.galtatia.ocr.engine.mrz.MRZData;
 
-/** MRZ result screen (job R6): the scanned MRZ's fields and image (full screen on tap) are shown and next ends the MRZ step. */
+/** MRZ result screen: the scanned MRZ's fields and image (full screen on tap) are shown and next ends the MRZ step. */
 @RunWith(RobolectricTestRunner.class)
 public class MrzResultFragmentTest {
 

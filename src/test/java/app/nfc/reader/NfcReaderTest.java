@@ -67,10 +67,10 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
 /**
- * N1: the NFC read screen turns on reader mode, and a passport chip presented to it is read with
+ * The NFC read screen turns on reader mode, and a passport chip presented to it is read with
  * BAC through NfcReader and NfcDocumentReadSession: DG1, DG2, DG11, DG12, DG14 and DG15 into the
  * document content, verification (with chip authentication) and the result screen; a wrong
- * document number fails BAC, and the screen offers to try again or cancel. N2: a driving licence
+ * document number fails BAC, and the screen offers to try again or cancel. A driving licence
  * read with BAP (DG1 fields and categories, DG5 signature image, DG11). In server mode the read's
  * session is committed to the document server.
  */

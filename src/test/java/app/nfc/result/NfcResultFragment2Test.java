@@ -42,7 +42,7 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 import nl.galtatia.mrtd.model.VerificationStatus.Verdict;
 
-/** NFC result (job R8): the data tab shows what the chip held, the security tab and share button as configured. */
+/** NFC result: the data tab shows what the chip held, the security tab and share button as configured. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcResultFragment2Test {
 

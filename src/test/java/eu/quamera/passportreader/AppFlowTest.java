@@ -45,8 +45,8 @@ import standin.keystore.AndroidKeyStoreProvider;
 import standin.verification.VerificationService;
 
 /**
- * A1 splash to privacy screen, A3 language menu, A5 / A8 a whole session with the stand-in
- * verification service through to its outcome, A2 app-link mode resuming after success.
+ * Splash to privacy screen, the language menu, a whole session with the stand-in verification
+ * service through to its outcome, and app-link mode resuming after success.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {

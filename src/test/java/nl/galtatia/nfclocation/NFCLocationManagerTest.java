@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import nl.galtatia.mrtd.model.NFCChipSupport;
 
 /**
- * N4: chip-location and chip-support lookups. The encrypted databases (metadata.enc, ddata.csv)
+ * Chip-location and chip-support lookups. The encrypted databases (metadata.enc, ddata.csv)
  * and their key are not part of the build, so every lookup gives the code's defaults.
  */
 @RunWith(RobolectricTestRunner.class)

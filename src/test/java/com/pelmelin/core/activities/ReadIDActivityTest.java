@@ -41,7 +41,7 @@ import app.mrz.fragments.DocumentSelectionFragment;
 import app.mrz.fragments.MRZScanFragment;
 import eu.quamera.passportreader.R;
 
-/** ReadID facade and ReadIDActivity (jobs R1, R2, R10): first screen, document selection, results and errors back. */
+/** ReadID facade and ReadIDActivity: first screen, document selection, results and errors back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadIDActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

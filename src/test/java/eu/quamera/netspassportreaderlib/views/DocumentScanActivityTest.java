@@ -47,7 +47,7 @@ import standin.keystore.AndroidKeyStoreProvider;
 import standin.verification.VerificationService;
 
 /**
- * A6: the document step as a user runs it: the scan button, the MRZ typed in by hand, the chip
+ * The document step as a user runs it: the scan button, the MRZ typed in by hand, the chip
  * read against the document server, and the service's answer to the session it was sent.
  */
 @RunWith(RobolectricTestRunner.class)

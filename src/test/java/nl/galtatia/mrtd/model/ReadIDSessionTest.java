@@ -29,7 +29,7 @@ public class ReadIDSessionTest {
     private static final String TD3 = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\n"
             + "L898902C36UTO7408122F1204159ZE184226B<<<<<10";
 
-    /** S1: MRZ text, then chip data groups, build the session's identity data; a saved state restores it. */
+    /** MRZ text, then chip data groups, build the session's identity data; a saved state restores it. */
     @Test
     public void sessionFromMrzAndChipDataWithSavedState() throws Exception {
         ReadIDSession session = new ReadIDSession();

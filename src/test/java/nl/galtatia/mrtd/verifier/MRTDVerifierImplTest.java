@@ -52,7 +52,7 @@ import nl.galtatia.mrtd.model.VerificationStatus.ReasonCode;
 import nl.galtatia.mrtd.model.VerificationStatus.Verdict;
 
 /**
- * N3: passive and active authentication of a chip's content, through the verifier that
+ * Passive and active authentication of a chip's content, through the verifier that
  * VerifierFactory loads, wrapped as the reader wraps it.
  */
 public class MRTDVerifierImplTest {

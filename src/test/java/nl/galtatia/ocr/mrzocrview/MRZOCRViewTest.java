@@ -37,7 +37,7 @@ import nl.galtatia.ocr.engine.OCRResult;
 import nl.galtatia.ocr.engine.mrz.AllDataFactory;
 import nl.galtatia.ocr.engine.mrz.MRZData;
 
-/** MRZOCRView (job O2): its layout attributes, camera frames to the OCR loop, an accepted result handed on. */
+/** MRZOCRView: its layout attributes, camera frames to the OCR loop, an accepted result handed on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MRZOCRViewTest {

@@ -21,7 +21,7 @@ import nl.galtatia.ocr.engine.mrz.vehicle.VehicleFraData;
 import nl.galtatia.ocr.mrzocrview.DefaultCorrectnessCriterion;
 import nl.galtatia.ocr.mrzocrview.DefaultCorrectnessCriterion.CorrectnessState;
 
-/** MRZ text to data (job O1), over specimen-style zones of each supported type. */
+/** MRZ text to data, over specimen-style zones of each supported type. */
 public class AllDataFactoryTest {
     private static final String TD3_1 = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<";
     private static final String TD3_2 = "L898902C36UTO7408122F1204159ZE184226B<<<<<10";
