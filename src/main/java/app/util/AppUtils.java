@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -337,34 +338,34 @@ public final class AppUtils {
 
             //Overlay
             currentJalvoLiaCustomization.getOverlayCustomization().showBrandingImage = false;
-            currentJalvoLiaCustomization.getOverlayCustomization().backgroundColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getOverlayCustomization().backgroundColor = Color.WHITE;
             currentJalvoLiaCustomization.getOverlayCustomization().brandingImage = R.drawable.readid_header_logo;
 
             // Guidance
-            currentJalvoLiaCustomization.getGuidanceCustomization().backgroundColors = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getGuidanceCustomization().backgroundColors = Color.WHITE;
             currentJalvoLiaCustomization.getGuidanceCustomization().foregroundColor = primaryColorInt;
             currentJalvoLiaCustomization.getGuidanceCustomization().headerFont = faceButtonTypeface;
             currentJalvoLiaCustomization.getGuidanceCustomization().subtextFont = faceTextTypeface;
             currentJalvoLiaCustomization.getGuidanceCustomization().buttonFont = faceButtonTypeface;
-            currentJalvoLiaCustomization.getGuidanceCustomization().buttonTextNormalColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getGuidanceCustomization().buttonTextNormalColor = Color.WHITE;
             currentJalvoLiaCustomization.getGuidanceCustomization().buttonBackgroundNormalColor = primaryColorInt;
-            currentJalvoLiaCustomization.getGuidanceCustomization().buttonTextHighlightColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getGuidanceCustomization().buttonTextHighlightColor = Color.WHITE;
             currentJalvoLiaCustomization.getGuidanceCustomization().buttonBackgroundHighlightColor = primaryColorInt2;
-            currentJalvoLiaCustomization.getGuidanceCustomization().buttonTextDisabledColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getGuidanceCustomization().buttonTextDisabledColor = Color.WHITE;
             currentJalvoLiaCustomization.getGuidanceCustomization().buttonBackgroundDisabledColor = primaryColorInt3;
-            currentJalvoLiaCustomization.getGuidanceCustomization().buttonBorderColor = 0x00000000;
+            currentJalvoLiaCustomization.getGuidanceCustomization().buttonBorderColor = Color.TRANSPARENT;
             currentJalvoLiaCustomization.getGuidanceCustomization().buttonBorderWidth = 0;
             // getDimension returns pixels, and dividing by density converts to dp truncated to
             // int: 24 px at density 3.0 gives 8.
             currentJalvoLiaCustomization.getGuidanceCustomization().buttonCornerRadius = (int)(context.getResources().getDimension(R.dimen.readid_button_corner_radius) / context.getResources().getDisplayMetrics().density);
 
-            currentJalvoLiaCustomization.getGuidanceCustomization().readyScreenOvalFillColor = 0x00000000;
-            currentJalvoLiaCustomization.getGuidanceCustomization().readyScreenTextBackgroundColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getGuidanceCustomization().readyScreenOvalFillColor = Color.TRANSPARENT;
+            currentJalvoLiaCustomization.getGuidanceCustomization().readyScreenTextBackgroundColor = Color.WHITE;
             currentJalvoLiaCustomization.getGuidanceCustomization().readyScreenTextBackgroundCornerRadius = 5;
             currentJalvoLiaCustomization.getGuidanceCustomization().retryScreenImageBorderColor = primaryColorInt;
             currentJalvoLiaCustomization.getGuidanceCustomization().retryScreenImageBorderWidth = 2;
             currentJalvoLiaCustomization.getGuidanceCustomization().retryScreenImageCornerRadius = 10;
-            currentJalvoLiaCustomization.getGuidanceCustomization().retryScreenOvalStrokeColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getGuidanceCustomization().retryScreenOvalStrokeColor = Color.WHITE;
             // The idealImages array is only used here.
             currentJalvoLiaCustomization.getGuidanceCustomization().retryScreenSlideshowImages = idealImages;
             currentJalvoLiaCustomization.getGuidanceCustomization().retryScreenSlideshowInterval = 1500;
@@ -376,8 +377,8 @@ public final class AppUtils {
             currentJalvoLiaCustomization.getIdScanCustomization().selectionScreenDocumentImage = R.drawable.document_green;
             currentJalvoLiaCustomization.getIdScanCustomization().showSelectionScreenBrandingImage = false;
             currentJalvoLiaCustomization.getIdScanCustomization().selectionScreenBrandingImage = 0;
-            currentJalvoLiaCustomization.getIdScanCustomization().selectionScreenBackgroundColors = 0xFFFFFFFF;
-            currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenBackgroundColors = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getIdScanCustomization().selectionScreenBackgroundColors = Color.WHITE;
+            currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenBackgroundColors = Color.WHITE;
             currentJalvoLiaCustomization.getIdScanCustomization().captureScreenForegroundColor = primaryColorInt;
             currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenForegroundColor = primaryColorInt;
             currentJalvoLiaCustomization.getIdScanCustomization().selectionScreenForegroundColor = primaryColorInt;
@@ -386,24 +387,24 @@ public final class AppUtils {
             currentJalvoLiaCustomization.getIdScanCustomization().headerFont = faceButtonTypeface;
             currentJalvoLiaCustomization.getIdScanCustomization().subtextFont = faceTextTypeface;
             currentJalvoLiaCustomization.getIdScanCustomization().buttonFont = faceButtonTypeface;
-            currentJalvoLiaCustomization.getIdScanCustomization().buttonTextNormalColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getIdScanCustomization().buttonTextNormalColor = Color.WHITE;
             currentJalvoLiaCustomization.getIdScanCustomization().buttonBackgroundNormalColor = primaryColorInt;
-            currentJalvoLiaCustomization.getIdScanCustomization().buttonTextHighlightColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getIdScanCustomization().buttonTextHighlightColor = Color.WHITE;
             currentJalvoLiaCustomization.getIdScanCustomization().buttonBackgroundHighlightColor = primaryColorInt2;
-            currentJalvoLiaCustomization.getIdScanCustomization().buttonTextDisabledColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getIdScanCustomization().buttonTextDisabledColor = Color.WHITE;
             currentJalvoLiaCustomization.getIdScanCustomization().buttonBackgroundDisabledColor = primaryColorInt3;
-            currentJalvoLiaCustomization.getIdScanCustomization().buttonBorderColor = 0x00000000;
+            currentJalvoLiaCustomization.getIdScanCustomization().buttonBorderColor = Color.TRANSPARENT;
             currentJalvoLiaCustomization.getIdScanCustomization().buttonBorderWidth = 0;
             currentJalvoLiaCustomization.getIdScanCustomization().buttonCornerRadius = (int)(context.getResources().getDimension(R.dimen.readid_button_corner_radius) / context.getResources().getDisplayMetrics().density);
-            currentJalvoLiaCustomization.getIdScanCustomization().captureScreenTextBackgroundColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getIdScanCustomization().captureScreenTextBackgroundColor = Color.WHITE;
             currentJalvoLiaCustomization.getIdScanCustomization().captureScreenTextBackgroundBorderColor = primaryColorInt;
             currentJalvoLiaCustomization.getIdScanCustomization().captureScreenTextBackgroundBorderWidth = 2;
             currentJalvoLiaCustomization.getIdScanCustomization().captureScreenTextBackgroundCornerRadius = 5;
-            currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenTextBackgroundColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenTextBackgroundColor = Color.WHITE;
             currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenTextBackgroundBorderColor = primaryColorInt;
             currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenTextBackgroundBorderWidth = 2;
             currentJalvoLiaCustomization.getIdScanCustomization().reviewScreenTextBackgroundCornerRadius = 5;
-            currentJalvoLiaCustomization.getIdScanCustomization().captureScreenBackgroundColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getIdScanCustomization().captureScreenBackgroundColor = Color.WHITE;
             currentJalvoLiaCustomization.getIdScanCustomization().captureFrameStrokeColor = primaryColorInt;
             currentJalvoLiaCustomization.getIdScanCustomization().captureFrameStrokeWidth = 2;
             currentJalvoLiaCustomization.getIdScanCustomization().captureFrameCornerRadius = 12;
@@ -411,14 +412,14 @@ public final class AppUtils {
             currentJalvoLiaCustomization.getIdScanCustomization().inactiveTorchButtonImage = R.drawable.torch_inactive_black;
 
             //Result Screen
-            currentJalvoLiaCustomization.getResultScreenCustomization().backgroundColors = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getResultScreenCustomization().backgroundColors = Color.WHITE;
             currentJalvoLiaCustomization.getResultScreenCustomization().foregroundColor = primaryColorInt2;
             currentJalvoLiaCustomization.getResultScreenCustomization().messageFont = faceButtonTypeface;
             currentJalvoLiaCustomization.getResultScreenCustomization().activityIndicatorColor = primaryColorInt2;
             currentJalvoLiaCustomization.getResultScreenCustomization().customActivityIndicatorImage = 0;
             currentJalvoLiaCustomization.getResultScreenCustomization().customActivityIndicatorRotationInterval = 1000;
             currentJalvoLiaCustomization.getResultScreenCustomization().resultAnimationBackgroundColor = primaryColorInt2;
-            currentJalvoLiaCustomization.getResultScreenCustomization().resultAnimationForegroundColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getResultScreenCustomization().resultAnimationForegroundColor = Color.WHITE;
             currentJalvoLiaCustomization.getResultScreenCustomization().resultAnimationSuccessBackgroundImage = 0;
             currentJalvoLiaCustomization.getResultScreenCustomization().resultAnimationUnsuccessBackgroundImage = 0;
             currentJalvoLiaCustomization.getResultScreenCustomization().showUploadProgressBar = true;
@@ -428,13 +429,13 @@ public final class AppUtils {
 
             //Feedback
             currentJalvoLiaCustomization.getFeedbackCustomization().backgroundColors = primaryColorInt;
-            currentJalvoLiaCustomization.getFeedbackCustomization().textColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getFeedbackCustomization().textColor = Color.WHITE;
             currentJalvoLiaCustomization.getFeedbackCustomization().textFont = faceButtonTypeface;
             currentJalvoLiaCustomization.getFeedbackCustomization().cornerRadius = 5;
             currentJalvoLiaCustomization.getFeedbackCustomization().elevation = 5;
 
             //FrameCustomization
-            currentJalvoLiaCustomization.getFrameCustomization().backgroundColor = 0xFFFFFFFF;
+            currentJalvoLiaCustomization.getFrameCustomization().backgroundColor = Color.WHITE;
             currentJalvoLiaCustomization.getFrameCustomization().borderColor = primaryColorInt;
             currentJalvoLiaCustomization.getFrameCustomization().borderWidth = 0;
             currentJalvoLiaCustomization.getFrameCustomization().cornerRadius = 0;
