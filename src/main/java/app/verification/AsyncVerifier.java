@@ -309,8 +309,6 @@ public class AsyncVerifier implements ReadingCallbacks {
 
         @Override
         public Void call() {
-            Map<Integer, byte[]> dataGroupBytes = this.dataGroupBytes;
-            Collection<Integer> requestedIds = this.requestedIds;
             TreeMap<Integer, byte[]> neededDataGroups = new TreeMap<>();
             for (int id : requestedIds) {
                 byte[] bytes = dataGroupBytes.get(id);

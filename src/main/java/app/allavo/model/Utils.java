@@ -151,7 +151,7 @@ public class Utils {
                         // The limit is 255. A longer string keeps its first 254 characters plus
                         // "…", so the result is exactly 255 characters. The len <= 1 branch only
                         // runs if the limit is set to 0 or 1.
-                        final int len = Math.max(0, 0xFF);
+                        final int len = 0xFF;
                         final String s1;
                         if (category == null || category.isEmpty() || (category.length() <= len)) {
                             s1 = category;
@@ -170,7 +170,7 @@ public class Utils {
                     // getMessage may return null, and null is stored as null.
                     msg = src.getMessage();
                     {
-                        final int len = Math.max(0, 0xFF);
+                        final int len = 0xFF;
                         final String s1;
                         if (msg == null || msg.isEmpty() || (msg.length() <= len)) {
                             s1 = msg;
@@ -446,7 +446,7 @@ public class Utils {
                     {
                         final String tmpCat;
                         {
-                            final int len = Math.max(0, 0xFF);
+                            final int len = 0xFF;
                             final String category = aCategory;
                             final String s1;
                             if (category == null || category.isEmpty() || (category.length() <= len)) {
@@ -467,7 +467,7 @@ public class Utils {
                     {
                         final String tmpMsg;
                         {
-                            final int len = Math.max(0, 0xFF);
+                            final int len = 0xFF;
                             final String msg = src.getMessage();
                             final String s1;
                             if (msg == null || msg.isEmpty() || (msg.length() <= len)) {
@@ -488,7 +488,7 @@ public class Utils {
                     {
                         final String tmpLvl;
                         {
-                            final int len = Math.max(0, 0xFF);
+                            final int len = 0xFF;
                             final String level;
                             // Level.toString gives the level name, for example "WARNING".
                             level = aLevel.toString();

@@ -216,8 +216,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         // controls.
         updatedConfig.fallbackEnabled = !MetadataReader.AccessPreference.BAC_ONLY.equals(priority) && !MetadataReader.AccessPreference.PACE_ONLY.equals(priority);
 
-        ServiceConfig readerConfig = new ServiceConfig(updatedConfig);
-        return readerConfig;
+        return new ServiceConfig(updatedConfig);
     }
 
     /**
@@ -231,8 +230,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
         updatedConfig.verifyDs = AppUtils.unboxBoolean(nfcSettings.config.getDSCSEnabled());
         updatedConfig.verifyHt = nfcSettings.isAAEnabled();
         updatedConfig.verifyCs = nfcSettings.isEACCAEnabled();
-        ProcessingOptions verifierConfig = new ProcessingOptions(updatedConfig);
-        return verifierConfig;
+        return new ProcessingOptions(updatedConfig);
     }
 
     /**
@@ -856,13 +854,11 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
                 }
                 switch (sessionType) {
                     case LIGHT:
-                        final ReadIDSession s1 = this.readIdSession;
-                        ((EventProgressIndicator) this.eventHandler).onDataGroupFinished(s1, dgNumber, null, rs);
+                        ((EventProgressIndicator) this.eventHandler).onDataGroupFinished(this.readIdSession, dgNumber, null, rs);
                         break;
                     case STANDARD:
                     default:
-                        final ReadIDSession s2 = this.readIdSession;
-                        ((EventProgressIndicator) this.eventHandler).onDataGroupFinished(s2, dgNumber, rawDgBytes, rs);
+                        ((EventProgressIndicator) this.eventHandler).onDataGroupFinished(this.readIdSession, dgNumber, rawDgBytes, rs);
                         break;
                 }
             } catch (Throwable t) {
@@ -894,9 +890,7 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
 
         final DocumentType dt = this.documentType;
         final ReadIdRequest edl = this.edlInputs;
-        final long elapsedMs = NfcDocumentReadSession.documentElapsedMs;
-        final long startTimeMs = this.startTimeMs;
-        chipReader.logChipRead2(edl, record.owner, elapsedMs, startTimeMs);
+        chipReader.logChipRead2(edl, record.owner, NfcDocumentReadSession.documentElapsedMs, this.startTimeMs);
 
         chipReader.logReaderPhase(ReadPhase.DOCUMENT, record);
 
@@ -960,14 +954,11 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
             switch (sessionType) {
                 case LIGHT:
-                    final ReadIDSession s1 = this.readIdSession;
-                    ((EventProgressIndicator) this.eventHandler).onDocumentFinished(s1, null, null, rs);
+                    ((EventProgressIndicator) this.eventHandler).onDocumentFinished(this.readIdSession, null, null, rs);
                     break;
                 case STANDARD:
                 default:
-                    final ReadIDSession s2 = this.readIdSession;
-                    final byte[] b = sodBytes;
-                    ((EventProgressIndicator) this.eventHandler).onDocumentFinished(s2, b, rawDgBytes, rs);
+                    ((EventProgressIndicator) this.eventHandler).onDocumentFinished(this.readIdSession, sodBytes, rawDgBytes, rs);
                     break;
             }
         } catch (Throwable t) {
@@ -1140,15 +1131,12 @@ public class NfcDocumentReadSession implements Cancelable, ProcessMarker {
             }
             switch (sessionType) {
                 case LIGHT:
-                    final ReadIDSession s1 = this.readIdSession;
-                    ((EventProgressIndicator) this.eventHandler).onLdsFinished(s1, null, null, record.owner);
+                    ((EventProgressIndicator) this.eventHandler).onLdsFinished(this.readIdSession, null, null, record.owner);
                     break;
                 case STANDARD:
                 default:
-                    final ReadIDSession s2 = this.readIdSession;
-                    final byte[] b = sodBytes;
                     final ReadState rs = record.owner;
-                    ((EventProgressIndicator) this.eventHandler).onLdsFinished(s2, b, rawDgBytes, rs);
+                    ((EventProgressIndicator) this.eventHandler).onLdsFinished(this.readIdSession, sodBytes, rawDgBytes, rs);
                     break;
             }
         } catch (Throwable t) {

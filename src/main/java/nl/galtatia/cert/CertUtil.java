@@ -170,9 +170,7 @@ public final class CertUtil
 		}
 
 		/* New security domain. */
-		TrustedCertStore trustedCertStore = new DefaultTrustedCertStore(name, certStore, trustAnchorSet);
-
-		return trustedCertStore;
+		return new DefaultTrustedCertStore(name, certStore, trustAnchorSet);
 	}
 
 	/**

@@ -41,26 +41,6 @@ public enum DGsEnum {
         }
     });
     
-    static {
-        // reverse map (file id to data group), built but not kept
-        Collections.unmodifiableMap(new HashMap<Integer, DGsEnum>() {
-            {
-                put(257, DG1);
-                put(258, DG2);
-                put(261, DG5);
-                put(262, DG6);
-                put(263, DG7);
-                put(264, DG8);
-                put(265, DG9);
-                put(266, DG10);
-                put(267, DG11);
-                put(268, DG12);
-                put(269, DG13);
-                put(272, DG16);
-            }
-        });
-    }
-    
     /**
      * Convert set of enums to set of file ids
      * @param dgs enum set

@@ -218,8 +218,7 @@ public final class OCRResult implements MachineReadableZone, Serializable {
         }
 
         // If every line is empty, count stays 0 and the average is NaN.
-        float average = total / count;
-        return average;
+        return total / count;
     }
 
     @Deprecated
