@@ -188,18 +188,18 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         camera = ZoomCamera.open();
         l = new SessionTimer();
         l.start();
-        cancelButton.setOnClickListener(new JalvoLiaSessionActivityImpl$60(this));
-        cancelButton.setOnTouchListener(new JalvoLiaSessionActivityImpl$45(this));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
+        cancelButton.setOnTouchListener(new CancelButtonTouchListener(this));
         if (JalvoLiaSDK.config.getCancelButtonCustomization().customImage != 0) {
             ((ImageView) cancelButton).setImageResource(JalvoLiaSDK.config.getCancelButtonCustomization().customImage);
         }
         cancelButton.setVisibility(JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation
                 == JalvoLiaCancelButtonCustomization.ButtonLocation.DISABLED ? View.GONE : View.VISIBLE);
         findViewById(R.id.jalvoliaContainer).setOnTouchListener(new SessionTouchListener(this));
-        g.setOnTouchListener(new JalvoLiaSessionActivityImpl$30(this));
-        findViewById(R.id.jalvoliaRoot).getViewTreeObserver().addOnGlobalLayoutListener(new JalvoLiaSessionActivityImpl$47(this));
-        runOnUiThread(new JalvoLiaSessionActivityImpl$54(this));
-        runOnUiThread(new JalvoLiaSessionActivityImpl$4());
+        g.setOnTouchListener(new PreviewTouchListener(this));
+        findViewById(R.id.jalvoliaRoot).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutSizingListener(this));
+        runOnUiThread(new ApplyBrandingRunnable(this));
+        runOnUiThread(new EngineSettingsInitRunnable());
 
         if (JalvoLiaSDK.status != JalvoLiaSDKStatus.INITIALIZED || processor == null) {
             endSession(JalvoLiaSessionStatus.NON_PRODUCTION_MODE_KEY_INVALID, null);
@@ -217,14 +217,14 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         new ShowUiRunnable(this).run();
         // Tapping hints start after a first look at the ready screen.
         I(false);
-        new JalvoLiaSessionActivityImpl$37(this).run();
+        new EnableTapHintsLaterRunnable(this).run();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         l.setPaused(true);
-        new JalvoLiaSessionActivityImpl$35(this).run();
+        new PauseCameraTask(this).run();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         getFragmentManager().beginTransaction().replace(getContainerId(this), zoomFragment, "Zoom").commit();
         camera.Z();
         camera.Z(null, A);
-        new JalvoLiaSessionActivityImpl$33(this, false).run();
+        new ShowCaptureUiRunnable(this, false).run();
         l(this);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -267,7 +267,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
                 if (!isFinishing() && processingState == PhoenixProcessingState.ZOOM_SESSION_STARTED) {
                     processingState = PhoenixProcessingState.PROCESSING;
                     zoomFragment.frameStatus = ZoomFrameStatus.FACE_FRAMED;
-                    new JalvoLiaSessionActivityImpl$41(JalvoLiaSessionActivityImpl.this).run();
+                    new FadeOutPreviewRunnable(JalvoLiaSessionActivityImpl.this).run();
                 }
             }
         }, 1000L);
@@ -526,7 +526,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
 
     /** Asks again to frame the face if it is still far after three seconds. */
     public static void l(JalvoLiaSessionActivityImpl a) {
-        new Handler(Looper.getMainLooper()).postDelayed(new JalvoLiaSessionActivityImpl$43(a), 3000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new FrameFaceReminderRunnable(a), 3000L);
     }
 
     /** Back to the capture state. */
@@ -537,10 +537,10 @@ public class JalvoLiaSessionActivityImpl extends Activity {
 
     /** Lights the face: screen brightness up to full. */
     public static void u(JalvoLiaSessionActivityImpl a) {
-        new JalvoLiaSessionActivityImpl$31(a).run();
+        new CancelBrightnessAnimationRunnable(a).run();
         a.brightnessAnimator = ValueAnimator.ofFloat(0.5f, 1f);
         a.brightnessAnimator.setDuration(500L);
-        a.brightnessAnimator.addUpdateListener(new JalvoLiaSessionActivityImpl$5(a));
+        a.brightnessAnimator.addUpdateListener(new BrightnessUpdateListener(a));
         a.brightnessAnimator.start();
     }
 

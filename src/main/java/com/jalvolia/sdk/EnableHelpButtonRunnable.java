@@ -1,0 +1,19 @@
+package com.jalvolia.sdk;
+
+public final class EnableHelpButtonRunnable implements Runnable {
+
+    private JalvoLiaSessionActivityImpl activity;
+
+    public EnableHelpButtonRunnable(JalvoLiaSessionActivityImpl activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Re-enables j only. Its alpha and visibility are unchanged.
+     */
+    @Override
+    public final void run() {
+        this.activity.j.setEnabled(true);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.jalvolia.sdk;
+
+import android.os.Handler;
+
+/**
+ * The calling thread needs a Looper, or new Handler() throws. I(true) follows 3 s later.
+ */
+public final class EnableTapHintsLaterRunnable implements Runnable {
+
+    public final JalvoLiaSessionActivityImpl this$0;
+
+    public EnableTapHintsLaterRunnable(final JalvoLiaSessionActivityImpl activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final void run() {
+        (new Handler()).postDelayed(new EnableTapHintsRunnable(this), 3000L);
+    }
+
+}

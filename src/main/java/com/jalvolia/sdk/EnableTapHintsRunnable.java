@@ -1,0 +1,19 @@
+package com.jalvolia.sdk;
+
+/**
+ * Calls I(true). EnableTapHintsLaterRunnable posts it to run 3000 ms later.
+ */
+public final class EnableTapHintsRunnable implements Runnable {
+
+    private EnableTapHintsLaterRunnable parent;
+
+    public EnableTapHintsRunnable(EnableTapHintsLaterRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        this.parent.this$0.I(true);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.jalvolia.sdk;
+
+public final class EngineSettingsInitRunnable implements Runnable {
+
+    @Override
+    public final void run() {
+        // Uses only static calls on ac and I, with no activity state.
+        ac.Code();
+        ac.t(I.Z());
+        ac.w("fnkey_ZOOMSDK_LIGHTINGMODE", 1);
+    }
+
+}

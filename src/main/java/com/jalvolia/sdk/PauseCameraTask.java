@@ -1,0 +1,23 @@
+package com.jalvolia.sdk;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's thread, not the UI thread. It is skipped when o() yields null.
+ */
+public final class PauseCameraTask extends TimerTask {
+
+    private JalvoLiaSessionActivityImpl activity;
+
+    public PauseCameraTask(JalvoLiaSessionActivityImpl activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (JalvoLiaSessionActivityImpl.o(this.activity) != null) {
+            JalvoLiaSessionActivityImpl.o(this.activity).Z(false);
+        }
+    }
+
+}

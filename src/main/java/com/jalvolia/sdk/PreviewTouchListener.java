@@ -1,0 +1,32 @@
+package com.jalvolia.sdk;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class PreviewTouchListener implements View.OnTouchListener {
+
+    private JalvoLiaSessionActivityImpl activity;
+
+    public PreviewTouchListener(JalvoLiaSessionActivityImpl activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Only an ACTION_DOWN lower than ax.Z() plus z's height plus 50 px is passed to the object
+        // from o().
+        if (event.getAction() == 0 && event.getY() > ax.Z() + this.activity.z.getHeight() + 50) {
+            try {
+                if (JalvoLiaSessionActivityImpl.o(this.activity) != null) {
+                    JalvoLiaSessionActivityImpl.l(this.activity);
+                    JalvoLiaSessionActivityImpl.o(this.activity).Z(event, this.activity.A);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+        // Every touch is consumed, whether it was passed on or not.
+        return true;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.jalvolia.sdk;
+
+/**
+ * Wraps the static w(activity) call in a Runnable.
+ */
+public final class ResumeSessionTimerRunnable implements Runnable {
+
+    private JalvoLiaSessionActivityImpl activity;
+
+    public ResumeSessionTimerRunnable(JalvoLiaSessionActivityImpl activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        JalvoLiaSessionActivityImpl.w(this.activity);
+    }
+
+}

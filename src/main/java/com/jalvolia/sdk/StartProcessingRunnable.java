@@ -1,0 +1,39 @@
+package com.jalvolia.sdk;
+
+import android.app.FragmentTransaction;
+import android.os.AsyncTask;
+
+import eu.quamera.passportreader.R;
+
+public final class StartProcessingRunnable implements Runnable {
+
+    private FadeOutPreviewRunnable parent;
+
+    public StartProcessingRunnable(FadeOutPreviewRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        // Runs after g has faded out. Any processing fragment is removed and cleared before
+        // am.Z(true) replaces it.
+        this.parent.this$0.l.B();
+        FragmentTransaction transaction = this.parent.this$0.getFragmentManager().beginTransaction();
+        if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0) != null) {
+            transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0));
+            JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.this$0, null);
+        }
+
+        JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.this$0, am.Z(true));
+        // The new fragment is added with the tag "Results" and a fade-in animation.
+        transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.getContainerId(this.parent.this$0), JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0), "Results").commit();
+        if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
+            this.parent.this$0.v();
+        }
+
+        // Running on THREAD_POOL_EXECUTOR lets Z run in parallel instead of queuing behind other
+        // AsyncTasks on the serial default.
+        this.parent.this$0.new Z(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+}
