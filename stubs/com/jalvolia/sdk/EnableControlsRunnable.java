@@ -13,6 +13,6 @@ public final class EnableControlsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        parent.this$1.this$0.setControlsEnabled(true);
+        parent.parent.activity.setControlsEnabled(true);
     }
 }

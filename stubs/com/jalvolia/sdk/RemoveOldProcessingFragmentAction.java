@@ -16,7 +16,7 @@ public final class RemoveOldProcessingFragmentAction extends FragmentTransaction
 
     @Override
     public final void perform() {
-        JalvoLiaSessionActivityImpl activity = parent.this$1.this$0;
+        JalvoLiaSessionActivityImpl activity = parent.parent.activity;
         if (activity.isFinishing() || fragment == null) {
             return;
         }

@@ -7,10 +7,10 @@ import android.os.Handler;
  */
 public final class EnableTapHintsLaterRunnable implements Runnable {
 
-    public final JalvoLiaSessionActivityImpl this$0;
+    public final JalvoLiaSessionActivityImpl activity;
 
     public EnableTapHintsLaterRunnable(final JalvoLiaSessionActivityImpl activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override

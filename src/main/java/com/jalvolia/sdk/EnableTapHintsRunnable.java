@@ -13,7 +13,7 @@ public final class EnableTapHintsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.parent.this$0.I(true);
+        this.parent.activity.I(true);
     }
 
 }

@@ -4,16 +4,16 @@ import android.view.animation.LinearInterpolator;
 
 public final class FadeOutPreviewRunnable implements Runnable {
 
-    public final JalvoLiaSessionActivityImpl this$0;
+    public final JalvoLiaSessionActivityImpl activity;
 
     public FadeOutPreviewRunnable(final JalvoLiaSessionActivityImpl activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         // StartProcessingRunnable runs only if g's 500 ms fade ends normally. A canceled fade never triggers it.
-        this.this$0.g.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new LinearInterpolator()).withEndAction(new StartProcessingRunnable(this));
+        this.activity.g.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new LinearInterpolator()).withEndAction(new StartProcessingRunnable(this));
     }
 
 }

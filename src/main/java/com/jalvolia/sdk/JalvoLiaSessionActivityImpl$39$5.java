@@ -13,8 +13,8 @@ public final class JalvoLiaSessionActivityImpl$39$5 implements Runnable {
 
     @Override
     public final void run() {
-        this.parent.this$0.w_2.setVisibility(4);
-        this.parent.this$0.o.animate().alpha(0.0F).setDuration(100L);
+        this.parent.activity.w_2.setVisibility(4);
+        this.parent.activity.o.animate().alpha(0.0F).setDuration(100L);
     }
 
 }

@@ -6,26 +6,26 @@ package com.jalvolia.sdk;
  */
 public final class ShowRetryMessageRunnable implements Runnable {
 
-    public final JalvoLiaSessionActivityImpl this$0;
+    public final JalvoLiaSessionActivityImpl activity;
 
     private String message;
 
-    public final boolean val$Code;
+    public final boolean restart;
 
-    public final JalvoLiaIDScanRetryMode val$Z;
+    public final JalvoLiaIDScanRetryMode retryMode;
 
     public ShowRetryMessageRunnable(final JalvoLiaSessionActivityImpl activity, final boolean restart, final String message, final JalvoLiaIDScanRetryMode retryMode) {
-        this.this$0 = activity;
-        this.val$Code = restart;
+        this.activity = activity;
+        this.restart = restart;
         this.message = message;
-        this.val$Z = retryMode;
+        this.retryMode = retryMode;
     }
 
     @Override
     public final void run() {
         // When there is no processing fragment, nothing happens and RestartIdScanCaptureRunnable never runs.
-        if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.this$0) != null) {
-            JalvoLiaSessionActivityImpl.getProcessingFragment(this.this$0).showMessage(this.val$Code, this.message, new RestartIdScanCaptureRunnable(this));
+        if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.activity) != null) {
+            JalvoLiaSessionActivityImpl.getProcessingFragment(this.activity).showMessage(this.restart, this.message, new RestartIdScanCaptureRunnable(this));
         }
 
     }

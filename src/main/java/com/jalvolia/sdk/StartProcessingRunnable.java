@@ -17,23 +17,23 @@ public final class StartProcessingRunnable implements Runnable {
     public final void run() {
         // Runs after g has faded out. Any processing fragment is removed and cleared before
         // am.Z(true) replaces it.
-        this.parent.this$0.l.B();
-        FragmentTransaction transaction = this.parent.this$0.getFragmentManager().beginTransaction();
-        if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0) != null) {
-            transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0));
-            JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.this$0, null);
+        this.parent.activity.l.B();
+        FragmentTransaction transaction = this.parent.activity.getFragmentManager().beginTransaction();
+        if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity) != null) {
+            transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity));
+            JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.activity, null);
         }
 
-        JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.this$0, am.Z(true));
+        JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.activity, am.Z(true));
         // The new fragment is added with the tag "Results" and a fade-in animation.
-        transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.getContainerId(this.parent.this$0), JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.this$0), "Results").commit();
+        transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.getContainerId(this.parent.activity), JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity), "Results").commit();
         if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
-            this.parent.this$0.v();
+            this.parent.activity.v();
         }
 
         // Running on THREAD_POOL_EXECUTOR lets Z run in parallel instead of queuing behind other
         // AsyncTasks on the serial default.
-        this.parent.this$0.new Z(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        this.parent.activity.new Z(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 }
