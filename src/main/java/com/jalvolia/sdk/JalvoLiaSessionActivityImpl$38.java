@@ -1,5 +1,7 @@
 package com.jalvolia.sdk;
 
+import android.view.View;
+
 /**
  * When visible is true, x_2, p and n_2 are shown and z, q and k are hidden. When false, the
  * reverse happens and o fades in over 100 ms.
@@ -17,14 +19,14 @@ public final class JalvoLiaSessionActivityImpl$38 implements Runnable {
 
     @Override
     public final void run() {
-        int captureVisibility = 0;
+        int captureVisibility = View.VISIBLE;
         int controlsVisibility;
         if (this.visible) {
-            controlsVisibility = 4;
+            controlsVisibility = View.INVISIBLE;
         } else {
             this.activity.o.animate().alpha(1.0F).setDuration(100L);
-            controlsVisibility = 0;
-            captureVisibility = 4;
+            controlsVisibility = View.VISIBLE;
+            captureVisibility = View.INVISIBLE;
         }
 
         this.activity.x_2.setVisibility(captureVisibility);
@@ -35,7 +37,7 @@ public final class JalvoLiaSessionActivityImpl$38 implements Runnable {
         if (this.activity.M) {
             this.activity.q.setVisibility(controlsVisibility);
         } else {
-            this.activity.q.setVisibility(4);
+            this.activity.q.setVisibility(View.INVISIBLE);
         }
 
         this.activity.k.setVisibility(controlsVisibility);

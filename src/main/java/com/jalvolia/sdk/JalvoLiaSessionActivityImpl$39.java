@@ -1,6 +1,7 @@
 package com.jalvolia.sdk;
 
 import android.os.Handler;
+import android.view.View;
 
 public final class JalvoLiaSessionActivityImpl$39 implements Runnable {
 
@@ -17,8 +18,8 @@ public final class JalvoLiaSessionActivityImpl$39 implements Runnable {
         this.activity.t.setEnabled(false);
         this.activity.r.setEnabled(false);
         this.activity.q.setEnabled(false);
-        this.activity.q.setVisibility(4);
-        this.activity.w_2.setVisibility(0);
+        this.activity.q.setVisibility(View.INVISIBLE);
+        this.activity.w_2.setVisibility(View.VISIBLE);
         (new Handler()).postDelayed(new JalvoLiaSessionActivityImpl$39$5(this), 100L);
     }
 

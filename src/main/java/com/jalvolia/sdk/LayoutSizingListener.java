@@ -1,6 +1,7 @@
 package com.jalvolia.sdk;
 
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -54,16 +55,15 @@ public final class LayoutSizingListener implements ViewTreeObserver.OnGlobalLayo
          reviewParams.height = rowHeight;
          this.owner.reviewLayout.setLayoutParams(reviewParams);
          this.owner.reviewLayout.requestLayout();
-         // -1 is LayoutParams.MATCH_PARENT. The button fills the width and takes the fixed row
-         // height.
-         android.widget.LinearLayout.LayoutParams buttonParams = new android.widget.LinearLayout.LayoutParams(-1, rowHeight);
+         // The button fills the width and takes the fixed row height.
+         android.widget.LinearLayout.LayoutParams buttonParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
          this.owner.primaryButton.setLayoutParams(buttonParams);
          this.owner.primaryButton.requestLayout();
-         android.widget.LinearLayout.LayoutParams marginParams = new android.widget.LinearLayout.LayoutParams(-1, rowHeight);
+         android.widget.LinearLayout.LayoutParams marginParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
          marginParams.setMargins(0, 0, 0, padding);
          // Screen width times scale, minus padding on both sides. For example, 1080 × 1.0 − 2 × 24
          // = 1032.
-         float contentWidth = (float)((float)Resources.getSystem().getDisplayMetrics().widthPixels * ScreenSizing.getScaleFactor() - (float)(padding * 2));
+         float contentWidth = (float)Resources.getSystem().getDisplayMetrics().widthPixels * ScreenSizing.getScaleFactor() - (float)(padding * 2);
          int contentWidthPx = (int)contentWidth;
          this.owner.topLayout.getLayoutParams().width = contentWidthPx;
          this.owner.topLayout.requestLayout();
@@ -97,9 +97,8 @@ public final class LayoutSizingListener implements ViewTreeObserver.OnGlobalLayo
          this.owner.leftIcon.getLayoutParams().width = iconSize;
          this.owner.leftIcon.requestLayout();
          android.widget.RelativeLayout.LayoutParams cancelParams = (android.widget.RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams();
-         // -2 is LayoutParams.WRAP_CONTENT.
-         cancelParams.width = -2;
-         cancelParams.height = -2;
+         cancelParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+         cancelParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
          cancelParams.setMargins(0, iconMargin, 0, iconMargin);
          cancelParams.setMarginStart(iconMargin);
          cancelParams.setMarginEnd(iconMargin);
@@ -108,26 +107,23 @@ public final class LayoutSizingListener implements ViewTreeObserver.OnGlobalLayo
          this.owner.cancelButton.getLayoutParams().height = iconSize;
          this.owner.cancelButton.getLayoutParams().width = iconSize;
          this.owner.cancelButton.requestLayout();
-         // Rules 20 and 21 are RelativeLayout.ALIGN_PARENT_START and ALIGN_PARENT_END. Only
-         // TOP_RIGHT takes 20; every other location takes 21.
+         // Only TOP_RIGHT takes ALIGN_PARENT_START; every other location takes ALIGN_PARENT_END.
          if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
-            ((RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams()).addRule(20);
+            ((RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
          } else {
-            ((RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams()).addRule(21);
+            ((RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
          }
 
-         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the computed sizes are further scaled by the
-         // user's font setting.
-         this.owner.primaryButton.setTextSize(2, (float)buttonTextSize);
-         this.owner.leftButton.setTextSize(2, (float)buttonTextSize);
-         this.owner.rightButton.setTextSize(2, (float)buttonTextSize);
-         this.owner.centerButton.setTextSize(2, (float)buttonTextSize);
-         this.owner.subtitleText.setTextSize(2, (float)subtitleTextSize);
-         this.owner.titleText.setTextSize(2, (float)titleTextSize);
-         this.owner.messageText.setTextSize(2, (float)titleTextSize);
+         // SP units, so the computed sizes are further scaled by the user's font setting.
+         this.owner.primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)buttonTextSize);
+         this.owner.leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)buttonTextSize);
+         this.owner.rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)buttonTextSize);
+         this.owner.centerButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)buttonTextSize);
+         this.owner.subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)subtitleTextSize);
+         this.owner.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)titleTextSize);
+         this.owner.messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)titleTextSize);
          this.owner.titleText.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
-         this.owner.titleText.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
-         this.owner.footerText.setTextSize(2, (float)footerTextSize);
+         this.owner.footerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)footerTextSize);
       }
 
    }

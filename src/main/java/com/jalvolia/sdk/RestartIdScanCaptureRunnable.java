@@ -1,6 +1,7 @@
 package com.jalvolia.sdk;
 
 import android.os.Handler;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import eu.quamera.passportreader.R;
@@ -41,10 +42,10 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
                 this.parent.activity.adjustView(500, 0);
             }
 
-            // 4 is INVISIBLE, so h keeps its layout space. 0 is VISIBLE.
-            this.parent.activity.h.setVisibility(4);
-            this.parent.activity.i.setVisibility(0);
-            this.parent.activity.f.setVisibility(0);
+            // INVISIBLE, so h keeps its layout space.
+            this.parent.activity.h.setVisibility(View.INVISIBLE);
+            this.parent.activity.i.setVisibility(View.VISIBLE);
+            this.parent.activity.f.setVisibility(View.VISIBLE);
             JalvoLiaSessionActivityImpl.m(this.parent.activity);
             // Without the object from o(), capture cannot resume, so the session ends with
             // UNKNOWN_INTERNAL_ERROR and no delayed steps are posted.

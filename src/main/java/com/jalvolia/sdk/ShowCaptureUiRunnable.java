@@ -2,6 +2,7 @@ package com.jalvolia.sdk;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 /**
@@ -26,12 +27,12 @@ public final class ShowCaptureUiRunnable implements Runnable {
             this.activity.adjustView(300, 600);
         }
 
-        this.activity.i.setVisibility(0);
-        this.activity.h.setVisibility(0);
-        this.activity.g.setVisibility(0);
+        this.activity.i.setVisibility(View.VISIBLE);
+        this.activity.h.setVisibility(View.VISIBLE);
+        this.activity.g.setVisibility(View.VISIBLE);
         if (!this.keepOverlay) {
-            // 8 is GONE, so N stops taking layout space.
-            this.activity.N.setVisibility(8);
+            // GONE, so N stops taking layout space.
+            this.activity.N.setVisibility(View.GONE);
             // h fades during 600–900 ms and m during 900–1200 ms, so they disappear one after the
             // other.
             this.activity.h.animate().alpha(0.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator());
