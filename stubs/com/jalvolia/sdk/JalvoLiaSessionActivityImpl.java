@@ -248,7 +248,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
             return;
         }
         if (o(this) == null) {
-            F.V(new Throwable("JalvoLia SDK started when camera has been cleaned up or never initialized"));
+            ErrorReport.report(new Throwable("JalvoLia SDK started when camera has been cleaned up or never initialized"));
             endSession(JalvoLiaSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
             return;
         }

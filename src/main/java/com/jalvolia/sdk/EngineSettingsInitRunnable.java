@@ -4,9 +4,9 @@ public final class EngineSettingsInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Uses only static calls on ac and I, with no activity state.
+        // Uses only static calls on ac and DeviceDescription, with no activity state.
         ac.Code();
-        ac.t(I.Z());
+        ac.t(DeviceDescription.get());
         ac.w("fnkey_ZOOMSDK_LIGHTINGMODE", 1);
     }
 

@@ -50,8 +50,8 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
             // Without the object from o(), capture cannot resume, so the session ends with
             // UNKNOWN_INTERNAL_ERROR and no delayed steps are posted.
             if (JalvoLiaSessionActivityImpl.o(this.parent.activity) == null) {
-                F.V(new Throwable("JalvoLia SDK started when camera has been cleaned up or never initialized"));
-                a_2.Code(this.parent.activity, a_2.V.a, "zoomCamera is null unexpectedly 3");
+                ErrorReport.report(new Throwable("JalvoLia SDK started when camera has been cleaned up or never initialized"));
+                EventLog.log(this.parent.activity, EventLog.Level.ERROR, "zoomCamera is null unexpectedly 3");
                 this.parent.activity.endSession(JalvoLiaSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
             } else {
                 JalvoLiaSessionActivityImpl.o(this.parent.activity).Z();
