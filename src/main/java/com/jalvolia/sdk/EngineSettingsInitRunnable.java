@@ -4,10 +4,10 @@ public final class EngineSettingsInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Uses only static calls on ac and DeviceDescription, with no activity state.
-        ac.Code();
-        ac.t(DeviceDescription.get());
-        ac.w("fnkey_ZOOMSDK_LIGHTINGMODE", 1);
+        // Uses only static calls on EngineSettings and DeviceDescription, with no activity state.
+        EngineSettings.clear();
+        EngineSettings.setDevice(DeviceDescription.get());
+        EngineSettings.put("fnkey_ZOOMSDK_LIGHTINGMODE", 1);
     }
 
 }

@@ -56,7 +56,7 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
             } else {
                 JalvoLiaSessionActivityImpl.o(this.parent.activity).Z();
                 JalvoLiaSessionActivityImpl.l(this.parent.activity);
-                ac.n(!this.parent.restart);
+                EngineSettings.setRetryOfSameSide(!this.parent.restart);
                 // Both steps go to the current thread's looper, and the 800 ms one always runs
                 // before the 1000 ms one.
                 Handler handler = new Handler();
