@@ -13,9 +13,9 @@ public final class PreviewTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Only an ACTION_DOWN lower than ax.Z() plus z's height plus 50 px is passed to the object
+        // Only an ACTION_DOWN lower than OvalPlacement.top() plus z's height plus 50 px is passed to the object
         // from o().
-        if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() > ax.Z() + this.activity.z.getHeight() + 50) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() > OvalPlacement.top() + this.activity.z.getHeight() + 50) {
             try {
                 if (JalvoLiaSessionActivityImpl.o(this.activity) != null) {
                     JalvoLiaSessionActivityImpl.l(this.activity);

@@ -25,10 +25,10 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
             // retryMode picks the side to capture again. Any mode other than BACK falls back to FRONT.
             if (this.parent.retryMode == JalvoLiaIDScanRetryMode.BACK) {
                 this.parent.activity.v = JalvoLiaSessionActivityImpl.Code.BACK;
-                ap.B(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_back_instruction_message);
+                TextViews.setText(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_back_instruction_message);
             } else {
                 this.parent.activity.v = JalvoLiaSessionActivityImpl.Code.FRONT;
-                ap.B(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_front_instruction_message);
+                TextViews.setText(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_front_instruction_message);
             }
 
             // M is the inverse of the restart flag. $38 reads it to decide whether q may be shown.

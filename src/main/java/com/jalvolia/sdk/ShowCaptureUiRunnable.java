@@ -42,7 +42,7 @@ public final class ShowCaptureUiRunnable implements Runnable {
         }
 
         this.activity.g.animate().alpha(1.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator());
-        ax.aF();
+        OvalPlacement.markShown();
         // onAnimationEnd also fires when the animation is canceled, so G(...) runs in that case
         // too.
         this.activity.J.animate().alpha(1.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {

@@ -16,7 +16,7 @@ public final class StartProcessingRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs after g has faded out. Any processing fragment is removed and cleared before
-        // am.Z(true) replaces it.
+        // ProcessingFragments.create(true) replaces it.
         this.parent.activity.l.B();
         FragmentTransaction transaction = this.parent.activity.getFragmentManager().beginTransaction();
         if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity) != null) {
@@ -24,7 +24,7 @@ public final class StartProcessingRunnable implements Runnable {
             JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.activity, null);
         }
 
-        JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.activity, am.Z(true));
+        JalvoLiaSessionActivityImpl.setProcessingFragment(this.parent.activity, ProcessingFragments.create(true));
         // The new fragment is added with the tag "Results" and a fade-in animation.
         transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.getContainerId(this.parent.activity), JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity), "Results").commit();
         if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {

@@ -2,9 +2,9 @@ package com.jalvolia.sdk;
 
 import android.os.Bundle;
 
-/** Stand-in for the outside face-liveness SDK (no package serves it), shrunk name kept: makes the processing (result) screen. */
-public final class am {
-    public static ProcessingFragment Z(boolean showProgress) {
+/** Stand-in for the outside face-liveness SDK (no package serves it): makes the processing (result) screen. */
+public final class ProcessingFragments {
+    public static ProcessingFragment create(boolean showProgress) {
         ProcessingFragment fragment = new ProcessingFragment();
         Bundle args = new Bundle();
         args.putBoolean("showProgress", showProgress);
