@@ -247,7 +247,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
             endSession(JalvoLiaSessionStatus.CAMERA_PERMISSION_DENIED, null);
             return;
         }
-        if (o(this) == null) {
+        if (getCamera(this) == null) {
             ErrorReport.report(new Throwable("JalvoLia SDK started when camera has been cleaned up or never initialized"));
             endSession(JalvoLiaSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
             return;
@@ -260,7 +260,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         camera.Z();
         camera.Z(null, A);
         new ShowCaptureUiRunnable(this, false).run();
-        l(this);
+        scheduleFrameFaceReminder(this);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -500,43 +500,43 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         JalvoLiaSessionActivity.pendingUpdate = null;
     }
 
-    public static ZoomCamera o(JalvoLiaSessionActivityImpl a) {
+    public static ZoomCamera getCamera(JalvoLiaSessionActivityImpl a) {
         return a.camera;
     }
 
     /** The screen-brightness animator. */
-    public static ValueAnimator B(JalvoLiaSessionActivityImpl a) {
+    public static ValueAnimator getBrightnessAnimator(JalvoLiaSessionActivityImpl a) {
         return a.brightnessAnimator;
     }
 
     /** The preview is in: start the zoom loop. */
-    public static void G(JalvoLiaSessionActivityImpl a) {
+    public static void startZoomLoop(JalvoLiaSessionActivityImpl a) {
         a.isZoomActive = true;
         animateZoom(a, 0.8f, 1f);
     }
 
     /** ID-scan retries so far. */
-    public static int j(JalvoLiaSessionActivityImpl a) {
+    public static int getIdScanRetries(JalvoLiaSessionActivityImpl a) {
         return a.idScanRetries;
     }
 
-    public static void g(JalvoLiaSessionActivityImpl a) {
+    public static void incrementIdScanRetries(JalvoLiaSessionActivityImpl a) {
         a.idScanRetries++;
     }
 
     /** Asks again to frame the face if it is still far after three seconds. */
-    public static void l(JalvoLiaSessionActivityImpl a) {
+    public static void scheduleFrameFaceReminder(JalvoLiaSessionActivityImpl a) {
         new Handler(Looper.getMainLooper()).postDelayed(new FrameFaceReminderRunnable(a), 3000L);
     }
 
     /** Back to the capture state. */
-    public static void m(JalvoLiaSessionActivityImpl a) {
+    public static void enterCaptureState(JalvoLiaSessionActivityImpl a) {
         a.processingState = PhoenixProcessingState.ZOOM_SESSION_STARTED;
         a.retryRequested = false;
     }
 
     /** Lights the face: screen brightness up to full. */
-    public static void u(JalvoLiaSessionActivityImpl a) {
+    public static void brightenScreen(JalvoLiaSessionActivityImpl a) {
         new CancelBrightnessAnimationRunnable(a).run();
         a.brightnessAnimator = ValueAnimator.ofFloat(0.5f, 1f);
         a.brightnessAnimator.setDuration(500L);
@@ -545,7 +545,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     }
 
     /** Restarts the session clock. */
-    public static void w(JalvoLiaSessionActivityImpl a) {
+    public static void resumeSessionTimer(JalvoLiaSessionActivityImpl a) {
         a.l.setPaused(false);
     }
 }

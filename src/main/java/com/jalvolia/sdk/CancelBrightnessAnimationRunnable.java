@@ -10,11 +10,11 @@ public final class CancelBrightnessAnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Stops the animator from B(...) and drops its update listeners. This does nothing when it
+        // Stops the animator from getBrightnessAnimator(...) and drops its update listeners. This does nothing when it
         // is null.
-        if (JalvoLiaSessionActivityImpl.B(this.activity) != null) {
-            JalvoLiaSessionActivityImpl.B(this.activity).cancel();
-            JalvoLiaSessionActivityImpl.B(this.activity).removeAllUpdateListeners();
+        if (JalvoLiaSessionActivityImpl.getBrightnessAnimator(this.activity) != null) {
+            JalvoLiaSessionActivityImpl.getBrightnessAnimator(this.activity).cancel();
+            JalvoLiaSessionActivityImpl.getBrightnessAnimator(this.activity).removeAllUpdateListeners();
         }
     }
 

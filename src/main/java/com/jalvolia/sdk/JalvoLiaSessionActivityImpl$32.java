@@ -1,7 +1,7 @@
 package com.jalvolia.sdk;
 
 /**
- * Wraps the static w(activity) call in a Runnable.
+ * Wraps the static resumeSessionTimer(activity) call in a Runnable.
  */
 public final class JalvoLiaSessionActivityImpl$32 implements Runnable {
 
@@ -13,7 +13,7 @@ public final class JalvoLiaSessionActivityImpl$32 implements Runnable {
 
     @Override
     public final void run() {
-        JalvoLiaSessionActivityImpl.w(this.activity);
+        JalvoLiaSessionActivityImpl.resumeSessionTimer(this.activity);
     }
 
 }

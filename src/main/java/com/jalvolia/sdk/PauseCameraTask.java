@@ -3,7 +3,7 @@ package com.jalvolia.sdk;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's thread, not the UI thread. It is skipped when o() yields null.
+ * Runs on the Timer's thread, not the UI thread. It is skipped when getCamera() yields null.
  */
 public final class PauseCameraTask extends TimerTask {
 
@@ -15,8 +15,8 @@ public final class PauseCameraTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (JalvoLiaSessionActivityImpl.o(this.activity) != null) {
-            JalvoLiaSessionActivityImpl.o(this.activity).Z(false);
+        if (JalvoLiaSessionActivityImpl.getCamera(this.activity) != null) {
+            JalvoLiaSessionActivityImpl.getCamera(this.activity).Z(false);
         }
     }
 

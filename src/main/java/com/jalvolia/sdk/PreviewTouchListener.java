@@ -14,12 +14,12 @@ public final class PreviewTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // Only an ACTION_DOWN lower than OvalPlacement.top() plus z's height plus 50 px is passed to the object
-        // from o().
+        // from getCamera().
         if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() > OvalPlacement.top() + this.activity.z.getHeight() + 50) {
             try {
-                if (JalvoLiaSessionActivityImpl.o(this.activity) != null) {
-                    JalvoLiaSessionActivityImpl.l(this.activity);
-                    JalvoLiaSessionActivityImpl.o(this.activity).Z(event, this.activity.A);
+                if (JalvoLiaSessionActivityImpl.getCamera(this.activity) != null) {
+                    JalvoLiaSessionActivityImpl.scheduleFrameFaceReminder(this.activity);
+                    JalvoLiaSessionActivityImpl.getCamera(this.activity).Z(event, this.activity.A);
                 }
             } catch (Exception ignored) {
             }

@@ -16,12 +16,12 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Once j(...) reaches 5 or more, the session ends through endSession with the statuses of sessionResult and idScanResult,
+        // Once getIdScanRetries(...) reaches 5 or more, the session ends through endSession with the statuses of sessionResult and idScanResult,
         // and capture does not restart.
-        if (JalvoLiaSessionActivityImpl.j(this.parent.activity) >= 5) {
+        if (JalvoLiaSessionActivityImpl.getIdScanRetries(this.parent.activity) >= 5) {
             this.parent.activity.endSession(this.parent.activity.sessionResult.getStatus(), this.parent.activity.idScanResult.getStatus());
         } else {
-            JalvoLiaSessionActivityImpl.g(this.parent.activity);
+            JalvoLiaSessionActivityImpl.incrementIdScanRetries(this.parent.activity);
             // retryMode picks the side to capture again. Any mode other than BACK falls back to FRONT.
             if (this.parent.retryMode == JalvoLiaIDScanRetryMode.BACK) {
                 this.parent.activity.v = JalvoLiaSessionActivityImpl.Code.BACK;
@@ -46,16 +46,16 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
             this.parent.activity.h.setVisibility(View.INVISIBLE);
             this.parent.activity.i.setVisibility(View.VISIBLE);
             this.parent.activity.f.setVisibility(View.VISIBLE);
-            JalvoLiaSessionActivityImpl.m(this.parent.activity);
-            // Without the object from o(), capture cannot resume, so the session ends with
+            JalvoLiaSessionActivityImpl.enterCaptureState(this.parent.activity);
+            // Without the object from getCamera(), capture cannot resume, so the session ends with
             // UNKNOWN_INTERNAL_ERROR and no delayed steps are posted.
-            if (JalvoLiaSessionActivityImpl.o(this.parent.activity) == null) {
+            if (JalvoLiaSessionActivityImpl.getCamera(this.parent.activity) == null) {
                 ErrorReport.report(new Throwable("JalvoLia SDK started when camera has been cleaned up or never initialized"));
                 EventLog.log(this.parent.activity, EventLog.Level.ERROR, "zoomCamera is null unexpectedly 3");
                 this.parent.activity.endSession(JalvoLiaSessionStatus.UNKNOWN_INTERNAL_ERROR, null);
             } else {
-                JalvoLiaSessionActivityImpl.o(this.parent.activity).Z();
-                JalvoLiaSessionActivityImpl.l(this.parent.activity);
+                JalvoLiaSessionActivityImpl.getCamera(this.parent.activity).Z();
+                JalvoLiaSessionActivityImpl.scheduleFrameFaceReminder(this.parent.activity);
                 EngineSettings.setRetryOfSameSide(!this.parent.restart);
                 // Both steps go to the current thread's looper, and the 800 ms one always runs
                 // before the 1000 ms one.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 /**
- * When keepOverlay is true, N, h and m are left as they are and u(...) is skipped. Only g and J
+ * When keepOverlay is true, N, h and m are left as they are and brightenScreen(...) is skipped. Only g and J
  * fade in.
  */
 public final class ShowCaptureUiRunnable implements Runnable {
@@ -22,7 +22,7 @@ public final class ShowCaptureUiRunnable implements Runnable {
 
     @Override
     public final void run() {
-        JalvoLiaSessionActivityImpl.m(this.activity);
+        JalvoLiaSessionActivityImpl.enterCaptureState(this.activity);
         if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
             this.activity.adjustView(300, 600);
         }
@@ -38,18 +38,18 @@ public final class ShowCaptureUiRunnable implements Runnable {
             this.activity.h.animate().alpha(0.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator());
             this.activity.m.setAlpha(1.0F);
             this.activity.m.animate().alpha(0.0F).setDuration(300L).setStartDelay(900L).setInterpolator(new DecelerateInterpolator());
-            JalvoLiaSessionActivityImpl.u(this.activity);
+            JalvoLiaSessionActivityImpl.brightenScreen(this.activity);
         }
 
         this.activity.g.animate().alpha(1.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator());
         OvalPlacement.markShown();
-        // onAnimationEnd also fires when the animation is canceled, so G(...) runs in that case
+        // onAnimationEnd also fires when the animation is canceled, so startZoomLoop(...) runs in that case
         // too.
         this.activity.J.animate().alpha(1.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                JalvoLiaSessionActivityImpl.G(ShowCaptureUiRunnable.this.activity);
+                JalvoLiaSessionActivityImpl.startZoomLoop(ShowCaptureUiRunnable.this.activity);
             }
         });
     }
