@@ -65,7 +65,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         }
 
         /** Stops the clock. */
-        public void B() {
+        public void cancel() {
             timer.cancel();
         }
     }
@@ -216,7 +216,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         getFragmentManager().beginTransaction().add(getContainerId(this), new PreEnrollFragment(), "PreEnroll").commit();
         new ShowUiRunnable(this).run();
         // Tapping hints start after a first look at the ready screen.
-        I(false);
+        setTapHintsEnabled(false);
         new EnableTapHintsLaterRunnable(this).run();
     }
 
@@ -310,7 +310,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         ended = true;
         sessionResult.status = status;
         idScanResult.status = idScanStatus;
-        l.B();
+        l.cancel();
         if (processor != null) {
             processor.onSessionEnd(status, idScanStatus);
         }
@@ -370,17 +370,17 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     }
 
     /** Help: tells how to frame the face. */
-    public void q() {
+    public void showHelp() {
         FeedbackHelper.showFeedback(this, FeedbackHelper.FeedbackMessage.FACE_CAPTURE_FRAME_YOUR_FACE_DELAYED);
     }
 
     /** Hides the custom-placed cancel button while the result shows. */
-    public void v() {
+    public void hideCustomCancelButton() {
         cancelButton.setAlpha(0f);
     }
 
     /** Turns the tapping hints on or off. */
-    public void I(boolean enabled) {
+    public void setTapHintsEnabled(boolean enabled) {
         SessionFlags.tapDisabled = !enabled;
     }
 

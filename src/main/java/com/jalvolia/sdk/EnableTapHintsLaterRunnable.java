@@ -3,7 +3,7 @@ package com.jalvolia.sdk;
 import android.os.Handler;
 
 /**
- * The calling thread needs a Looper, or new Handler() throws. I(true) follows 3 s later.
+ * The calling thread needs a Looper, or new Handler() throws. setTapHintsEnabled(true) follows 3 s later.
  */
 public final class EnableTapHintsLaterRunnable implements Runnable {
 

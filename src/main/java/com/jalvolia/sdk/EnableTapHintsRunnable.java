@@ -1,7 +1,7 @@
 package com.jalvolia.sdk;
 
 /**
- * Calls I(true). EnableTapHintsLaterRunnable posts it to run 3000 ms later.
+ * Calls setTapHintsEnabled(true). EnableTapHintsLaterRunnable posts it to run 3000 ms later.
  */
 public final class EnableTapHintsRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ public final class EnableTapHintsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.parent.activity.I(true);
+        this.parent.activity.setTapHintsEnabled(true);
     }
 
 }

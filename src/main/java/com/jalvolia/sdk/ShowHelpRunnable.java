@@ -9,12 +9,12 @@ public final class ShowHelpRunnable implements Runnable {
     }
 
     /**
-     * Wraps the activity's q() call in a Runnable for posting.
+     * Wraps the activity's showHelp() call in a Runnable for posting.
      */
     @Override
     public final void run() {
         this.activity.findViewById(this.activity.s.getId());
-        this.activity.q();
+        this.activity.showHelp();
     }
 
 }

@@ -17,7 +17,7 @@ public final class StartProcessingRunnable implements Runnable {
     public final void run() {
         // Runs after g has faded out. Any processing fragment is removed and cleared before
         // ProcessingFragments.create(true) replaces it.
-        this.parent.activity.l.B();
+        this.parent.activity.l.cancel();
         FragmentTransaction transaction = this.parent.activity.getFragmentManager().beginTransaction();
         if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity) != null) {
             transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity));
@@ -28,7 +28,7 @@ public final class StartProcessingRunnable implements Runnable {
         // The new fragment is added with the tag "Results" and a fade-in animation.
         transaction.setCustomAnimations(R.animator.jalvolia_no_delay_fade_in, 0).add(JalvoLiaSessionActivityImpl.getContainerId(this.parent.activity), JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity), "Results").commit();
         if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
-            this.parent.activity.v();
+            this.parent.activity.hideCustomCancelButton();
         }
 
         // Running on THREAD_POOL_EXECUTOR lets Z run in parallel instead of queuing behind other
