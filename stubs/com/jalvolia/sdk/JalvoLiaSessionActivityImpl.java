@@ -26,7 +26,7 @@ import java.util.UUID;
 /**
  * Stand-in for the outside face-liveness SDK's session activity (no package serves it). The
  * in-tree pieces of com.jalvolia.sdk run on it. Flow: ready screen ("PreEnroll"), capture ("Zoom")
- * from ZoomCamera's image, processing screen ("Results") while the background task Z makes the face
+ * from ZoomCamera's image, processing screen ("Results") while the background task FaceMapTask makes the face
  * map and hands it to the FaceMapProcessor (upload with progress), then EndSessionRunnable ->
  * endSession -> RESULT_OK. A face map the engine rejects goes to LockoutRunnable and the retry
  * screen ("RetryZoom"); five failures lock the check out, and a session started while it is locked out
@@ -34,7 +34,7 @@ import java.util.UUID;
  * with RESULT_OK. The single-letter members are the shrunk names the pieces call.
  */
 public class JalvoLiaSessionActivityImpl extends Activity {
-    public enum Code { FRONT, BACK }
+    public enum CaptureSide { FRONT, BACK }
 
     public enum PhoenixProcessingState { NOT_STARTED, ZOOM_SESSION_STARTED, PROCESSING }
 
@@ -71,11 +71,11 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     }
 
     /** Makes the face map from the captured frame and hands it to the processor. */
-    public class Z extends AsyncTask<Void, Void, Boolean> {
+    public class FaceMapTask extends AsyncTask<Void, Void, Boolean> {
         final Bitmap frame;
 
         /** A null frame means the camera's. */
-        public Z(Bitmap frame) {
+        public FaceMapTask(Bitmap frame) {
             this.frame = frame;
         }
 
@@ -115,7 +115,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     public View A, f, h, i, j, m, N, J, o, p, q, r, s, t, u_2, w_2, x_2, n_2, z;
     public TextView k;
     public SessionTimer l;
-    public Code v = Code.FRONT;
+    public CaptureSide v = CaptureSide.FRONT;
     public boolean M = true;
 
     public View backArrow, helpIcon, closeButton, topOverlay, bottomOverlay, headerLayout, footerLayout,
@@ -440,7 +440,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     /** An ID-scan step was accepted: scan the back, or end. */
     public static void handleNextStep(JalvoLiaSessionActivityImpl a, JalvoLiaIDScanNextStep step) {
         if (step == JalvoLiaIDScanNextStep.SCAN_BACK) {
-            a.v = Code.BACK;
+            a.v = CaptureSide.BACK;
             a.startCapture();
         } else {
             a.endSession(JalvoLiaSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, JalvoLiaIDScanStatus.SUCCESS);

@@ -24,10 +24,10 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
             JalvoLiaSessionActivityImpl.incrementIdScanRetries(this.parent.activity);
             // retryMode picks the side to capture again. Any mode other than BACK falls back to FRONT.
             if (this.parent.retryMode == JalvoLiaIDScanRetryMode.BACK) {
-                this.parent.activity.v = JalvoLiaSessionActivityImpl.Code.BACK;
+                this.parent.activity.v = JalvoLiaSessionActivityImpl.CaptureSide.BACK;
                 TextViews.setText(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_back_instruction_message);
             } else {
-                this.parent.activity.v = JalvoLiaSessionActivityImpl.Code.FRONT;
+                this.parent.activity.v = JalvoLiaSessionActivityImpl.CaptureSide.FRONT;
                 TextViews.setText(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_front_instruction_message);
             }
 

@@ -31,9 +31,9 @@ public final class StartProcessingRunnable implements Runnable {
             this.parent.activity.hideCustomCancelButton();
         }
 
-        // Running on THREAD_POOL_EXECUTOR lets Z run in parallel instead of queuing behind other
+        // Running on THREAD_POOL_EXECUTOR lets FaceMapTask run in parallel instead of queuing behind other
         // AsyncTasks on the serial default.
-        this.parent.activity.new Z(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        this.parent.activity.new FaceMapTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 }
