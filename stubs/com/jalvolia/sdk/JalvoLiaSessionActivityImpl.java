@@ -109,13 +109,13 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         }
     }
 
-    // Views the pieces use by their shrunk names: g is the camera preview, j and u_2 the help and
-    // close buttons, k the capture instruction, the rest parts of the capture screen.
-    public ImageView g;
-    public View A, f, h, i, j, m, N, J, o, p, q, r, s, t, u_2, w_2, x_2, n_2, z;
-    public TextView k;
-    public SessionTimer l;
-    public CaptureSide v = CaptureSide.FRONT;
+    // Views the pieces use; those still under their shrunk names are parts of the capture screen
+    // (A is the preview again, the view the camera draws on).
+    public ImageView preview;
+    public View A, f, h, i, helpButtonView, m, N, J, o, p, q, r, s, t, closeButtonView, w_2, x_2, n_2, z;
+    public TextView instructionText;
+    public SessionTimer sessionTimer;
+    public CaptureSide captureSide = CaptureSide.FRONT;
     public boolean M = true;
 
     public View backArrow, helpIcon, closeButton, topOverlay, bottomOverlay, headerLayout, footerLayout,
@@ -146,7 +146,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jalvolia_session);
         backgroundView = findViewById(R.id.jalvoliaBackground);
-        g = findViewById(R.id.jalvoliaPreview);
+        preview = findViewById(R.id.jalvoliaPreview);
         headerLayout = findViewById(R.id.jalvoliaHeader);
         leftIcon = findViewById(R.id.jalvoliaBackArrow);
         cancelButton = findViewById(R.id.jalvoliaCancel);
@@ -163,20 +163,20 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         centerButton = findViewById(R.id.jalvoliaCenterButton);
         footerText = findViewById(R.id.jalvoliaFooterText);
         backArrow = backButton = leftIcon;
-        closeButton = feedbackView = u_2 = cancelButton;
+        closeButton = feedbackView = closeButtonView = cancelButton;
         logoView = brandingImage;
         titleView = titleText;
         subtitleView = statusView = subtitleText;
         topOverlay = headerLayout;
         bottomOverlay = footerLayout;
-        k = messageText;
-        A = g;
+        instructionText = messageText;
+        A = preview;
         // Parts of the capture screen that this stand-in draws nothing on.
         View[] parts = new View[19];
         for (int n = 0; n < parts.length; n++) {
             parts[n] = new View(this);
         }
-        f = parts[0]; h = parts[1]; i = parts[2]; j = helpIcon = helpButton = parts[3]; m = parts[4]; N = parts[5];
+        f = parts[0]; h = parts[1]; i = parts[2]; helpButtonView = helpIcon = helpButton = parts[3]; m = parts[4]; N = parts[5];
         J = parts[6]; o = parts[7]; p = parts[8]; q = parts[9]; r = parts[10]; s = parts[11]; t = parts[12];
         w_2 = parts[13]; x_2 = parts[14]; n_2 = parts[15]; z = parts[16]; hintView = parts[17]; borderView = parts[18];
         frameView = new View(this);
@@ -186,8 +186,8 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         processor = JalvoLiaSessionActivity.processor;
         sessionResult.sessionId = UUID.randomUUID().toString();
         camera = ZoomCamera.open();
-        l = new SessionTimer();
-        l.start();
+        sessionTimer = new SessionTimer();
+        sessionTimer.start();
         cancelButton.setOnClickListener(new CancelClickListener(this));
         cancelButton.setOnTouchListener(new CancelButtonTouchListener(this));
         if (JalvoLiaSDK.config.getCancelButtonCustomization().customImage != 0) {
@@ -196,7 +196,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         cancelButton.setVisibility(JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation
                 == JalvoLiaCancelButtonCustomization.ButtonLocation.DISABLED ? View.GONE : View.VISIBLE);
         findViewById(R.id.jalvoliaContainer).setOnTouchListener(new SessionTouchListener(this));
-        g.setOnTouchListener(new PreviewTouchListener(this));
+        preview.setOnTouchListener(new PreviewTouchListener(this));
         findViewById(R.id.jalvoliaRoot).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutSizingListener(this));
         runOnUiThread(new ApplyBrandingRunnable(this));
         runOnUiThread(new EngineSettingsInitRunnable());
@@ -223,7 +223,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        l.setPaused(true);
+        sessionTimer.setPaused(true);
         new PauseCameraTask(this).run();
     }
 
@@ -310,7 +310,7 @@ public class JalvoLiaSessionActivityImpl extends Activity {
         ended = true;
         sessionResult.status = status;
         idScanResult.status = idScanStatus;
-        l.cancel();
+        sessionTimer.cancel();
         if (processor != null) {
             processor.onSessionEnd(status, idScanStatus);
         }
@@ -434,13 +434,13 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     }
 
     public static SessionTimer getSessionTimer(JalvoLiaSessionActivityImpl a) {
-        return a.l;
+        return a.sessionTimer;
     }
 
     /** An ID-scan step was accepted: scan the back, or end. */
     public static void handleNextStep(JalvoLiaSessionActivityImpl a, JalvoLiaIDScanNextStep step) {
         if (step == JalvoLiaIDScanNextStep.SCAN_BACK) {
-            a.v = CaptureSide.BACK;
+            a.captureSide = CaptureSide.BACK;
             a.startCapture();
         } else {
             a.endSession(JalvoLiaSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, JalvoLiaIDScanStatus.SUCCESS);
@@ -468,24 +468,24 @@ public class JalvoLiaSessionActivityImpl extends Activity {
     }
 
     public static void finishAnimations(JalvoLiaSessionActivityImpl a) {
-        a.g.animate().cancel();
+        a.preview.animate().cancel();
     }
 
     public static void resetViews(JalvoLiaSessionActivityImpl a) {
-        a.g.setScaleX(1f);
-        a.g.setScaleY(1f);
+        a.preview.setScaleX(1f);
+        a.preview.setScaleY(1f);
     }
 
     public static void prepareZoomAnimation(JalvoLiaSessionActivityImpl a) {
-        a.g.setScaleX(0.5f);
-        a.g.setScaleY(0.5f);
+        a.preview.setScaleX(0.5f);
+        a.preview.setScaleY(0.5f);
     }
 
     /** One pass of the oval zoom on the preview; ZoomAnimationListener loops it. */
     public static void animateZoom(JalvoLiaSessionActivityImpl a, float from, float to) {
-        a.g.setScaleX(from);
-        a.g.setScaleY(from);
-        a.g.animate().scaleX(to).scaleY(to).setDuration(1000L).setListener(new ZoomAnimationListener(a, from, to));
+        a.preview.setScaleX(from);
+        a.preview.setScaleY(from);
+        a.preview.animate().scaleX(to).scaleY(to).setDuration(1000L).setListener(new ZoomAnimationListener(a, from, to));
     }
 
     public static void resetState(JalvoLiaSessionActivityImpl a) {
@@ -546,6 +546,6 @@ public class JalvoLiaSessionActivityImpl extends Activity {
 
     /** Restarts the session clock. */
     public static void resumeSessionTimer(JalvoLiaSessionActivityImpl a) {
-        a.l.setPaused(false);
+        a.sessionTimer.setPaused(false);
     }
 }

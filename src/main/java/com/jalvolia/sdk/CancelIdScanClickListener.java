@@ -12,9 +12,9 @@ public final class CancelIdScanClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // u_2, t, r and q are disabled first, so repeated taps cannot start a second endSession(...) call.
-        this.activity.u_2.setAlpha(1.0F);
-        this.activity.u_2.setEnabled(false);
+        // closeButtonView, t, r and q are disabled first, so repeated taps cannot start a second endSession(...) call.
+        this.activity.closeButtonView.setAlpha(1.0F);
+        this.activity.closeButtonView.setEnabled(false);
         this.activity.t.setEnabled(false);
         this.activity.r.setEnabled(false);
         this.activity.q.setEnabled(false);

@@ -9,11 +9,11 @@ public final class EnableHelpButtonRunnable implements Runnable {
     }
 
     /**
-     * Re-enables j only. Its alpha and visibility are unchanged.
+     * Re-enables helpButtonView only. Its alpha and visibility are unchanged.
      */
     @Override
     public final void run() {
-        this.activity.j.setEnabled(true);
+        this.activity.helpButtonView.setEnabled(true);
     }
 
 }

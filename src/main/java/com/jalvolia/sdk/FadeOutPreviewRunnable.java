@@ -12,8 +12,8 @@ public final class FadeOutPreviewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // StartProcessingRunnable runs only if g's 500 ms fade ends normally. A canceled fade never triggers it.
-        this.activity.g.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new LinearInterpolator()).withEndAction(new StartProcessingRunnable(this));
+        // StartProcessingRunnable runs only if preview's 500 ms fade ends normally. A canceled fade never triggers it.
+        this.activity.preview.animate().alpha(0.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new LinearInterpolator()).withEndAction(new StartProcessingRunnable(this));
     }
 
 }

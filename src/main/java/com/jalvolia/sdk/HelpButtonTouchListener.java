@@ -13,24 +13,24 @@ public final class HelpButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // j dims to 40% alpha while pressed.
+        // helpButtonView dims to 40% alpha while pressed.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            this.activity.j.setAlpha(0.4F);
+            this.activity.helpButtonView.setAlpha(0.4F);
         } else {
             // Only a release inside the button's bounds (with a small margin) counts as a click
             if (event.getAction() != MotionEvent.ACTION_CANCEL && !(event.getX() < 0.0F)
-                    && !(event.getX() > this.activity.j.getLeft() + this.activity.j.getWidth() + 10)
+                    && !(event.getX() > this.activity.helpButtonView.getLeft() + this.activity.helpButtonView.getWidth() + 10)
                     && !(event.getY() < 0.0F)
-                    && !(event.getY() > this.activity.j.getTop() + this.activity.j.getHeight() + 10)) {
+                    && !(event.getY() > this.activity.helpButtonView.getTop() + this.activity.helpButtonView.getHeight() + 10)) {
                 // A move inside the bounds keeps the pressed look without
                 // clicking.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    this.activity.j.performClick();
+                    this.activity.helpButtonView.performClick();
                 }
                 return true;
             }
             // A cancel or leaving the bounds restores full alpha with no click.
-            this.activity.j.setAlpha(1.0F);
+            this.activity.helpButtonView.setAlpha(1.0F);
         }
 
         // Always consumes the event.

@@ -3,7 +3,7 @@ package com.jalvolia.sdk;
 import android.view.View;
 
 /**
- * When visible is true, x_2, p and n_2 are shown and z, q and k are hidden. When false, the
+ * When visible is true, x_2, p and n_2 are shown and z, q and instructionText are hidden. When false, the
  * reverse happens and o fades in over 100 ms.
  */
 public final class JalvoLiaSessionActivityImpl$38 implements Runnable {
@@ -40,7 +40,7 @@ public final class JalvoLiaSessionActivityImpl$38 implements Runnable {
             this.activity.q.setVisibility(View.INVISIBLE);
         }
 
-        this.activity.k.setVisibility(controlsVisibility);
+        this.activity.instructionText.setVisibility(controlsVisibility);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.jalvolia.sdk;
 
 /**
- * Re-enables t and r only. q and u_2 are left as they were.
+ * Re-enables t and r only. q and closeButtonView are left as they were.
  */
 public final class JalvoLiaSessionActivityImpl$40 implements Runnable {
 

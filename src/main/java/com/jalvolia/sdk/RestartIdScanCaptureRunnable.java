@@ -24,11 +24,11 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
             JalvoLiaSessionActivityImpl.incrementIdScanRetries(this.parent.activity);
             // retryMode picks the side to capture again. Any mode other than BACK falls back to FRONT.
             if (this.parent.retryMode == JalvoLiaIDScanRetryMode.BACK) {
-                this.parent.activity.v = JalvoLiaSessionActivityImpl.CaptureSide.BACK;
-                TextViews.setText(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_back_instruction_message);
+                this.parent.activity.captureSide = JalvoLiaSessionActivityImpl.CaptureSide.BACK;
+                TextViews.setText(this.parent.activity.instructionText, R.string.JalvoLia_idscan_capture_id_back_instruction_message);
             } else {
-                this.parent.activity.v = JalvoLiaSessionActivityImpl.CaptureSide.FRONT;
-                TextViews.setText(this.parent.activity.k, R.string.JalvoLia_idscan_capture_id_front_instruction_message);
+                this.parent.activity.captureSide = JalvoLiaSessionActivityImpl.CaptureSide.FRONT;
+                TextViews.setText(this.parent.activity.instructionText, R.string.JalvoLia_idscan_capture_id_front_instruction_message);
             }
 
             // M is the inverse of the restart flag. $38 reads it to decide whether q may be shown.
@@ -37,7 +37,7 @@ public final class RestartIdScanCaptureRunnable implements Runnable {
             // m starts fully opaque and is gone 800 ms after this runs (500 ms delay plus 300 ms
             // fade).
             this.parent.activity.m.animate().alpha(0.0F).setDuration(300L).setStartDelay(500L).setInterpolator(new DecelerateInterpolator());
-            this.parent.activity.g.animate().alpha(1.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
+            this.parent.activity.preview.animate().alpha(1.0F).setDuration(500L).setStartDelay(0L).setInterpolator(new DecelerateInterpolator());
             if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.CUSTOM) {
                 this.parent.activity.adjustView(500, 0);
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 /**
- * When keepOverlay is true, N, h and m are left as they are and brightenScreen(...) is skipped. Only g and J
+ * When keepOverlay is true, N, h and m are left as they are and brightenScreen(...) is skipped. Only preview and J
  * fade in.
  */
 public final class ShowCaptureUiRunnable implements Runnable {
@@ -29,7 +29,7 @@ public final class ShowCaptureUiRunnable implements Runnable {
 
         this.activity.i.setVisibility(View.VISIBLE);
         this.activity.h.setVisibility(View.VISIBLE);
-        this.activity.g.setVisibility(View.VISIBLE);
+        this.activity.preview.setVisibility(View.VISIBLE);
         if (!this.keepOverlay) {
             // GONE, so N stops taking layout space.
             this.activity.N.setVisibility(View.GONE);
@@ -41,7 +41,7 @@ public final class ShowCaptureUiRunnable implements Runnable {
             JalvoLiaSessionActivityImpl.brightenScreen(this.activity);
         }
 
-        this.activity.g.animate().alpha(1.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator());
+        this.activity.preview.animate().alpha(1.0F).setDuration(300L).setStartDelay(600L).setInterpolator(new DecelerateInterpolator());
         OvalPlacement.markShown();
         // onAnimationEnd also fires when the animation is canceled, so startZoomLoop(...) runs in that case
         // too.

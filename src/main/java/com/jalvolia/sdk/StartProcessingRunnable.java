@@ -15,9 +15,9 @@ public final class StartProcessingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs after g has faded out. Any processing fragment is removed and cleared before
+        // Runs after preview has faded out. Any processing fragment is removed and cleared before
         // ProcessingFragments.create(true) replaces it.
-        this.parent.activity.l.cancel();
+        this.parent.activity.sessionTimer.cancel();
         FragmentTransaction transaction = this.parent.activity.getFragmentManager().beginTransaction();
         if (JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity) != null) {
             transaction.remove(JalvoLiaSessionActivityImpl.getProcessingFragment(this.parent.activity));
