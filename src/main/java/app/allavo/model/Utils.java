@@ -5,7 +5,6 @@ import app.document.verification.PasswordProfile;
 import app.util2.TextUtil;
 import org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor;
 
-import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.ParseException;
@@ -33,8 +32,6 @@ import nl.galtatia.mrtd.model.ExceptionLogItem;
 public class Utils {
     public static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
-    public static final CharsetEncoder ASCII_ENCODER;
-
     /**
      * A single-element list holding null, so removeAll(NULL_LIST) strips every null from a
      * collection.
@@ -52,7 +49,6 @@ public class Utils {
     public final MrzTextCodec helper;
 
     static {
-        ASCII_ENCODER = StandardCharsets.US_ASCII.newEncoder();
         {
             final List<Long> tmp;
             tmp = new ArrayList<>(1);
