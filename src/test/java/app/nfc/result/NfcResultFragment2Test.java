@@ -65,25 +65,15 @@ public class NfcResultFragment2Test {
         return false;
     }
 
-    @Test
-    public void dataTabSecurityTabAndShareButton() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("boolean_setting_share_button_enabled", true).commit();
+    /** Opens the NFC result screen for the session, as the read screen does after a read. */
+    private static View showResult(Configuration configuration, ReadIDSession session) {
         NFCConfiguration nfcConfiguration = new NFCConfiguration()
                 .setNFCResultMode(NFCResultMode.ALL)
                 .setShowSecurityResultEnabled(true)
                 .setNFCAccessKey(new ICAONFCAccessKey("L898902C3", "740812", "120415", DocumentType.PASSPORT));
         ReadIDActivity activity = Robolectric.buildActivity(ReadIDActivity.class, ReadID.createIntent(
-                RuntimeEnvironment.getApplication(), new Configuration(), null, nfcConfiguration)).setup().get();
+                RuntimeEnvironment.getApplication(), configuration, null, nfcConfiguration)).setup().get();
 
-        ReadIDSession session = new ReadIDSession();
-        session.setDocumentContent(new ICAODocumentContentBuilder()
-                .withDocumentCode("P")
-                .withDocumentNumber("L898902C3")
-                .withIssuingCountry("UTO")
-                .withPrimaryIdentifier("ERIKSSON")
-                .withSecondaryIdentifier("ANNA MARIA")
-                .build());
         ReadIDData.setReadIDSession(session);
         ReadIDData.setResult(new NFCResult(session, null, null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -92,7 +82,22 @@ public class NfcResultFragment2Test {
 
         Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(result instanceof NfcResultFragment2);
-        View view = result.getView();
+        return result.getView();
+    }
+
+    @Test
+    public void dataTabSecurityTabAndShareButton() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("boolean_setting_share_button_enabled", true).commit();
+        ReadIDSession session = new ReadIDSession();
+        session.setDocumentContent(new ICAODocumentContentBuilder()
+                .withDocumentCode("P")
+                .withDocumentNumber("L898902C3")
+                .withIssuingCountry("UTO")
+                .withPrimaryIdentifier("ERIKSSON")
+                .withSecondaryIdentifier("ANNA MARIA")
+                .build());
+        View view = showResult(new Configuration(), session);
         assertEquals(View.VISIBLE, view.findViewById(R.id.tabLayout).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.btnShare).getVisibility());
         assertEquals(2, ((ViewPager) view.findViewById(R.id.pager)).getAdapter().getCount());
@@ -123,5 +128,11 @@ public class NfcResultFragment2Test {
         assertEquals("B", NfcResultFragment2.formatDrivingCategories(Arrays.asList(
                 new CategoryInfo(null, "20100101", null, "", "20300101", null, ""),
                 new CategoryInfo("B", "20100101", null, "", "20300101", null, ""))));
+    }
+
+    @Test
+    public void maskingLeavesTheNoInformationMessageReadable() {
+        View view = showResult(new Configuration().setMaskPersonalDataEnabled(true), new ReadIDSession());
+        assertTrue(showsText(view, "No information about this document is available."));
     }
 }

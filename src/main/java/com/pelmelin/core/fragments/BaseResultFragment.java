@@ -314,9 +314,9 @@ public abstract class BaseResultFragment extends BaseFragment {
         }
 
         String textStr = text;
-        // Unlike the row variant, this masks whenever masking is enabled, regardless of the
-        // caller.
-        if (text != null && configuration.isMaskPersonalDataEnabled()) {
+        // Only the bold OCR-B lines (MRZ, SAI) hold personal data; the plain no-information
+        // message stays readable.
+        if (text != null && bold && configuration.isMaskPersonalDataEnabled()) {
             textStr = text.replaceAll(".", "*");
         }
 
