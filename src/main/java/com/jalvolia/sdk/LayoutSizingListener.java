@@ -107,11 +107,11 @@ public final class LayoutSizingListener implements ViewTreeObserver.OnGlobalLayo
          this.owner.cancelButton.getLayoutParams().height = iconSize;
          this.owner.cancelButton.getLayoutParams().width = iconSize;
          this.owner.cancelButton.requestLayout();
-         // Only TOP_RIGHT takes ALIGN_PARENT_START; every other location takes ALIGN_PARENT_END.
+         // Only TOP_RIGHT takes ALIGN_PARENT_END; every other location takes ALIGN_PARENT_START.
          if (JalvoLiaSDK.config.cancelButtonCustomization.buttonLocation == JalvoLiaCancelButtonCustomization.ButtonLocation.TOP_RIGHT) {
-            ((RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
-         } else {
             ((RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
+         } else {
+            ((RelativeLayout.LayoutParams)this.owner.cancelButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
          }
 
          // SP units, so the computed sizes are further scaled by the user's font setting.

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvolia.sdk.JalvoLiaCancelButtonCustomization;
@@ -154,6 +155,8 @@ public class FaceScanActivityTest {
 
         JalvoLiaSessionActivityImpl session = Robolectric.buildActivity(JalvoLiaSessionActivityImpl.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        RelativeLayout.LayoutParams cancel = (RelativeLayout.LayoutParams) session.findViewById(R.id.jalvoliaCancel).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, cancel.getRule(RelativeLayout.ALIGN_PARENT_RIGHT));
         ((PreEnrollFragment) session.getFragmentManager().findFragmentByTag("PreEnroll")).readyButton.performClick();
         for (int i = 0; i < 400 && !session.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
